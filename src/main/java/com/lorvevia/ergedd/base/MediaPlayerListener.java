@@ -1,0 +1,10 @@
+package com.lorvevia.ergedd.base;
+
+/**
+ * Implementers must provide both the start and the prepared callback.
+ */
+public interface MediaPlayerListener {
+    public void onStart();
+
+    public void onPrepared();
+}

@@ -1,0 +1,35 @@
+package com.lorvevia.ergedd.common;
+
+/**
+ * Holds only static, non-final fields, so any code can replace these values at runtime.
+ */
+public abstract class AppConfig {
+
+    public static String privacyPolicyUrl = "http://h5.app.example/?page_id=236";
+    public static String userAgreementUrl = "http://h5.app.example/?page_id=235";
+    public static String collectionListUrl = "https://inner.app.example/help/collectionlist?";
+    public static String helpUrl = "https://h5.app.example/?page_id=571";
+    public static String accessToken = "";
+    public static String userId = "";
+    public static String deviceId = "";
+    public static String channelCode = "";
+    public static String versionName = "";
+    public static int retryCount = 3;
+    public static int pageSize = 5;
+    public static int typeOne = 1;
+    public static int typeTwo = 2;
+    public static String defaultValue = "0";
+    public static int timeoutSeconds = 5;
+    public static int modeOne = 1;
+    public static int maxItems = 21;
+    public static String shareUrlTemplate = "https://share.video.example?videoId=%1d&albumId=%2d";
+
+    public static boolean debugEnabled = false;
+    public static boolean loginRequired = false;
+    public static String payListenerUrl = "http://pay.video.example/listener";
+    public static String payKeyOne = "";
+    public static String payKeyTwo = "";
+    public static String payKeyThree = "";
+    public static String payKeyFour = "";
+
+}

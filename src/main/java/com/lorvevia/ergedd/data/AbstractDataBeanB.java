@@ -1,0 +1,7 @@
+package com.lorvevia.ergedd.data;
+
+/**
+ * An empty abstract base with no members. It cannot be instantiated directly.
+ */
+public abstract class AbstractDataBeanB {
+}

@@ -1,0 +1,7 @@
+package com.lorvevia.ergedd.dlna.state
+
+enum class DLNAPlayState {
+    IDLE,
+    PLAY,
+    PAUSE
+}

@@ -1,0 +1,7 @@
+package com.lorvevia.ergedd.event;
+
+/**
+ * Final and empty, and separate from CollectionChangedEvent.
+ */
+public final class CollectionChangedEvent2 {
+}

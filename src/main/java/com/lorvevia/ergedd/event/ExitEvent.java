@@ -1,0 +1,7 @@
+package com.lorvevia.ergedd.event;
+
+/**
+ * Abstract and empty. Only subclasses can be created, unlike the final ExitEvent2.
+ */
+public abstract class ExitEvent {
+}

@@ -1,0 +1,7 @@
+package com.lorvevia.ergedd.event;
+
+/**
+ * Final and empty, so the event itself carries no score.
+ */
+public final class RecordScoredEvent {
+}

@@ -1,0 +1,7 @@
+package com.lorvevia.ergedd.event;
+
+/**
+ * Has no state, so any instance works as a refresh signal.
+ */
+public class RefreshFeedEvent {
+}

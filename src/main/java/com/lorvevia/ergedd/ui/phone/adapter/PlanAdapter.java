@@ -1,0 +1,69 @@
+package com.lorvevia.ergedd.ui.phone.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.data.PlanDataBean;
+import com.lorvevia.ergedd.ui.base.BaseRecyclerAdapter;
+import com.lorvevia.ergedd.ui.phone.adapter.viewholder.PlanViewHolder;
+
+import g6.ItemClickListener;
+
+/**
+ * Shows plan items where at most one is marked selected.
+ */
+public class PlanAdapter extends BaseRecyclerAdapter<PlanDataBean> {
+
+    public ItemClickListener listener;
+
+    public PlanAdapter(Activity context) {
+        super(context);
+    }
+
+    /**
+     * Selects only the item at index and clears all others. An out-of-range index clears every
+     * item. Null entries are skipped.
+     */
+    public void selectItem(int index) {
+        if (dataList == null) {
+            return;
+        }
+        for (int i = 0; i < dataList.size(); i++) {
+            PlanDataBean bean = dataList.get(i);
+            if (bean == null) {
+                continue;
+            }
+            if (i == index) {
+                bean.isSelected = true;
+            }else {
+                bean.isSelected = false;
+            }
+        }
+        // A full refresh, because both the old and new selected rows change.
+        notifyDataSetChanged();
+    }
+
+    @Override
+    @NonNull
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new PlanViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_plan_layout, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        PlanViewHolder viewHolder = (PlanViewHolder) holder;
+        // Passes the item count so the holder can tell when it is binding the last row.
+        viewHolder.bind(getDataList().get(position), position, listener, getDataSize());
+
+    }
+
+    public void setListener(ItemClickListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorvevia.ergedd.util;
+
+/**
+ * Empty abstract class with no members; subclasses inherit nothing.
+ */
+public abstract class AbstractUtilBase {
+}

@@ -1,0 +1,10 @@
+package com.lorvevia.ergedd.util;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+class JSONUtil$2 extends TypeToken<List<Object>> {
+  public JSONUtil$2() {
+  }
+}
