@@ -95,8 +95,8 @@ public class ActivityDialog extends Dialog {
     }
 
     public final void bindData(ActivityDataBean data) {
-        int screenWidth = com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils.getScreenWidth(context);
-        int screenHeight = com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils.getScreenHeight(context);
+        int screenWidth = DisplayUtils.getScreenWidth(context);
+        int screenHeight = DisplayUtils.getScreenHeight(context);
 
         if (DeviceUtils.isTabletOrEnabled(context)) {
             screenWidth = Math.max(screenWidth, screenHeight);

@@ -80,7 +80,7 @@ class AudioBarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (view?.id == R.id.ivList) {
             val audioListDialog = AudioListDialog()
             // The cast throws ClassCastException unless the returned object is a FragmentActivity.
-            audioListDialog.show((com.blankj.utilcode.util.a.b() as FragmentActivity).supportFragmentManager, "AudioListDialog")
+            audioListDialog.show((com.blankj.utilcode.util.ActivityUtils.getTopActivity() as FragmentActivity).supportFragmentManager, "AudioListDialog")
 
             val playback = AudioService.playback
             // The event is sent only when both audio and album are set, since both ids and names

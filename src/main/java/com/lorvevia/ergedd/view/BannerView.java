@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.SizeUtils;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.BannerData;
 import com.lorvevia.ergedd.router.UrlRouter;
@@ -21,7 +21,7 @@ import com.lorvevia.ergedd.util.DeviceUtils;
 import com.lorvevia.ergedd.util.Utility;
 import com.lorvevia.ergedd.view.banner.BannerViewPager;
 import com.lorvevia.ergedd.view.banner.BaseBannerAdapter;
-import com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils;
+import com.lorvevia.ergedd.util.DisplayUtils;
 import com.lorvevia.track.TrackSdk;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class BannerView extends FrameLayout {
                 .setCanLoop(true).setInterval(loopTime)
                 .setIndicatorVisible(true)
                 .setIndicatorDrawables(R.drawable.banner_indicator_normal, R.drawable.banner_indicator_checked)
-                .setIndicatorSize(u.a(7.0F)).setAdapter(adapter)
+                .setIndicatorSize(SizeUtils.dp2px(7.0F)).setAdapter(adapter)
                 .setOnPageClickListener(new BaseBannerAdapter.OnPageClickListener() {
                     @Override
                     public void onPageClick(final int position) {

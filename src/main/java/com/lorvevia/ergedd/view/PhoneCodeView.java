@@ -153,7 +153,7 @@ public class PhoneCodeView extends ConstraintLayout implements TextWatcher {
     }
 
     private void showKeyboard() {
-        KeyboardUtils.f(codeEditText);
+        KeyboardUtils.showSoftInput(codeEditText);
     }
 
     public void hideKeyboardLater() {
@@ -161,7 +161,7 @@ public class PhoneCodeView extends ConstraintLayout implements TextWatcher {
     }
 
     private void hideKeyboard() {
-        KeyboardUtils.d(codeEditText);
+        KeyboardUtils.hideSoftInput(codeEditText);
     }
 
     public void setListener(CodeCompleteListener listener) {

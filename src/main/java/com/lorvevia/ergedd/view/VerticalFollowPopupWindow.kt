@@ -134,7 +134,7 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
         resetProgress()
         SoundPlayer.play(R.raw.record_start)
         recordingAnim?.visibility = View.VISIBLE
-        recordingAnim?.u()
+        recordingAnim?.playAnimation()
         recordBtn?.setImageResource(R.drawable.ic_vertical_player_follow_recording)
         // Capture and the 20 s limit both begin 500 ms (RECORD_START) after the start cue sound is
         // triggered, not when the button is tapped.
@@ -163,7 +163,7 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
         AudioRecorder.getInstance().stopPlayback()
         mIsRecording = false
         recordingAnim?.visibility = View.INVISIBLE
-        recordingAnim?.i()
+        recordingAnim?.cancelAnimation()
         recordBtn?.setImageResource(R.drawable.ic_vertical_player_follow_record)
         countDownTimer?.cancel()
         countDownTimer = null
@@ -172,9 +172,9 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
      * All three stars go back to progress 0.
      */
     private fun resetProgress() {
-        star1Anim?.v()
-        star2Anim?.v()
-        star3Anim?.v()
+        star1Anim?.removeAllAnimatorListeners()
+        star2Anim?.removeAllAnimatorListeners()
+        star3Anim?.removeAllAnimatorListeners()
         star1Anim?.progress = 0f
         star2Anim?.progress = 0f
         star3Anim?.progress = 0f
@@ -217,7 +217,7 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
         star2Anim?.visibility = View.VISIBLE
         star3Anim?.visibility = View.VISIBLE
         star1Anim?.visibility = View.VISIBLE
-        star1Anim?.u()
+        star1Anim?.playAnimation()
         // 播放加油文案语音
         SoundPlayer.play(R.raw.child_tryagain)
     }
@@ -229,14 +229,14 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
      */
     private fun showExcellentStars() {
         // 1 -> 2 -> 3 顺序点亮
-        star1Anim?.g(object : Animator.AnimatorListener {
+        star1Anim?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 star2Anim?.visibility = View.VISIBLE
-                star2Anim?.u()
+                star2Anim?.playAnimation()
                   SoundPlayer.play(R.raw.read_star)
 
             }
@@ -249,14 +249,14 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
 
             }
         })
-        star2Anim?.g(object : Animator.AnimatorListener {
+        star2Anim?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 star3Anim?.visibility = View.VISIBLE
-                star3Anim?.u()
+                star3Anim?.playAnimation()
                 SoundPlayer.play(R.raw.child_excellent)
 
             }
@@ -270,7 +270,7 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
             }
         })
         star1Anim?.visibility = View.VISIBLE
-        star1Anim?.u()
+        star1Anim?.playAnimation()
         SoundPlayer.play(R.raw.read_star)
     }
 
@@ -280,14 +280,14 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
     private fun showGoodJob() {
         // 仅两颗星，点亮前两颗
         star3Anim?.visibility = View.VISIBLE
-        star1Anim?.g(object : Animator.AnimatorListener {
+        star1Anim?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 star2Anim?.visibility = View.VISIBLE
-                star2Anim?.u()
+                star2Anim?.playAnimation()
                 // 2星（Good Job）时播放对应语音
                 SoundPlayer.play(R.raw.child_goodjob)
 
@@ -302,7 +302,7 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
             }
         })
         star1Anim?.visibility = View.VISIBLE
-        star1Anim?.u()
+        star1Anim?.playAnimation()
         SoundPlayer.play(R.raw.read_star)
     }
 
@@ -330,7 +330,7 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
         SoundPlayer.play(R.raw.record_stop)
 
         recordingAnim?.visibility = View.INVISIBLE
-        recordingAnim?.i()
+        recordingAnim?.cancelAnimation()
         recordBtn?.setImageResource(R.drawable.ic_vertical_player_follow_record)
         mIsRecording = false
         countDownTimer?.cancel()

@@ -50,7 +50,7 @@ public abstract class UIBaseFragment extends ImmersionFragment {
     public boolean networkListening = false;
 
     @Override
-    public void b() {
+    public void initImmersionBar() {
 
     }
 

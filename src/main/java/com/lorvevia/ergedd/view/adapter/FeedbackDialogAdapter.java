@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvevia.ergedd.R;
-import com.lorvevia.ergedd.ui.phone.adapter.listener.OnItemClickListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickedListener;
 import com.lorvevia.ergedd.view.adapter.holder.FeedbackDialogViewHolder;
 
 import java.io.File;
@@ -60,9 +60,9 @@ public class FeedbackDialogAdapter extends RecyclerView.Adapter {
         return new FeedbackDialogViewHolder(view);
     }
 
-    public OnItemClickListener listener;
+    public ItemClickedListener listener;
 
-    public void setListener(OnItemClickListener listener) {
+    public void setListener(ItemClickedListener listener) {
         this.listener = listener;
     }
 }

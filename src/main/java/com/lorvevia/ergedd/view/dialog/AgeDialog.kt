@@ -12,7 +12,7 @@ import android.view.WindowInsetsController
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ScreenUtils
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.BabyInfoBean
 import com.lorvevia.ergedd.ui.phone.adapter.listener.TextActionListener
@@ -113,7 +113,7 @@ class AgeDialog : BaseDialogFragment() {
         confirmLayout = view.findViewById(R.id.baby_age_confirm_layout)
         confirmLayout?.setOnClickListener { onConfirmClick(confirmLayout!!) }
         agePicker = view.findViewById(R.id.baby_age)
-        agePicker?.setOnValueChangedListener { picker, oldVal, newVal -> onAgeValueChanged(picker, oldVal, newVal) }
+        agePicker?.setOnValueChangedListener { picker: NumberPickerView, oldVal, newVal -> onAgeValueChanged(picker, oldVal, newVal) }
     }
 
     /**
@@ -131,8 +131,8 @@ class AgeDialog : BaseDialogFragment() {
         val params = window.attributes
         window.decorView.setPadding(0, 0, 0, 0)
         params.width = WindowManager.LayoutParams.MATCH_PARENT
-        // 65.2% of t.b(), truncated: 2000 gives 1304.
-        params.height = (t.b() * 0.652).toInt()
+        // 65.2% of ScreenUtils.getScreenHeight(), truncated: 2000 gives 1304.
+        params.height = (ScreenUtils.getScreenHeight() * 0.652).toInt()
         params.gravity = Gravity.BOTTOM
         window.attributes = params
 

@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ScreenUtils
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.service.AudioService
 import com.lorvevia.ergedd.ui.phone.adapter.AudioAdapter
@@ -134,8 +134,8 @@ class AudioListDialog : BaseDialogFragment() {
         val params = window.attributes
         window.decorView.setPadding(0, 0, 0, 0)
         params.width = WindowManager.LayoutParams.MATCH_PARENT
-        // 65.2% of t.b(), truncated: 2000 gives 1304.
-        params.height = (t.b() * 0.652).toInt()
+        // 65.2% of ScreenUtils.getScreenHeight(), truncated: 2000 gives 1304.
+        params.height = (ScreenUtils.getScreenHeight() * 0.652).toInt()
         params.gravity = Gravity.BOTTOM
         window.attributes = params
 

@@ -14,7 +14,6 @@ import com.gyf.immersionbar.ImmersionBar
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.util.DisplayUtils
 import com.lorvevia.ergedd.util.Utility
-import com.lorvevia.ergedd.view.floatingview.utils.ScreenUtils
 
 /**
  * Fixed-size promotion dialog whose VIP area closes it and opens the VIP page.
@@ -96,8 +95,8 @@ class GrownPlanDialog : BaseDialogFragment() {
     private fun getDialogWidth(): Int {
         val widthRatio = 577
         val width = Math.max(
-            ScreenUtils.getScreenWidth(requireContext()),
-            ScreenUtils.getScreenHeight(requireContext())
+            DisplayUtils.getScreenWidth(requireContext()),
+            DisplayUtils.getScreenHeight(requireContext())
         )
         val dialogWidth = (0.8 * width).toInt()
         return dialogWidth * 360 / widthRatio
@@ -108,8 +107,8 @@ class GrownPlanDialog : BaseDialogFragment() {
      */
     private fun getDialogHeight(): Int {
         val width = Math.max(
-            ScreenUtils.getScreenWidth(requireContext()),
-            ScreenUtils.getScreenHeight(requireContext())
+            DisplayUtils.getScreenWidth(requireContext()),
+            DisplayUtils.getScreenHeight(requireContext())
         )
         val dialogHeight = (0.8 * width).toInt()
         return dialogHeight

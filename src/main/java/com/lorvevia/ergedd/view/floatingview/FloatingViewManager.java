@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 
 import androidx.core.view.ViewCompat;
 
+import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.R;
-import com.lorvevia.ergedd.view.floatingview.utils.ContextProvider;
 
 import java.lang.ref.WeakReference;
 
@@ -107,7 +107,7 @@ public class FloatingViewManager {
             if (floatingView != null) {
                 return;
             }
-            EnFloatingView img = new EnFloatingView(ContextProvider.getContext(), R.layout.view_float_deeplink);
+            EnFloatingView img = new EnFloatingView(AppContext.getApplication(), R.layout.view_float_deeplink);
             img.setCloseListener(new EnFloatingView.CloseListener() {
                 @Override
                 public void onClose() {

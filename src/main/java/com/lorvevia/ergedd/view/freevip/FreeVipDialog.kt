@@ -9,8 +9,8 @@ import android.util.TypedValue
 import android.view.View
 import android.view.Window
 import android.widget.TextView
-import com.blankj.utilcode.util.t
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.track.TrackParams
 import com.lorvevia.ergedd.util.ConfigUtils
@@ -67,7 +67,7 @@ class FreeVipDialog @JvmOverloads constructor(private val activity: Activity, va
     }
 
     fun showExpiredState() {
-        titleView?.setTextSize(TypedValue.COMPLEX_UNIT_PX, u.a(24f).toFloat())
+        titleView?.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.dp2px(24f).toFloat())
         titleView?.setText(R.string.your_free_vip_had_expired)
         vipTitleView?.setVisibility(View.GONE)
         timeView?.setVisibility(View.GONE)
@@ -80,9 +80,9 @@ class FreeVipDialog @JvmOverloads constructor(private val activity: Activity, va
     }
 
     fun showFreeVipState() {
-        titleView?.setTextSize(TypedValue.COMPLEX_UNIT_PX, u.a(25f).toFloat())
+        titleView?.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.dp2px(25f).toFloat())
         titleView?.setText(R.string.congratulations_you_had_free_vip)
-        vipTitleView?.setTextSize(TypedValue.COMPLEX_UNIT_PX, u.a(25f).toFloat())
+        vipTitleView?.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.dp2px(25f).toFloat())
         vipTitleView?.setVisibility(View.VISIBLE)
         timeView?.setVisibility(View.VISIBLE)
         // Falls back to 3 days when the config has no value.
@@ -90,7 +90,7 @@ class FreeVipDialog @JvmOverloads constructor(private val activity: Activity, va
         timeView?.let {
             val string = String.format(activity.getString(R.string.format_day), days)
             val spannableString = SpannableString(string);
-            val size = u.a(38f)
+            val size = SizeUtils.dp2px(38f)
             // Enlarges the first days.toString().length characters: 3 days gives 1 character, 15
             // days gives 2. This hits the number only while format_day puts it first.
             spannableString.setSpan(AbsoluteSizeSpan(size), 0, days.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -105,14 +105,14 @@ class FreeVipDialog @JvmOverloads constructor(private val activity: Activity, va
     }
 
     fun showOneDayState() {
-        titleView?.setTextSize(TypedValue.COMPLEX_UNIT_PX, u.a(24f).toFloat())
+        titleView?.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.dp2px(24f).toFloat())
         titleView?.setText(R.string.your_free_vip_had)
         vipTitleView?.visibility = View.GONE
         timeView?.visibility = View.VISIBLE
         timeView?.let {
             val spannableString = SpannableString(activity.getString(R.string.one_day_expired));
             // Only the first character of one_day_expired is enlarged.
-            spannableString.setSpan(AbsoluteSizeSpan(u.a(32f)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(AbsoluteSizeSpan(SizeUtils.dp2px(32f)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             it.text = spannableString
         }
         infoView?.setText(R.string.open_vip_to_continue_service)
@@ -150,7 +150,7 @@ class FreeVipDialog @JvmOverloads constructor(private val activity: Activity, va
         window?.let {
             // The width is the smaller of the two values. It is set after super.show(), and
             // reassigning attributes pushes the change to the live window.
-            it.attributes?.width = Math.min(t.c(), t.b())
+            it.attributes?.width = Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
             it.attributes = it.attributes
         }
         window?.setBackgroundDrawableResource(android.R.color.transparent)

@@ -1,7 +1,7 @@
 package com.lorvevia.ergedd.view.freevip
 
 import android.app.Activity
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.TimeUtils
 import com.lorvevia.ergedd.api.ApiErrorMessage
 import com.lorvevia.ergedd.api.ApiResponse
 import com.lorvevia.ergedd.api.BaseApiListener
@@ -59,7 +59,7 @@ object FreeVipManager {
             return
         }
         //试用到期时间
-        val freeExpiredTime = x.c(User.current.free_vip_expire_at)
+        val freeExpiredTime = TimeUtils.string2Millis(User.current.free_vip_expire_at)
         // Expiry and serviceTime must share a unit. An equal time is not past expiry, so it falls
         // to the one-day branch.
         if (User.current.serviceTime > freeExpiredTime) {  //过期

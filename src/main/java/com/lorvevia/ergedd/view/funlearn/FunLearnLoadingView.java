@@ -18,8 +18,8 @@ import butterknife.ButterKnife;
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.source.UrlSource;
-import com.facebook.drawee.backends.pipeline.c;
-import com.facebook.drawee.controller.a;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.ui.phone.player.ProxyCacheServerUtils;
@@ -102,7 +102,7 @@ public class FunLearnLoadingView extends FrameLayout {
         if (!TextUtils.isEmpty(url)) {
             try {
                 SoundPlayer.stop();
-                String localUrl = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().j(url);
+                String localUrl = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().getProxyUrl(url);
 
                 UrlSource urlSource = new UrlSource();
                 urlSource.setUri(localUrl);
@@ -207,7 +207,7 @@ public class FunLearnLoadingView extends FrameLayout {
         }
 
         Uri resUri = Uri.parse(uri);
-        a controller = c.e().b(resUri).z(true).a();
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(resUri).setAutoPlayAnimations(true).build();
         loadingImg.setController(controller);
     }
 

@@ -79,9 +79,9 @@ public class CommonNavView<T> extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.smart_tab_bar, this);
         ButterKnife.bind(this);
         mIndicator.setSmartTabLayout(mTabLayout);
-        mTabLayout.setOnScrollChangeListener(new SmartTabLayout.d() {
+        mTabLayout.setOnScrollChangeListener(new SmartTabLayout.OnScrollChangeListener() {
             @Override
-            public void a(int x, int y) {
+            public void onScrollChanged(int x, int y) {
                 // Only the horizontal offset is copied; the strip is always kept at y 0.
                 mIndicator.scrollTo(x, 0);
             }
@@ -167,10 +167,10 @@ public class CommonNavView<T> extends LinearLayout {
         mTabLayout.setDistributeEvenly(false);
         mTabLayout.setSongIndex((ArrayList) tabData);
         mIndicator.setSongIndex((ArrayList) tabData);
-        mTabLayout.setCustomTabView(new SmartTabLayout.h() {
+        mTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
-            public View a(ViewGroup viewGroup, final int position, PagerAdapter adapter) {
-                return createTabView(viewGroup,position);
+            public View createTabView(ViewGroup viewGroup, final int position, PagerAdapter adapter) {
+                return CommonNavView.this.createTabView(viewGroup, position);
             }
         });
     }
@@ -179,7 +179,7 @@ public class CommonNavView<T> extends LinearLayout {
         this.pageChangeListener = listener;
     }
 
-    public void setOnTabClickListener(final SmartTabLayout.e listener) {
+    public void setOnTabClickListener(final SmartTabLayout.OnTabClickListener listener) {
         mTabLayout.setOnTabClickListener(listener);
     }
 

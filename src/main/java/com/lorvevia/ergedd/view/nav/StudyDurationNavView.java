@@ -76,9 +76,9 @@ public class StudyDurationNavView<T> extends LinearLayout {
 
         ButterKnife.bind(this);
         mIndicator.setSmartTabLayout(mTabLayout);
-        mTabLayout.setOnScrollChangeListener(new SmartTabLayout.d() {
+        mTabLayout.setOnScrollChangeListener(new SmartTabLayout.OnScrollChangeListener() {
             @Override
-            public void a(int x, int y) {
+            public void onScrollChanged(int x, int y) {
                 // Only the horizontal offset is copied; the strip is always kept at y 0.
                 mIndicator.scrollTo(x, 0);
             }
@@ -155,10 +155,10 @@ public class StudyDurationNavView<T> extends LinearLayout {
         // gives (1080 - 120) / 3 = 320px.
         int itemWidth = (DisplayUtils.getDefaultScreenWidth() - DisplayUtils.dpToPx(20.0F) * 2) / 3;
         mIndicator.setIndicatorWidth(itemWidth);
-        mTabLayout.setCustomTabView(new SmartTabLayout.h() {
+        mTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
-            public View a(ViewGroup viewGroup, final int position, PagerAdapter adapter) {
-                return createTabView(viewGroup, position);
+            public View createTabView(ViewGroup viewGroup, final int position, PagerAdapter adapter) {
+                return StudyDurationNavView.this.createTabView(viewGroup, position);
             }
         });
     }
@@ -167,7 +167,7 @@ public class StudyDurationNavView<T> extends LinearLayout {
         this.pageChangeListener = listener;
     }
 
-    public void setOnTabClickListener(final SmartTabLayout.e listener) {
+    public void setOnTabClickListener(final SmartTabLayout.OnTabClickListener listener) {
         mTabLayout.setOnTabClickListener(listener);
     }
 

@@ -74,7 +74,7 @@ import com.lorvevia.ergedd.view.chat.ChatSignManager;
 import com.lorvevia.ergedd.view.dialog.ChatComplianceDialog;
 import com.lorvevia.ergedd.view.dialog.ChatSenceDialog;
 import com.lorvevia.ergedd.view.dialog.ChatTipsVipDialog;
-import com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils;
+import com.lorvevia.ergedd.util.DisplayUtils;
 import com.lorvevia.ergedd.view.record.AudioRecorder;
 import com.lorvevia.track.TrackSdk;
 import com.brironix.ergedd.api.Api;

@@ -50,7 +50,7 @@ import com.lorvevia.ergedd.util.LoginUtils;
 import com.lorvevia.ergedd.util.ToastUtil;
 import com.lorvevia.ergedd.util.Utility;
 import com.lorvevia.ergedd.view.CommonTextView;
-import com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils;
+import com.lorvevia.ergedd.util.DisplayUtils;
 import com.lorvevia.ergedd.view.freevip.FreeVipDialog;
 import com.lorvevia.ergedd.view.freevip.FreeVipManager;
 import com.lorvevia.track.TrackSdk;

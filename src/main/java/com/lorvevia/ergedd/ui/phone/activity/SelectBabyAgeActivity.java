@@ -216,7 +216,7 @@ public class SelectBabyAgeActivity extends UIBaseActivity {
             }
         });
 
-        babyAge.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
+        babyAge.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newIndex) {
                 // The picker index is used directly as a position in babyInfoList.

@@ -26,7 +26,7 @@ import com.lorvevia.ergedd.util.DeviceUtils
 import com.lorvevia.ergedd.util.ImageLoader
 import com.lorvevia.ergedd.util.Utility
 import com.lorvevia.ergedd.view.CommonTextView
-import com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils
+import com.lorvevia.ergedd.util.DisplayUtils
 import com.brironix.ergedd.api.ApiClientV2
 import com.brironix.ergedd.api.service.AlbumService
 import kotlin.jvm.internal.Ref

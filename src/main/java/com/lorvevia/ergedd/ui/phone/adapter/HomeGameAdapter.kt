@@ -47,8 +47,8 @@ class HomeGameAdapter : RecyclerView.Adapter<HomeGameAdapter.VH>() {
             // placeholder shape.
             ImageLoader.loadImageWithPlaceholderRes(data.image, holder.image, true, R.drawable.default_image_square)
         }else{
-            val screenWidth: Int = com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils.getScreenWidth(holder.itemView.context)
-            val screenHeight: Int = com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils.getScreenHeight(holder.itemView.context)
+            val screenWidth: Int = DisplayUtils.getScreenWidth(holder.itemView.context)
+            val screenHeight: Int = DisplayUtils.getScreenHeight(holder.itemView.context)
 
             // The shorter screen side is used, so the banner height is the same in portrait and
             // landscape.

@@ -14,7 +14,7 @@ import com.lorvevia.ergedd.data.MyWordCard
 import com.lorvevia.ergedd.ui.phone.adapter.listener.WordCardClickListener
 import com.lorvevia.ergedd.util.DeviceUtils
 import com.lorvevia.ergedd.util.ImageLoader
-import com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils
+import com.lorvevia.ergedd.util.DisplayUtils
 
 class MyWordCardAdapter :
     RecyclerView.Adapter<RecyclerView.ViewHolder>(){

@@ -13,7 +13,7 @@ import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.Plans
 import com.lorvevia.ergedd.router.UrlRouter
 import com.lorvevia.ergedd.util.ImageLoader
-import com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils
+import com.lorvevia.ergedd.util.DisplayUtils
 import com.lorvevia.track.TrackSdk
 
 /**

@@ -18,7 +18,7 @@ import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity
 import com.lorvevia.ergedd.ui.phone.activity.PhoneNumberVerifyActivity
 import com.lorvevia.ergedd.util.LoginUtils
 import com.lorvevia.ergedd.util.Utility
-import com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils
+import com.lorvevia.ergedd.util.DisplayUtils
 import de.greenrobot.event.EventBus
 
 /**

@@ -59,7 +59,7 @@ import com.lorvevia.ergedd.util.Utility
 import com.lorvevia.ergedd.view.CommonTextView
 import com.lorvevia.ergedd.view.dialog.BaseDialogFragment
 import com.lorvevia.ergedd.view.dialog.GrownPlanDialog
-import com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils
+import com.lorvevia.ergedd.util.DisplayUtils
 import com.lorvevia.track.TrackSdk
 import com.brironix.ergedd.api.ApiClientV2
 import com.brironix.ergedd.api.service.AccountApi

@@ -52,7 +52,7 @@ import com.lorvevia.ergedd.util.permission.utils.IPermissionListener;
 import com.lorvevia.ergedd.util.permission.utils.PermissionManager2;
 import com.lorvevia.ergedd.view.CommonTextView;
 import com.lorvevia.ergedd.view.dialog.PermissionDialog;
-import com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils;
+import com.lorvevia.ergedd.util.DisplayUtils;
 import com.lorvevia.ergedd.view.gradientextview.GradienTextView;
 import com.lorvevia.ergedd.view.gradientextview.Orientation;
 import com.lorvevia.ergedd.view.record.AudioRecorder;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvevia.ergedd.R;
-import com.lorvevia.ergedd.ui.phone.adapter.listener.OnItemClickListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickedListener;
 import com.lorvevia.ergedd.util.ImageLoader;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class FeedbackDialogViewHolder extends RecyclerView.ViewHolder {
      * A file with a non-empty path shows its image and is not clickable. A null file or empty path
      * shows the add icon and reports clicks.
      */
-    public void bind(final File file, final int position, final OnItemClickListener listener) {
+    public void bind(final File file, final int position, final ItemClickedListener listener) {
         if (file != null && !TextUtils.isEmpty(file.getPath())) {
             ImageLoader.loadImageFromAny(imageView, file);
             // A recycled holder may still carry the add tile's click listener, so it is cleared

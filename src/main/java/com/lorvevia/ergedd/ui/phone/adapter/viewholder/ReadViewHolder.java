@@ -15,7 +15,7 @@ import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickedListener;
 import com.lorvevia.ergedd.util.ImageLoader;
 import com.lorvevia.ergedd.util.Utility;
 import com.lorvevia.ergedd.view.CommonTextView;
-import com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils;
+import com.lorvevia.ergedd.util.DisplayUtils;
 import com.lorvevia.track.TrackSdk;
 
 public class ReadViewHolder extends RecyclerView.ViewHolder {
