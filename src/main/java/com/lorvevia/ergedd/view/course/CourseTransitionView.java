@@ -127,7 +127,7 @@ public class CourseTransitionView extends FrameLayout {
 
                 // Plays the address that the proxy cache server maps url to, not url itself.
                 String map = ProxyCacheServerUtils.INSTANCE
-                        .getHappyStudyServer().j(url);
+                        .getHappyStudyServer().getProxyUrl(url);
 
                 UrlSource urlSource = new UrlSource();
                 urlSource.setUri(map);

@@ -102,7 +102,7 @@ public class FunLearnLoadingView extends FrameLayout {
         if (!TextUtils.isEmpty(url)) {
             try {
                 SoundPlayer.stop();
-                String localUrl = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().j(url);
+                String localUrl = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().getProxyUrl(url);
 
                 UrlSource urlSource = new UrlSource();
                 urlSource.setUri(localUrl);

@@ -1523,13 +1523,13 @@ public class AiChatActivity extends UIBaseActivity {
         };
         try {
             SVGAParser svgaParser = new SVGAParser(getApplicationContext());
-            svgaParser.n("ai_chat_record.svga", new SVGAParser.ParseCompletion() {
+            svgaParser.decodeFromAssets("ai_chat_record.svga", new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     SVGADrawable drawable = new SVGADrawable(videoItem);
                     drawable.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     svgaImageView.setImageDrawable(drawable);
-                    svgaImageView.r();
+                    svgaImageView.startAnimation();
                 }
 
                 @Override

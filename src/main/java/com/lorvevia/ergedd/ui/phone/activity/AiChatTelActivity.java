@@ -201,7 +201,7 @@ public class AiChatTelActivity extends UIBaseActivity {
         // without that animation.
         try {
             mParser = new SVGAParser(getApplicationContext());
-            mParser.n(fileName, new SVGAParser.ParseCompletion() {
+            mParser.decodeFromAssets(fileName, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     SVGADrawable dr = new SVGADrawable(svgaVideoEntity);
@@ -219,7 +219,7 @@ public class AiChatTelActivity extends UIBaseActivity {
         fileName = "chat_call_ing.svga";
         try {
             mParser = new SVGAParser(getApplicationContext());
-            mParser.n(fileName, new SVGAParser.ParseCompletion() {
+            mParser.decodeFromAssets(fileName, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     SVGADrawable dr = new SVGADrawable(svgaVideoEntity);

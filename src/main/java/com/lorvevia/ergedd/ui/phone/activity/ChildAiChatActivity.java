@@ -675,13 +675,13 @@ public class ChildAiChatActivity extends UIBaseActivity {
         // A parse failure is ignored, and the recording overlay then shows no animation.
         try {
             SVGAParser parser = new SVGAParser(getApplicationContext());
-            parser.n("ai_chat_record.svga", new SVGAParser.ParseCompletion() {
+            parser.decodeFromAssets("ai_chat_record.svga", new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                     drawable.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     svgaImageView.setImageDrawable(drawable);
-                    svgaImageView.r();
+                    svgaImageView.startAnimation();
                 }
 
                 @Override

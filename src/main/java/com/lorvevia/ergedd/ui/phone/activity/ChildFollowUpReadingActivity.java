@@ -578,7 +578,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
         try {
             SoundPlayer.stop();
 
-            String url = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().j(uri);
+            String url = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().getProxyUrl(uri);
             UrlSource mUrlSource = new UrlSource();
             mUrlSource.setUri(url);
             player.setDataSource(mUrlSource);

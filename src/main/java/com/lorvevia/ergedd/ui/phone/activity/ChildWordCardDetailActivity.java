@@ -439,7 +439,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
         }
         try {
             SoundPlayer.stop();
-            String proxyUrl = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().j(audioUrl);
+            String proxyUrl = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().getProxyUrl(audioUrl);
             UrlSource source = new UrlSource();
             source.setUri(proxyUrl);
             player.setDataSource(source);

@@ -437,7 +437,7 @@ public class WordCardStudyActivity extends UIBaseActivity {
             try {
                 // Stops any sound from SoundPlayer first so the two do not overlap.
                 SoundPlayer.stop();
-                String playUrl = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().j(url);
+                String playUrl = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().getProxyUrl(url);
 
                 UrlSource source = new UrlSource();
                 source.setUri(playUrl);

@@ -38,18 +38,18 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
     var itemClickListener: ItemClickListener? = null
     private var showSelect = false
 
-    override fun k(): Int {
+    override fun getGroupCount(): Int {
         return wordList.size
     }
 
     /**
      * Always 1, so every word has exactly one child: the translation row.
      */
-    override fun g(groupPosition: Int): Int {
+    override fun getChildCount(groupPosition: Int): Int {
         return 1
     }
 
-    override fun v(parent: ViewGroup, viewType: Int): ExpandableAdapter.ViewHolder {
+    override fun onCreateChildViewHolder(parent: ViewGroup, viewType: Int): ExpandableAdapter.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return VHChild(inflater.inflate(R.layout.item_vocabulary_book_child, parent, false))
     }
@@ -57,7 +57,7 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
     /**
      * The translation text is set only when translations is non-empty.
      */
-    override fun r(viewHolder: ViewHolder, groupPosition: Int, childPosition: Int, payloads: MutableList<Any>) {
+    override fun onBindChildViewHolder(viewHolder: ViewHolder, groupPosition: Int, childPosition: Int, payloads: MutableList<Any>) {
         viewHolder as VHChild
         val item = wordList[groupPosition]
         val wordTranslate = item.translations
@@ -67,7 +67,7 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
         }
     }
 
-    override fun w(parent: ViewGroup, viewType: Int): ExpandableAdapter.ViewHolder {
+    override fun onCreateGroupViewHolder(parent: ViewGroup, viewType: Int): ExpandableAdapter.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return VH(inflater.inflate(R.layout.item_vocabulary_book, parent, false))
     }
@@ -76,7 +76,7 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
      * Holders are recycled, so every flag is written on each bind rather than only when it
      * changes: checked state, text, checkbox visibility and the expanded layout.
      */
-    override fun s(viewHolder: ViewHolder, groupPosition: Int, isExpanded: Boolean, payloads: MutableList<Any>) {
+    override fun onBindGroupViewHolder(viewHolder: ViewHolder, groupPosition: Int, isExpanded: Boolean, payloads: MutableList<Any>) {
         viewHolder as VH
         val item = wordList[groupPosition]
         // Checked state depends on WordData equality through contains.
@@ -109,7 +109,7 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
      * Expanding posts the word's audio URL on EventBus, collapsing does not. The tracking event
      * fires in both cases.
      */
-    override fun A(viewHolder: ViewHolder, groupPosition: Int, animDuration: Long, isExpanded: Boolean) {
+    override fun onGroupViewHolderExpandChange(viewHolder: ViewHolder, groupPosition: Int, animDuration: Long, isExpanded: Boolean) {
         viewHolder as VH
         val wordData = wordList[groupPosition]
         val audioUrl = wordData.audio_url

@@ -66,7 +66,7 @@ public class CourseSpeakFragment extends UIBaseFragment {
         CourseSource source = course.sources.get(sourceIndex);
         stopPlayback();
         try {
-            String url = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().j(source.content);
+            String url = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().getProxyUrl(source.content);
             UrlSource urlSource = new UrlSource();
             urlSource.setUri(url);
             player.setDataSource(urlSource);

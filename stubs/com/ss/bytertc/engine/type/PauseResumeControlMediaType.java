@@ -1,0 +1,6 @@
+// Stand-in for Volcengine RTC (not served by any registry): media kinds to pause or resume.
+package com.ss.bytertc.engine.type;
+
+public enum PauseResumeControlMediaType {
+    AUDIO
+}
