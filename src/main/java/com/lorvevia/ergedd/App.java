@@ -10,8 +10,12 @@ import android.webkit.WebView;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDex;
 
-import com.blankj.utilcode.util.f;
-import com.bumptech.glide.request.target.i;
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.CrashUtils;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lorvevia.ergedd.data.LocalDatabaseHelper;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.util.LoadedApkHuaWei;
@@ -20,6 +24,7 @@ import com.orhanobut.hawk.Hawk;
 import com.orhanobut.hawk.LogInterceptor;
 import com.orhanobut.hawk.NoEncryption;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 public class App extends Application {
@@ -124,7 +129,8 @@ public class App extends Application {
         }
         loadNativeLibraries();
         initUtilCode();
-        com.alibaba.android.arouter.launcher.a.e(this);
+        registerRoutes();
+        ARouter.init(this);
         // Set before lifecycle callbacks are registered, because ActivityLifecycleCallbacksImpl
         // reads AppContext.getApplication when the app goes to background.
         AppContext.setApplication(this);
@@ -136,8 +142,8 @@ public class App extends Application {
         registerLifecycleCallbacks();
         initHawk();
 
-        i.m(R.id.glide_tag);
-        com.facebook.drawee.backends.pipeline.c.a(this);
+        ViewTarget.setTagId(R.id.glide_tag);
+        Fresco.initialize(this);
 
         startTime = System.currentTimeMillis();
         PayConfig.initAppIds(this);
@@ -149,21 +155,39 @@ public class App extends Application {
     }
 
     public final void initUtilCode() {
-        f.init(new f.c() {
+        CrashUtils.init(new CrashUtils.OnCrashListener() {
             @Override
-            public void a(final f.b report) {
+            public void onCrash(final CrashUtils.CrashInfo report) {
                 // 为上报日志添加额外信息
-                report.a("extraKey", "extraValue");
+                report.addExtraHead("extraKey", "extraValue");
                 Log.e("error", report.toString());
-                com.blankj.utilcode.util.c.e();
+                AppUtils.relaunchApp();
             }
         });
+    }
+
+    /**
+     * ARouter finds its generated route classes by scanning the app's dex files, and its Gradle
+     * plugin normally registers them instead. Here the start registers them itself, before
+     * ARouter.init, with the same LogisticsCenter calls that plugin would add.
+     */
+    public final void registerRoutes() {
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String name : new String[]{"Root$$arouterapi", "Providers$$arouterapi",
+                    "Root$$app", "Providers$$app", "Interceptors$$app"}) {
+                register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$" + name);
+            }
+        } catch (Exception e) {
+            Log.e("App", "route registration failed", e);
+        }
     }
 
     public final void loadNativeLibraries() {
         try {
             System.loadLibrary("msaoaidsec");
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
