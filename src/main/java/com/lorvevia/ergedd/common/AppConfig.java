@@ -13,7 +13,7 @@ public abstract class AppConfig {
     public static String userId = "";
     public static String deviceId = "";
     public static String channelCode = "";
-    public static String versionName = "";
+    public static String followUpBannerUrl = "";
     public static int retryCount = 3;
     public static int pageSize = 5;
     public static int typeOne = 1;
@@ -26,6 +26,7 @@ public abstract class AppConfig {
 
     public static boolean debugEnabled = false;
     public static boolean loginRequired = false;
+    public static boolean checkPayOnResume = false;
     public static String payListenerUrl = "http://pay.video.example/listener";
     public static String payKeyOne = "";
     public static String payKeyTwo = "";

@@ -82,7 +82,7 @@ class Video : Serializable {
         share.title = "我家宝宝在看《" + title + "》英文原版，快来看看吧！"
         share.content = "示例品牌， 英文动画分级专家"
         // SHARE_HOST receives the video id first, then the album id.
-        share.url = String.format(AppConfig.SHARE_HOST, id, alubmId)
+        share.url = String.format(AppConfig.shareUrlTemplate, id, alubmId)
         share.id = id
         return share
     }

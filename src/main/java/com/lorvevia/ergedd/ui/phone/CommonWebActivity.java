@@ -162,7 +162,7 @@ public class CommonWebActivity extends BaseWebActivity {
                     // The label is login_<event name>, or notlogin when logged out. A missing name
                     // or page name becomes "".
                     TrackSdk.onEvent("buy", "vip_click", Utility.isLogin() ? String.format("login_%s", !TextUtils.isEmpty(getTrackEventName()) ? getTrackEventName() : "") : "notlogin ",
-                            getTrackInfo().getValue(), getTrackInfo().getExtra(), productId, !TextUtils.isEmpty(getTrackPageName()) ? getTrackPageName() : "");
+                            getTrackInfo().getPageName(), getTrackInfo().getFrom(), productId, !TextUtils.isEmpty(getTrackPageName()) ? getTrackPageName() : "");
                 }
 
             }
@@ -200,7 +200,7 @@ public class CommonWebActivity extends BaseWebActivity {
         // vip_show takes its label from the shared static trackInfo. Other pages log activity_show
         // with the title and source2.
         if ("payment".equals(source2)) {
-            TrackSdk.onEvent("buy", "vip_show", trackInfo.getLabel(), trackInfo.getValue(), trackInfo.getExtra());
+            TrackSdk.onEvent("buy", "vip_show", trackInfo.getEventName(), trackInfo.getPageName(), trackInfo.getFrom());
         } else {
             TrackSdk.onEvent("activity", "activity_show", title, null, source2);
         }
@@ -223,13 +223,13 @@ public class CommonWebActivity extends BaseWebActivity {
      * trackOnce("day_7_pay_callback").
      */
     public final void trackBuySuccess(String productId) {
-        TrackSdk.onEvent("buy", "vip_buy_success", String.format("login_%s", !TextUtils.isEmpty(getTrackEventName()) ? getTrackEventName() : ""), trackInfo.getValue(), trackInfo.getExtra(), productId, !TextUtils.isEmpty(getTrackPageName()) ? getTrackPageName() : "");
+        TrackSdk.onEvent("buy", "vip_buy_success", String.format("login_%s", !TextUtils.isEmpty(getTrackEventName()) ? getTrackEventName() : ""), trackInfo.getPageName(), trackInfo.getFrom(), productId, !TextUtils.isEmpty(getTrackPageName()) ? getTrackPageName() : "");
 
         AttributionSdk.getAttributionManger().trackOnce("day_7_pay_callback");
     }
 
     public final void trackBuyFail(String error) {
-        TrackSdk.onEvent("buy", "vip_buy_fail", String.format("login_%s", !TextUtils.isEmpty(getTrackEventName()) ? getTrackEventName() : ""), trackInfo.getValue(), trackInfo.getExtra(), error, !TextUtils.isEmpty(getTrackPageName()) ? getTrackPageName() : "");
+        TrackSdk.onEvent("buy", "vip_buy_fail", String.format("login_%s", !TextUtils.isEmpty(getTrackEventName()) ? getTrackEventName() : ""), trackInfo.getPageName(), trackInfo.getFrom(), error, !TextUtils.isEmpty(getTrackPageName()) ? getTrackPageName() : "");
     }
 
     /**

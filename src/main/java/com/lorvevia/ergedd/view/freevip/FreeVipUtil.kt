@@ -26,7 +26,7 @@ import com.brironix.ergedd.api.Api
 import util.LoginUtil
 import util.ToastUtil
 
-import event.FreeVipTakenEvent
+import com.lorvevia.ergedd.event.FreeVipTakenEvent
 
 import dialog.FreeVipDialog
 

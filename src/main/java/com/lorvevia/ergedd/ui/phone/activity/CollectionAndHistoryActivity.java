@@ -15,11 +15,11 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import event.CacheRefreshEvent;
-import event.CacheUpdateEvent;
-import event.EditModeEvent;
-import event.ProfileEditActionEvent;
-import event.SelectAllEvent;
+import com.lorvevia.ergedd.event.AlbumsDeletedEvent;
+import com.lorvevia.ergedd.event.AlbumUpdateEvent;
+import com.lorvevia.ergedd.event.FlagEvent;
+import com.lorvevia.ergedd.event.DeleteActionEvent;
+import com.lorvevia.ergedd.event.MuteEvent;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.blankj.utilcode.util.GsonUtils;
@@ -289,9 +289,9 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
                     if (!inEditMode) {
                         inEditMode = true;
                         clearBtn.setText(R.string.cancel);
-                        // onEventMainThread(ProfileEditActionEvent) below reacts to this action by
+                        // onEventMainThread(DeleteActionEvent) below reacts to this action by
                         // showing the edit bar.
-                        EventBus.getDefault().post(new ProfileEditActionEvent(
+                        EventBus.getDefault().post(new DeleteActionEvent(
                                 "ACTION_DELETE_ENTER_EDIT", -1, getAlbumType()));
                     } else {
                         CollectionAndHistoryActivity.this.cancelEditMode();
@@ -405,7 +405,7 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
         // in response.
         inEditMode = false;
         clearBtn.setText(R.string.history_record_clear);
-        EventBus.getDefault().post(new ProfileEditActionEvent(
+        EventBus.getDefault().post(new DeleteActionEvent(
                 "ACTION_DELETE_CANCEL", -1, getAlbumType()));
     }
 
@@ -419,7 +419,7 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
     /**
      * The action strings must match the posted ones exactly. Unknown actions are ignored.
      */
-    public void onEventMainThread(ProfileEditActionEvent event) {
+    public void onEventMainThread(DeleteActionEvent event) {
         switch (event.action) {
             case "ACTION_DELETE_ENTER_EDIT":
                 showProfileEdit();
@@ -493,21 +493,21 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
     /**
      * Cache refreshes and updates both recompute the usage bar.
      */
-    public void onEventMainThread(CacheRefreshEvent event) {
+    public void onEventMainThread(AlbumsDeletedEvent event) {
         loadCacheUsage();
     }
 
-    public void onEventMainThread(CacheUpdateEvent event) {
+    public void onEventMainThread(AlbumUpdateEvent event) {
         loadCacheUsage();
     }
-    public void onEventMainThread(SelectAllEvent event) {//通过事件通知当前是否全选或反选
+    public void onEventMainThread(MuteEvent event) {//通过事件通知当前是否全选或反选
         if (mProfileEditView != null) {
-            mProfileEditView.setSelectAllImg(event.selectAll);
+            mProfileEditView.setSelectAllImg(event.muted);
         }
     }
-    public void onEventMainThread(EditModeEvent event) {
+    public void onEventMainThread(FlagEvent event) {
         // A null event counts as not in edit mode, so the clear button is hidden.
-        if(event!=null && event.isEditMode()){
+        if(event!=null && event.getEnabled()){
             clearBtn.setVisibility(View.VISIBLE);
         }else{
             clearBtn.setVisibility(View.GONE);

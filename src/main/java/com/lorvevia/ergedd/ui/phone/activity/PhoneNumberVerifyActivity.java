@@ -215,9 +215,9 @@ public class PhoneNumberVerifyActivity extends UIBaseActivity implements ViewTre
 
     private void setupAgreementText() {
         String userAgreement = AppContext.getApplication().getString(R.string.user_agreement);
-        String userAgreementUrl = AppConfig.USER_AGREEMENT_URL;
+        String userAgreementUrl = AppConfig.userAgreementUrl;
         String privacyAgreement = AppContext.getApplication().getString(R.string.privacy_agreement);
-        String privacyAgreementUrl = AppConfig.PRIVACY_AGREEMENT_URL;
+        String privacyAgreementUrl = AppConfig.privacyPolicyUrl;
         String phoneNumberAgreementText = AppContext.getApplication().getString(R.string.phone_number_agreement_des, userAgreement, privacyAgreement);
         List<PrivacyContentBean> privacyList = new ArrayList<>();
         PrivacyContentBean userContentBean = new PrivacyContentBean();

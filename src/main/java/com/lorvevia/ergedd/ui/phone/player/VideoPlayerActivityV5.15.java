@@ -31,7 +31,7 @@ import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.data.Video;
 import com.lorvevia.ergedd.data.VideoReportInfo;
 import com.lorvevia.ergedd.data.VideoSource;
-import com.lorvevia.ergedd.event.CollectionChangeEvent;
+import com.lorvevia.ergedd.event.ContentChangeEvent;
 import com.lorvevia.ergedd.event.PayResultEvent;
 import com.lorvevia.ergedd.event.UnlockEvent;
 import com.lorvevia.ergedd.event.UserChangedEvent;
@@ -183,7 +183,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 // Posted for both outcomes, so listeners refresh whether the album was collected
                 // or uncollected.
-                EventBus.getDefault().post(new CollectionChangeEvent());
+                EventBus.getDefault().post(new ContentChangeEvent());
             }
 
             @Override

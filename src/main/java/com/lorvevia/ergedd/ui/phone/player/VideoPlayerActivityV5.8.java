@@ -19,7 +19,7 @@ import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.data.Video;
 import com.lorvevia.ergedd.event.AlbumHistoryEvent;
 import com.lorvevia.ergedd.event.PlayHistoryEvent;
-import com.lorvevia.ergedd.event.VideoCachedEvent;
+import com.lorvevia.ergedd.event.AlbumUpdateEvent;
 import com.lorvevia.ergedd.event.VideoPlayStartEvent;
 import com.lorvevia.ergedd.event.VipPlayLimitEvent;
 import com.lorvevia.ergedd.ui.base.UIBaseActivity;
@@ -161,7 +161,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         }
                     } catch (Exception e) {}
                     VideoPlayerActivityV5.getVideoListAdapter(VideoPlayerActivityV5.this).notifyDataSetChanged();
-                    EventBus.getDefault().post(new VideoCachedEvent());
+                    EventBus.getDefault().post(new AlbumUpdateEvent());
                 }
             }
 
@@ -368,7 +368,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             }
                         } catch (Exception e) {}
                         VideoPlayerActivityV5.getVideoListAdapter(VideoPlayerActivityV5.this).notifyDataSetChanged();
-                        EventBus.getDefault().post(new VideoCachedEvent());
+                        EventBus.getDefault().post(new AlbumUpdateEvent());
                     }
                 }
 

@@ -1,0 +1,4 @@
+package com.lorvevia.ergedd.data;
+
+public class PlayInfo {
+}

@@ -1,0 +1,45 @@
+package com.lorvevia.ergedd.data.funlearn;
+
+import java.io.Serializable;
+
+/**
+ * One fun-learn course of a FunLearnAlbum. vip is "1" for a paid course; history marks the course
+ * last studied. Stored serialized in FunLearnAlbumLastHistoryModel, so it stays Serializable.
+ */
+public class FunLearnAlbumItem implements Serializable {
+
+    private int id;
+    private String title;
+    private String cover;
+    private String description;
+    private String vip;
+    private boolean history;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getVip() {
+        return vip;
+    }
+
+    public boolean isHistory() {
+        return history;
+    }
+
+    public void setHistory(boolean history) {
+        this.history = history;
+    }
+}
