@@ -12,8 +12,8 @@ import com.dalnotra.attribution.api.ApiManagerFactory;
 import com.dalnotra.attribution.model.AttributionModel;
 import com.dalnotra.attribution.util.DeviceUtil;
 import com.dalnotra.attribution.util.HwAdCallUtil;
-import com.dalnotra.attribution.util.MsaHelper;
 import com.dalnotra.attribution.util.SpUtil;
+import com.lorvevia.ergedd.util.MsaIdentifierHelper;
 
 /**
  * Runs attribution and event tracking. requestCount is the number of pending attempts, and
@@ -226,13 +226,13 @@ public class AttributionManger {
 
     /**
      * The OAID lookup runs first, and startAttribute runs from its callback. If creating or
-     * calling MsaHelper throws, including an Error, attribution starts directly.
+     * calling MsaIdentifierHelper throws, including an Error, attribution starts directly.
      */
     public synchronized void attribute(int type) {
         try {
-            new MsaHelper(application, attributionConfig.getCertPath(), () -> {
+            new MsaIdentifierHelper(application, attributionConfig.getCertPath(), (oaid, vaid, aaid) -> {
                 startAttribute(type);
-            }).getOaidId();
+            }).initSdk();
         } catch (Exception | Error e) {
             startAttribute(type);
         }

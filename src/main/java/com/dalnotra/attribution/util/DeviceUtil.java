@@ -13,6 +13,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
+import com.blankj.utilcode.util.ShellUtils;
+
 import com.dalnotra.attribution.listener.PrivacyPolicyListener;
 
 import java.lang.reflect.Method;

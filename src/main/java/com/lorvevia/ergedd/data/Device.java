@@ -5,11 +5,13 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.Calendar;
 
-import l6.ApiKeyProvider;
-import l6.DeviceInfo;
-import l6.JsonUtil;
+import com.dalnotra.attribution.util.DeviceUtil;
+import com.lorvevia.ergedd.AppContext;
+import com.lorvevia.ergedd.util.DeviceUtils;
+import com.lorvevia.ergedd.util.GsonHelper;
 
-import q5.AppContext;
+import l6.ApiKeyProvider;
+
 import q5.PrefsManager;
 
 /**
@@ -173,9 +175,9 @@ public class Device implements Serializable {
     public static Device getCurrent() {
         if (current == null) {
             try {
-                String deviceInfo = PrefsManager.getInstance(AppContext.getContext()).getDeviceInfo();
+                String deviceInfo = PrefsManager.getInstance(AppContext.getApplication()).getDeviceInfo();
                 if (!TextUtils.isEmpty(deviceInfo)) {
-                    current = JsonUtil.fromJson(deviceInfo, Device.class);
+                    current = GsonHelper.fromJson2(deviceInfo, Device.class);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -193,13 +195,13 @@ public class Device implements Serializable {
      */
     public static Device getDefault() {
         Device bean = new Device();
-        bean.setBrand(DeviceInfo.getBrand());
-        bean.setCpu_arch(DeviceInfo.getCpuArch());
+        bean.setBrand(DeviceUtil.getBrand());
+        bean.setCpu_arch(DeviceUtil.getABI());
         bean.setApi_key(ApiKeyProvider.getApiKey());
-        bean.setDevice_key(DeviceInfo.getDeviceKey(AppContext.getContext()));
-        bean.setModel(DeviceInfo.getModel());
+        bean.setDevice_key(DeviceUtils.getOrCreateDeviceId(AppContext.getApplication()));
+        bean.setModel(DeviceUtil.getModel());
         bean.setOsc("Android");
-        bean.setOsv(DeviceInfo.getOsVersion());
+        bean.setOsv(DeviceUtil.getOSVersion());
         bean.setVersion(getAppVersion());
         return bean;
     }
@@ -216,8 +218,8 @@ public class Device implements Serializable {
     public static void setCurrent(Device device) {
         current = device;
         if (device != null) {
-            PrefsManager.getInstance(AppContext.getContext()).setDeviceInfo(JsonUtil.toJson(device));
-            PrefsManager.getInstance(AppContext.getContext()).setDeviceInfoTime(System.currentTimeMillis());
+            PrefsManager.getInstance(AppContext.getApplication()).setDeviceInfo(GsonHelper.toJson2(device));
+            PrefsManager.getInstance(AppContext.getApplication()).setDeviceInfoTime(System.currentTimeMillis());
 
         }
     }

@@ -769,8 +769,8 @@ class AudioService : Service() {
             if (playedSeconds == 0L) {
                 return
             }
-            val playSource = TrackParams.getPlaySource()
-            val activityTag = TrackParams.getActivityTag()
+            val playSource = TrackParams.buildTrackKey()
+            val activityTag = TrackParams.buildPageName()
 
             val map = HashMap<String, String>()
             map["total_time"] = PlaybackController.duration.toString()

@@ -11,6 +11,11 @@ import com.lorvevia.ergedd.util.LogUtil
  * and later readers build keys from whatever values were written last.
  */
 object TrackParams {
+    /**
+     * Java callers reach the object as TrackParams.instance as well as TrackParams.INSTANCE.
+     */
+    @JvmField
+    val instance = this
     var position = 0
     var sortCode = 'a'
     var category = ""
@@ -121,6 +126,10 @@ object TrackParams {
         }
         return src
     }
+
+    fun formatName(src: String?): String = truncate(src)
+
+    fun formatTagValue(src: String?): String = truncate(src)
 
     /**
      * ${bd_tier}_${vip_tier}

@@ -61,7 +61,7 @@ class FreeVipDialog @JvmOverloads constructor(private val activity: Activity, va
         // This later call wins over the earlier one, so touching outside never closes the dialog.
         setCanceledOnTouchOutside(false)
         closeView?.setOnClickListener {
-            TrackSdk.onEvent("function_click", "dialog_click", "viptrial", "cancel", TrackParams.getLastView())
+            TrackSdk.onEvent("function_click", "dialog_click", "viptrial", "cancel", TrackParams.lastView)
             dismiss()
         }
     }
@@ -99,7 +99,7 @@ class FreeVipDialog @JvmOverloads constructor(private val activity: Activity, va
         infoView?.setText(R.string.you_can_free_get_service)
         confirmView?.setText(R.string.confirm)
         confirmView?.setOnClickListener {
-            TrackSdk.onEvent("function_click", "dialog_click", "viptrial", "click", TrackParams.getLastView())
+            TrackSdk.onEvent("function_click", "dialog_click", "viptrial", "click", TrackParams.lastView)
             dismiss()
         }
     }
@@ -125,7 +125,7 @@ class FreeVipDialog @JvmOverloads constructor(private val activity: Activity, va
     // 打开vip页面并上报点击
     fun openVip() {
         Utility.openVipPage(activity, "", sourcePage, "viptrial", sourceModule)
-        TrackSdk.onEvent("function_click", "dialog_click", "viptrial", "go", TrackParams.getLastView())
+        TrackSdk.onEvent("function_click", "dialog_click", "viptrial", "go", TrackParams.lastView)
     }
 
     override fun show() {
@@ -143,7 +143,7 @@ class FreeVipDialog @JvmOverloads constructor(private val activity: Activity, va
                                                                     FreeVipManager.TYPE_FREE_ONE -> "1"
                                                                     else -> "due"
                                                                 },
-                         TrackParams.getLastView())
+                         TrackParams.lastView)
         // Runs before super.show(), so the shown flag is set before the window appears.
         listener?.onShow()
         super.show()

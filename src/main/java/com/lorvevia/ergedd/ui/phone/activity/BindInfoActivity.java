@@ -195,7 +195,7 @@ public class BindInfoActivity extends UIBaseActivity {
             share.sendAuthRequest();
         } else {
             //未安装微信
-            TrackSdk.onEvent("login", "login_click", "fail", "未安装微信", TrackParams.EventTracker.getEventParams());
+            TrackSdk.onEvent("login", "login_click", "fail", "未安装微信", TrackParams.INSTANCE.getLocationName());
             ToastUtil.showCenterToastRes(R.string.weixin_bind_not_installed);
         }
     }
@@ -208,7 +208,7 @@ public class BindInfoActivity extends UIBaseActivity {
         }
         //绑定手机号
         isWecahtBind = false;
-        TrackParams.EventTracker.onEvent("setup_bindphone");
+        TrackParams.INSTANCE.setLocationName("setup_bindphone");
 
         // isWecahtBind was cleared above so a later TextEvent is not taken as a WeChat code. A
         // failed pre-login falls back to phone-number verification.
@@ -234,7 +234,7 @@ public class BindInfoActivity extends UIBaseActivity {
             return;
         }
         //绑定微信
-        TrackParams.EventTracker.onEvent("setup_bindweixin");
+        TrackParams.INSTANCE.setLocationName("setup_bindweixin");
         startWechatLogin();
     }
 

@@ -141,7 +141,7 @@ public class ELoginActivity extends UIBaseActivity {
                                         "login",
                                         "treaty_agree",
                                         "show", "phone_1",
-                                        TrackParams.Companion.getLocationName());
+                                        TrackParams.INSTANCE.getLocationName());
 
                                 privacyDialog.show();
                             }
@@ -357,7 +357,7 @@ public class ELoginActivity extends UIBaseActivity {
                         "login",
                         "treaty_agree",
                         "agree", "phone_1",
-                        TrackParams.Companion.getLocationName());
+                        TrackParams.INSTANCE.getLocationName());
             }
 
             @Override
@@ -366,7 +366,7 @@ public class ELoginActivity extends UIBaseActivity {
                         "login",
                         "treaty_agree",
                         "cancel", "phone_1",
-                        TrackParams.Companion.getLocationName());
+                        TrackParams.INSTANCE.getLocationName());
             }
         });
         resetLoginButton();
@@ -426,7 +426,7 @@ public class ELoginActivity extends UIBaseActivity {
                 "login_show",
                 null,
                 "phone_1",
-                TrackParams.Companion.getLocationName());
+                TrackParams.INSTANCE.getLocationName());
     }
 
     @Override
@@ -439,7 +439,7 @@ public class ELoginActivity extends UIBaseActivity {
                     "login_click",
                     "cancel",
                     "phone_1",
-                    TrackParams.Companion.getLocationName());
+                    TrackParams.INSTANCE.getLocationName());
         }
         // Dismissing stops the dialog from outliving the window. Nulling it makes a later login
         // click skip the dialog.

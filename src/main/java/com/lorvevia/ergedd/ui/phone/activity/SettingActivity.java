@@ -419,7 +419,7 @@ public class SettingActivity extends UIBaseActivity {
 				}
 				MsaIdentifierHelper msaIdentifierHelper = new MsaIdentifierHelper(AppContext.getApplication(), SdkInitializer.getCertPath(), new MsaIdentifierHelper.MsaCallback() {
 					@Override
-					public void onIdsLoaded(String oaid, String vaid, String aaid) {
+					public void onIdsReady(String oaid, String vaid, String aaid) {
 						// The callback is not assumed to arrive on the main thread, so the dialog
 						// and clipboard work is posted to it.
 						runOnUiThread(new Runnable() {
@@ -475,7 +475,7 @@ public class SettingActivity extends UIBaseActivity {
 					FeedbackActivity.start(mActivity);
 				} else if (!Utility.isLoginUnavailable(mActivity)) {
 					feedbackPending = true;
-					TrackParams.EventTracker.trackEvent("feedback_mine");
+					TrackParams.INSTANCE.setLocationName("feedback_mine");
 					requireLogin();
 				}
 			}
@@ -510,7 +510,7 @@ public class SettingActivity extends UIBaseActivity {
 	public void requireLogin() {
 		// This event is tracked for every caller, including exchange and feedback, not only
 		// account binding.
-		TrackParams.EventTracker.trackEvent("setting_bindaccount");
+		TrackParams.INSTANCE.setLocationName("setting_bindaccount");
 
 		LoginUtils.checkPreLogin(new LoginUtils.LoginCallback() {
 			@Override

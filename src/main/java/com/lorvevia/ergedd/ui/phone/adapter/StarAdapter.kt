@@ -54,12 +54,12 @@ class StarAdapter : RecyclerView.Adapter<StarAdapter.VH>() {
                     "star_${id}_${TrackParams.truncate(element)}",
                     null
                 )
-                TrackParams.setLastView("star")
+                TrackParams.lastView = "star"
                 // Position is reported 1-based, as in the event above. For example, the third card
                 // reports 3.
-                TrackParams.setPosition(position+1)
-                TrackParams.setLevel(tabIndex)
-                TrackParams.setItemId(tabName!!)
+                TrackParams.position = position+1
+                TrackParams.level = tabIndex
+                TrackParams.itemId = tabName!!
                 UrlRouter.openUrl(list.link)
             }
         }

@@ -163,7 +163,7 @@ class StudyPlay1ItemAdapter : RecyclerView.Adapter<StudyPlay1ItemAdapter.VH>() {
         private fun onItemClick(view: View) {
             // A logged-out user is sent to log in instead, and no click event is posted.
             if (!Utility.isLoggedIn()) {
-                TrackParams.instance.setLocationName("gradetab_course")
+                TrackParams.instance.locationName = "gradetab_course"
                 preLogin(itemView.context)
             } else {
                 EventBus.getDefault().post(

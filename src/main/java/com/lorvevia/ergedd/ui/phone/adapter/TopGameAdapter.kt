@@ -37,8 +37,8 @@ class TopGameAdapter : RecyclerView.Adapter<TopGameAdapter.VH>() {
         override fun onClick(v: View) {
             // Tracking level and item id are set before the URL is opened. sourceName falls back
             // to "" when null.
-            TrackParams.setLevel(sourceId)
-            TrackParams.setItemId(sourceName ?: "")
+            TrackParams.level = sourceId
+            TrackParams.itemId = sourceName ?: ""
             val scheme = items[bindingAdapterPosition].scheme
             if (!TextUtils.isEmpty(scheme)) {
                 // Only this scheme prefix is rewritten. Other schemes open unchanged, and empty

@@ -144,7 +144,7 @@ class FilmListFragment : UIBaseFragment(), NetworkUtils.a {
                 // follow the clicked tab, not the callback's position.
                 updateTabVisibility(currentTab)
                 val bean = tabs[currentTab]
-                TrackSdk.onEvent("navigation_click", "sheet.tab.click", TrackParams.instance.gradeCode2, bean.id.toString(), null, bean.name, null)
+                TrackSdk.onEvent("navigation_click", "sheet.tab.click", TrackParams.instance.getGradeCode2(), bean.id.toString(), null, bean.name, null)
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -270,7 +270,7 @@ class FilmListFragment : UIBaseFragment(), NetworkUtils.a {
                 .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
                 .init()
 
-        TrackSdk.onEvent("home_show", "navigation.show", TrackParams.instance.gradeCode2, null, null, getString(R.string.film), null)
+        TrackSdk.onEvent("home_show", "navigation.show", TrackParams.instance.getGradeCode2(), null, null, getString(R.string.film), null)
 
     }
 

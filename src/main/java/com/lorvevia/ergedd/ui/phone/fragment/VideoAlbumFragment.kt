@@ -79,7 +79,7 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.a {
         }
         if (TrackParams.instance.lastView == "star") {
             TrackSdk.onEvent("function_show", "star.home.show",
-                    "tab_" + TrackParams.instance.tabId + "_" + TrackParams.instance.formatTagValue(TrackParams.instance.tabName),
+                    "tab_" + TrackParams.instance.level + "_" + TrackParams.instance.formatTagValue(TrackParams.instance.tabName),
                     TrackParams.instance.position.toString(),
                     TrackParams.instance.lastView,
                     "star_" + categoryId + "_" + TrackParams.instance.formatTagValue(categoryName), null)

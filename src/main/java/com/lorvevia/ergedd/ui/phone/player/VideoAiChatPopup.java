@@ -709,7 +709,7 @@ public class VideoAiChatPopup {
      * 开启ASR录音引擎
      */
     public final void startRecording(){
-        String tier = TrackParams.EventTracker.getUserTier();
+        String tier = TrackParams.INSTANCE.getUserTier();
         // TTS is stopped first so reply audio does not play while the user speaks. The click event
         // is tracked only once a cartoon is loaded.
         stopTts();

@@ -268,7 +268,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void startLogin(boolean showWarning) {
-        TrackParams.instance.trackEvent("video_login");
+        TrackParams.instance.setLocationName("video_login");
         // The source and track id are written to the shared static params before the login flow
         // starts.
         FreeVipDialog.Params params = FreeVipDialog.params;

@@ -71,7 +71,7 @@ public class BuyViewHolder extends RecyclerView.ViewHolder{
 
         // Percentage of the amount that is charged, taken from remote config. The default of 100
         // means full price.
-        int discount = ConfigUtils.INSTANCE.getInt("v3_vip_free_discount", 100);
+        int discount = ConfigUtils.INSTANCE.getIntConfig("v3_vip_free_discount", 100);
 
         // The result is cut down to a whole number. For example, amount 30 at 80 gives 24, and
         // amount 9 at 15 gives 1.35, which becomes 1.
