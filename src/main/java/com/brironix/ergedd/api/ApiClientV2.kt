@@ -36,6 +36,12 @@ object ApiClientV2 {
         return getRetrofit()?.create(service)!!
     }
 
+    @JvmStatic
+    fun <T : Any> create(service: Class<T>): T = createService(service)
+
+    @JvmStatic
+    fun <T : Any> getService(service: Class<T>): T = createService(service)
+
     @Synchronized
     fun getRetrofit(): Retrofit? {
         if (retrofit == null) {

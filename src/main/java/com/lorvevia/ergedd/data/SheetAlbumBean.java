@@ -1,9 +1,11 @@
 package com.lorvevia.ergedd.data;
 
+import java.io.Serializable;
+
 /**
  * An album entry of a sheet description.
  */
-public class SheetAlbumBean {
+public class SheetAlbumBean implements Serializable {
 
     private int id;
     private String name;

@@ -299,7 +299,7 @@ public class VoiceScorer {
             builder.addFormDataPart("video_id", String.valueOf(videoId));
         }
         MultipartBody requestBody = builder.build();
-        Api.getReadService().uploadReadAudio(requestBody).enqueue(new BaseApiListener<ReadScoreBean>() {
+        Api.getReadService().postWordTextScore(requestBody).enqueue(new BaseApiListener<ReadScoreBean>() {
             @Override
             public void onApiSuccess(ReadScoreBean bean) {
                 handleScore(bean);

@@ -311,7 +311,7 @@ public class AppStartupManager {
     public final void showActivityDialog(final Context context) {
         // A failed request or null data shows no dialog. On dismiss, system bars are hidden again
         // only in child mode.
-        Api.getConfigService().getActivityData().enqueue(new BaseApiListener() {
+        Api.getConfigService().getNotificationAlert().enqueue(new BaseApiListener() {
             @Override
             public void onApiSuccess(Object data) {
                 showDialog((ActivityDataBean) data);

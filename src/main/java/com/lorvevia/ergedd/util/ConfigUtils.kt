@@ -74,7 +74,7 @@ object ConfigUtils {
         val lastPath = Preferences.getInstance(AppContext.getApplication()).oaidDownloadPath
         // Only download again when the address has changed
         if (!TextUtils.equals(requestUrl, lastPath)) {
-            Api.getConfigService().downloadFile(requestUrl).enqueue(ConfigDownloadCallback(requestUrl))
+            Api.getConfigService().fetchUrl(requestUrl).enqueue(ConfigDownloadCallback(requestUrl))
         }
     }
 

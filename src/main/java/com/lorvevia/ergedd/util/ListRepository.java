@@ -26,7 +26,7 @@ public class ListRepository {
      * Failure and null data both deliver an empty list, so callback always gets a non-null list.
      */
     public void loadList(int type, final ListCallback callback) {
-        Api.getAlbumService().getListByType(type).enqueue(new BaseApiListener() {
+        Api.getAlbumService().getAlbumVideos(type).enqueue(new BaseApiListener() {
             @Override
             public void onApiSuccess(Object data) {
                 handleList((List) data);

@@ -60,7 +60,7 @@ public abstract class LoginUtils {
      * =================================================微信登录===================================================
      */
     public static void loginWeixinToken(String code, ApiCallback callback) {
-        Api.getUserService().loginByWeixinToken(code).enqueue(new BaseApiListener<User>() {
+        Api.getUserService().bindWechat(code).enqueue(new BaseApiListener<User>() {
             @Override
             public void onApiSuccess(User data) {
                 loginWithUser(data, callback, "weixin");
@@ -80,7 +80,7 @@ public abstract class LoginUtils {
     public static void reportActiveTime() {
         try {
             long timestamp = System.currentTimeMillis() / 1000;
-            Api.getUserService().reportActiveTime(timestamp).enqueue(new BaseApiListener<Void>() {
+            Api.getUserService().setActive(timestamp).enqueue(new BaseApiListener<Void>() {
                 @Override
                 public void onApiSuccess(Void data) {
                 }
@@ -144,7 +144,7 @@ public abstract class LoginUtils {
      * overwritten from the response.
      */
     public static void fetchUserInfo(final ApiCallback callback) {
-        Api.getUserService().getUserInfo().enqueue(new BaseApiListener<User>() {
+        Api.getUserService().getMe().enqueue(new BaseApiListener<User>() {
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 if (callback != null) {
@@ -231,7 +231,7 @@ public abstract class LoginUtils {
         // The timestamp comes from the caller here, not from the clock. A null Long is
         // concatenated as "null" into the signed text.
         String sign = Md5Utils.md5Hex(phone + code + time);
-        Api.getUserService().loginByPhoneCode(phone, code, time, sign).enqueue(new BaseApiListener<User>() {
+        Api.getUserService().bindGetuiAuthSign(phone, code, time, sign).enqueue(new BaseApiListener<User>() {
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 handleLoginError(callback, errorMessage, "phone_1");
@@ -246,7 +246,7 @@ public abstract class LoginUtils {
 
     public static void loginByPhoneCodeResp(String phone, String code, Long time, ApiCallback callback) {
         String sign = Md5Utils.md5Hex(phone + code + time);
-        Api.getUserService().loginByPhoneCodeResp(phone, code, time, sign).enqueue(new BaseApiListener<UserResp>() {
+        Api.getUserService().postGetuiAuthToken(phone, code, time, sign).enqueue(new BaseApiListener<UserResp>() {
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 handleLoginError(callback, errorMessage, "phone_1");
@@ -265,7 +265,7 @@ public abstract class LoginUtils {
      * @param context
      */
     public static void loginWeixinCode(final Context context, String code, ApiCallback callback) {
-        Api.getUserService().loginByWeixinCode(code).enqueue(new BaseApiListener<UserResp>() {
+        Api.getUserService().postWechatToken(code).enqueue(new BaseApiListener<UserResp>() {
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 handleLoginError(callback, errorMessage, "weixin");
@@ -357,7 +357,7 @@ public abstract class LoginUtils {
         // sent.
         long time = System.currentTimeMillis() / 1000;
         String sign = Md5Utils.md5Hex(phone + pwd + time);
-        Api.getUserService().loginByPassword(phone, pwd, time, sign).enqueue(new BaseApiListener<User>() {
+        Api.getUserService().bindMobile(phone, pwd, time, sign).enqueue(new BaseApiListener<User>() {
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 handleLoginError(callback, errorMessage, "phone_0");
@@ -373,7 +373,7 @@ public abstract class LoginUtils {
     public static void loginByPasswordResp(String phone, String pwd, ApiCallback callback) {
         long time = System.currentTimeMillis() / 1000;
         String sign = Md5Utils.md5Hex(phone + pwd + time);
-        Api.getUserService().loginByPasswordResp(phone, pwd, time, sign).enqueue(new BaseApiListener<UserResp>() {
+        Api.getUserService().createSmsToken(phone, pwd, time, sign).enqueue(new BaseApiListener<UserResp>() {
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 handleLoginError(callback, errorMessage, "phone_0");
@@ -392,7 +392,7 @@ public abstract class LoginUtils {
         // Nothing is sent when there are no local records. The outcome of the upload is ignored.
         List videoLearningDBList = Utility.getVideoLearningList();
         if (videoLearningDBList != null && videoLearningDBList.size() > 0) {
-            Api.getVideoService().uploadStudyRecords(GsonHelper.toJson2(videoLearningDBList)).enqueue(new BaseApiListener<Void>() {
+            Api.getVideoService().postVideoPlayLog(GsonHelper.toJson2(videoLearningDBList)).enqueue(new BaseApiListener<Void>() {
                 @Override
                 public void onApiSuccess(Void data) {
                 }
@@ -413,7 +413,7 @@ public abstract class LoginUtils {
         long dur = Preferences.getInstance(AppContext.getApplication()).getTodayStudyDuration();
         long dur2 = Preferences.getInstance(AppContext.getApplication()).getTotalStudyDuration();
         if (dur > 0 || dur2 > 0) {
-            Api.getUserService().reportStudyTime("3", dur2 + "", dur + "", "0").enqueue(new BaseApiListener<TimeReportResp>() {
+            Api.getUserService().postPlayReport("3", dur2 + "", dur + "", "0").enqueue(new BaseApiListener<TimeReportResp>() {
                 @Override
                 public void onApiSuccess(TimeReportResp data) {
                     User.getCurrent().today_study_hours_text = data.getToday_study_hours_text();
@@ -465,7 +465,7 @@ public abstract class LoginUtils {
 
     public static void bindUserPlan(int age, String plan, String gradeId, BaseApiListener<User> listener) {
         // The age is sent as a string, e.g. 3 becomes "3". The second argument is always empty.
-        Api.getUserService().bindUserPlan("" + age, "", plan, gradeId).enqueue(listener);
+        Api.getUserService().updatePlanInfo("" + age, "", plan, gradeId).enqueue(listener);
     }
 
     public interface ApiCallback {

@@ -48,7 +48,7 @@ public abstract class UpgradeHelper {
                 }
             }
         };
-        Api.getConfigService().getUpgrade().enqueue(l);
+        Api.getConfigService().getAppVersions().enqueue(l);
     }
 
     public static void showUpgradeDialog(final Activity context, final Upgrade upgradeData, final UpgradeCallback callback) {

@@ -207,7 +207,7 @@ interface StudyApi {
      */
     @Headers("Domain-Name: v4", "Cache-Control:no-store")
     @GET("v4/small_lessons/{id}")
-    fun getSmallLesson(@Query("id") sessionId: Int): Call<ApiResponse<SmallLessonBean>>
+    fun getSmallLesson(@Path("id") sessionId: Int): Call<ApiResponse<SmallLessonBean>>
 
     /**
      * 已收藏的学习书单（我的收藏）

@@ -930,7 +930,7 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
             JSONObject obj = new JSONObject(data);
             String goodsId = obj.getString("goods_id");
             payType = obj.getString("pay_type");
-            Api.get().createOrder(goodsId, payType, albumId)
+            Api.getPayService().createOrder(goodsId, payType, albumId)
                     .enqueue(new BaseApiListener<OrderInfoNewBean>() {
                         @Override
                         public void onApiSuccess(OrderInfoNewBean response) {
@@ -980,7 +980,7 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
      */
     public final void pollOrderStatus(final String orderNo, final int count, boolean isCancel, String source) {
 
-        Api.get().getOrderStatus(orderNo)
+        Api.getPayService().getOrderStatus(orderNo)
                 .enqueue(new BaseApiListener<OrderStatus>() {
                     @Override
                     public void onApiSuccess(OrderStatus response) {

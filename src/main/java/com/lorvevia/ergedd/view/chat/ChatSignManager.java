@@ -45,7 +45,7 @@ public class ChatSignManager {
 
         // Each call made before the first response starts its own request. The last successful
         // response replaces the cached value.
-        Api.getChatService().getChatSign().enqueue(new BaseApiListener() {
+        Api.getChatService().createApiKeys().enqueue(new BaseApiListener() {
             @Override
             public void onApiSuccess(Object data) {
                 handleSign((ChatSignModel) data);

@@ -170,7 +170,7 @@ class VerticalAIDialog(
     }
     
     private fun getCartoonInfo() {
-        Api.chatService().getChatCartoon(cartoonId)?.enqueue(object : BaseApiListener() {
+        Api.getChatService().getChatAvatarById(cartoonId)?.enqueue(object : BaseApiListener() {
             override fun onApiSuccess(result: Any) {
                 handleCartoonInfoSuccess(result as ChatCartoonsModel?)
             }

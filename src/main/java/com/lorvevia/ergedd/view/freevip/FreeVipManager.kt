@@ -29,7 +29,7 @@ object FreeVipManager {
     }
 
     fun requestFreeVipCheck(activity: Activity, isBackHome: Boolean, callback: FreeVipCallback?) {
-        Api.getUserService().checkFreeVip().enqueue(FreeVipCheckListener(activity, callback))
+        Api.getUserService().getFreeVipStatus().enqueue(FreeVipCheckListener(activity, callback))
     }
 
     /**
@@ -179,6 +179,6 @@ object FreeVipManager {
     }
 
     private fun reportFreeVipShown() {
-        Api.getUserService().reportFreeVipDialogShown().enqueue(FreeVipReportListener())
+        Api.getUserService().deleteFreeVipDialog().enqueue(FreeVipReportListener())
     }
 }

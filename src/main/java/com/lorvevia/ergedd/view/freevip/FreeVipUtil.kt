@@ -50,7 +50,7 @@ object FreeVipUtil {
      */
     fun checkCanGetVip(activity: Activity, showError: Boolean, callback: VipDialogCallback?) {
         // Enqueued asynchronously; the result arrives in VipCheckListener.
-        Api.service().checkFreeVip().enqueue(VipCheckListener(activity, callback, showError))
+        Api.getUserService().getFreeVipStatus().enqueue(VipCheckListener(activity, callback, showError))
     }
 
     fun tryShowVipDialog(act: Activity, showError: Boolean, callback: VipDialogCallback?) {
@@ -121,7 +121,7 @@ object FreeVipUtil {
     }
 
     fun reportVipDialogShown() {
-        Api.service().reportFreeVipDialogShown().enqueue(VipShownReportListener())
+        Api.getUserService().deleteFreeVipDialog().enqueue(VipShownReportListener())
     }
 
     private class VipShownReportListener : BaseApiListener<Any>() {

@@ -616,7 +616,7 @@ public class AiChatActivity extends UIBaseActivity {
         }
         // requestCounter is static, so each report takes the next sequence number across
         // instances. onDestroy resets it to 0, which restarts the numbering for the next page.
-        Api.getChatService().reportChatMessage(
+        Api.getChatService().postChatRecord(
                 cartoonModel.id + "",
                 sessionId,
                 requestCounter.incrementAndGet() + "",
@@ -655,7 +655,7 @@ public class AiChatActivity extends UIBaseActivity {
     }
 
     private void loadCartoon() {
-        Api.getChatService().getChatCartoon(languageId).enqueue(new BaseApiListener<ChatCartoonsModel>() {
+        Api.getChatService().getChatAvatarById(languageId).enqueue(new BaseApiListener<ChatCartoonsModel>() {
             @Override
             public void onApiSuccess(ChatCartoonsModel cartoonsModel) {
                 showLoading(false);
@@ -703,7 +703,7 @@ public class AiChatActivity extends UIBaseActivity {
     }
 
     private void loadLanguages() {
-        Api.getChatService().getChatLanguages().enqueue(new BaseApiListener<List<ChatLanguageModel>>() {
+        Api.getChatService().getChatAvatars().enqueue(new BaseApiListener<List<ChatLanguageModel>>() {
             @Override
             public void onApiSuccess(List<ChatLanguageModel> chatLanguageModels) {
                 if (chatLanguageModels != null && chatLanguageModels.size() > 0) {
@@ -1746,7 +1746,7 @@ public class AiChatActivity extends UIBaseActivity {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("audio", FileUtils.getFileName(audio), requestFile);
         MultipartBody multipartBody = builder.build();
-        Api.getChatService().getVoiceScore(text, multipartBody).enqueue(new BaseApiListener<ChatScoreBean>() {
+        Api.getChatService().analyseGrammar(text, multipartBody).enqueue(new BaseApiListener<ChatScoreBean>() {
             @Override
             public void onApiSuccess(ChatScoreBean bean) {
                 if (bean == null) {

@@ -256,7 +256,7 @@ public class AiChatTelActivity extends UIBaseActivity {
         //设置音频场景类型
         rtcVideo.setAudioScenario(AudioScenarioType.AUDIO_SCENARIO_MEDIA);
         rtcVideo.startAudioCapture();
-        Api.getChatService().getRtcToken(cartoonModel.id + "").enqueue(new BaseApiListener<ChatRtcTokenResponse>() {
+        Api.getChatService().createRtcTokens(cartoonModel.id + "").enqueue(new BaseApiListener<ChatRtcTokenResponse>() {
             @Override
             public void onApiSuccess(ChatRtcTokenResponse response) {
                 LogUtil.logWarning("zhz_log_ai", "rtcToken:onApiSuccess");
@@ -304,7 +304,7 @@ public class AiChatTelActivity extends UIBaseActivity {
      * not a voice result ends the call just like a request failure.
      */
     public final void startVoiceChat() {
-        com.brironix.ergedd.api.Api.getChatService().startVoiceChat(roomId, userId, cartoonModel.id + "").enqueue(new BaseApiListener<ChatVoiceResModel>() {
+        com.brironix.ergedd.api.Api.getChatService().joinRtcRoom(roomId, userId, cartoonModel.id + "").enqueue(new BaseApiListener<ChatVoiceResModel>() {
             @Override
             public void onApiSuccess(ChatVoiceResModel response) {
                 LogUtil.logWarning("zhz_log_ai", "startVoiceChat:onApiSuccess");
@@ -326,7 +326,7 @@ public class AiChatTelActivity extends UIBaseActivity {
      * it.
      */
     public final void notifyHangUp() {
-        Api.getChatService().stopVoiceChat(roomId, userId).enqueue(new BaseApiListener<ChatVoiceResModel>() {
+        Api.getChatService().leaveRtcRoom(roomId, userId).enqueue(new BaseApiListener<ChatVoiceResModel>() {
             @Override
             public void onApiSuccess(ChatVoiceResModel response) {
             }
@@ -341,7 +341,7 @@ public class AiChatTelActivity extends UIBaseActivity {
      * Sent on every pauseCall. Unlike notifyHangUp it does not end the call by itself.
      */
     public final void notifyCallCancelled() {
-        Api.getChatService().interruptVoiceChat(roomId, userId).enqueue(new BaseApiListener<ChatVoiceResModel>() {
+        Api.getChatService().interruptAvatar(roomId, userId).enqueue(new BaseApiListener<ChatVoiceResModel>() {
             @Override
             public void onApiSuccess(ChatVoiceResModel response) {
             }
@@ -782,7 +782,7 @@ public class AiChatTelActivity extends UIBaseActivity {
     public final void refreshRtcToken() {
         // No room yet means no token to refresh.
         if (!TextUtils.isEmpty(roomId)) {
-            Api.getChatService().getRtcToken(cartoonModel.id + "").enqueue(new BaseApiListener<ChatRtcTokenResponse>() {
+            Api.getChatService().createRtcTokens(cartoonModel.id + "").enqueue(new BaseApiListener<ChatRtcTokenResponse>() {
                 @Override
                 public void onApiSuccess(ChatRtcTokenResponse response) {
                     LogUtil.logWarning("zhz_log_ai", "refreshToken:onApiSuccess");

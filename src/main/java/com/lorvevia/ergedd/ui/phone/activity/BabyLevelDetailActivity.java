@@ -522,8 +522,8 @@ public class BabyLevelDetailActivity extends UIBaseActivity {
         requestState.setLoading(true);
         requestState.setLoaded(false);
 
-        Api.getInstance()
-                .getSheetDetail(this.sheetId)
+        Api.getReadService()
+                .getSheetDescriptions(this.sheetId)
                 .enqueue(new BaseApiListener<SheetDetailBean>() {
                     @Override
                     public void onApiSuccess(SheetDetailBean resp) {
@@ -579,8 +579,8 @@ public class BabyLevelDetailActivity extends UIBaseActivity {
     }
 
     public final void requestCollectionStatus() {
-        Api.getInstance()
-                .getSheetCollectionStatus(this.sheetId)
+        Api.getReadService()
+                .getStudySheetLikeStatus(this.sheetId)
                 .enqueue(new BaseApiListener<CollectionStatusData>() {
                     @Override
                     public void onApiSuccess(CollectionStatusData data) {
@@ -658,8 +658,8 @@ public class BabyLevelDetailActivity extends UIBaseActivity {
     }
 
     public final void changeCollection(final boolean cancel) {
-        Api.getInstance()
-                .updateSheetCollection(this.sheetId + "", cancel ? 0 : 1)
+        Api.getReadService()
+                .setStudySheetLike(this.sheetId + "", cancel ? 0 : 1)
                 .enqueue(new BaseApiListener<CollectionStatusData>() {
 
                     @Override

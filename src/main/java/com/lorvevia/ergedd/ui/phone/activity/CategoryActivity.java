@@ -292,7 +292,7 @@ public class CategoryActivity extends UIBaseActivity {
             noMoreData = false;
         }
         // This page size of 20 must match the 20 in the end-of-data check below.
-        Api.get().getCategoryAlbums(this.buildParams(currentPage, 20)).enqueue(new BaseApiListener<List<Album>>() {
+        Api.getVideoService().filterAlbums(this.buildParams(currentPage, 20)).enqueue(new BaseApiListener<List<Album>>() {
             @Override
             public void onApiSuccess(List<Album> videoList) {
                 onListLoaded(videoList);
@@ -356,7 +356,7 @@ public class CategoryActivity extends UIBaseActivity {
         categoryRequestState.setLoading(true);
         categoryRequestState.setLoaded(false);
 
-        Api.get().getCategories().enqueue(new BaseApiListener<List<CategoryData>>() {
+        Api.getVideoService().getFilterOptions().enqueue(new BaseApiListener<List<CategoryData>>() {
             @Override
             public void onApiSuccess(List<CategoryData> result) {
                 onListLoaded(result);

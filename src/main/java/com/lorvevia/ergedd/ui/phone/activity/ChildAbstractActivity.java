@@ -192,7 +192,7 @@ public class ChildAbstractActivity extends UIBaseActivity {
      * courseDetail and the views.
      */
     public final void loadCourseDetail(int lesionId) {
-        Api.getGrowthPlanService().getCourseDetail(lesionId)
+        Api.getGrowthPlanService().getStudyUnitLessons(lesionId)
                 .enqueue(new BaseApiListener<CourseDetailBean>() {
 
                     public void handleCourseDetail(CourseDetailBean courseDetailBean) {

@@ -358,7 +358,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
      * call them directly.
      */
     private void fetchCartoon() {
-        Api.getChatService().getChatCartoon(roleId).enqueue(new BaseApiListener<ChatCartoonsModel>() {
+        Api.getChatService().getChatAvatarById(roleId).enqueue(new BaseApiListener<ChatCartoonsModel>() {
             @Override
             public void onApiSuccess(ChatCartoonsModel data) {
                 showLoading(false);
@@ -1281,7 +1281,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
             return;
         }
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("audio", FileUtils.getFileName(file), RequestBody.create(MediaType.parse("application/octet-stream"), file)).build();
-        Api.getChatService().getAudioScore(recognizedText, body).enqueue(new BaseApiListener<ChatScoreBean>() {
+        Api.getChatService().analyseGrammar(recognizedText, body).enqueue(new BaseApiListener<ChatScoreBean>() {
             @Override
             public void onApiSuccess(ChatScoreBean data) {
                 if (data == null) {
@@ -1350,7 +1350,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
      * failure is ignored and not retried.
      */
     private void reportLessonCompleted() {
-        Api.getGrowthPlanService().updateLessonStatus(lessonId, null, null, Boolean.TRUE, null).enqueue(new BaseApiListener<Void>() {
+        Api.getGrowthPlanService().finishStudyUnitLesson(lessonId, null, null, Boolean.TRUE, null).enqueue(new BaseApiListener<Void>() {
             @Override
             public void onApiSuccess(Void data) {
                 EventBus.getDefault().post(new IndexEvent(lessonId));

@@ -272,7 +272,7 @@ public class ChildCategoryActivity extends UIBaseActivity {
             noMoreData = false;
         }
 
-        Api.getVideoService().getAlbums(buildRequestParams(page, 20)).enqueue(new BaseApiListener<List<Album>>() {
+        Api.getVideoService().filterAlbums(buildRequestParams(page, 20)).enqueue(new BaseApiListener<List<Album>>() {
 
             @Override
             public void onApiSuccess(List<Album> albums) {
@@ -334,7 +334,7 @@ public class ChildCategoryActivity extends UIBaseActivity {
 
         categoryState.setLoading(true);
         categoryState.setLoaded(false);
-        Api.getVideoService().getCategories().enqueue(new BaseApiListener<List<CategoryData>>() {
+        Api.getVideoService().getFilterOptions().enqueue(new BaseApiListener<List<CategoryData>>() {
 
             @Override
             public void onApiSuccess(List<CategoryData> cdList) {

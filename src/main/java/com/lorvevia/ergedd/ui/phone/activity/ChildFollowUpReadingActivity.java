@@ -385,7 +385,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
 
     public final void loadLessionCards(int lessionId) {
         // Mode 2 for practise, 1 otherwise; submitScore uses the same mapping.
-        Api.getGrowthPlanService().getLessionWordCards(lessionId, isPractise ? 2 : 1).enqueue(new BaseApiListener<List<LessionWordCardDataBean>>() {
+        Api.getGrowthPlanService().getStudyUnitScores(lessionId, isPractise ? 2 : 1).enqueue(new BaseApiListener<List<LessionWordCardDataBean>>() {
             @Override
             public void onApiSuccess(List<LessionWordCardDataBean> cardList) {
                 hideLoading();
@@ -743,7 +743,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("audio", audioFile.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), audioFile))
                     .build();
-            Api.getReadService().uploadReadAudio(wordId, requestBody).enqueue(new BaseApiListener<ReadScoreBean>() {
+            Api.getReadService().postWordCardScore(wordId, requestBody).enqueue(new BaseApiListener<ReadScoreBean>() {
                 @Override
                 public void onApiSuccess(ReadScoreBean readScoreBean) {
                     // A reply for a card the user has moved away from is dropped, and the flag is
@@ -1003,7 +1003,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
      * The result is ignored either way; the star display never depends on it.
      */
     public final void submitScore(float score) {
-        Api.getGrowthPlanService().submitWordScore(lessionId, wordId, score, isPractise ? 2 : 1).enqueue(new BaseApiListener<Void>() {
+        Api.getGrowthPlanService().submitStudyUnitScore(lessionId, wordId, score, isPractise ? 2 : 1).enqueue(new BaseApiListener<Void>() {
             @Override
             public void onApiSuccess(Void aVoid) {
             }
@@ -1063,7 +1063,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
      */
     public final void markLessionComplete() {
         if(isPractise) {
-            Api.getGrowthPlanService().updateLessionProgress(lessionId, null, null, null, true).enqueue(new BaseApiListener<Void>() {
+            Api.getGrowthPlanService().finishStudyUnitLesson(lessionId, null, null, null, true).enqueue(new BaseApiListener<Void>() {
                 @Override
                 public void onApiSuccess(Void aVoid) {
                     EventBus.getDefault().post(new ProgressEvent(lessionId));
@@ -1074,7 +1074,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
                 }
             });
         } else {
-            Api.getGrowthPlanService().updateLessionProgress(lessionId, null, true, null, null).enqueue(new BaseApiListener<Void>() {
+            Api.getGrowthPlanService().finishStudyUnitLesson(lessionId, null, true, null, null).enqueue(new BaseApiListener<Void>() {
                 @Override
                 public void onApiSuccess(Void aVoid) {
                 }

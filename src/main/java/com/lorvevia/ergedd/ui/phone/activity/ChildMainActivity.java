@@ -365,7 +365,7 @@ public class ChildMainActivity extends UIBaseActivity {
             currentPage = 1;
             reachedEnd = false;
         }
-        Api.getGrowthPlanService().getGrowthPlanLessons(currentPage, 20, levelCode)
+        Api.getGrowthPlanService().getStudyUnits(currentPage, 20, levelCode)
                 .enqueue(new BaseApiListener<List<ChildDataBean>>() {
                     @Override
                     public void onApiSuccess(List<ChildDataBean> response) {
@@ -423,7 +423,7 @@ public class ChildMainActivity extends UIBaseActivity {
     }
 
     public final void loadLevels() {
-        Api.getUserService().getPlanList(1).enqueue(new BaseApiListener<List<PlanDataBean>>() {
+        Api.getUserService().getStudyPlans(1).enqueue(new BaseApiListener<List<PlanDataBean>>() {
             // Success and failure both go on to loadLessons(true, ...). On failure, or when no
             // plan is found, the previous currentLevelCode is used, which may still be the empty
             // initial value.

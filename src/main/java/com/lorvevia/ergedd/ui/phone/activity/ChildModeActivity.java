@@ -285,7 +285,7 @@ public class ChildModeActivity extends UIBaseActivity {
             endReached = false;
         }
         // Page size 20 must match the size check below that sets endReached.
-        Api.getAlbumService().getChildAlbums(page, 20).enqueue(new BaseApiListener<List<Album>>() {
+        Api.getAlbumService().getLikedAlbums(page, 20).enqueue(new BaseApiListener<List<Album>>() {
             @Override
             public void onApiSuccess(List<Album> result) {
                 hideProgress();
@@ -498,7 +498,7 @@ public class ChildModeActivity extends UIBaseActivity {
         // When offline, or when the history request fails or returns nothing, the list shows
         // without progress text.
         if (Utility.isNetworkAvailable()) {
-            Api.getAlbumService().getAlbumHistories(1, sourceCount, ids).enqueue(new BaseApiListener<List<HistoryAlbum>>() {
+            Api.getAlbumService().getHistoryAlbumsByKeys(1, sourceCount, ids).enqueue(new BaseApiListener<List<HistoryAlbum>>() {
 
                 @Override
                 public void onApiSuccess(List<HistoryAlbum> response) {

@@ -220,7 +220,7 @@ public class ChildWordCardActivity extends UIBaseActivity {
         headerRequestState.setLoading(true);
         headerRequestState.setLoaded(false);
         // Page 1 with size 999 fetches all categories in one request; the header list never pages.
-        Api.getReadService().getWordCardCategories(1, 999).enqueue(new BaseApiListener<List<CategoryWordCardBean>>() {
+        Api.getReadService().getCategoryWordCards(1, 999).enqueue(new BaseApiListener<List<CategoryWordCardBean>>() {
             @Override
             public void onApiSuccess(List<CategoryWordCardBean> response) {
                 onListLoaded(response);
@@ -287,7 +287,7 @@ public class ChildWordCardActivity extends UIBaseActivity {
         }
 
         // Page size 20 has to match the check below that treats a shorter page as the last one.
-        Api.getReadService().getWordCards(categoryId, page, 20).enqueue(new BaseApiListener<List<MyWordCard>>() {
+        Api.getReadService().getWordCardsByCategory(categoryId, page, 20).enqueue(new BaseApiListener<List<MyWordCard>>() {
             @Override
             public void onApiSuccess(List<MyWordCard> response) {
                 onListLoaded(response);

@@ -550,7 +550,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
                 .build();
         // wordId is read at the time of upload, so the score belongs to the card shown when
         // recording ended.
-        Api.getReadService().uploadReadRecord(wordId, requestBody).enqueue(new BaseApiListener() {
+        Api.getReadService().postWordCardScore(wordId, requestBody).enqueue(new BaseApiListener() {
 
             @Override
             public void onApiSuccess(Object response) {

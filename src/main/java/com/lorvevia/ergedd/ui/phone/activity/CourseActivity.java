@@ -126,7 +126,7 @@ public class CourseActivity extends UIBaseActivity {
      */
     public final void requestCourse() {
         this.showLoading();
-        Api.getCourseService().getCourseInfo(courseId).enqueue(new BaseApiListener<CourseModelItem>() {
+        Api.getCourseService().getVipCourse(courseId).enqueue(new BaseApiListener<CourseModelItem>() {
             @Override
             public void onApiSuccess(CourseModelItem courseModelItem) {
                 if (null != courseModelItem && null != courseModelItem.data && courseModelItem.data.size() != 0 && courseModelItem.data.size() == 4) {

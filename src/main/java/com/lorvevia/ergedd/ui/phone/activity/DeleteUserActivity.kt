@@ -73,7 +73,7 @@ class DeleteUserActivity : UIBaseActivity() {
 
         // The result is handled only by LogoutListener. The activity stays open until the request
         // succeeds.
-        Api.userService().deleteUser().enqueue(LogoutListener(this))
+        Api.getUserService().deleteMe().enqueue(LogoutListener(this))
     }
 
     /**

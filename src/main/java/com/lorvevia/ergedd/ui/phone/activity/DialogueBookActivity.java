@@ -249,7 +249,7 @@ public class DialogueBookActivity extends UIBaseActivity {
         }
 
         // The page size 40 must match the 40 in the short-page check in handleSentences.
-        Api.getVideoService().getSentenceList(page, 40).enqueue(new BaseApiListener<List<SentenceData>>() {
+        Api.getVideoService().getLikedSentences(page, 40).enqueue(new BaseApiListener<List<SentenceData>>() {
             @Override
             public void onApiSuccess(List<SentenceData> data) {
                 handleSentences(data);
@@ -427,7 +427,7 @@ public class DialogueBookActivity extends UIBaseActivity {
                 deleteData.setKeys(sentenceIds);
                 // The body is DeleteContentData serialized to JSON, with the ids in its keys.
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), GsonHelper.toJson2(deleteData));
-                Api.getVideoService().deleteSentences(requestBody).enqueue(new BaseApiListener<Integer>() {
+                Api.getVideoService().batchUnlikeSentences(requestBody).enqueue(new BaseApiListener<Integer>() {
                     @Override
                     public void onApiSuccess(Integer data) {
                         // The returned Integer is not used. Any success shows a toast, leaves edit

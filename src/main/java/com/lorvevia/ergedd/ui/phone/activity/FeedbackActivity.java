@@ -377,7 +377,7 @@ public class FeedbackActivity extends UIBaseActivity implements ItemClickedListe
             pageIndex = 1;
         }
         loading = true;
-        Api.getDeviceService().getFeedbacks(pageIndex, 20).enqueue(new BaseApiListener() {
+        Api.getDeviceService().getFeedbackList(pageIndex, 20).enqueue(new BaseApiListener() {
             public void onListLoaded(List list) {
                 loading = false;
                 try {

@@ -139,7 +139,7 @@ public class FollowUpReadingActivity extends UIBaseActivity {
     }
 
     private void fetchReadDetail() {
-        Api.getReadService().getReadDetail(readId).enqueue(new BaseApiListener() {
+        Api.getReadService().getRepeatTopicDetail(readId).enqueue(new BaseApiListener() {
             @Override
             public void onApiSuccess(Object object) {
                 ReadDetailBean bean = (ReadDetailBean) object;

@@ -114,7 +114,7 @@ public class FollowUpReadingListActivity extends UIBaseActivity {
     }
 
     private void fetchReadList() {
-        Api.getReadService().getReadList().enqueue(new BaseApiListener() {
+        Api.getReadService().getRepeatTopics().enqueue(new BaseApiListener() {
             @Override
             public void onApiSuccess(Object object) {
                 List<ReadDataBean> dataBeans = (List<ReadDataBean>) object;

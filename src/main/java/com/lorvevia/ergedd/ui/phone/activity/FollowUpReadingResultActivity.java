@@ -236,7 +236,7 @@ public class FollowUpReadingResultActivity extends UIBaseActivity {
     }
 
     private void requestReadResult() {
-        Api.getReadService().getReadResult(sessionId, topicId).enqueue(new BaseApiListener<ReadResultBean>() {
+        Api.getReadService().getSessionAudioScore(sessionId, topicId).enqueue(new BaseApiListener<ReadResultBean>() {
 
             @Override
             public void onApiSuccess(ReadResultBean data) {

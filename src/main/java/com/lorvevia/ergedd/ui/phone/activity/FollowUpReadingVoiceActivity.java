@@ -826,7 +826,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("audio", FileUtils.getFileName(recordFile), RequestBody.create(MediaType.parse("application/octet-stream"), recordFile))
                 .build();
-        Api.getReadService().uploadReadAudio(sessionId, questionId, requestBody).enqueue(new BaseApiListener<ReadScoreBean>() {
+        Api.getReadService().postRepeatTopicQuestionMark(sessionId, questionId, requestBody).enqueue(new BaseApiListener<ReadScoreBean>() {
             @Override
             public void onApiSuccess(ReadScoreBean data) {
                 if (isPause) {

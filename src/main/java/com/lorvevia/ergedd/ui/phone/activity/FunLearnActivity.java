@@ -152,7 +152,7 @@ public class FunLearnActivity extends UIBaseActivity {
    */
   public final void loadData() {
     showLoading();
-    Api.getCourseService().getFunLearnDetail(funlearnId).enqueue(new BaseApiListener<FunLearnModelItem>() {
+    Api.getCourseService().getFunCourse(funlearnId).enqueue(new BaseApiListener<FunLearnModelItem>() {
 
       public void handleLoaded(FunLearnModelItem data) {
         // The course must contain exactly four steps. Any other count, including an empty list, is

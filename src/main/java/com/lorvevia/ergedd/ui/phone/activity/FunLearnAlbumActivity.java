@@ -86,7 +86,7 @@ public class FunLearnAlbumActivity extends UIBaseActivity {
     }
 
     public final void loadAlbum() {
-        Api.getCourseService().getFunLearnAlbum(albumId).enqueue(new BaseApiListener<FunLearnAlbum>() {
+        Api.getCourseService().getFunCourseAlbum(albumId).enqueue(new BaseApiListener<FunLearnAlbum>() {
             @Override
             public void onApiSuccess(FunLearnAlbum funLearnAlbum) {
                 // A missing list counts as a failed load, not as an empty album.

@@ -372,7 +372,7 @@ public class MainActivity extends UIBaseActivity implements NetworkUtils.OnNetwo
 
     public final void fetchConfig() {
         // Both results are ignored; the spot was already hidden locally.
-        Api.getReadService().clearProfileRedPoint().enqueue(new BaseApiListener<Void>() {
+        Api.getReadService().markNotificationsRead().enqueue(new BaseApiListener<Void>() {
             @Override
             public void onApiSuccess(Void data) {
 
@@ -437,7 +437,7 @@ public class MainActivity extends UIBaseActivity implements NetworkUtils.OnNetwo
 
 
     public final void refreshRedPoint() {
-        Api.getReadService().getProfileRedPoint().enqueue(new BaseApiListener<ProfileRedPoint>() {
+        Api.getReadService().getNotifications().enqueue(new BaseApiListener<ProfileRedPoint>() {
             @Override
             public void onApiSuccess(ProfileRedPoint data) {
                 // A null response or zero unread count hides the spot. On failure the spot keeps

@@ -19,6 +19,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.BaseApiListener;
+import com.lorvevia.ergedd.data.PlanListBean;
 import com.lorvevia.ergedd.data.PlanSheetBean;
 import com.lorvevia.ergedd.data.RequestUIState;
 import com.lorvevia.ergedd.track.TrackParams;
@@ -162,7 +163,7 @@ public class PathListActivity extends UIBaseActivity {
             isLastPage = false;
         }
 
-        Api.getReadService().getPlanSheetList(currentPage, pageSize).enqueue(new BaseApiListener<List<PlanSheetBean>>() {
+        Api.getReadService().getCategoryWithSheets(currentPage, pageSize).enqueue(new BaseApiListener<List<PlanListBean>>() {
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 requestState.setLoading(false);
@@ -182,11 +183,11 @@ public class PathListActivity extends UIBaseActivity {
             }
 
             @Override
-            public void onApiSuccess(List<PlanSheetBean> list) {
+            public void onApiSuccess(List<PlanListBean> list) {
                 handleList(list);
             }
 
-            private void handleList(List<PlanSheetBean> sheetBeans) {
+            private void handleList(List<PlanListBean> sheetBeans) {
                 hideProgress();
                 requestState.setLoading(false);
                 // An empty reply means "no content" only on a refresh or while nothing is shown

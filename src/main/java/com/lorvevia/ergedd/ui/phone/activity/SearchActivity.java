@@ -224,7 +224,7 @@ public class SearchActivity extends UIBaseActivity {
         KeyboardUtils.d(etSearch);
         
         // The page size is 20 and must match the "< 20" end check below.
-        Api.getVideoService().searchAlbums(20, page, keyword).enqueue(new BaseApiListener() {
+        Api.getVideoService().search(20, page, keyword).enqueue(new BaseApiListener() {
             @Override
             public void onApiSuccess(Object response) {
                 handleSearchData((SearchData) response);
@@ -514,7 +514,7 @@ public class SearchActivity extends UIBaseActivity {
         if (recommondAdapter != null) {
             recommondAdapter.setKeyword(text);
         }
-        Api.getVideoService().getSearchSuggestions(text, 10).enqueue(new BaseApiListener() {
+        Api.getVideoService().getSearchTips(text, 10).enqueue(new BaseApiListener() {
             @Override
             public void onApiSuccess(Object response) {
                 handleSuggestions((List<String>) response);

@@ -374,7 +374,7 @@ public class VocabularyActivity extends UIBaseActivity {
         }
 
         // Page size is 40. The same number decides the last page in the callback.
-        Api.getVideoService().getWordList(pageIndex, 40).enqueue(new BaseApiListener<List>() {
+        Api.getVideoService().getLikedWords(pageIndex, 40).enqueue(new BaseApiListener<List>() {
             @Override
             public void onApiSuccess(List listEntity) {
                 onWordsLoaded(listEntity);
@@ -605,7 +605,7 @@ public class VocabularyActivity extends UIBaseActivity {
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json"), GsonHelper.toJson2(deleteContentData));
 
-        Api.getVideoService().deleteWords(requestBody)
+        Api.getVideoService().batchUnlikeWords(requestBody)
                 .enqueue(new BaseApiListener<Integer>() {
                     @Override
                     public void onApiSuccess(Integer data) {
@@ -648,7 +648,7 @@ public class VocabularyActivity extends UIBaseActivity {
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json"), GsonHelper.toJson2(deleteContentData));
 
-        Api.getVideoService().deleteWords(requestBody)
+        Api.getVideoService().batchUnlikeWords(requestBody)
                 .enqueue(new BaseApiListener<Integer>() {
             @Override
             public void onApiSuccess(Integer data) {

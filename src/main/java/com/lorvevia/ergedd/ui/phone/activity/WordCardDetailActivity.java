@@ -184,7 +184,7 @@ public class WordCardDetailActivity extends UIBaseActivity {
             int bookId = categoryId;
             // AppConfig.maxItems is the page size. The end-of-data check below compares against
             // it.
-            Api.getReadService().getWordCardList(bookId, page, AppConfig.maxItems).enqueue(new BaseApiListener<List<MyWordCard>>() {
+            Api.getReadService().getReadCards(bookId, page, AppConfig.maxItems).enqueue(new BaseApiListener<List<MyWordCard>>() {
                 @Override
                 public void onApiSuccess(List<MyWordCard> responseData) {
                     onCardsLoaded(responseData);

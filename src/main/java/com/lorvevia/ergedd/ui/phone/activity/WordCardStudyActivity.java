@@ -294,7 +294,7 @@ public class WordCardStudyActivity extends UIBaseActivity {
         }
         requestState.setLoading(true);
         requestState.setLoaded(false);
-        Api.getReadService().getWordCardList(categoryId, pageNumber, pageSize).enqueue(new BaseApiListener<List<MyWordCard>>() {
+        Api.getReadService().getReadCards(categoryId, pageNumber, pageSize).enqueue(new BaseApiListener<List<MyWordCard>>() {
             @Override
             public void onApiSuccess(List<MyWordCard> list) {
                 hideProgress();

@@ -550,7 +550,7 @@ public class WordPracticeActivity extends UIBaseActivity {
 
         // Each load picks one random category and asks for up to 999 words from page pageNum.
         int categoryId = randomCategoryId();
-        Api.getReadService().fetchWords(categoryId, pageNum, 999).enqueue(new BaseApiListener() {
+        Api.getReadService().getReadCards(categoryId, pageNum, 999).enqueue(new BaseApiListener() {
             @Override
             public void onApiSuccess(Object data) {
                 List words = (List) data;

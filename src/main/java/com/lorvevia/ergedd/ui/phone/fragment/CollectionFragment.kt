@@ -108,7 +108,7 @@ class CollectionFragment: UIBaseFragment() {
 
         // Page size 21 fills seven rows of the three-column grid. A page of exactly 21 means more
         // may follow; anything shorter ends paging.
-        ApiClientV2.createService(AlbumService::class.java).getCollectionAlbums(pageIndex, 21).enqueue(object : BaseApiListener() {
+        ApiClientV2.createService(AlbumService::class.java).getLikedAlbums(pageIndex, 21).enqueue(object : BaseApiListener() {
             override fun onApiSuccess(data: Any?) {
                 onListLoaded(data as List<Album>?)
             }
@@ -200,7 +200,7 @@ class CollectionFragment: UIBaseFragment() {
             if (!TextUtils.isEmpty(id)) {
                 // Drops the trailing comma, so ids 3 and 7 become "3,7".
                 id = id.substring(0, id.length - 1)
-                ApiClientV2.createService(AlbumService::class.java).deleteCollectionAlbums(id).enqueue(object : BaseApiListener() {
+                ApiClientV2.createService(AlbumService::class.java).batchUnlikeAlbums(id).enqueue(object : BaseApiListener() {
                     override fun onApiSuccess(data: Any?) {
                         val album: Void = data as Void
                         onDeleteSuccess()

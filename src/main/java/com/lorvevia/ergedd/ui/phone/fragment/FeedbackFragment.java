@@ -281,7 +281,7 @@ public class FeedbackFragment extends UIBaseFragment implements View.OnClickList
                             if (partMap.isEmpty()) {
                                 submitFeedback();
                             } else {
-                                Api.getDeviceService().uploadFeedbackImages(partMap).enqueue(new BaseApiListener<List<String>>() {
+                                Api.getDeviceService().uploadImages(partMap).enqueue(new BaseApiListener<List<String>>() {
                                     @Override
                                     public void onApiSuccess(List<String> data) {
                                         onImagesUploaded(data);
@@ -316,7 +316,7 @@ public class FeedbackFragment extends UIBaseFragment implements View.OnClickList
         } else if (feedbackModel.sex == 2) {
             feedbackModel.contact = feedbackModel.contact + "女士";
         }
-        Api.getDeviceService().postFeedback(j.f(feedbackModel)).enqueue(new BaseApiListener<Void>() {
+        Api.getDeviceService().submitFeedback(j.f(feedbackModel)).enqueue(new BaseApiListener<Void>() {
             @Override
             public void onApiSuccess(Void data) {
                 onSubmitSuccess(data);

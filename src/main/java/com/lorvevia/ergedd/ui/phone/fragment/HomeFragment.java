@@ -261,7 +261,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
     private void loadCategories(String tag) {
         loading = true;
 
-        Api.getAlbumService().getCategoryTabs(tag).enqueue(new BaseApiListener<List<CategoryTabBean>>() {
+        Api.getAlbumService().getAlbumTabs(tag).enqueue(new BaseApiListener<List<CategoryTabBean>>() {
             @Override
             public void onApiSuccess(List<CategoryTabBean> data) {
                 hideLoadingBar();
@@ -531,7 +531,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
      * 获取活动悬浮窗口数据
      */
     private void loadFloatData() {
-        Api.getConfigService().getFloatData().enqueue(new BaseApiListener<FloatDataBean>() {
+        Api.getConfigService().getFloatIcons().enqueue(new BaseApiListener<FloatDataBean>() {
             @Override
             public void onApiSuccess(FloatDataBean data) {
                 if (data == null) {

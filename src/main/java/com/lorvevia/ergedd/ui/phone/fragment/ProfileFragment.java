@@ -483,7 +483,7 @@ public class ProfileFragment extends UIBaseFragment {
         requestState.setLoaded(false);
         long time = System.currentTimeMillis();
         String target_day = DateUtils2.formatTimestamp(time, "yyyy-MM-dd");
-        Api.getAlbumService().getStudyDurationList("week", target_day).enqueue(
+        Api.getAlbumService().getStudyStats("week", target_day).enqueue(
                 new BaseApiListener<List<StudyDurationDataBean>>() {
                     public void onListLoaded(List<StudyDurationDataBean> dataList) {
                         requestState.setLoading(false);

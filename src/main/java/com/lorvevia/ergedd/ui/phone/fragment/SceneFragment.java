@@ -186,7 +186,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
         }
         cardRequestState.setLoading(true);
         cardRequestState.setLoaded(false);
-        Api.getReadService().getCardVideos(cardId)
+        Api.getReadService().getCardRelationVideos(cardId)
                 .enqueue(new BaseApiListener<List<CardVideoBean>>() {
                     @Override
                     public void onApiSuccess(List<CardVideoBean> data) {
@@ -242,7 +242,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
         }
         listRequestState.setLoading(true);
         listRequestState.setLoaded(false);
-        Api.getReadService().getSceneCards()
+        Api.getReadService().getRandomFlashCards()
                 .enqueue(new BaseApiListener<List<MyWordCard>>() {
                     @Override
                     public void onApiSuccess(List<MyWordCard> data) {

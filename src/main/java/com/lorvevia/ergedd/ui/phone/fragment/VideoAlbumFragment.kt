@@ -218,7 +218,7 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.a {
     }
 
     private fun loadRecommendAlbums() {
-        Api.getCourseService().getRecommendAlbums().enqueue(object : BaseApiListener<List<ChildSongBannerItemModel>>() {
+        Api.getCourseService().getExposeCourses().enqueue(object : BaseApiListener<List<ChildSongBannerItemModel>>() {
             override fun onApiSuccess(t: List<ChildSongBannerItemModel>?) {
                 // An empty or failed recommendation result leaves the adapter's game entries
                 // unchanged.

@@ -649,7 +649,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
                 .addFormDataPart("audio", audioFile.getName(),
                         RequestBody.create(MediaType.parse("application/octet-stream"), audioFile))
                 .build();
-        Api.getReadService().uploadReadAudio(cardId, multipartBody).enqueue(new BaseApiListener(){
+        Api.getReadService().postWordCardScore(cardId, multipartBody).enqueue(new BaseApiListener(){
             @Override
             public void onApiSuccess(Object response) {
                 ReadScoreBean scoreBean = (ReadScoreBean) response;

@@ -200,7 +200,7 @@ public class VideoAiChatPopup {
      * A null body and a failed call both end in the network-error state with hasError set.
      */
     public final void fetchChatCartoon() {
-       Api.getChatService().getChatCartoon(chatCartoonId).enqueue(new BaseApiListener<ChatCartoonsModel>() {
+       Api.getChatService().getChatAvatarById(chatCartoonId).enqueue(new BaseApiListener<ChatCartoonsModel>() {
             @Override
             public void onApiSuccess(ChatCartoonsModel data) {
                 if (data != null) {

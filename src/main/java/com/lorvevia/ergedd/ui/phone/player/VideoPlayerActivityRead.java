@@ -737,7 +737,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
     }
 
     private void requestPlayInfo(final Video video) {
-        Api.getVideoService().getPlayInfo(video.getId()).enqueue(new BaseApiListener() {
+        Api.getVideoService().getVideoPlayInfoById(video.getId()).enqueue(new BaseApiListener() {
             @Override
             public void onApiSuccess(Object data) {
                 PlayInfo result = (PlayInfo) data;

@@ -186,7 +186,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             DeleteContentData data = new DeleteContentData();
             data.setKeys(keys);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), GsonHelper.toJson(data));
-            Api.getVideoService().cancelSentenceCollection(body).enqueue(new BaseApiListener<Integer>() {
+            Api.getVideoService().batchUnlikeSentences(body).enqueue(new BaseApiListener<Integer>() {
                 @Override
                 public void onApiSuccess(Integer result) {
                     if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this) != null) {
@@ -229,7 +229,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         "video_" + videoId + "_" + params.truncate(currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + params.truncate(album.getName()), sentence, null);
             }
-            Api.getVideoService().collectSentence(albumIdText, videoIdText, startAt, sentence).enqueue(new BaseApiListener<Integer>() {
+            Api.getVideoService().likeSentence(albumIdText, videoIdText, startAt, sentence).enqueue(new BaseApiListener<Integer>() {
                 @Override
                 public void onApiSuccess(Integer result) {
                     if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this) != null) {
@@ -483,7 +483,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (Utility.isLogin()) {
             // "0" is sent as the video id when no video is set.
             String vId = currentVideo != null ? "" + currentVideo.getId() : "0";
-            Api.getUserService().reportStudyTime("1", "" + outTime, null, vId).enqueue(new BaseApiListener<TimeReportResp>() {
+            Api.getUserService().postPlayReport("1", "" + outTime, null, vId).enqueue(new BaseApiListener<TimeReportResp>() {
                 @Override
                 public void onApiSuccess(TimeReportResp resp) {
                     User.getCurrent().today_study_hours_text = resp.getToday_study_hours_text();
@@ -564,7 +564,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             list.add(info);
             // The server gets a JSON list holding one record. VideoReportEvent is posted only on
             // success, and failures are dropped.
-            Api.getVideoService().reportVideoInfo(GsonHelper.toJson(list)).enqueue(new BaseApiListener<Void>() {
+            Api.getVideoService().postVideoPlayLog(GsonHelper.toJson(list)).enqueue(new BaseApiListener<Void>() {
                 @Override
                 public void onApiSuccess(Void result) {
                     EventBus.getDefault().post(new VideoReportEvent());
@@ -635,7 +635,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             pausePlayback();
         }
 
-        Api.getVideoService().getWordInterpretation(word).enqueue(new BaseApiListener<WordInterpretationData>() {
+        Api.getVideoService().queryWord(word).enqueue(new BaseApiListener<WordInterpretationData>() {
             @Override
             public void onApiSuccess(WordInterpretationData data) {
                 if (data != null) {

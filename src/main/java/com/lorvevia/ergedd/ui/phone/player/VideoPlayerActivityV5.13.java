@@ -184,7 +184,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // videoId is empty only when there is no current video, so no report is sent in that case.
         if (!TextUtils.isEmpty(videoId)) {
-            Api.videoApi().reportVideo(videoId, albumId, reason).enqueue(new BaseApiListener() {
+            Api.getVideoService().reportVideoQuestion(videoId, albumId, reason).enqueue(new BaseApiListener() {
                 public void handleSuccess(Void result) {
                     ToastUtil.showToast(com.lorvevia.ergedd.R.string.report_content_warn);
                 }
@@ -214,7 +214,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Sent only with word mode on and a positive task id. Success posts the current line
         // index, and failures are ignored.
         if (isWordModeOn() && studyTaskId > 0) {
-            Api.studyApi().reportProgress(studyTaskId, Boolean.TRUE, null, null, null).enqueue(new BaseApiListener() {
+            Api.getGrowthPlanService().finishStudyUnitLesson(studyTaskId, Boolean.TRUE, null, null, null).enqueue(new BaseApiListener() {
                 public void handleSuccess(Void result) {
                     EventBus.getDefault().post(new CountEvent(VideoPlayerActivityV5.getCurrentLineIndex()));
                 }
@@ -318,7 +318,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // With no subtitle or an empty url nothing is fetched, and the listener is never
             // called.
             if (!TextUtils.isEmpty(url)) {
-                Api.videoApi().downloadSubtitle(url).enqueue(new retrofit2.Callback() {
+                Api.getVideoService().fetchByUrl(url).enqueue(new retrofit2.Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
                         // Only 2xx responses with a non-empty body are parsed. Anything else,
@@ -443,7 +443,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void requestPlayInfo(Video video, int retry) {
         // The retry count is sent as a string.
-        Api.videoApi().getPlayInfo(video.getId(), "" + retry).enqueue(new BaseApiListener() {
+        Api.getVideoService().getVideoPlayInfo(video.getId(), "" + retry).enqueue(new BaseApiListener() {
             public void handleSuccess(PlayInfo info) {
                 LogUtil.debug("VideoPlayerActivityV5", "reqPlayInfo.onApiSuccess");
                 // playInfo is overwritten even by a null or url-less result, so later reads such
@@ -546,7 +546,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // albumId is empty when neither an album nor a video exists, and the request is still
         // sent.
-        Api.albumApi().getCollectionStatus(albumId).enqueue(new BaseApiListener() {
+        Api.getAlbumService().getAlbumLikeStatus(albumId).enqueue(new BaseApiListener() {
             public void handleSuccess(CollectionStatusData data) {
                 if (data != null && data.isLiked()) {
                     VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, true);

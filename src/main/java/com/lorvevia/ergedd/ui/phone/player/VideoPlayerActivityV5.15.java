@@ -158,7 +158,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             id = currentVideo.getAlbumId();
             albumId = builder.append(id).append("").toString();
         }
-        Api.albumApi().collectAlbum(albumId, status).enqueue(new BaseApiListener() {
+        Api.getAlbumService().updateAlbumLike(albumId, status).enqueue(new BaseApiListener() {
             public void handleResult(CollectionStatusData data) {
                 // The UI follows the server's isLiked answer rather than the requested status. A
                 // null response counts as not collected.
@@ -295,7 +295,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // The single key is sent as a JSON body, e.g. {"keys":[42]} for collectionKey 42,
             // assuming Gson's default field naming.
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), GsonHelper.toJson(data));
-            Api.userApi().deleteCollections(body).enqueue(new BaseApiListener() {
+            Api.getVideoService().batchUnlikeWords(body).enqueue(new BaseApiListener() {
                 public void handleResult(Integer result) {
                     // The word dialog may not exist, so it is only updated when present.
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
@@ -327,7 +327,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         "video_" + videoIdValue + "_" + trackParams.formatName(currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + trackParams.formatName(album.getName()), source, null);
             }
-            Api.userApi().addCollection(albumId, videoId, 0L, source).enqueue(new BaseApiListener() {
+            Api.getVideoService().likeWord(albumId, videoId, 0L, source).enqueue(new BaseApiListener() {
                 public void handleResult(Integer result) {
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
                         VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).setCollected(true);

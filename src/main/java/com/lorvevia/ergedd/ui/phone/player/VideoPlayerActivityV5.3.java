@@ -303,7 +303,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // it is 1.
         int filter = User.isVip() && threshold != -1 && configUtils.getInt("vc_scp_albums", -1) <= Preferences.getInstance(mActivity).getScpAlbumCount() ? 0 : 1;
         String param = Preferences.getInstance(AppContext.getInstance()).getRecommendParam();
-        Api.getAlbumService().getRecommendAlbums(182, 1, 20, filter, param, "v2").enqueue(new BaseApiListener() {
+        Api.getAlbumService().getCategoryAlbumPage(182, 1, 20, filter, param, "v2").enqueue(new BaseApiListener() {
             public void onRecommendLoaded(List list) {
                 // A null or empty result leaves all the views unchanged.
                 if (list != null && list.size() > 0) {
@@ -425,7 +425,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The old lines are dropped before the request. A failed download or a non-2xx response
         // therefore leaves an empty list, not the previous video's lines.
         subtitleList = new ArrayList<>();
-        Api.getVideoService().downloadText(url).enqueue(new retrofit2.Callback() {
+        Api.getVideoService().fetchByUrl(url).enqueue(new retrofit2.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 // Only a 2xx response with a non-empty body is parsed. Failures are ignored.
@@ -570,7 +570,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void fetchSubtitleContent(String url, String extra) {
         // Every failure path, including an empty body or a non-2xx code, resets the controls. Only
         // a non-empty 2xx body reaches setCoverUrl.
-        Api.getVideoService().downloadText(url).enqueue(new retrofit2.Callback() {
+        Api.getVideoService().fetchByUrl(url).enqueue(new retrofit2.Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 VideoPlayerActivityV5.resetControls(VideoPlayerActivityV5.this);
