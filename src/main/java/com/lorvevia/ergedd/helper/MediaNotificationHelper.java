@@ -17,9 +17,11 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.Audio;
@@ -252,11 +254,11 @@ public class MediaNotificationHelper {
             // under id 12 so the new bitmap shows.
             try {
                 LogUtil.logDebug("cover:", "刷新封面" + coverUrl);
-                com.bumptech.glide.d.v(context).j()
-                .g1(coverUrl).k()
-                .l(DecodeFormat.PREFER_ARGB_8888).a1(new f(u.a(90.0F), u.a(90.0F)) {
+                Glide.with(context).asBitmap()
+                .load(coverUrl).fitCenter()
+                .format(DecodeFormat.PREFER_ARGB_8888).into(new SimpleTarget<Bitmap>(SizeUtils.dp2px(90.0F), SizeUtils.dp2px(90.0F)) {
                     @Override
-                    public void b(Object resource, com.bumptech.glide.request.transition.b transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Cleared only on success, so a failed load is retried on the next fill.
                         needsCoverRefresh = false;
                         remoteViews.setImageViewBitmap(R.id.media_notification_image, (Bitmap) resource);
