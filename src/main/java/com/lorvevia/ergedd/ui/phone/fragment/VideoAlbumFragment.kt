@@ -79,7 +79,7 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.a {
         }
         if (TrackParams.instance.lastView == "star") {
             TrackSdk.onEvent("function_show", "star.home.show",
-                    "tab_" + TrackParams.instance.tabId + "_" + TrackParams.instance.formatTagValue(TrackParams.instance.tabName),
+                    "tab_" + TrackParams.instance.level + "_" + TrackParams.instance.formatTagValue(TrackParams.instance.tabName),
                     TrackParams.instance.position.toString(),
                     TrackParams.instance.lastView,
                     "star_" + categoryId + "_" + TrackParams.instance.formatTagValue(categoryName), null)
@@ -218,7 +218,7 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.a {
     }
 
     private fun loadRecommendAlbums() {
-        Api.getCourseService().getRecommendAlbums().enqueue(object : BaseApiListener<List<ChildSongBannerItemModel>>() {
+        Api.getCourseService().getExposeCourses().enqueue(object : BaseApiListener<List<ChildSongBannerItemModel>>() {
             override fun onApiSuccess(t: List<ChildSongBannerItemModel>?) {
                 // An empty or failed recommendation result leaves the adapter's game entries
                 // unchanged.

@@ -31,7 +31,7 @@ import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.data.Video;
 import com.lorvevia.ergedd.data.VideoReportInfo;
 import com.lorvevia.ergedd.data.VideoSource;
-import com.lorvevia.ergedd.event.CollectionChangeEvent;
+import com.lorvevia.ergedd.event.ContentChangeEvent;
 import com.lorvevia.ergedd.event.PayResultEvent;
 import com.lorvevia.ergedd.event.UnlockEvent;
 import com.lorvevia.ergedd.event.UserChangedEvent;
@@ -158,7 +158,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             id = currentVideo.getAlbumId();
             albumId = builder.append(id).append("").toString();
         }
-        Api.albumApi().collectAlbum(albumId, status).enqueue(new BaseApiListener() {
+        Api.getAlbumService().updateAlbumLike(albumId, status).enqueue(new BaseApiListener() {
             public void handleResult(CollectionStatusData data) {
                 // The UI follows the server's isLiked answer rather than the requested status. A
                 // null response counts as not collected.
@@ -183,7 +183,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 // Posted for both outcomes, so listeners refresh whether the album was collected
                 // or uncollected.
-                EventBus.getDefault().post(new CollectionChangeEvent());
+                EventBus.getDefault().post(new ContentChangeEvent());
             }
 
             @Override
@@ -295,7 +295,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // The single key is sent as a JSON body, e.g. {"keys":[42]} for collectionKey 42,
             // assuming Gson's default field naming.
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), GsonHelper.toJson(data));
-            Api.userApi().deleteCollections(body).enqueue(new BaseApiListener() {
+            Api.getVideoService().batchUnlikeWords(body).enqueue(new BaseApiListener() {
                 public void handleResult(Integer result) {
                     // The word dialog may not exist, so it is only updated when present.
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
@@ -327,7 +327,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         "video_" + videoIdValue + "_" + trackParams.formatName(currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + trackParams.formatName(album.getName()), source, null);
             }
-            Api.userApi().addCollection(albumId, videoId, 0L, source).enqueue(new BaseApiListener() {
+            Api.getVideoService().likeWord(albumId, videoId, 0L, source).enqueue(new BaseApiListener() {
                 public void handleResult(Integer result) {
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
                         VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).setCollected(true);

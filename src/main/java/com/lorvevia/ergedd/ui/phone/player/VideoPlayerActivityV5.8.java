@@ -19,7 +19,7 @@ import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.data.Video;
 import com.lorvevia.ergedd.event.AlbumHistoryEvent;
 import com.lorvevia.ergedd.event.PlayHistoryEvent;
-import com.lorvevia.ergedd.event.VideoCachedEvent;
+import com.lorvevia.ergedd.event.AlbumUpdateEvent;
 import com.lorvevia.ergedd.event.VideoPlayStartEvent;
 import com.lorvevia.ergedd.event.VipPlayLimitEvent;
 import com.lorvevia.ergedd.ui.base.UIBaseActivity;
@@ -161,7 +161,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         }
                     } catch (Exception e) {}
                     VideoPlayerActivityV5.getVideoListAdapter(VideoPlayerActivityV5.this).notifyDataSetChanged();
-                    EventBus.getDefault().post(new VideoCachedEvent());
+                    EventBus.getDefault().post(new AlbumUpdateEvent());
                 }
             }
 
@@ -303,7 +303,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (User.isVip()) {
                     Preferences.getInstance(VideoPlayerActivityV5.getContextForVipCount(VideoPlayerActivityV5.this)).addVipPlayCount();
                     if (Preferences.getInstance(VideoPlayerActivityV5.getContextForVipCheck(VideoPlayerActivityV5.this)).getVipPlayCount()
-                            == ConfigUtils.Companion.getInt("", -1)) {
+                            == ConfigUtils.INSTANCE.getIntConfig("", -1)) {
                         EventBus.getDefault().post(new VipPlayLimitEvent());
                     }
                 }
@@ -368,7 +368,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             }
                         } catch (Exception e) {}
                         VideoPlayerActivityV5.getVideoListAdapter(VideoPlayerActivityV5.this).notifyDataSetChanged();
-                        EventBus.getDefault().post(new VideoCachedEvent());
+                        EventBus.getDefault().post(new AlbumUpdateEvent());
                     }
                 }
 
@@ -500,7 +500,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (User.isVip()) {
                         Preferences.getInstance(VideoPlayerActivityV5.getSmallContextForVipCount(VideoPlayerActivityV5.this)).addVipPlayCount();
                         if (Preferences.getInstance(VideoPlayerActivityV5.getSmallContextForVipCheck(VideoPlayerActivityV5.this)).getVipPlayCount()
-                                == ConfigUtils.Companion.getInt("", -1)) {
+                                == ConfigUtils.INSTANCE.getIntConfig("", -1)) {
                             EventBus.getDefault().post(new VipPlayLimitEvent());
                         }
                     }
