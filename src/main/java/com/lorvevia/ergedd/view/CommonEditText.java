@@ -22,6 +22,6 @@ public class CommonEditText extends AppCompatEditText {
 
     public CommonEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setTypeface(Utility.getAppTypeface(context), getTypeface() == null ? 0 : getTypeface().getStyle());
+        setTypeface(Utility.getRegularTypeface(context), getTypeface() == null ? 0 : getTypeface().getStyle());
     }
 }

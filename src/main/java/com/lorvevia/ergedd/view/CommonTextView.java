@@ -8,7 +8,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.lorvevia.ergedd.util.Utility;
 
 /**
- * TextView drawn in the app's typeface. A text style set in the layout (bold, italic) is kept.
+ * TextView drawn in the app's regular typeface. A text style set in the layout (bold, italic) is
+ * kept.
  */
 public class CommonTextView extends AppCompatTextView {
 
@@ -22,6 +23,6 @@ public class CommonTextView extends AppCompatTextView {
 
     public CommonTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setTypeface(Utility.getAppTypeface(context), getTypeface() == null ? 0 : getTypeface().getStyle());
+        setTypeface(Utility.getRegularTypeface(context), getTypeface() == null ? 0 : getTypeface().getStyle());
     }
 }

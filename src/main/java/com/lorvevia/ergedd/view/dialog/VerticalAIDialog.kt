@@ -218,8 +218,8 @@ class VerticalAIDialog(
     private fun getSign() {
         val signManager = ChatSignManager.getInstance()
         
-        signManager.getSign(object : ChatSignManager.SignCallback {
-            override fun onSignReceived(commonParams: AesCrypto.CommonParams?) {
+        signManager.fetchSign(object : ChatSignManager.Callback2 {
+            override fun onSignLoaded(commonParams: AesCrypto.CommonParams?) {
                 // A sign counts as received only when it is non-empty. A null or empty sign shows
                 // the error view and never fetches cartoon info.
                 if (commonParams != null && !TextUtils.isEmpty(commonParams.sign)) {
