@@ -1210,7 +1210,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static View getGestureView(VideoPlayerActivityV5 activity) {
-        return activity.gestureView;
+        return activity.lockOverlay;
     }
 
     public static int setRetryCount(VideoPlayerActivityV5 activity, int count) {
@@ -9135,4 +9135,1602 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     @Override
     public void onNetworkChanged(boolean isConnected, int type) {}
+
+    public final void refreshPlayInfo() {
+        if (currentVideo != null) {
+            loadVideo(currentVideo);
+        }
+    }
+
+    public final void updateCastView(boolean connected) {
+        isCastConnected = connected;
+        if (!connected) {
+            restoreLocalPlayback(false);
+        }
+    }
+
+    public final void hideMoreDialog() {
+        if (moreDialog != null) {
+            moreDialog.dismiss();
+            moreDialog = null;
+        }
+    }
+
+    public final void updateSubtitleSwitch(Boolean on) {
+        handleVideoCompletion(on);
+    }
+
+    public final void showTip(String text, boolean show) {
+        defaultText = text;
+        isTipShowing = show;
+        tipView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public final void updateSpeed(int index) {
+        selectedSpeedIndex = index;
+        if (functionView != null) {
+            functionView.setSelectedSpeedIndex(index);
+        }
+    }
+
+    public final void showSentencePanel() {
+        isSentencePanelShown = true;
+        subtitleBar.setVisibility(View.VISIBLE);
+    }
+
+    public final void hideSentencePanel() {
+        isSentencePanelShown = false;
+        subtitleBar.setVisibility(View.GONE);
+    }
+
+    public final void onPlayCompleted() {
+        resetPlayback();
+    }
+
+    public final void updateCastDevice(String name) {
+        castDeviceName = name;
+        curDeviceName.setText(getString(R.string.tv_current_using_device, name));
+    }
+
+    public final void clearSubtitle() {
+        removeSubtitle();
+    }
+
+    public final void setNetworkFlag(boolean showWarning) {
+        startLogin(showWarning);
+    }
+
+    public final void closeCast() {
+        stopCasting();
+    }
+
+    public final void showAiChat() {
+        showAccompanyPopup(videoView.getSentence());
+    }
+
+    public final void hideAiChat() {
+        if (currentWebPopup != null) {
+            currentWebPopup.hidePopup();
+        }
+        isAiChatShown = false;
+    }
+
+    public final void showMoreDialog() {
+        moreLayout.performClick();
+    }
+
+    public final void recordProgress(long position, RecordProgressListener listener) {
+        recordProgressList(subtitleList, position, listener);
+    }
+
+    /**
+     * Passes the subtitle row that covers position, with its start and end, to the listener.
+     */
+    public final void recordProgressList(List list, long position, RecordProgressListener listener) {
+        if (list == null) {
+            return;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            SrtRow row = (SrtRow) list.get(i);
+            if (row != null && position >= row.getStartTime() && position < row.getEndTime()) {
+                listener.onRecordProgress(row.getText(), row.getStartTime(), row.getEndTime());
+                return;
+            }
+        }
+    }
+
+    public final void cancelTimers() {
+        cancelProgressTimer();
+        cancelHideTimer();
+        cancelRetryTimer();
+        cancelSleepTimer();
+        cancelAutoPlayTimer();
+    }
+
+    public final void trackEvent(String action, String label) {
+        TrackSdk.onEvent("function_video", action, label, getVideoTrackId(), getAlbumTrackId());
+    }
+
+    public final void updateTimeText() {
+        timeText.setText(timeFormat.format(System.currentTimeMillis()));
+    }
+
+    public final void reportPlay() {
+        reportPlayProgress();
+    }
+
+    public final void playNext() {
+        playNextVideo(false);
+    }
+
+    public final void selectLine(int index) {
+        lineAdapter.setSelectedPosition(index);
+        smoothScrollToItem(index);
+    }
+
+    public final void startPlay() {
+        playCurrentEpisode();
+    }
+
+    public final void setPanelVisible(boolean visible) {
+        isSubtitlePanelShown = visible;
+        linePanel.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public final void startSleepTimer() {
+        startHideControlsTimer();
+    }
+
+    public final String getVideoTitle() {
+        return currentVideo != null ? currentVideo.getName() : "";
+    }
+
+    public final void scrollVideoListToPosition(VideoPlayerAdapter adapter, LinearLayoutManager manager, int position, View view) {
+        onVideoItemClick(adapter, manager, position, view);
+    }
+
+    public final void scrollEpisodesToPosition(PlayerEpisodesAdapter adapter, LinearLayoutManager manager, int position, View view) {
+        onEpisodeClick(adapter, manager, position, view);
+    }
+
+    /**
+     * Shows the VIP page once the free watch time has run out.
+     */
+    public final void startTrialTimer() {
+        if (trialTimer != null) {
+            trialTimer.cancel();
+        }
+        if (freeWatchLimitSec <= 0) {
+            return;
+        }
+        trialTimer = new CountDownTimer(freeWatchLimitSec * 1000L, 1000L) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                showVipPage();
+            }
+        };
+        trialTimer.start();
+    }
+
+    public final void checkNetwork() {
+        resetIdleTimer();
+    }
+
+    public final boolean isValidUrl(String text) {
+        return showPendingDialog(text);
+    }
+
+    public static boolean isValidUrl(VideoPlayerActivityV5 activity, String text) {
+        return activity.isValidUrl(text);
+    }
+
+    public final boolean isSmallPlayerShowing() {
+        return isVerticalLayout();
+    }
+
+    public final boolean isSmallPlayerMode() {
+        return isVerticalLayout();
+    }
+
+    public final boolean isSmallScreenMode() {
+        return isVerticalLayout();
+    }
+
+    public final boolean hasSmallVideoView() {
+        return smallVideoView != null;
+    }
+
+    public final void closePlayer() {
+        releaseResources();
+    }
+
+    public final void buyAlbum(String source) {
+        onBuyClick(source);
+    }
+
+    public final Album getAlbumOrDefault() {
+        return getCurrentAlbum();
+    }
+
+    public final List queryReportInfos(int videoId, int albumId) {
+        return queryVideoReportInfos(videoId, albumId);
+    }
+
+    public final void exitDlna(boolean replay) {
+        stopPlayback(false);
+        restoreLocalPlayback(replay);
+    }
+
+    public final void playCurrentEpisode() {
+        playCurrentVideo();
+    }
+
+    public final void resumeAtPosition(long position) {
+        resumeAfterDelay(position);
+    }
+
+    public final void checkLandscapePlayer() {
+        playCurrentEpisode();
+    }
+
+    public final void checkPortraitPlayer() {
+        playCurrentEpisode();
+    }
+
+    public final String getSrtSourceName() {
+        return Preferences.getInstance(this).getSrtSourceName();
+    }
+
+    public final String buildVideoKey() {
+        return getVideoTrackId();
+    }
+
+    public final void pausePlayback() {
+        pausePlayer();
+    }
+
+    public final void syncSubtitleProgress(long position) {
+        syncSubtitleLine(position);
+    }
+
+    public final void setupPlayerListeners() {
+        initVideoListeners();
+    }
+
+    public final void enterFullScreen() {
+        switchToLandscape();
+    }
+
+    public final void resetAutoHide() {
+        isAutoHideScheduled = false;
+        controlsVisible = false;
+        scheduleAutoHide();
+    }
+
+    public final boolean onUnlockLongClick() {
+        return unlockToAudio();
+    }
+
+    public final void initPlayerPage() {
+        initVideoList();
+    }
+
+    public final void clearPlayingState() {
+        isPrepared = false;
+        isCompleted = false;
+    }
+
+    public final void switchSubtitle(String name) {
+        switchSrtByName(name);
+    }
+
+    public final void switchSubtitleMode(int mode) {
+        selectSubtitleMode(mode);
+    }
+
+    public final void resetPlayState() {
+        resetProgress();
+    }
+
+    public final void submitAlbumCollection() {
+        saveAlbumExtra();
+    }
+
+    public final void startPlayback(String name, String url) {
+        showPlayInfo(name, url);
+    }
+
+    public final void loadSubtitleUrl(String url, String name) {
+        fetchSubtitleContent(url, name);
+    }
+
+    public final void updatePosition(long position) {
+        updateProgress(position);
+    }
+
+    public final void onVideoPrepared(boolean replay) {
+        restoreLocalPlayback(replay);
+    }
+
+    public final void showErrorView() {
+        showVideoError();
+    }
+
+    public final void setPlayerLoading(boolean visible) {
+        setLoadingVisible(visible);
+    }
+
+    public final void onWordCardsFinished() {
+        isWordCardShowing = false;
+        togglePlayPause();
+    }
+
+    public final void enterFirstFrameState() {
+        firstFrameShown = true;
+    }
+
+    public final void exitFirstFrameState() {
+        firstFrameShown = false;
+    }
+
+    public final void pauseVideo() {
+        isPaused = true;
+        if (isVerticalLayout()) {
+            smallVideoView.pause();
+            playButton.setImageResource(R.drawable.player_play_vertical_small);
+            smallPlayBackground.setImageResource(R.drawable.player_play_vertical_background);
+        } else {
+            pausePlayer();
+        }
+    }
+
+    public final void resumeVideo() {
+        isPaused = false;
+        if (isVerticalLayout()) {
+            smallVideoView.start();
+            playButton.setImageResource(R.drawable.player_pause_vertical_small);
+            smallPlayBackground.setImageResource(R.drawable.player_pause_vertical_background);
+        } else {
+            resumePlayback();
+        }
+    }
+
+    public final boolean isDlnaPlaybackActive() {
+        return isPlaybackDisabled();
+    }
+
+    public final boolean shouldHideCollection() {
+        return isPlaybackRestricted();
+    }
+
+    public final void stopPlay() {
+        stopPlayer();
+    }
+
+    public final void updatePlayState(boolean playing) {
+        if (isVerticalLayout()) {
+            playButton.setImageResource(playing ? R.drawable.player_pause_vertical_small : R.drawable.player_play_vertical_small);
+            smallPlayBackground.setImageResource(playing ? R.drawable.player_pause_vertical_background
+                    : R.drawable.player_play_vertical_background);
+        } else {
+            backButton2.setImageResource(playing ? R.drawable.player_pause_background : R.drawable.player_play_background);
+        }
+    }
+
+    public final void loadCollectionStatus() {
+        requestCollectionStatus();
+    }
+
+    public final void resetPortraitPanels() {
+        headerLayout.setVisibility(View.VISIBLE);
+        bottomPanel2.setVisibility(View.VISIBLE);
+        episodeLayout.setVisibility(View.VISIBLE);
+    }
+
+    public final void showOperationViews() {
+        landscapeMaskView.setVisibility(View.GONE);
+        resetPortraitPanels();
+    }
+
+    public final void loadRecommendations() {
+        loadRecommendAlbums();
+    }
+
+    public final void requireLogin(boolean showWarning) {
+        startLogin(showWarning);
+    }
+
+    public final void switchPanel(int status) {
+        collectAlbum(status);
+    }
+
+    public final void resetPlayerState() {
+        isDialogShown = false;
+        dlnaPlaying = false;
+        isCastConnected = false;
+    }
+
+    public final void showLandscapeControls() {
+        showControls();
+    }
+
+    public final void refreshPlayerUi() {
+        updateSubtitleButton();
+    }
+
+    public final String getTrackPage() {
+        return getOrientationLabel();
+    }
+
+    public final void resetSubtitleViews() {
+        landscapeSubtitleView.setVisibility(View.GONE);
+        portraitSubtitleView.setVisibility(View.GONE);
+    }
+
+    public final void updateCollectButton(boolean collected) {
+        updateCollectState(collected);
+    }
+
+    public final String getVideoTrackParam() {
+        return getVideoTrackId();
+    }
+
+    public final String getAlbumTrackParam() {
+        return getAlbumTrackId();
+    }
+
+    public final String getPlayerTrackSource() {
+        return getCacheFlag();
+    }
+
+    public final void setRefinementEnabled(Boolean enabled) {
+        setRefinement(enabled);
+    }
+
+    public final void showWordDialog(String word) {
+        lookupWord(word);
+    }
+
+    public final void updateEpisodeList() {
+        scrollToCurrentItem();
+    }
+
+    private void onLockViewClick(View v) {
+        toggleControlsBar(v);
+    }
+
+    private void onHeaderClick(View v) {
+        toggleControlsBar(v);
+    }
+
+    private void onRightPanelClick(View v) {
+        onRestoreLineClick(v);
+    }
+
+    private void onEpisodeViewClick(View v) {
+        onResetLineClick(v);
+    }
+
+    private void onAdBannerClick(View v) {
+        startLogin(false);
+    }
+
+    private void onBackLayoutClick(View v) {
+        onBackClick(v);
+    }
+
+    private void onBackButton2Click(View v) {
+        onPlayPauseClick(v);
+    }
+
+    private boolean onBarLongClick(View v) {
+        return onUnlockClick(v);
+    }
+
+    private void onDlnaControlClick(View v) {
+        onDlnaClick(v);
+    }
+
+    private void onVerticalSwitchClick(View v) {
+        onDlnaRefreshClick(v);
+    }
+
+    private void onSwitchDeviceClick(View v) {
+        onDlnaRefreshClick(v);
+    }
+
+    private void onVerticalQuitClick(View v) {
+        onDlnaCancelClick(v);
+    }
+
+    private void onQuitDlnaClick(View v) {
+        onDlnaDismissClick(v);
+    }
+
+    private void onDlnaExitConfirm(View v) {
+        onDlnaStopClick(v);
+    }
+
+    private void onUnlockConfirm(String url, String title, View view) {
+        onPlayConfirmClick(url, title, view);
+    }
+
+    private void onUnlockDismiss(DialogInterface dialog) {
+        onDialogDismissed(dialog);
+    }
+
+    public static void start3(Context context, Album album) {
+        start(context, album);
+    }
+
+    public static void startForAlbum(Context context, Album album) {
+        start(context, album);
+    }
+
+    public static void startWithAlbum(Context context, Album album) {
+        start(context, album);
+    }
+
+    public static void launch(Context context, ArrayList collectionList, int collectionId, boolean isTrial) {
+        launchCollection(context, collectionList, collectionId, isTrial);
+    }
+
+    public static void startWithVideos(Context context, List videos, int selectedIndex) {
+        launchPlaylist(context, new ArrayList(videos), selectedIndex);
+    }
+
+    public static void cancelLoopPlay() {
+        playbackSpeed2 = 0.0F;
+    }
+
+    public static void clearTrackState() {
+        playbackSpeed2 = 0.0F;
+    }
+
+    public static boolean isVipUserNotActive() {
+        return !User.isVip();
+    }
+
+    public static int getCurrentLineIndex() {
+        return savedIndex;
+    }
+
+    public static void showTitle(VideoPlayerActivityV5 activity, String url, boolean retryOnComplete, boolean skipAnimation) {
+        activity.playWithRetry(url, retryOnComplete, skipAnimation);
+    }
+
+    public static boolean isSwitchingSource(VideoPlayerActivityV5 activity) {
+        return activity.isSubtitleSwitching;
+    }
+
+    public static boolean isRetryScheduled(VideoPlayerActivityV5 activity) {
+        return activity.isAutoPlayPending;
+    }
+
+    public static boolean isAutoplayBlocked(VideoPlayerActivityV5 activity) {
+        return activity.autoplayPending;
+    }
+
+    public static boolean setAutoplayBlocked(VideoPlayerActivityV5 activity, boolean value) {
+        activity.autoplayPending = value;
+        return value;
+    }
+
+    public static void onSkipClick(VideoPlayerActivityV5 activity) {
+        activity.skipVcard();
+    }
+
+    public static boolean isVerticalScreen(VideoPlayerActivityV5 activity) {
+        return activity.isVerticalLayout();
+    }
+
+    public static View getAudioPanelLandscape(VideoPlayerActivityV5 activity) {
+        return activity.audioPanelLandscape;
+    }
+
+    public static View getAudioPanelPortrait(VideoPlayerActivityV5 activity) {
+        return activity.audioPanelPortrait;
+    }
+
+    public static void onAudioPanelHidden(VideoPlayerActivityV5 activity) {
+        activity.isLiked = false;
+    }
+
+    public static ImageView getCoverView(VideoPlayerActivityV5 activity) {
+        return activity.playButton;
+    }
+
+    public static ImageView getBackIcon(VideoPlayerActivityV5 activity) {
+        return activity.smallPlayBackground;
+    }
+
+    public static void onResumePlay(VideoPlayerActivityV5 activity) {
+        activity.resumePlayback();
+    }
+
+    public static void resumePlayback(VideoPlayerActivityV5 activity) {
+        activity.resumePlayback();
+    }
+
+    public static void pausePlayback(VideoPlayerActivityV5 activity) {
+        activity.pausePlayer();
+    }
+
+    public static View getTopLayerView(VideoPlayerActivityV5 activity) {
+        return activity.overlayView;
+    }
+
+    public static View getRecommendView(VideoPlayerActivityV5 activity) {
+        return activity.dimView;
+    }
+
+    public static void refreshRecommend(VideoPlayerActivityV5 activity) {
+        activity.startCardTimer();
+    }
+
+    public static boolean isControlsVisible(VideoPlayerActivityV5 activity) {
+        return activity.controlsShown;
+    }
+
+    public static void hideControls(VideoPlayerActivityV5 activity) {
+        activity.hideOverlayViews();
+    }
+
+    public static void onControlsTimeout(VideoPlayerActivityV5 activity) {
+        activity.hideOverlayViews();
+    }
+
+    public static boolean setTrackingTouch(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isDragging = value;
+        return value;
+    }
+
+    public static void stopHideTimer(VideoPlayerActivityV5 activity) {
+        if (activity.controlsTimer != null) {
+            activity.controlsTimer.cancel();
+            activity.controlsTimerStarted = false;
+        }
+        if (activity.cardTimer != null) {
+            activity.cardTimer.cancel();
+        }
+    }
+
+    public static void showTrackingProgress(VideoPlayerActivityV5 activity) {
+        activity.showVerticalControls();
+    }
+
+    public static void showFullTrackingProgress(VideoPlayerActivityV5 activity) {
+        activity.showTopBottomPanels();
+    }
+
+    public static void showSmallControls(VideoPlayerActivityV5 activity) {
+        activity.showVerticalControls();
+        activity.startControlsTimer();
+    }
+
+    public static boolean setSwitching(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isSwitchingVideo = value;
+        return value;
+    }
+
+    public static boolean isPlayerReady(VideoPlayerActivityV5 activity) {
+        return activity.isPrepared;
+    }
+
+    public static boolean isCasting(VideoPlayerActivityV5 activity) {
+        return activity.isCasting;
+    }
+
+    public static int getCurProgress(VideoPlayerActivityV5 activity) {
+        return activity.castPosition;
+    }
+
+    public static int setCurProgress(VideoPlayerActivityV5 activity, int value) {
+        activity.castPosition = value;
+        return value;
+    }
+
+    public static int getCastPosition(VideoPlayerActivityV5 activity) {
+        return activity.castPosition;
+    }
+
+    public static void onCastPlayEnd(VideoPlayerActivityV5 activity) {
+        activity.refreshProgress();
+    }
+
+    public static void refreshProgress(VideoPlayerActivityV5 activity) {
+        activity.refreshProgress();
+    }
+
+    public static void seekToPosition(VideoPlayerActivityV5 activity, long seconds) {
+        activity.seekTo(seconds);
+    }
+
+    public static void seekToSeconds(VideoPlayerActivityV5 activity, long seconds) {
+        activity.seekTo(seconds);
+    }
+
+    public static boolean isSecondSeekMode(VideoPlayerActivityV5 activity) {
+        return activity.isCasting;
+    }
+
+    public static MarkSeekBar getSmallSeekBar(VideoPlayerActivityV5 activity) {
+        return activity.smallSeekBar;
+    }
+
+    public static MarkSeekBar getFullSeekBar(VideoPlayerActivityV5 activity) {
+        return activity.progressSeekBar;
+    }
+
+    public static MarkSeekBar getVerticalSeekBar(VideoPlayerActivityV5 activity) {
+        return activity.smallSeekBar;
+    }
+
+    public static MarkSeekBar getSeekControl(VideoPlayerActivityV5 activity) {
+        return activity.progressSeekBar;
+    }
+
+    public static MarkSeekBar getSmallSeekControl(VideoPlayerActivityV5 activity) {
+        return activity.smallSeekBar;
+    }
+
+    public static ImageView getSmallPlayControl(VideoPlayerActivityV5 activity) {
+        return activity.playButton;
+    }
+
+    public static AliVideoView getPlayer(VideoPlayerActivityV5 activity) {
+        return activity.videoView;
+    }
+
+    public static void goBack(VideoPlayerActivityV5 activity) {
+        activity.releaseResources();
+    }
+
+    public static void onCloseClick(VideoPlayerActivityV5 activity) {
+        activity.closePlayer();
+    }
+
+    public static void openAlbum(VideoPlayerActivityV5 activity) {
+        activity.episodeLayout.setVisibility(View.VISIBLE);
+    }
+
+    public static RelativeLayout getEpisodePanel(VideoPlayerActivityV5 activity) {
+        return activity.episodeLayout;
+    }
+
+    public static VideoPlayerAdapter getPlaylistVideos(VideoPlayerActivityV5 activity) {
+        return activity.playerAdapter;
+    }
+
+    public static LinearLayoutManager getPlaylistAlbum(VideoPlayerActivityV5 activity) {
+        return activity.albumLayoutManager;
+    }
+
+    public static void onPlaylistItemClick(VideoPlayerActivityV5 activity, VideoPlayerAdapter adapter, LinearLayoutManager manager,
+            int position, View view) {
+        activity.onVideoItemClick(adapter, manager, position, view);
+    }
+
+    public static PlayerEpisodesAdapter getEpisodeList(VideoPlayerActivityV5 activity) {
+        return activity.episodesAdapter;
+    }
+
+    public static LinearLayoutManager getLinearLayoutManagerY(VideoPlayerActivityV5 activity) {
+        return activity.episodesLayoutManager;
+    }
+
+    public static void playEpisode(VideoPlayerActivityV5 activity, PlayerEpisodesAdapter adapter, LinearLayoutManager manager,
+            int position, View view) {
+        activity.onEpisodeClick(adapter, manager, position, view);
+    }
+
+    public static String getTrackParam(VideoPlayerActivityV5 activity) {
+        return activity.getOrientationLabel();
+    }
+
+    public static String getTrackPageName(VideoPlayerActivityV5 activity) {
+        return activity.getOrientationLabel();
+    }
+
+    public static String getTrackSource(VideoPlayerActivityV5 activity) {
+        return activity.getOrientationLabel();
+    }
+
+    public static Activity getPopupContext(VideoPlayerActivityV5 activity) {
+        return activity.mActivity;
+    }
+
+    public static Activity getIntentContext(VideoPlayerActivityV5 activity) {
+        return activity.mActivity;
+    }
+
+    public static Activity getPlayerContext(VideoPlayerActivityV5 activity) {
+        return activity.mActivity;
+    }
+
+    public static Activity getContextForVipCount(VideoPlayerActivityV5 activity) {
+        return activity.mActivity;
+    }
+
+    public static Activity getContextForVipCheck(VideoPlayerActivityV5 activity) {
+        return activity.mActivity;
+    }
+
+    public static Activity getSmallContextForVipCount(VideoPlayerActivityV5 activity) {
+        return activity.mActivity;
+    }
+
+    public static Activity getSmallContextForVipCheck(VideoPlayerActivityV5 activity) {
+        return activity.mActivity;
+    }
+
+    public static int getSpeedState(VideoPlayerActivityV5 activity) {
+        return activity.selectedSpeedIndex;
+    }
+
+    public static boolean getLoopState(VideoPlayerActivityV5 activity) {
+        return Preferences.getInstance(AppContext.getApplication()).isPrecisionLearningStatus();
+    }
+
+    public static int getSourceState(VideoPlayerActivityV5 activity) {
+        return activity.subtitleMode;
+    }
+
+    public static int getCurrentAlbumId(VideoPlayerActivityV5 activity) {
+        return activity.selectedSpeedIndex;
+    }
+
+    public static boolean getCurrentDataFrom(VideoPlayerActivityV5 activity) {
+        return Preferences.getInstance(AppContext.getApplication()).isPrecisionLearningStatus();
+    }
+
+    public static int getCurrentOrigin(VideoPlayerActivityV5 activity) {
+        return activity.subtitleMode;
+    }
+
+    public static PlayStateController getSettingPopup(VideoPlayerActivityV5 activity) {
+        return activity.currentPopup;
+    }
+
+    public static PlayStateController setSettingPopup(VideoPlayerActivityV5 activity, PlayStateController popup) {
+        activity.currentPopup = popup;
+        return popup;
+    }
+
+    public static PlayerMoreDialog getMoreDialog(VideoPlayerActivityV5 activity) {
+        return activity.moreDialog;
+    }
+
+    public static PlayerMoreDialog setMoreDialog(VideoPlayerActivityV5 activity, PlayerMoreDialog dialog) {
+        activity.moreDialog = dialog;
+        return dialog;
+    }
+
+    public static void setDownloadVisible(VideoPlayerActivityV5 activity, boolean visible) {
+        activity.downloadLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void setDownloadedVisible(VideoPlayerActivityV5 activity, Boolean visible) {
+        activity.functionDownloadImage.setSelected(visible);
+    }
+
+    public static void showMarquee(VideoPlayerActivityV5 activity) {
+        activity.setRefinement(Boolean.TRUE);
+    }
+
+    public static void setKeepScreenOn(VideoPlayerActivityV5 activity, Boolean keepAwake) {
+        if (keepAwake) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    public static void setLoopMode(VideoPlayerActivityV5 activity, int mode) {
+        activity.changePlayMode(mode);
+    }
+
+    public static void setProgressValue(VideoPlayerActivityV5 activity, int mode) {
+        activity.changePlayMode(mode);
+    }
+
+    public static void handleOtherOption(VideoPlayerActivityV5 activity, String reason) {
+        activity.reportVideo(reason);
+    }
+
+    public static void setTitleText(VideoPlayerActivityV5 activity, String reason) {
+        activity.reportVideo(reason);
+    }
+
+    public static void reportVideo(VideoPlayerActivityV5 activity) {
+        activity.reportVideo("");
+    }
+
+    public static void setSkipOpening(VideoPlayerActivityV5 activity, Boolean skip) {
+        Preferences.getInstance(activity).setSkipOpening(skip);
+    }
+
+    public static Boolean setAutoPlayNext(VideoPlayerActivityV5 activity, Boolean value) {
+        autoPlayNext = value;
+        return value;
+    }
+
+    public static void onControlsClick(VideoPlayerActivityV5 activity) {
+        activity.toggleControlsBar(activity.controlsView);
+    }
+
+    public static void selectSource(VideoPlayerActivityV5 activity, String name) {
+        activity.switchSrtByName(name);
+    }
+
+    public static void switchSource(VideoPlayerActivityV5 activity, VideoSource source) {
+        activity.switchSrtSource(source);
+    }
+
+    public static List getMarkList(VideoPlayerActivityV5 activity) {
+        return activity.subtitleList;
+    }
+
+    public static long findPreviousMark(VideoPlayerActivityV5 activity, List rows, long position) {
+        return activity.findPreviousSubtitleTime(rows, position);
+    }
+
+    public static long findNextMark(VideoPlayerActivityV5 activity, List rows, long position) {
+        return activity.findNextSubtitleTime(rows, position);
+    }
+
+    public static void applySpeed(VideoPlayerActivityV5 activity, int speedIndex, float speed, String speedLabel) {
+        activity.changeSpeed(speedIndex, speed, speedLabel);
+    }
+
+    public static void applySpeedChange(VideoPlayerActivityV5 activity, int speedIndex, float speed, String speedLabel) {
+        activity.changeSpeed(speedIndex, speed, speedLabel);
+    }
+
+    public static void applySubtitle(VideoPlayerActivityV5 activity, String name) {
+        activity.switchSrtByName(name);
+    }
+
+    public static void refreshSubtitle(VideoPlayerActivityV5 activity) {
+        activity.updateSubtitleButton();
+    }
+
+    public static void applyCollectState(VideoPlayerActivityV5 activity, Boolean collected) {
+        activity.collectAlbum(collected ? 1 : 0);
+    }
+
+    public static void refreshEpisodes(VideoPlayerActivityV5 activity) {
+        activity.showDlnaDevices();
+    }
+
+    public static void onAlbumLoadSuccess(VideoPlayerActivityV5 activity) {
+        currentAlbum = sAlbum;
+        activity.initPlayerPage();
+    }
+
+    public static void onAlbumLoadFailed(VideoPlayerActivityV5 activity) {
+        activity.initPlayerPage();
+    }
+
+    public static void showTip(VideoPlayerActivityV5 activity, String text, boolean value) {
+        activity.showTip(text, value);
+    }
+
+    public static View getOverlayView(VideoPlayerActivityV5 activity) {
+        return activity.overlayView;
+    }
+
+    public static RelativeLayout getSentenceMoreLayout(VideoPlayerActivityV5 activity) {
+        return activity.subtitleBar;
+    }
+
+    public static RelativeLayout getSmallLayout(VideoPlayerActivityV5 activity) {
+        return activity.subtitleBar;
+    }
+
+    public static boolean setSentenceMoreShown(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isSubtitlePanelShown = value;
+        return value;
+    }
+
+    public static boolean setMoreShown(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isSubtitlePanelShown = value;
+        return value;
+    }
+
+    public static boolean isMoreShown(VideoPlayerActivityV5 activity) {
+        return activity.isSubtitlePanelShown;
+    }
+
+    public static void onSentenceMoreHidden(VideoPlayerActivityV5 activity) {
+        activity.restoreLineReread();
+    }
+
+    public static void resetSpeed(VideoPlayerActivityV5 activity) {
+        activity.restoreLineReread();
+    }
+
+    public static ImageView getSentenceCollectionIcon(VideoPlayerActivityV5 activity) {
+        return activity.moreCollectionIcon;
+    }
+
+    public static ImageView getSentenceCollectButton(VideoPlayerActivityV5 activity) {
+        return activity.moreCollectionIcon;
+    }
+
+    public static ImageView getCoverImage(VideoPlayerActivityV5 activity) {
+        return activity.moreRereadIcon;
+    }
+
+    public static String getCurrentPlayUrl(VideoPlayerActivityV5 activity) {
+        return activity.defaultText;
+    }
+
+    public static VideoPlayerAdapter getVideoListAdapter(VideoPlayerActivityV5 activity) {
+        return activity.playerAdapter;
+    }
+
+    public static boolean isWaitingForCache(VideoPlayerActivityV5 activity) {
+        return activity.isBuffering;
+    }
+
+    public static boolean setWaitingForCache(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isBuffering = value;
+        return value;
+    }
+
+    public static boolean setBuffering(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isBuffering = value;
+        return value;
+    }
+
+    public static void handleFirstFrame(VideoPlayerActivityV5 activity) {
+        activity.setLoadingVisible(false);
+    }
+
+    public static void setLoading(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isLoading = value;
+        activity.setLoadingVisible(value);
+    }
+
+    public static boolean isLoading(VideoPlayerActivityV5 activity) {
+        return activity.isLoading;
+    }
+
+    public static boolean isRestoringAfterSwitch(VideoPlayerActivityV5 activity) {
+        return activity.isSubtitleSwitching;
+    }
+
+    public static boolean setRestoringAfterSwitch(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isSubtitleSwitching = value;
+        return value;
+    }
+
+    public static boolean isRestoringPosition(VideoPlayerActivityV5 activity) {
+        return pendingRestore;
+    }
+
+    public static boolean setRestoringPosition(VideoPlayerActivityV5 activity, boolean value) {
+        pendingRestore = value;
+        return value;
+    }
+
+    public static long getRestorePosition(VideoPlayerActivityV5 activity) {
+        return activity.resumePosition;
+    }
+
+    public static boolean isLoopCurrent(VideoPlayerActivityV5 activity) {
+        return activity.playMode == SINGLE_LOOP_MODE;
+    }
+
+    public static boolean setReplaying(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isCompleted = value;
+        return value;
+    }
+
+    public static void replayCurrent(VideoPlayerActivityV5 activity) {
+        activity.playCurrentEpisode();
+    }
+
+    public static void playNext(VideoPlayerActivityV5 activity) {
+        activity.playNextVideo(true);
+    }
+
+    public static void handlePlayError(VideoPlayerActivityV5 activity) {
+        activity.setLoadingVisible(false);
+    }
+
+    public static void reportPlayError(VideoPlayerActivityV5 activity, ErrorInfo info) {
+        activity.trackPlayerError(info);
+    }
+
+    public static boolean isPlayingOnline(VideoPlayerActivityV5 activity) {
+        return activity.playInfo != null;
+    }
+
+    public static HashMap getFailureCounts(VideoPlayerActivityV5 activity) {
+        return activity.cacheMap;
+    }
+
+    public static Video findLocalVideo(VideoPlayerActivityV5 activity, Video video) {
+        return activity.findLocalVideo(video);
+    }
+
+    public static void showPlayError(VideoPlayerActivityV5 activity) {
+        activity.retryPlay();
+    }
+
+    public static PlayTimer getPlayTimer(VideoPlayerActivityV5 activity) {
+        return PlayTimer.getInstance();
+    }
+
+    public static StudyTimer getStudyTimer(VideoPlayerActivityV5 activity) {
+        return activity.eventBus;
+    }
+
+    public static void startPlayTimeTracking(VideoPlayerActivityV5 activity) {
+        activity.eventBus.start();
+    }
+
+    public static boolean isSentenceRepeat(VideoPlayerActivityV5 activity) {
+        return activity.isLineSelected;
+    }
+
+    public static long getSentenceStart(VideoPlayerActivityV5 activity) {
+        return activity.sentencePanelStart;
+    }
+
+    public static long getSentenceEnd(VideoPlayerActivityV5 activity) {
+        return activity.pendingSeekTime;
+    }
+
+    public static long setPlaybackStart(VideoPlayerActivityV5 activity, long value) {
+        activity.sentencePanelStart = value;
+        return value;
+    }
+
+    public static long setSeekPosition(VideoPlayerActivityV5 activity, long value) {
+        activity.pendingSeekTime = value;
+        return value;
+    }
+
+    public static void restartSentence(VideoPlayerActivityV5 activity, long start) {
+        activity.videoView.seekPlayback(start);
+        activity.resumePlayback();
+    }
+
+    public static void onVideoPrepared(VideoPlayerActivityV5 activity) {
+        activity.isPrepared = true;
+    }
+
+    public static void enableControls(VideoPlayerActivityV5 activity) {
+        if (activity.isVerticalLayout()) {
+            activity.smallSeekBar.setEnabled(true);
+        } else {
+            activity.progressSeekBar.setEnabled(true);
+        }
+    }
+
+    public static void updatePlayButton(VideoPlayerActivityV5 activity) {
+        activity.updatePlayState(true);
+    }
+
+    public static void updateVideoLayout(VideoPlayerActivityV5 activity) {
+        activity.adjustVideoLayout();
+    }
+
+    public static void updateSmallVideoLayout(VideoPlayerActivityV5 activity) {
+        activity.adjustVideoLayout();
+    }
+
+    public static void refreshAfterPrepared(VideoPlayerActivityV5 activity) {
+        activity.loadSubtitles();
+    }
+
+    public static int setRetryCount2(VideoPlayerActivityV5 activity, int count) {
+        activity.retryCount2 = count;
+        return count;
+    }
+
+    public static View getBlurPanel(VideoPlayerActivityV5 activity) {
+        return activity.castPanel;
+    }
+
+    public static boolean isPaused(VideoPlayerActivityV5 activity) {
+        return activity.isPaused;
+    }
+
+    public static void pauseVideo(VideoPlayerActivityV5 activity) {
+        activity.pauseVideo();
+    }
+
+    public static void resumeVideo(VideoPlayerActivityV5 activity) {
+        activity.resumeVideo();
+    }
+
+    public static void toggleFullscreen(VideoPlayerActivityV5 activity) {
+        activity.switchToLandscape();
+    }
+
+    public static boolean isScrollPending(VideoPlayerActivityV5 activity) {
+        return activity.isSeekingByUser;
+    }
+
+    public static boolean setUserScrolling(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isSeekingByUser = value;
+        return value;
+    }
+
+    public static void scrollToSelectedLine(VideoPlayerActivityV5 activity) {
+        activity.isSeekingByUser = false;
+        activity.smoothScrollToItem(activity.lineAdapter.getSelectedPosition());
+    }
+
+    public static int setSpeedIndex(VideoPlayerActivityV5 activity, int index) {
+        activity.speedIndex = index;
+        return index;
+    }
+
+    public static void lookUpWord(VideoPlayerActivityV5 activity, String text) {
+        activity.lookupWord(text);
+    }
+
+    public static boolean isNetworkWeak(VideoPlayerActivityV5 activity) {
+        return activity.isVerticalLayout();
+    }
+
+    public static boolean isPortraitMode(VideoPlayerActivityV5 activity) {
+        return activity.isVerticalLayout();
+    }
+
+    public static boolean isCastMode(VideoPlayerActivityV5 activity) {
+        return activity.isVerticalLayout();
+    }
+
+    public static boolean setRereadPending(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isAiRunning = value;
+        return value;
+    }
+
+    public static void hideSubtitle(VideoPlayerActivityV5 activity) {
+        activity.onCaptionRepeatClick();
+    }
+
+    public static RelativeLayout getZoomPanel(VideoPlayerActivityV5 activity) {
+        return activity.functionPanel;
+    }
+
+    public static ImageView getScaleIconView(VideoPlayerActivityV5 activity) {
+        return activity.scaleImage;
+    }
+
+    public static LinearLayout getZoomSeekPanel(VideoPlayerActivityV5 activity) {
+        return activity.bottomControlLayout;
+    }
+
+    public static RecyclerView getZoomHintPanel(VideoPlayerActivityV5 activity) {
+        return activity.lineList;
+    }
+
+    public static void openVipPage(VideoPlayerActivityV5 activity, String source) {
+        activity.onBuyClick(source);
+    }
+
+    public static RelativeLayout getSmallTryWatchLayout(VideoPlayerActivityV5 activity) {
+        return activity.smallTryWatchLayout;
+    }
+
+    public static RelativeLayout getCardLayout(VideoPlayerActivityV5 activity) {
+        return activity.tryWatchLayout;
+    }
+
+    public static void showAiChat(VideoPlayerActivityV5 activity, String sentence) {
+        activity.showAccompanyPopup(sentence);
+    }
+
+    public static void loadEpisodes(VideoPlayerActivityV5 activity, long position, RecordProgressListener listener) {
+        activity.recordProgress(position, listener);
+    }
+
+    public static void loadEpisodesList(VideoPlayerActivityV5 activity, List list, long position, TextSelectListener listener) {
+        activity.showSubtitle(list, position, listener);
+    }
+
+    public static void shareVideo(VideoPlayerActivityV5 activity, boolean moment) {
+        activity.shareVideo(moment);
+    }
+
+    public static void setNetworkState(VideoPlayerActivityV5 activity, boolean showWarning) {
+        activity.startLogin(showWarning);
+    }
+
+    public static void updateSpeed(VideoPlayerActivityV5 activity) {
+        activity.toggleSentenceCollection();
+    }
+
+    public static boolean setFullscreen(VideoPlayerActivityV5 activity, Boolean value) {
+        activity.isFullscreen = value;
+        return value;
+    }
+
+    public static void onCollectionResult(VideoPlayerActivityV5 activity, boolean collected, String source, int collectionKey) {
+        activity.toggleVideoCollection(collected, source, collectionKey);
+    }
+
+    public static void playVocalAudio(VideoPlayerActivityV5 activity, String url, SimpleCallback callback) {
+        activity.prepareSource(url, callback);
+    }
+
+    public static void onDialogClosed(VideoPlayerActivityV5 activity) {
+        activity.resumePlayback();
+    }
+
+    public static void onDialogDismissed(VideoPlayerActivityV5 activity, String position) {
+        activity.trackCloseClick(position);
+    }
+
+    public static WordDialog getWordDialog(VideoPlayerActivityV5 activity) {
+        return activity.wordDialog;
+    }
+
+    public static boolean isFullscreenSelected(VideoPlayerActivityV5 activity) {
+        return activity.fullscreenSelected;
+    }
+
+    public static void resumeSmallPlayback(VideoPlayerActivityV5 activity) {
+        activity.resumeVideo();
+    }
+
+    public static DlnaDevicesDialog getDlnaDialog(VideoPlayerActivityV5 activity) {
+        return activity.dlnaDialog;
+    }
+
+    public static void resetCastUi(VideoPlayerActivityV5 activity) {
+        activity.setLoadingVisible(false);
+    }
+
+    public static TextView getDlnaTextView(VideoPlayerActivityV5 activity) {
+        return activity.curDeviceVertical;
+    }
+
+    public static TextView getCurDeviceText(VideoPlayerActivityV5 activity) {
+        return activity.curDeviceName;
+    }
+
+    public static boolean isCastPending(VideoPlayerActivityV5 activity) {
+        return activity.isCastSwitching;
+    }
+
+    public static boolean setCastPending(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isCastSwitching = value;
+        return value;
+    }
+
+    public static boolean setDlnaActive(VideoPlayerActivityV5 activity, boolean value) {
+        dlnaActive = value;
+        return value;
+    }
+
+    public static void markCastConnected(VideoPlayerActivityV5 activity) {
+        activity.isCastConnected = true;
+        activity.castStarted = true;
+    }
+
+    public static void resetDlnaSession(VideoPlayerActivityV5 activity) {
+        activity.castPosition = 0;
+    }
+
+    public static void castVideo(VideoPlayerActivityV5 activity, Video video) {
+        if (video != null) {
+            activity.castToDevice(activity.defaultText, true);
+        }
+    }
+
+    public static void refreshLoadingState(VideoPlayerActivityV5 activity) {
+        activity.setLoadingVisible(activity.isCastLoading);
+    }
+
+    public static TextView getDlnaTimeView(VideoPlayerActivityV5 activity) {
+        return activity.durationText2;
+    }
+
+    public static TextView getTimeView(VideoPlayerActivityV5 activity) {
+        return activity.currentTimeText2;
+    }
+
+    public static int getCastProgress(VideoPlayerActivityV5 activity) {
+        return activity.currentProgress;
+    }
+
+    public static int setCastProgress(VideoPlayerActivityV5 activity, int value) {
+        activity.currentProgress = value;
+        return value;
+    }
+
+    public static long recordCastPosition(VideoPlayerActivityV5 activity, long position) {
+        activity.lastPlayPosition2 = position;
+        return position;
+    }
+
+    public static void updateSubtitleTime(VideoPlayerActivityV5 activity, long position) {
+        activity.syncSubtitleLine(position);
+    }
+
+    public static int getFreeWatchLimit(VideoPlayerActivityV5 activity) {
+        return activity.freeWatchLimitSec;
+    }
+
+    public static ImageView getVerticalPlayIcon(VideoPlayerActivityV5 activity) {
+        return activity.playButton;
+    }
+
+    public static ImageView getVerticalPlayBackground(VideoPlayerActivityV5 activity) {
+        return activity.smallPlayBackground;
+    }
+
+    public static ImageView getPlayButton(VideoPlayerActivityV5 activity) {
+        return activity.backButton2;
+    }
+
+    public static void refreshCastUi(VideoPlayerActivityV5 activity) {
+        activity.showVipPage();
+    }
+
+    public static boolean isCastActive(VideoPlayerActivityV5 activity) {
+        return activity.isCastConnected;
+    }
+
+    public static boolean setCastStopped(VideoPlayerActivityV5 activity, boolean value) {
+        activity.castStarted = !value;
+        return value;
+    }
+
+    public static void onCastStopped(VideoPlayerActivityV5 activity) {
+        activity.restoreLocalPlayback(true);
+    }
+
+    public static View getDimView(VideoPlayerActivityV5 activity) {
+        return activity.dimView;
+    }
+
+    public static void onExitCountdownFinish(VideoPlayerActivityV5 activity) {
+        activity.hideCard();
+    }
+
+    public static TextView getWeakNetworkTipView(VideoPlayerActivityV5 activity) {
+        return activity.landscapeSubtitleView;
+    }
+
+    public static TextView getNetworkTipView(VideoPlayerActivityV5 activity) {
+        return activity.portraitSubtitleView;
+    }
+
+    public static void openRedirectLink(VideoPlayerActivityV5 activity, String url) {
+        activity.showWebDialog(url);
+    }
+
+    public static void openWordWebPage(VideoPlayerActivityV5 activity, String word) {
+        activity.showYoudaoWord(word);
+    }
+
+    public static void showWordDetail(VideoPlayerActivityV5 activity, WordInterpretationData data, String word) {
+        activity.showWordDialog(data, word);
+    }
+
+    public static boolean setAutoPlay2(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isAutoPlay2 = value;
+        return value;
+    }
+
+    public static boolean setControlsVisibleState(VideoPlayerActivityV5 activity, boolean value) {
+        activity.controlsVisible = value;
+        return value;
+    }
+
+    public static void handlePlayInfoMissing(VideoPlayerActivityV5 activity) {
+        activity.playbackAttempts++;
+    }
+
+    public static int getPlayInfoRetryCount(VideoPlayerActivityV5 activity) {
+        return activity.playbackAttempts;
+    }
+
+    public static void setLoadingState(VideoPlayerActivityV5 activity, boolean value) {
+        activity.setLoadingVisible(value);
+    }
+
+    public static void applyPlayInfo(VideoPlayerActivityV5 activity, PlayInfo info) {
+        activity.applyPlayInfo(info);
+    }
+
+    public static boolean setCollectedFlag(VideoPlayerActivityV5 activity, boolean value) {
+        activity.fullscreenSelected = value;
+        return value;
+    }
+
+    public static void setCollectedState(VideoPlayerActivityV5 activity, boolean value) {
+        activity.fullscreenSelected = value;
+        activity.updateCollectState(value);
+    }
+
+    public static void setCollectedIconState(VideoPlayerActivityV5 activity, boolean value) {
+        activity.updateCollectState(value);
+    }
+
+    public static ImageView getCollectionButton(VideoPlayerActivityV5 activity) {
+        return activity.collectionSwitch;
+    }
+
+    public static void onRetry(VideoPlayerActivityV5 activity) {
+        activity.playCurrentEpisode();
+    }
+
+    public static View getTopLayout(VideoPlayerActivityV5 activity) {
+        return activity.landscapeMaskView;
+    }
+
+    public static RelativeLayout getCardContainer(VideoPlayerActivityV5 activity) {
+        return activity.smallTryWatchLayout;
+    }
+
+    public static LinearLayout getFunctionLayout(VideoPlayerActivityV5 activity) {
+        return activity.vipLayout;
+    }
+
+    public static View getBottomSheet(VideoPlayerActivityV5 activity) {
+        return activity.contentView;
+    }
+
+    public static LinearLayout getLeftLayout(VideoPlayerActivityV5 activity) {
+        return activity.adBanner;
+    }
+
+    public static RelativeLayout getRelativeLayout(VideoPlayerActivityV5 activity) {
+        return activity.functionPanel;
+    }
+
+    public static RelativeLayout getTopBarLayout(VideoPlayerActivityV5 activity) {
+        return activity.dictionaryPanel;
+    }
+
+    public static View getLoadingView(VideoPlayerActivityV5 activity) {
+        return activity.audioPanelLandscapeAlt;
+    }
+
+    public static ConstraintLayout getConstraintLayout(VideoPlayerActivityV5 activity) {
+        return activity.rootLayout;
+    }
+
+    public static void resetControls(VideoPlayerActivityV5 activity) {
+        activity.loadRecommendations();
+    }
+
+    public static void setCoverUrl(VideoPlayerActivityV5 activity, String srtContent, String title) {
+        activity.loadSubtitles(srtContent, title);
+    }
+
+    public final void initImmersionBar() {
+        setFullScreenBar();
+    }
+
+    public final void initStatusBar() {
+        setPortraitBar();
+    }
+
+    /**
+     * Loads a downloaded subtitle file into the full-screen player under the language as its id.
+     */
+    public final void loadSubtitle(String language, String path, boolean select) {
+        String videoId = currentVideo != null ? "" + currentVideo.getId() : "";
+        String albumIdText = currentAlbum != null ? "" + currentAlbum.getId()
+                : currentVideo != null ? "" + currentVideo.getAlbumId() : "";
+        videoView.loadSubtitle(language, language, path, videoId, albumIdText, overlay);
+        if (select) {
+            videoView.selectSubtitle(language);
+        }
+    }
 }
