@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.lorvevia.ergedd.AppContext;
-import com.lorvevia.ergedd.util.Md5Util;
 import com.lorvevia.ergedd.util.Md5Utils;
 import com.lorvevia.ergedd.util.StorageUtils;
 
@@ -134,7 +133,7 @@ public class DownloadTask {
                 try {
                     boolean matched = true;
                     if (!TextUtils.isEmpty(md5)) {
-                        String hash = Md5Util.md5Hex(Md5Utils.md5Stream(new FileInputStream(new File(getLocalPath()))));
+                        String hash = Md5Utils.toHex(Md5Utils.md5Stream(new FileInputStream(new File(getLocalPath()))));
                         if (!md5.equalsIgnoreCase(hash)) {
                             new File(getLocalPath()).delete();
                             matched = false;

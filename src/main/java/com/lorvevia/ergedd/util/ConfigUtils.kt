@@ -45,6 +45,8 @@ object ConfigUtils {
         return result
     }
 
+    fun getInt(key: String, defValue: Int): Int = getIntConfig(key, defValue)
+
     /**
      * The first matching key wins. defValue is returned when configs is null or no key matches.
      */

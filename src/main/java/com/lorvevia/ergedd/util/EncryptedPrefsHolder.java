@@ -1,19 +1,20 @@
 package com.lorvevia.ergedd.util;
 
 import com.lorvevia.ergedd.AppContext;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 
 public abstract class EncryptedPrefsHolder {
 
-	public static com.pddstudio.preferences.encrypted.a preferences;
+	public static EncryptedPreferences preferences;
 
 	/**
 	 * Built on the first call and then reused for the rest of the process.
 	 */
-	public static com.pddstudio.preferences.encrypted.a getPreferences() {
+	public static EncryptedPreferences getPreferences() {
 		if (preferences == null) {
-			preferences = new  com.pddstudio.preferences.encrypted.a.b(AppContext.getApplication())
-					.g("ENCRYPTION_PASSWORD_PLACEHOLDER")
-					.f();
+			preferences = new EncryptedPreferences.Builder(AppContext.getApplication())
+					.withEncryptionPassword("ENCRYPTION_PASSWORD_PLACEHOLDER")
+					.build();
 		}
 		return preferences;
 	}

@@ -60,10 +60,9 @@ public class GsonHelper {
     }
 
     /**
-     * Returns null for null or empty text and for any Throwable while parsing; callers must cast
-     * the result.
+     * Returns null for null or empty text and for any Throwable while parsing.
      */
-    public static Object fromJson2(String json, Class object) {
+    public static <T> T fromJson2(String json, Class<T> object) {
         if (TextUtils.isEmpty(json)) {
             return null;
         }

@@ -5,7 +5,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lorvevia.ergedd.R;
 
 import java.net.URL;
@@ -67,54 +73,54 @@ public abstract class ImageLoader {
         if(isContextInvalid(target.getContext()))
             return;
         try {
-            com.bumptech.glide.g requestBuilder;
+            RequestBuilder requestBuilder;
             // 处理gif
             boolean isGif = thumb_s.endsWith(".gif") || thumb_s.endsWith(".GIF");
             if (isGif) {
-                requestBuilder = com.bumptech.glide.d.v(target.getContext()).k();
+                requestBuilder = Glide.with(target.getContext()).asGif();
             } else {
-                requestBuilder = com.bumptech.glide.d.v(target.getContext()).j();
+                requestBuilder = Glide.with(target.getContext()).asBitmap();
             }
-            requestBuilder.i(com.bumptech.glide.load.engine.h.c);
-            requestBuilder.g1(thumb_s);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
+            requestBuilder.load(thumb_s);
             // 处理拉伸方式
-            com.bumptech.glide.request.a scaledOptions;
+            BaseRequestOptions<?> scaledOptions;
             switch (rs) {
                 case CENTER_CROP:
-                    scaledOptions = requestBuilder.e();
+                    scaledOptions = requestBuilder.centerCrop();
                     break;
                 case CENTER_INSIDE:
-                    scaledOptions = requestBuilder.f();
+                    scaledOptions = requestBuilder.centerInside();
                     break;
                 case FIT_XY:
                     scaledOptions = requestBuilder;
                     break;
                 default:
-                    scaledOptions = requestBuilder.e();
+                    scaledOptions = requestBuilder.centerCrop();
                     break;
             }
 
             // Uses RGB_565 to halve memory per pixel. There is no alpha, so transparent areas
             // render opaque unless a rounded transform is added.
-            com.bumptech.glide.request.a requestOptions = scaledOptions.l(DecodeFormat.PREFER_RGB_565);
+            BaseRequestOptions<?> requestOptions = scaledOptions.format(DecodeFormat.PREFER_RGB_565);
             // A placeholderId of 0 or below selects the built-in placeholder: square when width ==
             // height and non-zero, vertical otherwise. usePlaceholder false means no placeholder
             // at all.
             if (usePlaceholder && placeholderId <= 0) {
                 if (width == height && width != 0) {
-                    requestOptions = requestOptions.D0(R.drawable.default_image_square);
+                    requestOptions = requestOptions.placeholder(R.drawable.default_image_square);
                 } else {
-                    requestOptions = requestOptions.D0(R.drawable.default_image_vertical);
+                    requestOptions = requestOptions.placeholder(R.drawable.default_image_vertical);
                 }
             } else if (usePlaceholder && placeholderId > 0) {
-                requestOptions = requestOptions.D0(placeholderId);
+                requestOptions = requestOptions.placeholder(placeholderId);
             }
 
             // A cornerRadius of 0 or -1, the default from the overloads, means no rounding.
             if (cornerRadius > 0) {
-                requestOptions.N0(new RoundedBitmapTransform(target.getContext(), borderWidth, borderColor, cornerRadius, rs));
+                requestOptions.transform(new RoundedBitmapTransform(target.getContext(), borderWidth, borderColor, cornerRadius, rs));
             }
-            requestBuilder.c(requestOptions).d1(target);
+            requestBuilder.apply(requestOptions).into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,18 +143,18 @@ public abstract class ImageLoader {
     /**
      * 根据referer加载图片
      */
-    public static void loadImageWithReferer(String url, ImageView target, final com.bumptech.glide.request.target.f drawableTarget) {
+    public static void loadImageWithReferer(String url, ImageView target, final SimpleTarget drawableTarget) {
         try {
             if (TextUtils.isEmpty(url) || target == null) {
-                drawableTarget.d(null);
+                drawableTarget.onLoadFailed(null);
                 return;
             }
             URL urlObj = new URL(url);
             final String referer = "http://www.site.example";
 
-            CachedGlideUrl cachedGlideUrl = new CachedGlideUrl(urlObj, new com.bumptech.glide.load.model.g() {
+            CachedGlideUrl cachedGlideUrl = new CachedGlideUrl(urlObj, new Headers() {
                 @Override
-                public Map<String, String> a() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> map = new HashMap<>();
                     if (!TextUtils.isEmpty(referer)) {
                         map.put("Referer", referer);
@@ -156,13 +162,13 @@ public abstract class ImageLoader {
                     return map;
                 }
             });
-            com.bumptech.glide.g requestBuilder = com.bumptech.glide.d.v(target.getContext())
-                    .j()
-                    .f1(cachedGlideUrl);
-            ((com.bumptech.glide.g) requestBuilder.l(DecodeFormat.PREFER_RGB_565))
-                    .a1(drawableTarget);
+            RequestBuilder requestBuilder = Glide.with(target.getContext())
+                    .asBitmap()
+                    .load(cachedGlideUrl);
+            ((RequestBuilder) requestBuilder.format(DecodeFormat.PREFER_RGB_565))
+                    .into(drawableTarget);
         } catch (Exception unused) {
-            drawableTarget.d(null);
+            drawableTarget.onLoadFailed(null);
         }
     }
 
@@ -234,34 +240,34 @@ public abstract class ImageLoader {
         if(isContextInvalid(target.getContext()))
             return;
         try {
-            com.bumptech.glide.g requestBuilder = com.bumptech.glide.d.v(target.getContext()).j();
+            RequestBuilder requestBuilder = Glide.with(target.getContext()).asBitmap();
 
-            requestBuilder.f1(object);
-            com.bumptech.glide.request.a scaledOptions;
+            requestBuilder.load(object);
+            BaseRequestOptions<?> scaledOptions;
             switch (rs) {
                 case CENTER_CROP:
-                    scaledOptions = requestBuilder.e();
+                    scaledOptions = requestBuilder.centerCrop();
                     break;
                 case CENTER_INSIDE:
-                    scaledOptions = requestBuilder.k();
+                    scaledOptions = requestBuilder.fitCenter();
                     break;
                 case FIT_XY:
                     scaledOptions = requestBuilder;
                     break;
                 default:
-                    scaledOptions = requestBuilder.e();
+                    scaledOptions = requestBuilder.centerCrop();
                     break;
             }
-            com.bumptech.glide.request.a requestOptions = scaledOptions.l(DecodeFormat.PREFER_RGB_565);
+            BaseRequestOptions<?> requestOptions = scaledOptions.format(DecodeFormat.PREFER_RGB_565);
             if (usePlaceholder && placeholderId <= 0) {
-                requestOptions = requestOptions.D0(R.drawable.default_image_square);
+                requestOptions = requestOptions.placeholder(R.drawable.default_image_square);
             } else if (usePlaceholder) {
-                requestOptions = requestOptions.D0(placeholderId);
+                requestOptions = requestOptions.placeholder(placeholderId);
             }
             if (cornerRadius > 0) {
-                requestOptions.N0(new RoundedBitmapTransform(target.getContext(), borderWidth, borderColor, cornerRadius, rs));
+                requestOptions.transform(new RoundedBitmapTransform(target.getContext(), borderWidth, borderColor, cornerRadius, rs));
             }
-            requestBuilder.c(requestOptions).d1(target);
+            requestBuilder.apply(requestOptions).into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,6 +38,17 @@ public abstract class Md5Utils {
         }
     }
 
+    /**
+     * Lowercase hex, two digits per byte.
+     */
+    public static String toHex(byte[] data) {
+        StringBuilder builder = new StringBuilder();
+        for (byte b : data) {
+            builder.append(String.format("%02x", b & 0xff));
+        }
+        return builder.toString();
+    }
+
     public static byte[] md5OfString(String string) {
         return md5Bytes(string.getBytes());
     }

@@ -10,12 +10,16 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
 import java.security.MessageDigest;
 
 /**
  * 圆角Bitmap
  */
-public class RoundedBitmapTransform extends com.bumptech.glide.load.resource.bitmap.e {
+public class RoundedBitmapTransform extends BitmapTransformation {
 
     public float cornerRadius;
     public float borderWidth;
@@ -45,7 +49,7 @@ public class RoundedBitmapTransform extends com.bumptech.glide.load.resource.bit
      * 图形转化
      */
     @Override
-    public Bitmap b(com.bumptech.glide.load.engine.bitmap_recycle.d pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The class lock serializes every instance's transforms across all threads.
         synchronized (RoundedBitmapTransform.class) {
             Bitmap source = toTransform;
@@ -53,15 +57,15 @@ public class RoundedBitmapTransform extends com.bumptech.glide.load.resource.bit
             // the CENTER_CROP route.
             switch (scaleType) {
                 case CENTER_CROP:
-                    source = com.bumptech.glide.load.resource.bitmap.u.b(pool, toTransform, outWidth, outHeight);
+                    source = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
                     break;
                 case CENTER_INSIDE:
-                    source = com.bumptech.glide.load.resource.bitmap.u.c(pool, toTransform, outWidth, outHeight);
+                    source = TransformationUtils.centerInside(pool, toTransform, outWidth, outHeight);
                     break;
                 case FIT_XY:
                     break;
                 default:
-                    source = com.bumptech.glide.load.resource.bitmap.u.b(pool, toTransform, outWidth, outHeight);
+                    source = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
                     break;
             }
 
@@ -78,11 +82,11 @@ public class RoundedBitmapTransform extends com.bumptech.glide.load.resource.bit
     /**
      * 创建圆角图片
      */
-    public final Bitmap createRoundedBitmap(com.bumptech.glide.load.engine.bitmap_recycle.d pool, Bitmap source) {
+    public final Bitmap createRoundedBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         // If the pool call yields null, a fresh ARGB_8888 bitmap of the same size is allocated.
         // ARGB_8888 keeps the transparent corners.
-        Bitmap result = pool.e(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

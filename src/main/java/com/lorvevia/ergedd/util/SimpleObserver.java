@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable;
 /**
  * Subscribe, error and completion are no-ops, so errors pass unnoticed.
  */
-public abstract class SimpleObserver implements Observer {
+public abstract class SimpleObserver<T> implements Observer<T> {
     @Override
     public void onSubscribe(Disposable d) {
     }

@@ -24,8 +24,8 @@ public abstract class ToastUtil {
     public static void showCenterToastRes(int textResId) {
         // Every toast helper swallows its exceptions, so a failing toast never reaches the caller.
         try {
-            ToastUtils.o().s(Gravity.CENTER, 0, 0)
-                    .t("dark").u(textResId);
+            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                    .setMode("dark").show(textResId);
         } catch (Exception e) {
         }
     }
@@ -36,8 +36,8 @@ public abstract class ToastUtil {
      */
     public static void showCenterToast(String msg) {
         try {
-            ToastUtils.o().s(Gravity.CENTER, 0, 0)
-                    .t("dark").y(msg);
+            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                    .setMode("dark").show(msg);
         } catch (Exception e) {
         }
     }
@@ -69,18 +69,18 @@ public abstract class ToastUtil {
             textView.setGravity(Gravity.CENTER);
             textView.setText(msg);
             ToastUtils utils = new ToastUtils();
-            utils.q(R.color.transparent);
-            utils.s(Gravity.CENTER, 0, 0);
+            utils.setBgResource(R.color.transparent);
+            utils.setGravity(Gravity.CENTER, 0, 0);
             // Only level 1 sets this flag.
-            utils.r(level == 1);
-            utils.v(view);
+            utils.setDurationIsLong(level == 1);
+            utils.show(view);
         } catch (Throwable tr) {
         }
     }
 
     public static void showToastRes(int textResId) {
         try {
-            ToastUtils.o().t("dark").u(textResId);
+            ToastUtils.make().setMode("dark").show(textResId);
         } catch (Exception e) {
         }
     }
@@ -94,23 +94,23 @@ public abstract class ToastUtil {
             return;
         }
         try {
-            ToastUtils.o().t("dark").y(textNotEmpty);
+            ToastUtils.make().setMode("dark").show(textNotEmpty);
         } catch (Exception e) {
         }
     }
 
     public static void showCenterToastMsg(String msg) {
         try {
-            ToastUtils.o().s(Gravity.CENTER, 0, 0)
-                    .t("dark").y(msg);
+            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                    .setMode("dark").show(msg);
         } catch (Exception e) {
         }
     }
 
     public static void showCenterToastResSafe(int textResId) {
         try {
-            ToastUtils.o().s(Gravity.CENTER, 0, 0)
-                    .t("dark").u(textResId);
+            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                    .setMode("dark").show(textResId);
         } catch (Exception e) {
         }
     }
@@ -123,8 +123,8 @@ public abstract class ToastUtil {
             return;
         }
         try {
-            ToastUtils.o().s(Gravity.CENTER, 0, 0)
-                    .t("dark").y(textNotEmpty);
+            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                    .setMode("dark").show(textNotEmpty);
         } catch (Exception e) {
         }
     }
@@ -134,8 +134,8 @@ public abstract class ToastUtil {
      */
     public static void showCenterToastResOnce(int textResId) {
         try {
-            ToastUtils.o().s(Gravity.CENTER, 0, 0)
-                    .t("dark").u(textResId);
+            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                    .setMode("dark").show(textResId);
         } catch (Exception e) {
         }
     }
@@ -145,9 +145,72 @@ public abstract class ToastUtil {
             return;
         }
         try {
-            ToastUtils.o().s(Gravity.CENTER, 0, 0)
-                    .t("dark").y(textNotEmpty);
+            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                    .setMode("dark").show(textNotEmpty);
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * Shows the message in the centre; null or empty shows nothing. The other message names below
+     * call this one.
+     */
+    public static void show(String msg) {
+        showNonEmptyCenterToast(msg);
+    }
+
+    /**
+     * Shows the string resource in the centre. The other resource names below call this one.
+     */
+    public static void show(int textResId) {
+        showCenterToastRes(textResId);
+    }
+
+    public static void showMessage(String msg) {
+        show(msg);
+    }
+
+    public static void showError(String msg) {
+        show(msg);
+    }
+
+    public static void showText(String msg) {
+        show(msg);
+    }
+
+    public static void showTextToast(String msg) {
+        show(msg);
+    }
+
+    public static void showToastMsg(String msg) {
+        show(msg);
+    }
+
+    public static void showNonEmptyToast(String msg) {
+        show(msg);
+    }
+
+    public static void showToast(String msg) {
+        show(msg);
+    }
+
+    public static void showToast(int textResId) {
+        show(textResId);
+    }
+
+    public static void showResource(int textResId) {
+        show(textResId);
+    }
+
+    public static void showResToast(int textResId) {
+        show(textResId);
+    }
+
+    public static void showShortToast(int textResId) {
+        show(textResId);
+    }
+
+    public static void showToast(Context ctx, String msg, int level) {
+        showHintToast(ctx, msg, level);
     }
 }

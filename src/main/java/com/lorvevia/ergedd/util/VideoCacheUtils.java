@@ -36,7 +36,7 @@ public abstract class VideoCacheUtils {
                     List<Album> albs = albums;
                     for (Album album : albs) {
                         List<Video> videos = album.getVideos();
-                        if (com.blankj.utilcode.util.e.a(videos)) {
+                        if (com.blankj.utilcode.util.CollectionUtils.isEmpty(videos)) {
                             continue;
                         }
                         for (Video video : videos) {
@@ -53,7 +53,7 @@ public abstract class VideoCacheUtils {
                                     .where().eq("videoId", video.getId()).query();
                             for (Subtitle lessonBean : subtitleList) {
                                 String flashPath = lessonBean.getLocalPath();
-                                com.blankj.utilcode.util.i.d(flashPath);
+                                com.blankj.utilcode.util.FileUtils.delete(flashPath);
                             }
                             // Subtitle rows are removed in one batch after their files.
                             LocalDatabaseHelper.getHelper().getSubTitleDAO().delete(subtitleList);

@@ -21,7 +21,7 @@ import com.lorvevia.ergedd.data.PlanSheetBean
 import com.lorvevia.ergedd.data.RequestUIState
 import com.lorvevia.ergedd.ui.phone.activity.BabyLevelDetailActivity
 import com.lorvevia.ergedd.ui.phone.adapter.PathListAdapter
-import com.lorvevia.ergedd.util.ToastUtils
+import com.lorvevia.ergedd.util.ToastUtil
 import com.lorvevia.track.TrackSdk
 import textutil.StringUtils
 import network.ServiceFactory
@@ -222,7 +222,7 @@ class PathListDialog(private var bottomAnimation: Boolean) : BaseDialogFragment(
                 requestState.setLoading(false)
                 hideLoadingIndicator()
                 try {
-                    ToastUtils.show(errorMessage?.message)
+                    ToastUtil.show(errorMessage?.message)
                     // With rows already listed, a failed page only shows a toast and the list
                     // stays visible.
                     if (adapter != null && adapter!!.itemCount == 0) {

@@ -23,8 +23,8 @@ import de.greenrobot.event.EventBus
 
 import com.brironix.ergedd.api.Api
 
-import util.LoginUtil
-import util.ToastUtil
+import com.lorvevia.ergedd.util.Utility
+import com.lorvevia.ergedd.util.ToastUtil
 
 import event.FreeVipTakenEvent
 
@@ -67,7 +67,7 @@ object FreeVipUtil {
             return
         }
 
-        if (!LoginUtil.isLogin()) {
+        if (!Utility.isLogin()) {
             // 用户已经注销,将状态还原
             checkInProgress = false
             callback?.onDismiss()

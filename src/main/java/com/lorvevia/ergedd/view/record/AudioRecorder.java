@@ -7,7 +7,7 @@ import android.media.AudioTrack;
 import android.media.MediaRecorder;
 
 import com.lorvevia.ergedd.App;
-import com.lorvevia.ergedd.util.FileUtil;
+import com.lorvevia.ergedd.util.FileUtils;
 import com.lorvevia.ergedd.util.StorageUtils;
 
 import java.io.File;
@@ -184,7 +184,7 @@ public class AudioRecorder {
                     return false;
                 }
             }
-            savedPath = StorageUtils.getCacheDir(App.getApplication(), "Records")+ File.separator + FileUtil.getFileName(recordFile) + ".wav";
+            savedPath = StorageUtils.getCacheDir(App.getApplication(), "Records")+ File.separator + FileUtils.getFileName(recordFile) + ".wav";
             PcmToWavUtil.getInstance().pcmToWav(tempFilePath, savedPath, true);
             return finishRecording();
         } catch (IOException | RuntimeException e) {

@@ -29,10 +29,10 @@ import com.lorvevia.ergedd.data.CategoryTabBean;
 import com.lorvevia.ergedd.ui.base.UIBaseActivity;
 import com.lorvevia.ergedd.ui.phone.fragment.CollectionFragment;
 import com.lorvevia.ergedd.ui.phone.fragment.ProfileAlbumCacheFragment;
-import com.lorvevia.ergedd.util.AppModeUtil;
-import com.lorvevia.ergedd.util.AppUtils;
-import com.lorvevia.ergedd.util.ListObserver;
-import com.lorvevia.ergedd.util.StorageUtil;
+import com.lorvevia.ergedd.util.DeviceUtils;
+import com.lorvevia.ergedd.util.Utility;
+import com.lorvevia.ergedd.util.SimpleObserver;
+import com.lorvevia.ergedd.util.StorageUtils;
 import com.lorvevia.ergedd.view.CommonTextView;
 import com.lorvevia.ergedd.view.ProfileVideoCacheDeleteView;
 import com.lorvevia.ergedd.view.SupportViewPagerFixed;
@@ -275,9 +275,9 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
             clearBtn.setTextSize(14);
             clearBtn.setVisibility(View.VISIBLE);
 
-            if (AppModeUtil.isModeEnabled(this)) {
+            if (DeviceUtils.isLargeScreen(this)) {
                 clearBtn.setTextColor(getResources().getColor(R.color.color_2E2E2E));
-                clearBtn.setTypeface(AppUtils.getTypeface(this));
+                clearBtn.setTypeface(Utility.getTypeface(this));
             } else {
                 clearBtn.setTextColor(getResources().getColor(R.color.color_00B4FF));
             }
@@ -322,8 +322,8 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
                         // Total is free space plus the cache, so the bar shows the cache's share
                         // of the space it could fill. This runs on a new thread; the result is
                         // delivered on the main thread.
-                        long usedSize = StorageUtil.getCacheSize() + 0;
-                        long totalSize = StorageUtil.getAvailableSize()+usedSize;
+                        long usedSize = StorageUtils.getMoviesCacheSize() + 0;
+                        long totalSize = StorageUtils.getMoviesSize()+usedSize;
                         List<Long> vResult = new ArrayList<Long>();
                         vResult.add(usedSize);
                         vResult.add(totalSize);
@@ -333,7 +333,7 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
                 })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ListObserver<List<Long>>() {
+                .subscribe(new SimpleObserver<List<Long>>() {
 
                     @Override
                     public void onNext(List<Long> longs) {
@@ -346,7 +346,7 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
                         // gives 0.
                         int progress = (int) (usedSize * 1000.0f / totalSize);
                         cacheProgressBar.setProgress(progress);
-                        cacheText.setText(String.format(getString(R.string.storage_reduce), StorageUtil.formatSize(usedSize), StorageUtil.formatSize(totalSize)));
+                        cacheText.setText(String.format(getString(R.string.storage_reduce), StorageUtils.formatSize(usedSize), StorageUtils.formatSize(totalSize)));
                         setVisibilityIfChanged(cacheText, View.VISIBLE);
                         setVisibilityIfChanged(cacheProgressBar, View.VISIBLE);
                     }

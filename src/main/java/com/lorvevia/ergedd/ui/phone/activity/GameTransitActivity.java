@@ -38,7 +38,6 @@ import com.lorvevia.ergedd.ui.base.UIBaseActivity;
 import com.lorvevia.ergedd.ui.phone.fragment.GameWebFragment;
 import com.lorvevia.ergedd.ui.phone.player.StudyTimer;
 import com.lorvevia.ergedd.util.FileUtils;
-import com.lorvevia.ergedd.util.Md5Util;
 import com.lorvevia.ergedd.util.Md5Utils;
 import com.lorvevia.ergedd.util.ToastUtil;
 import com.lorvevia.ergedd.util.Utility;
@@ -374,7 +373,7 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
             String fileMd5 = "";
             try {
                 FileInputStream fis = new FileInputStream(new File(filePath));
-                fileMd5 = Md5Util.encode(Md5Utils.md5Stream(fis));
+                fileMd5 = Md5Utils.toHex(Md5Utils.md5Stream(fis));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -15,7 +15,7 @@ import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.Lessons;
 import com.lorvevia.ergedd.ui.base.BaseRecyclerAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.viewholder.ChildViewHolder;
-import com.lorvevia.ergedd.util.LayoutUtils;
+import com.lorvevia.ergedd.util.DeviceUtils;
 import com.lorvevia.ergedd.util.ImageLoader;
 
 /**
@@ -34,7 +34,7 @@ public class ChildListAdapter extends BaseRecyclerAdapter<Lessons> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout is picked from the orientation when each holder is created. Holders that
         // already exist keep the layout they were inflated with.
-        if(LayoutUtils.isLandscape(parent.getContext())){
+        if(DeviceUtils.isLargeScreen(parent.getContext())){
             return new ChildViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_child_list_horizontal, parent, false));
         }else {
             return new ChildViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_child_list, parent, false));
@@ -112,6 +112,6 @@ public class ChildListAdapter extends BaseRecyclerAdapter<Lessons> {
         // The url is tagged before loading starts, so a rebind with the same url is skipped even
         // while the first load is still running.
         imageView.setTag(url);
-        ImageLoader.load(url, imageView);
+        ImageLoader.loadCenterCropImage(url, imageView);
     }
 }

@@ -94,7 +94,7 @@ class MyWordCardStudyAdapter : RecyclerView.Adapter<MyWordCardStudyAdapter.VH>()
         ids.add(id)
         val param = SubmitWordCardRedPoint()
         param.cards = ids
-        val bodyParam = GsonHelper.toJson(param)
+        val bodyParam = GsonHelper.toJson2(param)
         ApiClientV2.create(StudyApi::class.java).markMyWordCardsUnread(bodyParam).enqueue(listener)
     }
 

@@ -10,8 +10,8 @@ import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.SectionDataBean
 import com.lorvevia.ergedd.data.Video
 import com.lorvevia.ergedd.ui.phone.fragment.PathFragment
-import com.lorvevia.ergedd.util.AppModeUtil
-import com.lorvevia.ergedd.util.AppUtils
+import com.lorvevia.ergedd.util.DeviceUtils
+import com.lorvevia.ergedd.util.Utility as AppUtils
 import listener.OnPathItemClickListener
 
 /**
@@ -56,7 +56,7 @@ class PathAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder as VH
         // Holders are recycled, so non-first rows must be reset to zero or they keep the 40dp left
         // inset of row 0.
-        if (AppModeUtil.isLandscape(holder.itemView.context)) {
+        if (DeviceUtils.isLargeScreen(holder.itemView.context)) {
             if (position == 0) {
                 holder.mainLayout.setPadding(AppUtils.dp2px(40), 0, 0, 0)
             } else {
@@ -96,7 +96,7 @@ class PathAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 PathFragment.lastItemAdapter = itemAdapter
             }
 
-            if (AppModeUtil.isLandscape(holder.itemView.context)) {
+            if (DeviceUtils.isLargeScreen(holder.itemView.context)) {
                 holder.rcyPath.layoutManager = LinearLayoutManager(holder.itemView.context, LinearLayoutManager.HORIZONTAL, false)
             } else {
                 holder.rcyPath.layoutManager = LinearLayoutManager(holder.itemView.context, LinearLayoutManager.VERTICAL, false)
@@ -111,7 +111,7 @@ class PathAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             // In portrait, row 0 gets a 24dp top margin and the last row a 40dp bottom margin.
             // With a single row, the first-row branch wins and no bottom margin is added.
-            if (!AppModeUtil.isLandscape(holder.itemView.context)) {
+            if (!DeviceUtils.isLargeScreen(holder.itemView.context)) {
                 var paddingTop = 0
                 var paddingBottom = 0
                 if (position == 0) {

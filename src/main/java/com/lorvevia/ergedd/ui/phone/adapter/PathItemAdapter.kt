@@ -12,8 +12,8 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.Video
 import com.lorvevia.ergedd.ui.phone.fragment.PathFragment
-import com.lorvevia.ergedd.util.AppModeUtil
-import com.lorvevia.ergedd.util.AppUtils
+import com.lorvevia.ergedd.util.DeviceUtils
+import com.lorvevia.ergedd.util.Utility as AppUtils
 import com.lorvevia.ergedd.util.ImageLoader
 import com.lorvevia.ergedd.view.CommonTextView
 import listener.OnPathItemClickListener
@@ -35,7 +35,7 @@ class PathItemAdapter : RecyclerView.Adapter<PathItemAdapter.VH>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         // The layout is fixed by orientation when the holder is created, matching the orientation
         // PathAdapter gives the layout manager.
-        if (AppModeUtil.isLandscape(parent.context)) {
+        if (DeviceUtils.isLargeScreen(parent.context)) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_path_album_horizontal, parent, false)
             return VH(this, view)
@@ -51,7 +51,7 @@ class PathItemAdapter : RecyclerView.Adapter<PathItemAdapter.VH>() {
         holder.ctvRankCount?.text = "${position + 1}"
         val video = items[position] as Video
         //设置图片
-        ImageLoader.displayImage(
+        ImageLoader.loadImageWithPlaceholderRes(
             video.image,
             holder.ivPath,
             true,

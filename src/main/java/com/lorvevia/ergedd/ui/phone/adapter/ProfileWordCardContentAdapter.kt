@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.makeramen.roundedimageview.RoundedImageView
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.MyWordCard
-import com.lorvevia.ergedd.util.AppModeUtil
+import com.lorvevia.ergedd.util.DeviceUtils
 import com.lorvevia.ergedd.util.ImageLoader
 import com.lorvevia.track.TrackSdk
 
@@ -35,7 +35,7 @@ class ProfileWordCardContentAdapter : RecyclerView.Adapter<ProfileWordCardConten
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         // The layout is picked from the orientation when the holder is created.
-        if (AppModeUtil.isLandscape(parent.context)) {
+        if (DeviceUtils.isLargeScreen(parent.context)) {
             val from = LayoutInflater.from(parent.context).inflate(R.layout.item_profile_word_card_content_horizontal, parent, false)
             return VH(from)
         } else {

@@ -12,7 +12,6 @@ import com.lorvevia.ergedd.data.LocalDatabaseHelper;
 import com.lorvevia.ergedd.data.course.CourseSource;
 import com.lorvevia.ergedd.download.DownloadTask;
 import com.lorvevia.ergedd.download.OKDownloadUtil;
-import com.lorvevia.ergedd.util.Md5Util;
 import com.lorvevia.ergedd.util.Md5Utils;
 import com.lorvevia.ergedd.util.FileUtils;
 import com.lorvevia.ergedd.util.ToastUtil;
@@ -114,7 +113,7 @@ public class CourseDownloadListener extends a {
             //MD5校验
             String fileMD5 = "";
             try {
-                fileMD5 = Md5Util.toHex(Md5Utils.md5Stream(new FileInputStream(new File(localPath))));
+                fileMD5 = Md5Utils.toHex(Md5Utils.md5Stream(new FileInputStream(new File(localPath))));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

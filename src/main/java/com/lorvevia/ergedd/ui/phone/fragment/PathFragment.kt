@@ -52,10 +52,10 @@ import com.lorvevia.ergedd.ui.phone.activity.SelectBabyAgeActivity
 import com.lorvevia.ergedd.ui.phone.adapter.PathAdapter
 import com.lorvevia.ergedd.ui.phone.adapter.PathItemAdapter
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5
-import com.lorvevia.ergedd.util.AppModeUtil
-import com.lorvevia.ergedd.util.AppUtils
-import com.lorvevia.ergedd.util.LoginUtil
-import com.lorvevia.ergedd.util.TextColorUtils
+import com.lorvevia.ergedd.util.DeviceUtils
+import com.lorvevia.ergedd.util.Utility as AppUtils
+import com.lorvevia.ergedd.util.LoginUtils
+import com.lorvevia.ergedd.util.SpannableUtils
 import com.lorvevia.ergedd.view.CommonTextView
 import com.lorvevia.ergedd.view.dialog.PathListDialog
 import com.lorvevia.track.TrackSdk
@@ -95,7 +95,7 @@ class PathFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListen
     override fun getLayoutResId(): Int {
         // Horizontal mode picks a different layout. Both layouts must provide every view id looked
         // up in initViews, or the matching field stays null.
-        return if (AppModeUtil.isHorizontalMode(mActivity)) R.layout.fragment_path_horizontal else R.layout.fragment_path
+        return if (DeviceUtils.isLargeScreen(mActivity)) R.layout.fragment_path_horizontal else R.layout.fragment_path
     }
 
     override fun isLazyLoad(): Boolean {
@@ -177,7 +177,7 @@ class PathFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListen
             true
         }
 
-        if (AppModeUtil.isHorizontalMode(mActivity)) {
+        if (DeviceUtils.isLargeScreen(mActivity)) {
             // In horizontal mode the path scrolls sideways; otherwise the default vertical list is
             // used.
             val layoutManager: LinearLayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
@@ -539,13 +539,13 @@ class PathFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListen
     }
 
     fun startLoginFlow() {
-        LoginUtil.preLogin(object : LoginUtil.PreLoginCallback {
+        LoginUtils.checkPreLogin(object : LoginUtils.LoginCallback {
             override fun onSuccess() {
                 Log.d(logTag, "\u542f\u52a8\u6388\u6743\u9875\u518d\u9884\u767b\u5f55-\u9884\u767b\u5f55\u6210\u529f")
                 ELoginActivity.start(mActivity, 0, 23717113, false)
             }
 
-            override fun onFailure(msg: String) {
+            override fun onFailed(msg: String) {
                 Log.e(logTag, "\u542f\u52a8\u6388\u6743\u9875\u518d\u9884\u767b\u5f55-\u9884\u767b\u5f55\u5931\u8d25 msg" + msg)
                 PhoneNumberVerifyActivity.start(mActivity, 0, 23717113, false)
             }
@@ -716,7 +716,7 @@ class PathFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListen
                 // reply arrives, nothing is written.
                 val gradeText = fragment.gradeText ?: return
                 gradeText.setText(
-                        TextColorUtils.highlightText(
+                        SpannableUtils.colorFirstWord(
                                 gradePlanName, fragment.resources.getColor(R.color.color_2E2E2E), fragment.resources.getColor(R.color.color_00CB64)
                         )
                 )

@@ -19,7 +19,7 @@ import com.lorvevia.ergedd.data.RequestUIState
 import com.lorvevia.ergedd.data.StudyDurationDataBean
 import com.lorvevia.ergedd.track.TrackParams
 import com.lorvevia.ergedd.ui.base.UIBaseFragment
-import com.lorvevia.ergedd.util.DateUtils
+import com.lorvevia.ergedd.util.DateUtils2 as DateUtils
 import com.lorvevia.ergedd.util.DeviceUtils
 import com.lorvevia.ergedd.util.Utility
 import com.lorvevia.ergedd.view.CommonTextView

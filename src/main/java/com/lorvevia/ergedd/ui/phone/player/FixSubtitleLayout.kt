@@ -25,7 +25,7 @@ import com.lorvevia.ergedd.data.LocalDatabaseHelper
 import com.lorvevia.ergedd.data.Video
 import com.lorvevia.ergedd.ui.phone.adapter.SrtLineAdapter
 import com.lorvevia.ergedd.util.SubtitleParser
-import com.lorvevia.ergedd.util.ToastHelper
+import com.lorvevia.ergedd.util.ToastUtil
 import com.lorvevia.track.TrackSdk
 import com.brironix.ergedd.api.Api
 import listener.OnItemClickListener
@@ -206,12 +206,12 @@ class FixSubtitleLayout(val mActivity: Activity) : FrameLayout(mActivity) {
 
     private fun submit() {
         if (edFixSubtitle.text.isNullOrEmpty()) {
-            ToastHelper.show(R.string.please_input_content)
+            ToastUtil.show(R.string.please_input_content)
             return
         }
         // Requires selectedLine to index an existing row.
         if (edFixSubtitle.text.toString() == adapter.getItems()[selectedLine].content) {
-            ToastHelper.show(R.string.same_content)
+            ToastUtil.show(R.string.same_content)
             return
         }
         val video = currentVideo
@@ -234,13 +234,13 @@ class FixSubtitleLayout(val mActivity: Activity) : FrameLayout(mActivity) {
             line.startTime, line.endTime, line.content, subtitleId, fixContent
         ).enqueue(object : BaseApiListener<Void>() {
             override fun onApiFailure(message: ApiErrorMessage) {
-                ToastHelper.showText(
+                ToastUtil.showText(
                     message.message ?: context.getString(R.string.submit_failure)
                 )
             }
 
             override fun onApiSuccess(data: Void?) {
-                ToastHelper.show(R.string.feedback_success)
+                ToastUtil.show(R.string.feedback_success)
                 hide()
             }
         })

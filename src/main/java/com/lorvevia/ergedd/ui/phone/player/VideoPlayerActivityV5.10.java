@@ -734,7 +734,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // isLiked is set before the download starts. The callback receives the video captured
         // here, not a later currentVideo.
         isLiked = true;
-        SubtitleDownloadUtil.INSTANCE.downloadSubtitles(video != null ? video.getId() : 0,
+        SubtitleDownloadUtil.INSTANCE.downLoadSubtitles(video != null ? video.getId() : 0,
                 subs -> onSubtitlesLoaded(this, video, (List) subs));
     }
 

@@ -185,7 +185,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             keys.add(Integer.valueOf(videoView.getLikeId()));
             DeleteContentData data = new DeleteContentData();
             data.setKeys(keys);
-            RequestBody body = RequestBody.create(MediaType.parse("application/json"), GsonHelper.toJson(data));
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), GsonHelper.toJson2(data));
             Api.getVideoService().cancelSentenceCollection(body).enqueue(new BaseApiListener<Integer>() {
                 @Override
                 public void onApiSuccess(Integer result) {
@@ -564,7 +564,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             list.add(info);
             // The server gets a JSON list holding one record. VideoReportEvent is posted only on
             // success, and failures are dropped.
-            Api.getVideoService().reportVideoInfo(GsonHelper.toJson(list)).enqueue(new BaseApiListener<Void>() {
+            Api.getVideoService().reportVideoInfo(GsonHelper.toJson2(list)).enqueue(new BaseApiListener<Void>() {
                 @Override
                 public void onApiSuccess(Void result) {
                     EventBus.getDefault().post(new VideoReportEvent());

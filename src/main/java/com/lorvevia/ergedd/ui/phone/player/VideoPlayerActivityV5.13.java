@@ -604,13 +604,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // The name is cut by limitLength to 20. Id 42 named "Song" gives "video_42_Song", and no
         // video gives "video__".
-        return String.format("video_%s_%s", id, FormatUtils.limitLength(name, 20));
+        return String.format("video_%s_%s", id, FormatUtils.truncate(name, 20));
     }
 
     // Hides the VIP entry views once the refreshed user turns out to be a VIP.
     public final void refreshVipState() {
         if (Utility.isLogin()) {
-            LoginUtils.getUserInfo(new LoginUtils.UserInfoCallback() {
+            LoginUtils.fetchUserInfo(new LoginUtils.ApiCallback() {
                 @Override
                 public void onFailure(ApiErrorMessage message) {}
 

@@ -294,7 +294,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             data.setKeys(list);
             // The single key is sent as a JSON body, e.g. {"keys":[42]} for collectionKey 42,
             // assuming Gson's default field naming.
-            RequestBody body = RequestBody.create(MediaType.parse("application/json"), GsonHelper.toJson(data));
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), GsonHelper.toJson2(data));
             Api.userApi().deleteCollections(body).enqueue(new BaseApiListener() {
                 public void handleResult(Integer result) {
                     // The word dialog may not exist, so it is only updated when present.

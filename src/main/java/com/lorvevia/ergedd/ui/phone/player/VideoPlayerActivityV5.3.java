@@ -276,7 +276,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         params.setTrackId(getAlbumTrackId());
         // If one-key login fails, the user goes to phone number verification; if it succeeds, to
         // ELoginActivity. The optional warning is the same in both cases.
-        LoginUtils.checkOneKeyLogin(new LoginUtils.OneKeyLoginCallback() {
+        LoginUtils.checkPreLogin(new LoginUtils.LoginCallback() {
             @Override
             public void onFailed(String message) {
                 if (showWarning) {
@@ -415,7 +415,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         Album nameAlbum = VideoPlayerActivityV5.currentAlbum;
         String albumName = nameAlbum != null ? nameAlbum.getName() : "";
-        WeChatShare.getInstance(mActivity).share(currentVideo.getShare(albumName, id), moment);
+        WeChatShare.create(mActivity).share(currentVideo.getShare(albumName, id), moment);
     }
 
     public final void loadSrtList(String url) {

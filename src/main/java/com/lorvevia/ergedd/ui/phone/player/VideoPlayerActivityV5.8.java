@@ -303,7 +303,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (User.isVip()) {
                     Preferences.getInstance(VideoPlayerActivityV5.getContextForVipCount(VideoPlayerActivityV5.this)).addVipPlayCount();
                     if (Preferences.getInstance(VideoPlayerActivityV5.getContextForVipCheck(VideoPlayerActivityV5.this)).getVipPlayCount()
-                            == ConfigUtils.Companion.getInt("", -1)) {
+                            == ConfigUtils.INSTANCE.getInt("", -1)) {
                         EventBus.getDefault().post(new VipPlayLimitEvent());
                     }
                 }
@@ -500,7 +500,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (User.isVip()) {
                         Preferences.getInstance(VideoPlayerActivityV5.getSmallContextForVipCount(VideoPlayerActivityV5.this)).addVipPlayCount();
                         if (Preferences.getInstance(VideoPlayerActivityV5.getSmallContextForVipCheck(VideoPlayerActivityV5.this)).getVipPlayCount()
-                                == ConfigUtils.Companion.getInt("", -1)) {
+                                == ConfigUtils.INSTANCE.getInt("", -1)) {
                             EventBus.getDefault().post(new VipPlayLimitEvent());
                         }
                     }
