@@ -330,7 +330,7 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
         val params = TrackParams
         TrackSdk.onEvent("home_show",
             "navigation.show",
-            params.gradeCode2,
+            params.getGradeCode2(),
             null,
             null,
             requireContext().getString(R.string.grade),

@@ -1,4 +1,0 @@
-package com.lorvevia.ergedd.data;
-
-public class PlayInfo {
-}
