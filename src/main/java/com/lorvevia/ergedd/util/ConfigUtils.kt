@@ -45,8 +45,6 @@ object ConfigUtils {
         return result
     }
 
-    fun getInt(key: String, defValue: Int): Int = getIntConfig(key, defValue)
-
     /**
      * The first matching key wins. defValue is returned when configs is null or no key matches.
      */
@@ -76,7 +74,7 @@ object ConfigUtils {
         val lastPath = Preferences.getInstance(AppContext.getApplication()).oaidDownloadPath
         // Only download again when the address has changed
         if (!TextUtils.equals(requestUrl, lastPath)) {
-            Api.getConfigService().downloadFile(requestUrl).enqueue(ConfigDownloadCallback(requestUrl))
+            Api.getConfigService().fetchUrl(requestUrl).enqueue(ConfigDownloadCallback(requestUrl))
         }
     }
 

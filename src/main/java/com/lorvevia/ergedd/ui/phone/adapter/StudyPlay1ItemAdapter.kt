@@ -18,7 +18,7 @@ import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity
 import com.lorvevia.ergedd.ui.phone.activity.PhoneNumberVerifyActivity
 import com.lorvevia.ergedd.util.LoginUtils
 import com.lorvevia.ergedd.util.Utility
-import com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils
+import com.lorvevia.ergedd.util.DisplayUtils
 import de.greenrobot.event.EventBus
 
 /**
@@ -163,7 +163,7 @@ class StudyPlay1ItemAdapter : RecyclerView.Adapter<StudyPlay1ItemAdapter.VH>() {
         private fun onItemClick(view: View) {
             // A logged-out user is sent to log in instead, and no click event is posted.
             if (!Utility.isLoggedIn()) {
-                TrackParams.instance.setLocationName("gradetab_course")
+                TrackParams.instance.locationName = "gradetab_course"
                 preLogin(itemView.context)
             } else {
                 EventBus.getDefault().post(

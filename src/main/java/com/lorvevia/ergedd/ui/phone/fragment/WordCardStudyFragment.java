@@ -52,7 +52,7 @@ import com.lorvevia.ergedd.util.permission.utils.IPermissionListener;
 import com.lorvevia.ergedd.util.permission.utils.PermissionManager2;
 import com.lorvevia.ergedd.view.CommonTextView;
 import com.lorvevia.ergedd.view.dialog.PermissionDialog;
-import com.lorvevia.ergedd.view.floatingview.utils.DisplayUtils;
+import com.lorvevia.ergedd.util.DisplayUtils;
 import com.lorvevia.ergedd.view.gradientextview.GradienTextView;
 import com.lorvevia.ergedd.view.gradientextview.Orientation;
 import com.lorvevia.ergedd.view.record.AudioRecorder;
@@ -649,7 +649,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
                 .addFormDataPart("audio", audioFile.getName(),
                         RequestBody.create(MediaType.parse("application/octet-stream"), audioFile))
                 .build();
-        Api.getReadService().uploadReadAudio(cardId, multipartBody).enqueue(new BaseApiListener(){
+        Api.getReadService().postWordCardScore(cardId, multipartBody).enqueue(new BaseApiListener(){
             @Override
             public void onApiSuccess(Object response) {
                 ReadScoreBean scoreBean = (ReadScoreBean) response;

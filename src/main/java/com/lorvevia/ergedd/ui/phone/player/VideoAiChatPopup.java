@@ -200,7 +200,7 @@ public class VideoAiChatPopup {
      * A null body and a failed call both end in the network-error state with hasError set.
      */
     public final void fetchChatCartoon() {
-       Api.getChatService().getChatCartoon(chatCartoonId).enqueue(new BaseApiListener<ChatCartoonsModel>() {
+       Api.getChatService().getChatAvatarById(chatCartoonId).enqueue(new BaseApiListener<ChatCartoonsModel>() {
             @Override
             public void onApiSuccess(ChatCartoonsModel data) {
                 if (data != null) {
@@ -709,7 +709,7 @@ public class VideoAiChatPopup {
      * 开启ASR录音引擎
      */
     public final void startRecording(){
-        String tier = TrackParams.EventTracker.getUserTier();
+        String tier = TrackParams.INSTANCE.getUserTier();
         // TTS is stopped first so reply audio does not play while the user speaks. The click event
         // is tracked only once a cartoon is loaded.
         stopTts();
