@@ -55,7 +55,7 @@ object ApiClient {
                 .build()
             // Scalars is listed before Gson, so it handles String and primitive bodies.
             retrofit = Retrofit.Builder()
-                .baseUrl("https://api.service.example/api/")
+                .baseUrl(System.getProperty("ergedd.server", "https://api.service.example") + "/api/")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(EGGsonConverterFactory.create())

@@ -56,7 +56,7 @@ object ApiClientV2 {
             // Converter factories are tried in order, so String and primitive bodies go to scalars
             // before Gson.
             retrofit = Retrofit.Builder()
-                .baseUrl("https://apiv2.service.example/api/")
+                .baseUrl(System.getProperty("ergedd.server", "https://apiv2.service.example") + "/api/")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(EGGsonConverterFactory.create())

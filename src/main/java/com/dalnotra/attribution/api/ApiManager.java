@@ -35,7 +35,7 @@ public class ApiManager {
             // Converters are tried in the order they are added: scalars handle String and
             // primitive bodies, and Gson takes every other type.
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://attribute-api.example/api/")
+                    .baseUrl(System.getProperty("ergedd.server", "https://attribute-api.example") + "/api/")
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create()) // 指明数据的形式
                     .addConverterFactory(GsonConverterFactory.create())

@@ -65,11 +65,7 @@ public class ArkChatClient {
                 streaming = true;
 
                 Request.Builder builder = new Request.Builder();
-                HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
-                urlBuilder.scheme("https");
-                urlBuilder.host("ark.cn-beijing.volces.com");
-                urlBuilder.addEncodedPathSegments("api/v3/chat/completions");
-                builder.url(urlBuilder.build());
+                builder.url(HttpUrl.get(System.getProperty("ergedd.server", "https://ark.cn-beijing.volces.com") + "/api/v3/chat/completions"));
                 builder.addHeader("authorization", "Bearer " + apiKey);
                 builder.post(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), GsonHelper.toJson2(messages)));
 

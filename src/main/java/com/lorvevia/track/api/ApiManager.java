@@ -34,9 +34,9 @@ public class ApiManager {
 
     private String mChannel;
 
-    private final static String SERVICE_URL = "https://log.analytics.example/";
+    private final static String SERVICE_URL = System.getProperty("ergedd.server", "https://log.analytics.example") + "/";
 
-    private final static String SERVICE_URL_TRACK = "https://log.analytics.example/app.gif?";
+    private final static String SERVICE_URL_TRACK = SERVICE_URL + "app.gif?";
 
     /**
      * With an unbounded LinkedBlockingQueue the pool only adds threads past the core size when the
