@@ -81,14 +81,14 @@ import com.lorvevia.ergedd.data.WordCard;
 import com.lorvevia.ergedd.data.WordInterpretationData;
 import com.lorvevia.ergedd.event.ActionEvent;
 import com.lorvevia.ergedd.event.AlbumHistoryEvent;
-import com.lorvevia.ergedd.event.CollectionChangeEvent;
+import com.lorvevia.ergedd.event.ContentChangeEvent;
 import com.lorvevia.ergedd.event.ConfigChangeEvent;
 import com.lorvevia.ergedd.event.CountEvent;
 import com.lorvevia.ergedd.event.PayResultEvent;
 import com.lorvevia.ergedd.event.PlayHistoryEvent;
 import com.lorvevia.ergedd.event.UnlockEvent;
 import com.lorvevia.ergedd.event.UserChangedEvent;
-import com.lorvevia.ergedd.event.VideoCachedEvent;
+import com.lorvevia.ergedd.event.AlbumUpdateEvent;
 import com.lorvevia.ergedd.event.VideoPlayStartEvent;
 import com.lorvevia.ergedd.event.VideoReloadEvent;
 import com.lorvevia.ergedd.event.VideoReportEvent;
@@ -1827,7 +1827,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void startLogin(boolean showWarning) {
-        TrackParams.instance.trackEvent("video_login");
+        TrackParams.instance.setLocationName("video_login");
         // The source and track id are written to the shared static params before the login flow
         // starts.
         FreeVipDialog.Params params = FreeVipDialog.params;
@@ -1835,7 +1835,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         params.setTrackId(getAlbumTrackId());
         // If one-key login fails, the user goes to phone number verification; if it succeeds, to
         // ELoginActivity. The optional warning is the same in both cases.
-        LoginUtils.checkOneKeyLogin(new LoginUtils.OneKeyLoginCallback() {
+        LoginUtils.checkPreLogin(new LoginUtils.LoginCallback() {
             @Override
             public void onFailed(String message) {
                 if (showWarning) {
@@ -1856,13 +1856,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void loadRecommendAlbums() {
         ConfigUtils configUtils = ConfigUtils.INSTANCE;
-        int threshold = configUtils.getInt("vc_scp_albums", -1);
+        int threshold = configUtils.getIntConfig("vc_scp_albums", -1);
         // Filter is 0 only for a VIP when "vc_scp_albums" is set (not -1) and the stored album
         // count has reached it. For example, threshold 3 and count 5 give 0. In every other case
         // it is 1.
-        int filter = User.isVip() && threshold != -1 && configUtils.getInt("vc_scp_albums", -1) <= Preferences.getInstance(mActivity).getScpAlbumCount() ? 0 : 1;
+        int filter = User.isVip() && threshold != -1 && configUtils.getIntConfig("vc_scp_albums", -1) <= Preferences.getInstance(mActivity).getScpAlbumCount() ? 0 : 1;
         String param = Preferences.getInstance(AppContext.getInstance()).getRecommendParam();
-        Api.getAlbumService().getRecommendAlbums(182, 1, 20, filter, param, "v2").enqueue(new BaseApiListener() {
+        Api.getAlbumService().getCategoryAlbumPage(182, 1, 20, filter, param, "v2").enqueue(new BaseApiListener() {
             public void onRecommendLoaded(List list) {
                 // A null or empty result leaves all the views unchanged.
                 if (list != null && list.size() > 0) {
@@ -1974,7 +1974,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         Album nameAlbum = VideoPlayerActivityV5.currentAlbum;
         String albumName = nameAlbum != null ? nameAlbum.getName() : "";
-        WeChatShare.getInstance(mActivity).share(currentVideo.getShare(albumName, id), moment);
+        WeChatShare.create(mActivity).share(currentVideo.getShare(albumName, id), moment);
     }
 
     public final void loadSrtList(String url) {
@@ -1984,7 +1984,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The old lines are dropped before the request. A failed download or a non-2xx response
         // therefore leaves an empty list, not the previous video's lines.
         subtitleList = new ArrayList<>();
-        Api.getVideoService().downloadText(url).enqueue(new retrofit2.Callback() {
+        Api.getVideoService().fetchByUrl(url).enqueue(new retrofit2.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 // Only a 2xx response with a non-empty body is parsed. Failures are ignored.
@@ -2129,7 +2129,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void fetchSubtitleContent(String url, String extra) {
         // Every failure path, including an empty body or a non-2xx code, resets the controls. Only
         // a non-empty 2xx body reaches setCoverUrl.
-        Api.getVideoService().downloadText(url).enqueue(new retrofit2.Callback() {
+        Api.getVideoService().fetchByUrl(url).enqueue(new retrofit2.Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 VideoPlayerActivityV5.resetControls(VideoPlayerActivityV5.this);
@@ -4342,7 +4342,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         }
                     } catch (Exception e) {}
                     VideoPlayerActivityV5.getVideoListAdapter(VideoPlayerActivityV5.this).notifyDataSetChanged();
-                    EventBus.getDefault().post(new VideoCachedEvent());
+                    EventBus.getDefault().post(new AlbumUpdateEvent());
                 }
             }
 
@@ -4484,7 +4484,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (User.isVip()) {
                     Preferences.getInstance(VideoPlayerActivityV5.getContextForVipCount(VideoPlayerActivityV5.this)).addVipPlayCount();
                     if (Preferences.getInstance(VideoPlayerActivityV5.getContextForVipCheck(VideoPlayerActivityV5.this)).getVipPlayCount()
-                            == ConfigUtils.Companion.getInt("", -1)) {
+                            == ConfigUtils.INSTANCE.getIntConfig("", -1)) {
                         EventBus.getDefault().post(new VipPlayLimitEvent());
                     }
                 }
@@ -4549,7 +4549,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             }
                         } catch (Exception e) {}
                         VideoPlayerActivityV5.getVideoListAdapter(VideoPlayerActivityV5.this).notifyDataSetChanged();
-                        EventBus.getDefault().post(new VideoCachedEvent());
+                        EventBus.getDefault().post(new AlbumUpdateEvent());
                     }
                 }
 
@@ -4681,7 +4681,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (User.isVip()) {
                         Preferences.getInstance(VideoPlayerActivityV5.getSmallContextForVipCount(VideoPlayerActivityV5.this)).addVipPlayCount();
                         if (Preferences.getInstance(VideoPlayerActivityV5.getSmallContextForVipCheck(VideoPlayerActivityV5.this)).getVipPlayCount()
-                                == ConfigUtils.Companion.getInt("", -1)) {
+                                == ConfigUtils.INSTANCE.getIntConfig("", -1)) {
                             EventBus.getDefault().post(new VipPlayLimitEvent());
                         }
                     }
@@ -6088,7 +6088,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // isLiked is set before the download starts. The callback receives the video captured
         // here, not a later currentVideo.
         isLiked = true;
-        SubtitleDownloadUtil.INSTANCE.downloadSubtitles(video != null ? video.getId() : 0,
+        SubtitleDownloadUtil.INSTANCE.downLoadSubtitles(video != null ? video.getId() : 0,
                 subs -> onSubtitlesLoaded(this, video, (List) subs));
     }
 
@@ -6753,8 +6753,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             keys.add(Integer.valueOf(videoView.getLikeId()));
             DeleteContentData data = new DeleteContentData();
             data.setKeys(keys);
-            RequestBody body = RequestBody.create(MediaType.parse("application/json"), GsonHelper.toJson(data));
-            Api.getVideoService().cancelSentenceCollection(body).enqueue(new BaseApiListener<Integer>() {
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), GsonHelper.toJson2(data));
+            Api.getVideoService().batchUnlikeSentences(body).enqueue(new BaseApiListener<Integer>() {
                 @Override
                 public void onApiSuccess(Integer result) {
                     if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this) != null) {
@@ -6797,7 +6797,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         "video_" + videoId + "_" + params.truncate(currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + params.truncate(album.getName()), sentence, null);
             }
-            Api.getVideoService().collectSentence(albumIdText, videoIdText, startAt, sentence).enqueue(new BaseApiListener<Integer>() {
+            Api.getVideoService().likeSentence(albumIdText, videoIdText, startAt, sentence).enqueue(new BaseApiListener<Integer>() {
                 @Override
                 public void onApiSuccess(Integer result) {
                     if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this) != null) {
@@ -7051,7 +7051,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (Utility.isLogin()) {
             // "0" is sent as the video id when no video is set.
             String vId = currentVideo != null ? "" + currentVideo.getId() : "0";
-            Api.getUserService().reportStudyTime("1", "" + outTime, null, vId).enqueue(new BaseApiListener<TimeReportResp>() {
+            Api.getUserService().postPlayReport("1", "" + outTime, null, vId).enqueue(new BaseApiListener<TimeReportResp>() {
                 @Override
                 public void onApiSuccess(TimeReportResp resp) {
                     User.getCurrent().today_study_hours_text = resp.getToday_study_hours_text();
@@ -7132,7 +7132,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             list.add(info);
             // The server gets a JSON list holding one record. VideoReportEvent is posted only on
             // success, and failures are dropped.
-            Api.getVideoService().reportVideoInfo(GsonHelper.toJson(list)).enqueue(new BaseApiListener<Void>() {
+            Api.getVideoService().postVideoPlayLog(GsonHelper.toJson2(list)).enqueue(new BaseApiListener<Void>() {
                 @Override
                 public void onApiSuccess(Void result) {
                     EventBus.getDefault().post(new VideoReportEvent());
@@ -7203,7 +7203,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             pausePlayback();
         }
 
-        Api.getVideoService().getWordInterpretation(word).enqueue(new BaseApiListener<WordInterpretationData>() {
+        Api.getVideoService().queryWord(word).enqueue(new BaseApiListener<WordInterpretationData>() {
             @Override
             public void onApiSuccess(WordInterpretationData data) {
                 if (data != null) {
@@ -7344,7 +7344,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // videoId is empty only when there is no current video, so no report is sent in that case.
         if (!TextUtils.isEmpty(videoId)) {
-            Api.videoApi().reportVideo(videoId, albumId, reason).enqueue(new BaseApiListener() {
+            Api.getVideoService().reportVideoQuestion(videoId, albumId, reason).enqueue(new BaseApiListener() {
                 public void handleSuccess(Void result) {
                     ToastUtil.showToast(com.lorvevia.ergedd.R.string.report_content_warn);
                 }
@@ -7374,7 +7374,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Sent only with word mode on and a positive task id. Success posts the current line
         // index, and failures are ignored.
         if (isWordModeOn() && studyTaskId > 0) {
-            Api.studyApi().reportProgress(studyTaskId, Boolean.TRUE, null, null, null).enqueue(new BaseApiListener() {
+            Api.getGrowthPlanService().finishStudyUnitLesson(studyTaskId, Boolean.TRUE, null, null, null).enqueue(new BaseApiListener() {
                 public void handleSuccess(Void result) {
                     EventBus.getDefault().post(new CountEvent(VideoPlayerActivityV5.getCurrentLineIndex()));
                 }
@@ -7478,7 +7478,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // With no subtitle or an empty url nothing is fetched, and the listener is never
             // called.
             if (!TextUtils.isEmpty(url)) {
-                Api.videoApi().downloadSubtitle(url).enqueue(new retrofit2.Callback() {
+                Api.getVideoService().fetchByUrl(url).enqueue(new retrofit2.Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
                         // Only 2xx responses with a non-empty body are parsed. Anything else,
@@ -7603,7 +7603,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void requestPlayInfo(Video video, int retry) {
         // The retry count is sent as a string.
-        Api.videoApi().getPlayInfo(video.getId(), "" + retry).enqueue(new BaseApiListener() {
+        Api.getVideoService().getVideoPlayInfo(video.getId(), "" + retry).enqueue(new BaseApiListener() {
             public void handleSuccess(PlayInfo info) {
                 LogUtil.debug("VideoPlayerActivityV5", "reqPlayInfo.onApiSuccess");
                 // playInfo is overwritten even by a null or url-less result, so later reads such
@@ -7706,7 +7706,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // albumId is empty when neither an album nor a video exists, and the request is still
         // sent.
-        Api.albumApi().getCollectionStatus(albumId).enqueue(new BaseApiListener() {
+        Api.getAlbumService().getAlbumLikeStatus(albumId).enqueue(new BaseApiListener() {
             public void handleSuccess(CollectionStatusData data) {
                 if (data != null && data.isLiked()) {
                     VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, true);
@@ -7762,15 +7762,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         } else {
             name = "";
         }
-        // The name is cut by limitLength to 20. Id 42 named "Song" gives "video_42_Song", and no
+        // The name is cut by truncate to 20. Id 42 named "Song" gives "video_42_Song", and no
         // video gives "video__".
-        return String.format("video_%s_%s", id, FormatUtils.limitLength(name, 20));
+        return String.format("video_%s_%s", id, FormatUtils.truncate(name, 20));
     }
 
     // Hides the VIP entry views once the refreshed user turns out to be a VIP.
     public final void refreshVipState() {
         if (Utility.isLogin()) {
-            LoginUtils.getUserInfo(new LoginUtils.UserInfoCallback() {
+            LoginUtils.fetchUserInfo(new LoginUtils.ApiCallback() {
                 @Override
                 public void onFailure(ApiErrorMessage message) {}
 
@@ -8632,7 +8632,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             id = currentVideo.getAlbumId();
             albumId = builder.append(id).append("").toString();
         }
-        Api.albumApi().collectAlbum(albumId, status).enqueue(new BaseApiListener() {
+        Api.getAlbumService().updateAlbumLike(albumId, status).enqueue(new BaseApiListener() {
             public void handleResult(CollectionStatusData data) {
                 // The UI follows the server's isLiked answer rather than the requested status. A
                 // null response counts as not collected.
@@ -8657,7 +8657,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 // Posted for both outcomes, so listeners refresh whether the album was collected
                 // or uncollected.
-                EventBus.getDefault().post(new CollectionChangeEvent());
+                EventBus.getDefault().post(new ContentChangeEvent());
             }
 
             @Override
@@ -8768,8 +8768,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             data.setKeys(list);
             // The single key is sent as a JSON body, e.g. {"keys":[42]} for collectionKey 42,
             // assuming Gson's default field naming.
-            RequestBody body = RequestBody.create(MediaType.parse("application/json"), GsonHelper.toJson(data));
-            Api.userApi().deleteCollections(body).enqueue(new BaseApiListener() {
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), GsonHelper.toJson2(data));
+            Api.getVideoService().batchUnlikeWords(body).enqueue(new BaseApiListener() {
                 public void handleResult(Integer result) {
                     // The word dialog may not exist, so it is only updated when present.
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
@@ -8801,7 +8801,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         "video_" + videoIdValue + "_" + trackParams.formatName(currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + trackParams.formatName(album.getName()), source, null);
             }
-            Api.userApi().addCollection(albumId, videoId, 0L, source).enqueue(new BaseApiListener() {
+            Api.getVideoService().likeWord(albumId, videoId, 0L, source).enqueue(new BaseApiListener() {
                 public void handleResult(Integer result) {
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
                         VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).setCollected(true);
