@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.util.FileUtils;
 import com.lorvevia.ergedd.util.GsonHelper;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import okhttp3.Cache;
@@ -38,12 +38,10 @@ public abstract class BaseApiListener<T> implements Callback<ApiResponse<T>> {
     public void onFailure(Call<ApiResponse<T>> call, Throwable t) {
         t.printStackTrace();
         onApiFailure(new ApiErrorMessage(0, AppContext.getApplication().getResources().getString(R.string.message_network_error)));
-        // Removes the disk-cache entry for this request's URL from the okhttpCache directory (20
-        // MiB limit given here). It reaches OkHttp's private field cache by reflection, so any
-        // failure there is only logged.
+        // Removes the disk-cache entry for this request's URL from the API clients' HTTP cache. It
+        // reaches OkHttp's private field cache by reflection, so any failure there is only logged.
         try {
-            File fileTemp = new File(AppContext.getApplication().getCacheDir(), "okhttpCache");
-            Cache cache = new Cache(fileTemp, 20 * 1024 * 1024);
+            Cache cache = FileUtils.getCache();
             Field f = Cache.class.getDeclaredField("cache");
             f.setAccessible(true);
             DiskLruCache cacheTemp = (DiskLruCache) f.get(cache);
