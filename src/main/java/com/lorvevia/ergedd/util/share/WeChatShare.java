@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.PayConfig;
 import com.lorvevia.ergedd.R;
@@ -94,7 +96,7 @@ public class WeChatShare {
                             req.url = "https://work.weixin.qq.com/kfid/YOUR_KF_ID";
                             wxApi.sendReq(req);
                         } else{
-                            ToastUtils.B(R.string.needupdate_wx);
+                            ToastUtils.showShort(R.string.needupdate_wx);
                         }
                     }
                 })
@@ -156,17 +158,17 @@ public class WeChatShare {
                 // The load runs asynchronously, so share returns before anything is sent. If
                 // starting it throws, the exception is only printed.
                 try{
-                    com.bumptech.glide.d.u(activity)
-                            .j()
-                            .g1(shareData.getImageUrl())
-                            .a1(new f() {
+                    Glide.with(activity)
+                            .asBitmap()
+                            .load(shareData.getImageUrl())
+                            .into(new SimpleTarget() {
                                 @Override
-                                public void b(Object resource, com.bumptech.glide.request.transition.b transition) {
+                                public void onResourceReady(Object resource, Transition transition) {
                                     onBitmapReady((Bitmap) resource,transition);
 
                                 }
 
-                                public void onBitmapReady( final Bitmap resource, com.bumptech.glide.request.transition.b transition) {
+                                public void onBitmapReady( final Bitmap resource, Transition transition) {
                                     // A missing activity or bitmap drops the share silently.
                                     if (WeChatShare.this.activity == null || resource == null) {
                                         return;

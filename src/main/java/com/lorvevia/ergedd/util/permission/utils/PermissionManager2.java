@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import com.yanzhenjie.permission.b;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -74,12 +74,12 @@ public class PermissionManager2 {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        b.a(context)
-                .a()
-                .c(permissions)
-                .c(permProvider -> {
+        AndPermission.with(context)
+                .runtime()
+                .permission(permissions)
+                .onGranted(permProvider -> {
                     onPermissionsGranted(permProvider);
-                }).d(permProvider -> {
+                }).onDenied(permProvider -> {
             onPermissionsDenied(permProvider);
         }).start();
     }
