@@ -579,17 +579,17 @@ class AudioService : Service() {
             album!!.let {
                 if (!Utility.isAlbumPurchased(it.id)) {
                     // When this returns null, only a toast is shown and no dialog is opened.
-                    if (com.blankj.utilcode.util.a.b() == null) {
+                    if (com.blankj.utilcode.util.ActivityUtils.getTopActivity() == null) {
                         ToastUtil.showCenterToast("需会员播放")
                         return
                     }
-                    showAlertDialog(object : MessageDialog.OkListener {
-                        override fun onButtonClicked(v: View?) {
+                    showAlertDialog(object : View.OnClickListener {
+                        override fun onClick(v: View?) {
                             openPurchaseDialog(audio)
                         }
 
-                    }, object : MessageDialog.CancelListener {
-                        override fun onButtonClicked(v: View?) {
+                    }, object : View.OnClickListener {
+                        override fun onClick(v: View?) {
                             TrackSdk.onEvent("buy", "buypage_click", "cancel",
                                 buildAudioTrackId(audio), buildAlbumTrackId(audio))
                         }
@@ -627,7 +627,7 @@ class AudioService : Service() {
     private fun openPurchaseDialog(audio: Audio?) {
         val audioTrackId = buildAudioTrackId(audio)
         val albumTrackId = buildAlbumTrackId(audio)
-        Utility.openPurchasePage(com.blankj.utilcode.util.a.b(), album?.id?.toString() ?: "", "audio",
+        Utility.openPurchasePage(com.blankj.utilcode.util.ActivityUtils.getTopActivity(), album?.id?.toString() ?: "", "audio",
             audioTrackId, albumTrackId)
         TrackSdk.onEvent("buy", "buypage_click", "click",
             audioTrackId, albumTrackId)
@@ -649,8 +649,8 @@ class AudioService : Service() {
         )
     }
 
-    private fun showAlertDialog(okListener: MessageDialog.OkListener,
-                                cancelListener: MessageDialog.CancelListener) {
+    private fun showAlertDialog(okListener: View.OnClickListener,
+                                cancelListener: View.OnClickListener) {
         val dialog: MessageDialog = MessageDialog.Builder()
             .setTitle("会员")
             .setMessage("该音频需会员播放，是否去购买会员？")
@@ -660,7 +660,7 @@ class AudioService : Service() {
             .setTouchCancelOutside(true)
             .setOkListener(okListener)
             .setCancelListener(cancelListener)
-            .create(com.blankj.utilcode.util.a.b())
+            .create(com.blankj.utilcode.util.ActivityUtils.getTopActivity())
         dialog.show()
     }
 

@@ -53,26 +53,26 @@ class AudioBarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         playProgressLazy.setOnClickListener(this)
         listLazy.setOnClickListener(this)
 
-        val playback = AudioService.playback
+        val playback = AudioService
         // Each emission makes the bar visible and refreshes the name and cover. The cast requires
         // every emitted value to be an Audio.
-        audioSubscription = playback.audioSubject.subscribe {
+        audioSubscription = playback.getAudioSubject().subscribe {
             val audio = it as Audio
             visibility = View.VISIBLE
             nameLazy.text = audio.name
             ImageLoader.loadImageWithPlaceholderRes(audio.image, picLazy, true, R.drawable.default_image_circle)
         }
 
-        progressSubscription = playback.positionSubject.subscribe {
+        progressSubscription = playback.getPositionSubject().subscribe {
             // Position is turned into a percentage of duration, e.g. 30000 of 120000 gives 25.
             // With a duration of 0 the double division gives Infinity or NaN, which toInt turns
             // into Int.MAX_VALUE or 0.
-            playProgressLazy.setProgress(((it as Int) * 1.0 / AudioService.playback.duration * 100).toInt())
+            playProgressLazy.setProgress(((it as Int) * 1.0 / AudioService.getDuration() * 100).toInt())
         }
 
-        playModeSubscription = playback.playModeSubject.subscribe {
+        playModeSubscription = playback.getPlayModeSubject().subscribe {
             // 切到主线程刷新播放按钮状态
-            post { playProgressLazy.setPlaying(!AudioService.playback.isPlaying) }
+            post { playProgressLazy.setPlaying(!AudioService.isPlaying()) }
         }
     }
 
@@ -82,26 +82,26 @@ class AudioBarView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // The cast throws ClassCastException unless the returned object is a FragmentActivity.
             audioListDialog.show((com.blankj.utilcode.util.ActivityUtils.getTopActivity() as FragmentActivity).supportFragmentManager, "AudioListDialog")
 
-            val playback = AudioService.playback
+            val playback = AudioService
             // The event is sent only when both audio and album are set, since both ids and names
             // go into its labels.
-            if (playback.audio != null && playback.album !=
+            if (playback.getCurrentAudio() != null && playback.getCurrentAlbum() !=
                     null) TrackSdk.onEvent("function_audio", "audio_list", null,
-                    "audio_" + playback.audio!!.id + "_" + TrackParams.truncate(playback.audio!!.name),
-                    "audioalbum_" + playback.album!!.id + "_" + TrackParams.truncate(playback.album!!.name), "mini", null)
+                    "audio_" + playback.getCurrentAudio()!!.id + "_" + TrackParams.truncate(playback.getCurrentAudio()!!.name),
+                    "audioalbum_" + playback.getCurrentAlbum()!!.id + "_" + TrackParams.truncate(playback.getCurrentAlbum()!!.name), "mini", null)
         } else if (view?.id == R.id.ivPlayProgress) {
-            val playback = AudioService.playback
-            if (playback.isPlaying) {
+            val playback = AudioService
+            if (playback.isPlaying()) {
                 playback.sendPause()
             } else {
                 playback.sendResume()
             }
             // isPlaying is read again after the send call, so the label depends on whether that
             // call has already changed it.
-            if (playback.audio != null && playback.album !=
-                    null) TrackSdk.onEvent("function_audio", "playbutton", if (playback.isPlaying) "pause" else "play",
-                    "audio_" + playback.audio!!.id + "_" + TrackParams.truncate(playback.audio!!.name),
-                    "audioalbum_" + playback.album!!.id + "_" + TrackParams.truncate(playback.album!!.name), "mini", null)
+            if (playback.getCurrentAudio() != null && playback.getCurrentAlbum() !=
+                    null) TrackSdk.onEvent("function_audio", "playbutton", if (playback.isPlaying()) "pause" else "play",
+                    "audio_" + playback.getCurrentAudio()!!.id + "_" + TrackParams.truncate(playback.getCurrentAudio()!!.name),
+                    "audioalbum_" + playback.getCurrentAlbum()!!.id + "_" + TrackParams.truncate(playback.getCurrentAlbum()!!.name), "mini", null)
         } else {
             // Any other click, including on the bar itself, opens the lyrics screen.
             context.startActivity(Intent(context, LrcActivity::class.java))

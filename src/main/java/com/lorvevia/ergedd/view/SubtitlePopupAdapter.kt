@@ -18,7 +18,7 @@ import com.lorvevia.ergedd.data.Subtitle
  */
 class SubtitlePopupAdapter : RecyclerView.Adapter<SubtitlePopupAdapter.VH>() {
 
-    interface OnSubtitleItemClickListener {
+    fun interface OnSubtitleItemClickListener {
         /**
          * @return true 时才会在列表内触发切换选中字幕的动作
          */

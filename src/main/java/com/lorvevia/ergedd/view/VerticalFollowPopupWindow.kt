@@ -370,8 +370,8 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
 
         val requestBody = requestBodyBuilder.build()
         val readService = Api.getReadService()
-        readService.postWordTextScore(requestBody).enqueue(object : BaseApiListener() {
-            override fun onApiSuccess(response: Any) {
+        readService.postWordTextScore(requestBody).enqueue(object : BaseApiListener<ReadScoreBean>() {
+            override fun onApiSuccess(response: ReadScoreBean) {
                 // The response is expected to be a ReadScoreBean. Only star drives the UI.
                 val readScoreBean = response as ReadScoreBean
                 val score = readScoreBean.score

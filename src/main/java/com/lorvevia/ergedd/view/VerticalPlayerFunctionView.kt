@@ -274,7 +274,7 @@ class VerticalPlayerFunctionView : LinearLayout {
     fun scrollToCurrentLine() {
         val rv = lineRecyclerView ?: return
         val ad = lineAdapter ?: return
-        val pos = ad.getSelectedPosition()
+        val pos = ad.selectedPosition
         // A selected position of -1 or one past the end means there is no current line, so nothing
         // happens.
         if (pos < 0 || pos >= ad.getItemCount()) return
@@ -514,7 +514,7 @@ class VerticalPlayerFunctionView : LinearLayout {
         // 获取当前选中台词
         val subtitle = lineAdapter?.let { ad ->
             if (ad.lines.isNotEmpty()) {
-                val pos = ad.getSelectedPosition()
+                val pos = ad.selectedPosition
                 if (pos in ad.lines.indices) {
                     // Every entry in lines must be an SrtRow, or this cast throws.
                     val row = ad.lines[pos] as SrtRow
@@ -524,7 +524,7 @@ class VerticalPlayerFunctionView : LinearLayout {
         }
 
         // 关闭上一个跟读窗
-        followPopupWindow?.closeAndDismiss()
+        followPopupWindow?.dismiss()
 
         followPopupWindow = VerticalFollowPopupWindow.newInstance(videoId, albumId, currentVideoId, subtitle)
         followPopupWindow?.show(act.supportFragmentManager, "VerticalFollowPopupWindow")
@@ -532,7 +532,7 @@ class VerticalPlayerFunctionView : LinearLayout {
 
     private fun showPermissionDialog(act: VideoPlayerActivityV5) {
         permissionDialog = PermissionDialog(context, false)
-        permissionDialog!!.setCallback(ConfirmCallback(act))
+        permissionDialog!!.setListener(ConfirmCallback(act))
         permissionDialog?.show()
     }
 
@@ -565,7 +565,7 @@ class VerticalPlayerFunctionView : LinearLayout {
         // trimmed. No selection or blank text ends in a toast.
         val content = lineAdapter?.let { ad ->
             if (ad.lines.isNotEmpty()) {
-                val pos = ad.getSelectedPosition()
+                val pos = ad.selectedPosition
                 if (pos in ad.lines.indices) {
                     val row = ad.lines[pos] as SrtRow
                     val sb = StringBuilder()
@@ -595,7 +595,7 @@ class VerticalPlayerFunctionView : LinearLayout {
         }
 
         val smallPlayer = activity.smallVideoView
-        val wasPlaying = smallPlayer?.isPlaying() == true
+        val wasPlaying = smallPlayer?.isPlaying == true
         // The playing state is stored before the open-dialog check, so every call overwrites it.
         // The dismiss callback resumes playback only if this flag is set.
         mWasSmllViewPlaying = wasPlaying

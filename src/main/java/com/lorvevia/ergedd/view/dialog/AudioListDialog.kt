@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 
 /**
  * Bottom sheet showing the player's playlist, its play mode and track count, fed from
- * AudioService.controller.
+ * AudioService's playback controller.
  */
 class AudioListDialog : BaseDialogFragment() {
 
@@ -38,8 +38,8 @@ class AudioListDialog : BaseDialogFragment() {
      * creation.
      */
     init {
-        adapter.setPagePrefix("albumlist_")
-        adapter.setPageName("player_list")
+        adapter.pagePrefix = "albumlist_"
+        adapter.pageName = "player_list"
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -71,23 +71,23 @@ class AudioListDialog : BaseDialogFragment() {
 
         // Items are copied from the playlist once. The subscriptions below only redraw the
         // adapter, and the count text is never recomputed.
-        adapter.album = AudioService.controller.currentAlbum()
-        adapter.items.addAll(AudioService.controller.playlist())
-        adapter.isShowLrc = false
+        adapter.album = AudioService.getCurrentAlbum()
+        adapter.items.addAll(AudioService.getPlaylist())
+        adapter.showLrc = false
         recyclerView?.adapter = adapter
 
         val countView = view.findViewById<CommonTextView>(R.id.tvCount)
         val format = view.context.getString(R.string.audio_progress_default)
         // The format string takes the playlist size as its argument and is formatted with the
         // default locale.
-        val countText = String.format(format, AudioService.controller.playlist().size)
+        val countText = String.format(format, AudioService.getPlaylist().size)
         countView.text = countText
 
         val clickListener = View.OnClickListener { onModeClick(it) }
         modeIcon?.setOnClickListener(clickListener)
         modeText?.setOnClickListener(clickListener)
 
-        modeDisposable = AudioService.controller.playModeObservable().subscribe {
+        modeDisposable = AudioService.getPlayModeSubject().subscribe {
             // 0 shows list loop and 1 shows single track. Every other value shows random.
             if (it == 0) {
                 modeIcon?.setImageResource(R.drawable.icon_lrc_mode_list_background)
@@ -101,11 +101,11 @@ class AudioListDialog : BaseDialogFragment() {
             }
         }
 
-        listDisposable = AudioService.controller.audioChanges().subscribe {
+        listDisposable = AudioService.getAudioSubject().subscribe {
             adapter.notifyDataSetChanged()
         }
 
-        countDisposable = AudioService.controller.stateChanges().subscribe {
+        countDisposable = AudioService.getStateSubject().subscribe {
             adapter.notifyDataSetChanged()
         }
 
@@ -113,7 +113,7 @@ class AudioListDialog : BaseDialogFragment() {
     }
 
     private fun scrollToCurrent() {
-        val position = AudioService.controller.currentIndex()
+        val position = AudioService.getCurrentIndex()
         scrollToPosition(position)
     }
 
@@ -155,7 +155,7 @@ class AudioListDialog : BaseDialogFragment() {
     }
 
     private fun onModeClick(view: View) {
-        AudioService.controller.togglePlayMode()
+        AudioService.togglePlayMode()
     }
 
     override fun dismiss() {

@@ -23,6 +23,7 @@ import com.lorvevia.ergedd.api.BaseApiListener
 import com.lorvevia.ergedd.data.RequestUIState
 import com.lorvevia.ergedd.data.chat.ChatSenceModel
 import com.lorvevia.ergedd.ui.phone.adapter.AiChatSenceAdapter
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemSelectListener
 import com.lorvevia.ergedd.util.DeviceUtils
 import com.lorvevia.ergedd.util.DisplayUtils
@@ -113,7 +114,7 @@ class ChatSenceDialog : BaseDialogFragment() {
             }
         })
         adapter = AiChatSenceAdapter()
-        adapter?.setItemClickListener { view, model, position, parentPosition ->
+        adapter?.itemClickListener = ItemClickListener { view, model, position, parentPosition ->
             onItemClick(view, model as ChatSenceModel, position, parentPosition)
         }
         val isShowChildMode = Preferences.getInstance(context).isMainPageShowChildMode()
@@ -155,8 +156,8 @@ class ChatSenceDialog : BaseDialogFragment() {
         // The page size of 20 must match the "size < 20" check in handleListData, which decides
         // when paging stops.
         val call = chatService.getAiScreens(page, 20)
-        call.enqueue(object : BaseApiListener() {
-            override fun onApiSuccess(data: Any?) {
+        call.enqueue(object : BaseApiListener<List<ChatSenceModel>>() {
+            override fun onApiSuccess(data: List<ChatSenceModel>?) {
                 // The result is cast without a check; a null result is handled as an empty page.
                 handleListData(data as MutableList<ChatSenceModel>?)
             }
@@ -195,7 +196,7 @@ class ChatSenceDialog : BaseDialogFragment() {
             requestState.setLoaded(true)
             // The first page replaces the adapter contents, and later pages are appended.
             if (adapter != null && adapter?.itemCount == 0) {
-                adapter?.replaceItems(data)
+                adapter?.replaceItems(data.toMutableList<Any>())
             } else {
                 adapter?.appendItems(data)
             }

@@ -107,7 +107,7 @@ public class DlnaDevicesDialog extends Dialog {
 
         adapter = new DlnaDeviceAdapter();
         // Device taps go straight to the caller's listener.
-        adapter.listener = this.deviceSelectListener;
+        adapter.setListener(this.deviceSelectListener);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         deviceList.setLayoutManager(layoutManager);

@@ -17,15 +17,15 @@ import com.gyf.immersionbar.ImmersionBar
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.api.ApiErrorMessage
 import com.lorvevia.ergedd.api.BaseApiListener
+import com.lorvevia.ergedd.data.PlanListBean
 import com.lorvevia.ergedd.data.PlanSheetBean
 import com.lorvevia.ergedd.data.RequestUIState
 import com.lorvevia.ergedd.ui.phone.activity.BabyLevelDetailActivity
 import com.lorvevia.ergedd.ui.phone.adapter.PathListAdapter
 import com.lorvevia.ergedd.util.ToastUtil
+import com.lorvevia.ergedd.track.TrackParams
 import com.lorvevia.track.TrackSdk
-import textutil.StringUtils
-import network.ServiceFactory
-import service.PathApi
+import com.brironix.ergedd.api.Api
 
 /**
  * Full-screen dialog that lists plan sheets, loading 20 per page as the list is scrolled to its
@@ -92,7 +92,7 @@ class PathListDialog(private var bottomAnimation: Boolean) : BaseDialogFragment(
         BabyLevelDetailActivity.start(context, sheetId, sheetName, false, false)
         // The track value is the id, an underscore, then the converted name. For example, id 7
         // gives "7_" followed by the name.
-        TrackSdk.onEvent("sheet", "sheet.center.click", null, null, null, sheetId.toString() + "_" + StringUtils.toTrackValue(sheetName), null)
+        TrackSdk.onEvent("sheet", "sheet.center.click", null, null, null, sheetId.toString() + "_" + TrackParams.truncate(sheetName), null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -107,7 +107,6 @@ class PathListDialog(private var bottomAnimation: Boolean) : BaseDialogFragment(
         // This releases the bar state set up in onViewCreated.
         ImmersionBar.destroy(this)
         if (adapter != null) {
-            adapter?.release()
             adapter = null
         }
     }
@@ -185,8 +184,8 @@ class PathListDialog(private var bottomAnimation: Boolean) : BaseDialogFragment(
             page = 1
         }
 
-        ServiceFactory.create(PathApi::class.java).getPathList(page, 20).enqueue(object : BaseApiListener<List<PlanSheetBean?>?>() {
-            fun onListLoaded(data: List<PlanSheetBean>?) {
+        Api.getReadService().getCategoryWithSheets(page, 20).enqueue(object : BaseApiListener<List<PlanListBean>>() {
+            fun onListLoaded(data: List<PlanListBean>?) {
                 hideLoadingIndicator()
                 requestState.setLoading(false)
                 // The empty view appears only when nothing is listed yet. An empty later page just
@@ -206,16 +205,16 @@ class PathListDialog(private var bottomAnimation: Boolean) : BaseDialogFragment(
                     // The first non-empty page replaces the adapter data, and later pages are
                     // appended.
                     if (adapter != null && adapter!!.itemCount == 0) {
-                        adapter?.setData(data)
+                        adapter?.replaceData(data.toMutableList())
                     } else {
-                        adapter?.addData(data)
+                        adapter?.appendData(data.toMutableList())
                     }
                     showListView()
                 }
             }
 
-            override fun onApiSuccess(data: List<PlanSheetBean?>?) {
-                onListLoaded(data as List<PlanSheetBean>?)
+            override fun onApiSuccess(data: List<PlanListBean>?) {
+                onListLoaded(data)
             }
 
             override fun onApiFailure(errorMessage: ApiErrorMessage?) {

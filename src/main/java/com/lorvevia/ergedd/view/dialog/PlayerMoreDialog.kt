@@ -24,6 +24,7 @@ import com.lorvevia.ergedd.data.TripeSpeed
 import com.lorvevia.ergedd.data.VideoSource
 import com.lorvevia.ergedd.ui.phone.adapter.SpeedAdapter
 import com.lorvevia.ergedd.ui.phone.adapter.SubtitleAdapter
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
 import com.lorvevia.ergedd.ui.phone.adapter.listener.VideoPlayerListener
 import com.lorvevia.ergedd.util.DisplayUtils
 import com.lorvevia.ergedd.util.Utility
@@ -207,7 +208,7 @@ class PlayerMoreDialog(
         subtitleAdapter = SubtitleAdapter()
         rcySubtitleChoice?.adapter = subtitleAdapter
         rcySubtitleChoice?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        subtitleAdapter?.listener = { v, bean, index, position -> onSubtitleItemClick(v, bean, index, position) }
+        subtitleAdapter?.listener = ItemClickListener { v, bean, index, position -> onSubtitleItemClick(v, bean as VideoSource, index, position) }
 
         listLoop = root.findViewById(R.id.list_loop)
         listLoop?.setOnClickListener { v -> onListLoopClick(v) }
@@ -219,7 +220,7 @@ class PlayerMoreDialog(
         speedAdapter = SpeedAdapter()
         rcyTripleSpeed?.adapter = speedAdapter
         rcyTripleSpeed?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        speedAdapter?.listener = { v, bean, index, position -> onSpeedItemClick(v, bean, index, position) }
+        speedAdapter?.listener = ItemClickListener { v, bean, index, position -> onSpeedItemClick(v, bean as TripeSpeed, index, position) }
 
         reportLayout = root.findViewById(R.id.report_layout)
         reportLayout?.setOnClickListener { v -> onReportClick(v) }
@@ -274,7 +275,7 @@ class PlayerMoreDialog(
         if (Utility.shouldBlockItemClick(context)) return
         // The selection is moved before the listener runs, so the list shows the picked entry as
         // the sheet closes.
-        subtitleAdapter?.setSelectedPosition(position)
+        subtitleAdapter?.selectedPosition = position
         shareListener?.onSourceChanged(bean)
         dismiss()
     }

@@ -9,7 +9,7 @@ import android.view.Window
 import android.widget.LinearLayout
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.util.Utility
-import m7.ShareListener
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ShareListener
 
 class ShareDialog : BaseDialogFragment() {
 

@@ -161,7 +161,7 @@ class VerticalAIDialog(
             -1,
             videoIdInt,
             -1,
-            content,
+            content ?: "",
             roleId,
             userType,
             timestamp,
@@ -170,8 +170,8 @@ class VerticalAIDialog(
     }
     
     private fun getCartoonInfo() {
-        Api.getChatService().getChatAvatarById(cartoonId)?.enqueue(object : BaseApiListener() {
-            override fun onApiSuccess(result: Any) {
+        Api.getChatService().getChatAvatarById(cartoonId)?.enqueue(object : BaseApiListener<ChatCartoonsModel>() {
+            override fun onApiSuccess(result: ChatCartoonsModel) {
                 handleCartoonInfoSuccess(result as ChatCartoonsModel?)
             }
 
@@ -259,7 +259,7 @@ class VerticalAIDialog(
                 }
                 
                 // 获取当前消息列表用于构建请求
-                val currentMessages = chatAdapter?.messages ?: ArrayList()
+                val currentMessages = (chatAdapter?.messages ?: ArrayList<VideoAiBean>()) as List<VideoAiBean>
                 
                 val request = ChatHelper.buildWelcomeRequest(false, llm, currentMessages, subtitle, isNeedTts)
                 

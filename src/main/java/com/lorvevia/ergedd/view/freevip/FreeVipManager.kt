@@ -93,9 +93,9 @@ object FreeVipManager {
         }
     }
 
-    class FreeVipCheckListener(private val activity: Activity, private val callback: FreeVipCallback?) : BaseApiListener() {
+    class FreeVipCheckListener(private val activity: Activity, private val callback: FreeVipCallback?) : BaseApiListener<FreeVipCheckResp>() {
 
-        override fun onApiSuccess(o: Any?) {
+        override fun onApiSuccess(o: FreeVipCheckResp?) {
             onCheckResult(o as FreeVipCheckResp)
         }
 
@@ -104,7 +104,7 @@ object FreeVipManager {
         /**
          * A null response or null data counts as take = false.
          */
-        override fun onApiSuccessAllData(response: ApiResponse<Any>?) {
+        override fun onApiSuccessAllData(response: ApiResponse<FreeVipCheckResp>?) {
             checking = false
             val data = response?.data as FreeVipCheckResp?
             val take = data?.take ?: false
@@ -143,7 +143,7 @@ object FreeVipManager {
         }
     }
 
-    class FreeVipReportListener : BaseApiListener() {
+    class FreeVipReportListener : BaseApiListener<Any?>() {
         override fun onApiFailure(message: ApiErrorMessage?) {}
 
         override fun onApiSuccess(o: Any?) {}

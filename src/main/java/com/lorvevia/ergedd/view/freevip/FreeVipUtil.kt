@@ -28,8 +28,6 @@ import com.lorvevia.ergedd.util.ToastUtil
 
 import com.lorvevia.ergedd.event.FreeVipTakenEvent
 
-import dialog.FreeVipDialog
-
 object FreeVipUtil {
 
     /**
@@ -39,10 +37,10 @@ object FreeVipUtil {
     private var checkInProgress = false
     private var vipClaimed = false
 
-    interface VipDialogCallback {
+    interface VipDialogCallback : FreeVipManager.FreeVipCallback {
         fun onConfirm()
 
-        fun onDismiss()
+        override fun onShow() = onConfirm()
     }
 
     /**

@@ -172,8 +172,8 @@ public class WordCardNavView<T> extends LinearLayout {
 
             // Tabs keep the widths set in getTabView instead of sharing the bar equally.
             mTabLayout.setDistributeEvenly(false);
-            mTabLayout.setSongIndex((ArrayList<T>) this.tabs);
-            mIndicator.setSongIndex((ArrayList<T>) this.tabs);
+            mTabLayout.setSongIndex((ArrayList) this.tabs);
+            mIndicator.setSongIndex((ArrayList) this.tabs);
             // Set after tabs is assigned, because getTabView reads tabs for each position.
             mTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
                 @Override

@@ -6,7 +6,7 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 
-import com.lorvevia.ergedd.App;
+import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.util.FileUtils;
 import com.lorvevia.ergedd.util.StorageUtils;
 
@@ -155,7 +155,7 @@ public class AudioRecorder {
     public final boolean runRecord() {
         try {
             //文件保存的位置
-            String tempFilePath =StorageUtils.getCacheDir(App.getApplication(), "Records")+ File.separator + System.currentTimeMillis() + ".pcm";
+            String tempFilePath =StorageUtils.getCacheDir(AppContext.getApplication(), "Records")+ File.separator + System.currentTimeMillis() + ".pcm";
             recordFile = new File(tempFilePath);
             recordFile.getParentFile().mkdirs();
             recordFile.createNewFile();
@@ -184,7 +184,7 @@ public class AudioRecorder {
                     return false;
                 }
             }
-            savedPath = StorageUtils.getCacheDir(App.getApplication(), "Records")+ File.separator + FileUtils.getFileName(recordFile) + ".wav";
+            savedPath = StorageUtils.getCacheDir(AppContext.getApplication(), "Records")+ File.separator + FileUtils.getFileName(recordFile) + ".wav";
             PcmToWavUtil.getInstance().pcmToWav(tempFilePath, savedPath, true);
             return finishRecording();
         } catch (IOException | RuntimeException e) {

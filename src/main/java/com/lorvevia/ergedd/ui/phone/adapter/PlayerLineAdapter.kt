@@ -51,7 +51,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             notifyDataSetChanged()
         }
 
-    private val lines = java.util.ArrayList<SrtRow>()
+    val lines = java.util.ArrayList<SrtRow>()
 
     private var contentType: String = ""
     private var videoId: String = ""
