@@ -532,7 +532,7 @@ class VerticalPlayerFunctionView : LinearLayout {
 
     private fun showPermissionDialog(act: VideoPlayerActivityV5) {
         permissionDialog = PermissionDialog(context, false)
-        permissionDialog!!.setListener(ConfirmCallback(act))
+        permissionDialog!!.setCallback(ConfirmCallback(act))
         permissionDialog?.show()
     }
 

@@ -95,7 +95,7 @@ public class UIBaseActivity extends FragmentActivity {
     };
 
     @Override
-    public void onCreate(Bundle saveInstanceState) {
+    protected void onCreate(Bundle saveInstanceState) {
         // 处理Android 8.0透明窗口导致的问题
         if (Build.VERSION.SDK_INT == 26) {
             // On API 26, a translucent or floating activity with a fixed orientation throws while
@@ -337,7 +337,7 @@ public class UIBaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Paired with onPageEnd in onPause under the same simple class name.
         MobclickAgent.onPageStart(mActivity.getClass().getSimpleName());
@@ -350,14 +350,14 @@ public class UIBaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         MobclickAgent.onPageEnd(mActivity.getClass().getSimpleName());
         MobclickAgent.onPause(this);
         super.onPause();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

@@ -81,7 +81,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener, Di
         setupViews(view);
     }
 
-    public void setListener(PermissionCallback listener) {
+    public void setCallback(PermissionCallback listener) {
         this.listener = listener;
     }
 

@@ -1262,7 +1262,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onStart() {
             }
         });
     }

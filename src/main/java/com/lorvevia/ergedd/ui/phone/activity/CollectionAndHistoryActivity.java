@@ -456,7 +456,7 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
         // calls made after unbinding.
         if (mProfileEditView != null) {
             mProfileEditView.setVisibility(View.GONE);
-            mProfileEditView.exitEdit();
+            mProfileEditView.reset();
             mProfileEditView.setSelectAllImg(false);
         }
     }
@@ -464,7 +464,7 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
     private void showProfileEdit() {
         if (mProfileEditView != null) {
             mProfileEditView.setVisibility(View.VISIBLE);
-            mProfileEditView.enterEdit();
+            mProfileEditView.resetState();
         }
     }
 

@@ -638,7 +638,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
         playBtnLayout.setVisibility(View.GONE);
         recordProgress.setProgress(0);
         AudioRecorder.getInstance().stopPlayback();
-        AudioRecorder.getInstance().reset();
+        AudioRecorder.getInstance().clearRecordState();
         recordBtn.setVisibility(View.VISIBLE);
         recordStartLayout.setVisibility(View.GONE);
         recordProgressImg.i();

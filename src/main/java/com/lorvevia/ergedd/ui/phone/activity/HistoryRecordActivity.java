@@ -83,7 +83,7 @@ public class HistoryRecordActivity extends UIBaseActivity {
     public final void resetDeleteView() {
         if (mProfileEditView != null) {
             mProfileEditView.setVisibility(View.GONE);
-            mProfileEditView.onHide();
+            mProfileEditView.reset();
             mProfileEditView.setSelectAllImg(false);
         }
     }
@@ -91,7 +91,7 @@ public class HistoryRecordActivity extends UIBaseActivity {
     public final void showDeleteView() {
         if (mProfileEditView != null) {
             mProfileEditView.setVisibility(View.VISIBLE);
-            mProfileEditView.onShow();
+            mProfileEditView.resetState();
         }
     }
 

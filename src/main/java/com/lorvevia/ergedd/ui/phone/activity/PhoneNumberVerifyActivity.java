@@ -276,7 +276,7 @@ public class PhoneNumberVerifyActivity extends UIBaseActivity implements ViewTre
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
         agreementDialog = new ELoginDialog(this.mActivity, false);
-        agreementDialog.setCallback(new ELoginDialog.ConfirmCallback() {
+        agreementDialog.setConfirmCallback(new ELoginDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 // Checking the box here means the next tap skips the dialog.

@@ -75,12 +75,12 @@ public class RestActivity extends UIBaseActivity {
             }
         }, new UnlockDialog.UnlockListener() {
             @Override
-            public void onUnlocked() {
+            public void onAutoUnlocked() {
                 exitFromActivity(RestActivity.this);
             }
 
             @Override
-            public void onShow() {
+            public void onShown() {
                 TrackSdk.onEvent("function_show", "calculator.show", null, null, "timelocker");
             }
         }, "timelocker");

@@ -135,7 +135,7 @@ public class VerifyCodeActivity extends UIBaseActivity implements ViewTreeObserv
 
     public final void resetCodeView() {
         phoneCodeView.clearCode();
-        phoneCodeView.focusInput();
+        phoneCodeView.showKeyboardLater();
     }
 
     /**
@@ -154,7 +154,7 @@ public class VerifyCodeActivity extends UIBaseActivity implements ViewTreeObserv
     }
 
     public final void clearInputAndRestart() {
-        phoneCodeView.initInput();
+        phoneCodeView.showKeyboardLater();
         startCountdown(false);
     }
 

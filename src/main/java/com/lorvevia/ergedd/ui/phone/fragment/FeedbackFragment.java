@@ -412,7 +412,7 @@ public class FeedbackFragment extends UIBaseFragment implements View.OnClickList
         } else {
             imageList.addAll(selectedPhotos);
         }
-        feedbackAdapter.setData(imageList);
+        feedbackAdapter.setItems(imageList);
     }
 
     private void setSubmitEnabled(boolean hasAllValue) {

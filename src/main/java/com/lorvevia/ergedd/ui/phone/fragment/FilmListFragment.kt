@@ -44,7 +44,7 @@ class FilmListFragment : UIBaseFragment(), NetworkUtils.a {
     private var contentLayout: RelativeLayout? = null
     private var rightText: CommonTextView? = null
     private var rightImage: ImageView? = null
-    private var navView: FilmListNavView? = null
+    private var navView: FilmListNavView<CategoryTabBean>? = null
     private var viewPager: SupportViewPagerFixed? = null
     private var progressBar: ProgressBar? = null
     private var networkErrorLayout: LinearLayout? = null

@@ -138,7 +138,7 @@ public class ProfileFragment extends UIBaseFragment {
         // The login view is released before unregistering, so no further events reach it once it
         // is torn down.
         if (mUserLoginView != null) {
-            mUserLoginView.release();
+            mUserLoginView.reset();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -151,7 +151,7 @@ public class ProfileFragment extends UIBaseFragment {
      */
     public void onEventMainThread(ShowMineTabEvent event){
         if (mUserLoginView != null) {
-            mUserLoginView.onTabShown();
+            mUserLoginView.refreshUser();
         }
     }
     @Override
@@ -596,7 +596,7 @@ public class ProfileFragment extends UIBaseFragment {
 
     public void onEventMainThread(SheetChangedEvent event) {
         if (mUserLoginView != null) {
-            mUserLoginView.onSheetChanged();
+            mUserLoginView.refreshUser();
         }
     }
 
@@ -605,7 +605,7 @@ public class ProfileFragment extends UIBaseFragment {
      */
     public void onEventMainThread(VisibilityEvent event) {
         if (mUserLoginView != null) {
-            mUserLoginView.release();
+            mUserLoginView.reset();
         }
         if (event.visible) {
             if (mUserLoginView != null) {

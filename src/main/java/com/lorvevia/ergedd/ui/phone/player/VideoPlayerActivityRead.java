@@ -292,8 +292,8 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
 
     private void onLoginClick(View view) {
         TrackParams.instance.setLocationName("video_login");
-        FreeVipDialog.companion.setSourcePage("video");
-        FreeVipDialog.companion.setSourceModule("");
+        FreeVipDialog.Companion.setSourcePage("video");
+        FreeVipDialog.Companion.setSourceModule("");
         LoginUtils.checkPreLogin(new LoginResultListener(this));
     }
 
@@ -1210,8 +1210,8 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
 
     @Override
     public void onDestroy() {
-        FreeVipDialog.companion.setSourcePage("home");
-        FreeVipDialog.companion.setSourceModule("home");
+        FreeVipDialog.Companion.setSourcePage("home");
+        FreeVipDialog.Companion.setSourceModule("home");
         // cancelTimers does not cover the auto-hide timer, so that one is cancelled separately.
         cancelTimers();
         if (hideControlsTimer != null) {

@@ -1828,11 +1828,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void startLogin(boolean showWarning) {
         TrackParams.instance.setLocationName("video_login");
-        // The source and track id are written to the shared static params before the login flow
-        // starts.
-        FreeVipDialog.Params params = FreeVipDialog.params;
-        params.setSource("video");
-        params.setTrackId(getAlbumTrackId());
+        // The source page and the album track id are written to FreeVipDialog's shared fields
+        // before the login flow starts.
+        FreeVipDialog.Companion.setSourcePage("video");
+        FreeVipDialog.Companion.setSourceModule(getAlbumTrackId());
         // If one-key login fails, the user goes to phone number verification; if it succeeds, to
         // ELoginActivity. The optional warning is the same in both cases.
         LoginUtils.checkPreLogin(new LoginUtils.LoginCallback() {
@@ -1992,7 +1991,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     String body = (String) response.body();
                     if (!TextUtils.isEmpty(body)) {
                         SrtParser parser = new SrtParser();
-                        VideoPlayerActivityV5.setSubtitleList(VideoPlayerActivityV5.this, parser.parse(body));
+                        VideoPlayerActivityV5.setSubtitleList(VideoPlayerActivityV5.this, parser.parseRows(body));
                     }
                 }
             }
@@ -5956,7 +5955,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void showWebDialog(String url) {
-        webDialog = WebDialog.create(url, isVerticalLayout());
+        webDialog = WebDialog.newInstance(url, isVerticalLayout());
         webDialog.setOnDismissListener(new ValueSelectListener() {
             @Override
             public void onValueSelected(String value) {
@@ -7491,7 +7490,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             SrtParser parser = new SrtParser();
                             // The list is stored before use so the next call takes the cached
                             // branch.
-                            VideoPlayerActivityV5.setSubtitleList(VideoPlayerActivityV5.this, parser.parse(body));
+                            VideoPlayerActivityV5.setSubtitleList(VideoPlayerActivityV5.this, parser.parseRows(body));
                             VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
                             VideoPlayerActivityV5.loadEpisodesList(activity, VideoPlayerActivityV5.getSubtitleList(activity), position, listener);
                         }
@@ -7560,13 +7559,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         if (position >= startTime && position <= endTime) {
                             // Primary and second text are joined with no separator, and an empty
                             // part adds nothing.
-                            StringBuilder builder = new StringBuilder().append(TextUtils.isEmpty(row.getText()) ? "" : row.getText());
-                            if (!TextUtils.isEmpty(row.getSecondText())) {
-                                empty = row.getSecondText();
+                            StringBuilder builder = new StringBuilder().append(TextUtils.isEmpty(row.getPrimaryText()) ? "" : row.getPrimaryText());
+                            if (!TextUtils.isEmpty(row.getSecondaryText())) {
+                                empty = row.getSecondaryText();
                             }
                             String text = builder.append(empty).toString();
                             if (listener != null) {
-                                listener.onTextSelected(text, row.start, row.end);
+                                listener.onTextSelected(text, row.startTime, row.endTime);
                             }
                         } else {
                             ToastUtil.showTextToast("\u672a\u83b7\u53d6\u5230\u5f53\u524d\u5b57\u5e55\uff01");
@@ -7576,22 +7575,22 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         // A null successor ends the search on the current row without checking the
                         // position.
                         if (nextRow == null) {
-                            String text = new StringBuilder().append(TextUtils.isEmpty(row.getText()) ? "" : row.getText())
-                                    .append(!TextUtils.isEmpty(row.getSecondText()) ? row.getSecondText() : empty).toString();
+                            String text = new StringBuilder().append(TextUtils.isEmpty(row.getPrimaryText()) ? "" : row.getPrimaryText())
+                                    .append(!TextUtils.isEmpty(row.getSecondaryText()) ? row.getSecondaryText() : empty).toString();
                             if (listener != null) {
-                                listener.onTextSelected(text, row.start, row.end);
+                                listener.onTextSelected(text, row.startTime, row.endTime);
                             }
                             return;
                         }
-                        long nextStart = nextRow.start;
+                        long nextStart = nextRow.startTime;
                         // For every row but the last, a row owns the span from its own start up to
                         // the next row's start, so a gap after its end still selects it. With rows
                         // 1000–2000 and 3000–4000, position 2500 selects the first row.
                         if (position >= startTime && position < nextStart) {
-                            String text = new StringBuilder().append(TextUtils.isEmpty(row.getText()) ? "" : row.getText())
-                                    .append(!TextUtils.isEmpty(row.getSecondText()) ? row.getSecondText() : empty).toString();
+                            String text = new StringBuilder().append(TextUtils.isEmpty(row.getPrimaryText()) ? "" : row.getPrimaryText())
+                                    .append(!TextUtils.isEmpty(row.getSecondaryText()) ? row.getSecondaryText() : empty).toString();
                             if (listener != null) {
-                                listener.onTextSelected(text, row.start, row.end);
+                                listener.onTextSelected(text, row.startTime, row.endTime);
                             }
                             return;
                         }
@@ -8773,7 +8772,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void handleResult(Integer result) {
                     // The word dialog may not exist, so it is only updated when present.
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
-                        VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).setCollected(false);
+                        VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).setLiked(false);
                     }
                 }
 
@@ -8804,7 +8803,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             Api.getVideoService().likeWord(albumId, videoId, 0L, source).enqueue(new BaseApiListener() {
                 public void handleResult(Integer result) {
                     if (VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this) != null) {
-                        VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).setCollected(true);
+                        VideoPlayerActivityV5.getWordDialog(VideoPlayerActivityV5.this).setLiked(true);
                     }
                 }
 
@@ -9233,7 +9232,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         for (int i = 0; i < list.size(); i++) {
             SrtRow row = (SrtRow) list.get(i);
             if (row != null && position >= row.getStartTime() && position < row.getEndTime()) {
-                listener.onRecordProgress(row.getText(), row.getStartTime(), row.getEndTime());
+                listener.onRecordProgress(row.getPrimaryText(), row.getStartTime(), row.getEndTime());
                 return;
             }
         }
