@@ -468,13 +468,13 @@ public abstract class LoginUtils {
         Api.getUserService().updatePlanInfo("" + age, "", plan, gradeId).enqueue(listener);
     }
 
-    public interface ApiCallback {
+    public interface ApiCallback<T> {
         void onFailure(ApiErrorMessage errorMessage);
 
         /**
          * Login flows and fetchUserInfo pass the User object here.
          */
-        void onSuccess(Object resp);
+        void onSuccess(T resp);
     }
 
     public interface LoginCallback {

@@ -58,7 +58,7 @@ public abstract class SubtitleParser {
         return lines;
     }
 
-    public static Match findLineAt(List<SubtitleLine> lines, long position) {
+    public static Match findLineAt(List<SubtitleLine> lines, int position) {
         int before = 0;
         for (int i = 0; i < lines.size(); i++) {
             SubtitleLine line = lines.get(i);

@@ -15,7 +15,7 @@ import com.dalnotra.attribution.util.SpUtil
 
 import tracker.ClickTracker
 
-import util.ToastUtil
+import com.lorvevia.ergedd.util.ToastUtil
 
 class TestDeviceInfoActivity : UIBaseActivity() {
 

@@ -73,7 +73,7 @@ class ProfileWordCardContentAdapter : RecyclerView.Adapter<ProfileWordCardConten
             holder.tvWordCard.text = item.text
 
             item.has
-            ImageLoader.loadImage(item.image, holder.ivWordCard, true, R.drawable.default_image_square)
+            ImageLoader.loadImageWithPlaceholderRes(item.image, holder.ivWordCard, true, R.drawable.default_image_square)
 
             holder.tvWordCard.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.color_2E2E2E))
             if (1 == item.status) {

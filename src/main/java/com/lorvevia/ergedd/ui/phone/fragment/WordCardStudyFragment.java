@@ -443,7 +443,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
         } else {
             flashImage.setVisibility(View.GONE);
         }
-        ImageLoader.loadImage(imageUrl, cardImage, true, R.drawable.default_image_square);
+        ImageLoader.loadImageWithPlaceholderRes(imageUrl, cardImage, true, R.drawable.default_image_square);
 
         wordText.setText(card.getText());
         translateText.setText(card.getTranslate_text());

@@ -5543,7 +5543,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         String translateText = card.getTranslate_text();
         String audioUrl = card.getAudio_url();
         if (!TextUtils.isEmpty(image)) {
-            ImageLoader.loadImage(image, isVerticalLayout() ? portraitWordImage : landscapeWordImage, true,
+            ImageLoader.loadImageWithPlaceholderRes(image, isVerticalLayout() ? portraitWordImage : landscapeWordImage, true,
                     com.lorvevia.ergedd.R.drawable.word_card_default);
         }
         if (isVerticalLayout()) {
