@@ -60,6 +60,10 @@ public class SrtRow implements Comparable {
         return highlighted;
     }
 
+    public boolean isExpanded() {
+        return expanded;
+    }
+
     public void setVisible(boolean value) {
         visible = value;
     }
