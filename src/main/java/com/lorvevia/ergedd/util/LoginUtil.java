@@ -24,7 +24,7 @@ import com.dalnotra.attribution.AttributionSdk;
 import com.brironix.ergedd.api.Api;
 
 import events.LoginResultEvent;
-import events.UserChangedEvent;
+import com.lorvevia.ergedd.event.UserChangedEvent;
 import auth.JwtStore;
 import stats.StatsHelper;
 

@@ -21,7 +21,7 @@ import b5.PathDialogState
 import c5.BabyInfoChangedEvent
 import c5.LoginChangedEvent
 import c5.LoginResultEvent
-import c5.LoginSuccessEvent
+import com.lorvevia.ergedd.event.LoginSuccessEvent
 import c5.ProfileChangedEvent
 import c5.ShowPathDialogEvent
 import c5.VideoSelectedEvent
