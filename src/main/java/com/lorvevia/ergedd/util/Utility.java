@@ -20,6 +20,8 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
@@ -1010,8 +1012,12 @@ public abstract class Utility {
         downloadApk(context, url, fileName);
     }
 
+    /**
+     * Opens the system installer for the APK, shared through the app's file provider.
+     */
     public static void installApk(Context context, String path) {
-        com.blankj.utilcode.util.AppUtils.installApp(path);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+        com.blankj.utilcode.util.AppUtils.installApp(uri);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
