@@ -1,6 +1,7 @@
 package com.lorvevia.ergedd.util;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.util.DisplayMetrics;
 
 import com.lorvevia.ergedd.AppContext;
@@ -43,5 +44,11 @@ public abstract class DisplayUtils {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float scale = displayMetrics.density;
         return displayMetrics.widthPixels;
+    }
+
+    // Current media (music stream) volume index, sent with the AI chat tracking event.
+    public static String getVolumeLevel() {
+        AudioManager audioManager = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        return String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

@@ -259,7 +259,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
         } else {
             checkNetworkAndLoad();
         }
-        TrackSdk.onEvent("aichat", "app.voice.volume", DisplayUtils.getVoiceVolume(), null, null);
+        TrackSdk.onEvent("aichat", "app.voice.volume", DisplayUtils.getVolumeLevel(), null, null);
         // The compliance dialog shows only when this channel appears in the configured string and
         // the user has not accepted before. Matching is by substring, so a channel contained
         // inside a longer entry also matches.
