@@ -58,6 +58,8 @@ public abstract class BaseBannerAdapter<T, VH extends RecyclerView.ViewHolder> e
     @Override
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false);
+        // ViewPager2 accepts only pages that fill it.
+        itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return createViewHolder(parent, itemView, viewType);
     }
 
