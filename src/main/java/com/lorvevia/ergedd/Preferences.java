@@ -281,6 +281,10 @@ public class Preferences {
                 .apply();
     }
 
+    public boolean isShowSubtitle() {
+        return userPrefs.getBoolean("sp_show_subtitle_key", false);
+    }
+
     //设置当前视频来源
     public void setCurrentVideoSourceKey(String currentVideoSourceKey) {
         userPrefs.edit()

@@ -1,23 +1,23 @@
 package com.lorvevia.ergedd.download;
 
-import com.liulishuo.okdownload.c;
+import com.liulishuo.okdownload.DownloadTask;
 import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.util.StorageUtils;
 
 import java.io.File;
 
 public class OKDownloadUtil {
-    public static c createDownloadTask(String url, String videoType) {
+    public static DownloadTask createDownloadTask(String url, String videoType) {
         String parentFile = OKDownloadUtil.getParentFile(videoType);
         // The file name is derived from the url alone, so the same url always maps to the same
         // name within the directory for videoType.
         String filename = OKDownloadUtil.getFileName(url);
         try {
-            c info = new c.a(url, new File(parentFile))
-                    .c(filename)
-                    .d(20)
-                    .b(1)
-                    .e(false).a();
+            DownloadTask info = new DownloadTask.Builder(url, new File(parentFile))
+                    .setFilename(filename)
+                    .setMinIntervalMillisCallbackProcess(20)
+                    .setConnectionCount(1)
+                    .setPassIfAlreadyCompleted(false).build();
             return info;
         } catch (Exception e) {
             // the task could not be built
@@ -37,14 +37,14 @@ public class OKDownloadUtil {
     /**
      * Same as the two-argument version, except the caller supplies the file name.
      */
-    public static c createDownloadTask(String url, String videoType, String filename) {
+    public static DownloadTask createDownloadTask(String url, String videoType, String filename) {
         String parentFile = OKDownloadUtil.getParentFile(videoType);
         try {
-            c info = new c.a(url, new File(parentFile))
-                    .c(filename)
-                    .d(20)
-                    .b(1)
-                    .e(false).a();
+            DownloadTask info = new DownloadTask.Builder(url, new File(parentFile))
+                    .setFilename(filename)
+                    .setMinIntervalMillisCallbackProcess(20)
+                    .setConnectionCount(1)
+                    .setPassIfAlreadyCompleted(false).build();
             return info;
         } catch (Exception e) {
             // the task could not be built

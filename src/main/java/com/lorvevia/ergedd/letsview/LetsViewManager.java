@@ -89,7 +89,7 @@ public class LetsViewManager {
                 LetsViewManager.instance.setPlayState(5);
                 if (LetsViewManager.instance.handler != null) {
                     LetsViewManager.instance.handler.post(()->{
-                        ToastUtils.C( "投屏失败");
+                        ToastUtils.showShort("投屏失败");
                         if(hasCallback()) {
                             LetsViewManager.instance.callback.onError();
                         }
@@ -305,7 +305,7 @@ public class LetsViewManager {
                 LetsViewManager.instance.setPlayState(5);
                 if (LetsViewManager.instance.handler != null) {
                     LetsViewManager.instance.handler.post(()->{
-                        ToastUtils.C( "投屏失败");
+                        ToastUtils.showShort("投屏失败");
                         if(hasCallback()) {
                             LetsViewManager.instance.callback.onError();
                         }
@@ -369,7 +369,7 @@ public class LetsViewManager {
                 case 101:
                     Object info = msg.obj;
                     if (info != null) {
-                        ToastUtils.C( info.toString());
+                        ToastUtils.showShort(info.toString());
 
                         if (callback != null) {
                             callback.onConnectFailed();
@@ -381,7 +381,7 @@ public class LetsViewManager {
                         Object infoDevice = msg.obj;
                         if (infoDevice != null) {
                             DeviceInfo deviceInfo = (DeviceInfo) infoDevice;
-                            ToastUtils.C(deviceInfo.getName() + "连接成功");
+                            ToastUtils.showShort(deviceInfo.getName() + "连接成功");
 
                             // Remembers the connected device; connectAndPlay does nothing until a
                             // device is set.

@@ -352,10 +352,30 @@ class AudioService : Service() {
                 e.printStackTrace()
             }
         }
+
+        private var wakeLock: PowerManager.WakeLock? = null
+
+        /**
+         * Only the partial lock is acquired here; releaseWakeLock acts on the field, and only if it is
+         * held.
+         */
+        fun acquireWakeLock() {
+            try {
+                val pm = AppContext.getApplication().getSystemService(Context.POWER_SERVICE) as PowerManager
+                wakeLock = pm.newWakeLock(
+                    PowerManager.FULL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP,
+                    "audioplay"
+                )
+
+                val wl: PowerManager.WakeLock =
+                    pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag")
+                wl.acquire()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
     }
 
-
-    private var wakeLock: PowerManager.WakeLock? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -722,26 +742,6 @@ class AudioService : Service() {
             errorCount = 0
             // Duration is published in whole seconds, with 0 when no player exists.
             PlaybackController.updateDuration(((player?.duration ?: 0L) / 1000).toInt())
-        }
-    }
-
-    /**
-     * Only the partial lock is acquired here; releaseWakeLock acts on the field, and only if it is
-     * held.
-     */
-    private fun acquireWakeLock() {
-        try {
-            val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
-            wakeLock = pm.newWakeLock(
-                PowerManager.FULL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP,
-                "audioplay"
-            )
-
-            val wl: PowerManager.WakeLock =
-                pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag")
-            wl.acquire()
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 

@@ -179,6 +179,20 @@ interface MediaApi {
     ): Call<ApiResponse<Void?>>
 
     /**
+     * 字幕纠错提交：原句的起止时间和内容，连同字幕 id 和改正后的内容
+     */
+    @Headers("Domain-Name: v1", "Content-Type: application/x-www-form-urlencoded")
+    @POST("v1/subtitles/fix")
+    @FormUrlEncoded
+    fun submitSubtitleFix(
+        @Field("start_time") startTime: Long,
+        @Field("end_time") endTime: Long,
+        @Field("content") content: String,
+        @Field("subtitle_id") subtitleId: Int,
+        @Field("fix_content") fixContent: String
+    ): Call<ApiResponse<Void?>>
+
+    /**
      * 通过 url 请求原始内容
      */
     @Headers("Domain-Name: new", "Cache-Control:no-store")

@@ -101,7 +101,7 @@ class AudiosActivity: UIBaseActivity() {
                                 "audio",
                                 if (params.lastView == "sort") params.sortCode.toString() + "_" + params.position else params.position.toString(),
                                 params.lastView,
-                                "audioalbum_" + album.getId() +"_"+ params.truncate(
+                                "audioalbum_" + album.id +"_"+ params.truncate(
                                     album.name
                                 ),
                                 null
@@ -184,7 +184,7 @@ class AudiosActivity: UIBaseActivity() {
         recyclerView.adapter = adapter
         // Every play-state change redraws the whole list. The subscription is kept in
         // dataSubscription.
-        dataSubscription = AudioService.getPlayStateObservable().subscribe {
+        dataSubscription = AudioService.getStateSubject().subscribe {
             adapter.notifyDataSetChanged()
         }
 
@@ -208,8 +208,8 @@ class AudiosActivity: UIBaseActivity() {
             AudioService2::class.java
         )
         val call = audioService.getAlbumAudio(album.id)
-        call.enqueue(object : BaseApiListener<List<Audio?>?>() {
-            override fun onApiSuccess(audios: List<Audio?>?) {
+        call.enqueue(object : BaseApiListener<List<Audio>>() {
+            override fun onApiSuccess(audios: List<Audio>?) {
                 hideLoadingBar()
                 // A null list shows the error view. An empty list shows the content view with no
                 // rows.
@@ -243,7 +243,7 @@ class AudiosActivity: UIBaseActivity() {
                     "audio",
                     if (params.lastView == "sort") params.sortCode.toString() + "_" + params.position else params.position.toString(),
                     params.lastView,
-                    "audioalbum_" + album.getId() +"_"+ params.truncate(
+                    "audioalbum_" + album.id +"_"+ params.truncate(
                         album.name
                     ),
                     null

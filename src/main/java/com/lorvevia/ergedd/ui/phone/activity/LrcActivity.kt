@@ -8,6 +8,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
+import com.blankj.utilcode.util.ActivityUtils
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.Audio
 import com.lorvevia.ergedd.service.AudioService
@@ -79,14 +80,14 @@ class LrcActivity : UIBaseActivity() {
 
 
     fun onPlayModeClick(view: View) {
-        AudioService.controller.togglePlayMode()
+        AudioService.togglePlayMode()
 
-        val audio = AudioService.controller.audio
-        val album = AudioService.controller.album
+        val audio = AudioService.getCurrentAudio()
+        val album = AudioService.getCurrentAlbum()
         if (audio != null && album != null) {
             TrackSdk.onEvent("function_audio",
                     "playmode",
-                    when (AudioService.controller.index) {
+                    when (AudioService.getPlayMode()) {
                         0 -> "order"
                         1 -> "singles"
                         else -> "random"
@@ -97,47 +98,47 @@ class LrcActivity : UIBaseActivity() {
     }
 
     fun onPreviousClick(view: View) {
-        AudioService.controller.sendPrevious()
+        AudioService.sendPrevious()
 
         // Unlike the other handlers, this one requires a current audio and album; the !! throws if
         // either is null.
-        val audio = AudioService.controller.audio!!
+        val audio = AudioService.getCurrentAudio()!!
         TrackSdk.onEvent("function_audio",
                 "playbutton",
                 "previous",
                 "audio_${audio.id}_${TrackParams.truncate(audio.name)}",
-                "audioalbum_${AudioService.controller.album!!.id}_${TrackParams.truncate(AudioService.controller.album!!.name)}",
+                "audioalbum_${AudioService.getCurrentAlbum()!!.id}_${TrackParams.truncate(AudioService.getCurrentAlbum()!!.name)}",
                 "audioplayer",
                 null)
     }
 
     fun onNextClick(view: View) {
-        AudioService.controller.sendNext()
+        AudioService.sendNext()
 
         // Same precondition as onPreviousClick: a null audio or album throws here.
-        val audio = AudioService.controller.audio!!
+        val audio = AudioService.getCurrentAudio()!!
         TrackSdk.onEvent("function_audio",
                 "playbutton",
                 "next",
                 "audio_${audio.id}_${TrackParams.truncate(audio.name)}",
-                "audioalbum_${AudioService.controller.album!!.id}_${TrackParams.truncate(AudioService.controller.album!!.name)}",
+                "audioalbum_${AudioService.getCurrentAlbum()!!.id}_${TrackParams.truncate(AudioService.getCurrentAlbum()!!.name)}",
                 "audioplayer",
                 null)
     }
 
     fun onPlayPauseClick(view: View) {
-        if (AudioService.controller.isPlaying) {
-            AudioService.controller.sendPause()
+        if (AudioService.isPlaying()) {
+            AudioService.sendPause()
         } else {
-            AudioService.controller.sendResume()
+            AudioService.sendResume()
         }
 
-        val audio = AudioService.controller.audio
-        val album = AudioService.controller.album
+        val audio = AudioService.getCurrentAudio()
+        val album = AudioService.getCurrentAlbum()
         if (audio != null && album != null) {
             TrackSdk.onEvent("function_audio",
                     "playbutton",
-                    if (AudioService.controller.isPlaying) "pause" else "play",
+                    if (AudioService.isPlaying()) "pause" else "play",
                             "audio_${audio.id}_${TrackParams.truncate(audio.name)}",
                             "audioalbum_${album.id}_${TrackParams.truncate(album.name)}",
                             "audioplayer",
@@ -146,10 +147,10 @@ class LrcActivity : UIBaseActivity() {
     }
 
     fun onListClick(view: View) {
-        AudioListDialog().show((com.blankj.utilcode.util.a.b() as FragmentActivity).supportFragmentManager, "AudioListDialog")
+        AudioListDialog().show((ActivityUtils.getTopActivity() as FragmentActivity).supportFragmentManager, "AudioListDialog")
 
-        val audio = AudioService.controller.audio
-        val album = AudioService.controller.album
+        val audio = AudioService.getCurrentAudio()
+        val album = AudioService.getCurrentAlbum()
         if (audio != null && album != null) {
             TrackSdk.onEvent("function_audio",
                     "audio_list",
@@ -176,7 +177,7 @@ class LrcActivity : UIBaseActivity() {
          */
         override fun onResponse(call: Call, response: Response) {
             // ignore the result if another audio started playing meanwhile
-            if (AudioService.controller.audio?.id == audio.id) {
+            if (AudioService.getCurrentAudio()?.id == audio.id) {
                 // Only a 2xx response with a non-empty body replaces the lyrics; anything else
                 // leaves the view as it was.
                 if (response.code() in 200..299) {
@@ -238,10 +239,10 @@ class LrcActivity : UIBaseActivity() {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 seeking = false
                 val progress = seekBar?.progress ?: 0
-                AudioService.controller.sendSeekTo(progress)
+                AudioService.sendSeekTo(progress)
 
-                val audio = AudioService.controller.audio
-                val album = AudioService.controller.album
+                val audio = AudioService.getCurrentAudio()
+                val album = AudioService.getCurrentAlbum()
                 if (audio != null && album != null) {
                     TrackSdk.onEvent("function_audio",
                             "bardrag",
@@ -253,15 +254,15 @@ class LrcActivity : UIBaseActivity() {
         })
         findViewById<View>(R.id.ivList).setOnClickListener(this::onListClick)
 
-        audioSubscription = AudioService.controller.audioSubject.subscribe {
+        audioSubscription = AudioService.getAudioSubject().subscribe {
             tvTitle.text = it.name
             ImageLoader.loadImageWithPlaceholderRes(it.image, ivPic, true, R.drawable.default_image_square)
             loadLrc(it)
         }
-        albumSubscription = AudioService.controller.albumSubject.subscribe {
+        albumSubscription = AudioService.getAlbumSubject().subscribe {
             tvAlbumName.text = it.name
         }
-        durationSubscription = AudioService.controller.durationSubject.subscribe {
+        durationSubscription = AudioService.getDurationSubject().subscribe {
             // Example: 125 shows as minute 2, second 5.
             val second = it % 60
             val minute = it / 60
@@ -270,7 +271,7 @@ class LrcActivity : UIBaseActivity() {
             // value can go to sendSeekTo unchanged.
             sbProgress.max = it
         }
-        progressSubscription = AudioService.controller.positionSubject.subscribe {
+        progressSubscription = AudioService.getPositionSubject().subscribe {
             val second = it % 60
             val minute = it / 60
             tvProgress.text = String.format(mActivity.getString(R.string.lrc_time_replace), minute, second)
@@ -280,7 +281,7 @@ class LrcActivity : UIBaseActivity() {
             }
             lrcView.updateTime(it, false, false)
         }
-        playModeSubscription = AudioService.controller.playModeSubject.subscribe {
+        playModeSubscription = AudioService.getPlayModeSubject().subscribe {
             // 0: in order, 1: single loop, otherwise random
             when (it) {
                 0 -> ivMode.setImageResource(R.drawable.icon_lrc_mode_list_background)
@@ -288,11 +289,11 @@ class LrcActivity : UIBaseActivity() {
                 else -> ivMode.setImageResource(R.drawable.icon_lrc_mode_random_background)
             }
         }
-        playStateSubscription = AudioService.controller.stateSubject.subscribe {
+        playStateSubscription = AudioService.getStateSubject().subscribe {
             // The icon is chosen from isPlaying at the time the posted block runs on the UI
             // thread, not from the emitted value.
             ivPlay.post {
-                if (AudioService.controller.isPlaying) {
+                if (AudioService.isPlaying()) {
                     ivPlay.setImageResource(R.drawable.icon_lrc_pause_background)
                 } else {
                     ivPlay.setImageResource(R.drawable.icon_lrc_play_background)
@@ -302,7 +303,7 @@ class LrcActivity : UIBaseActivity() {
 
         TrackSdk.onEvent("player_show",
                 "audioplayer_show",
-                "album_${AudioService.controller.album?.id ?: 0}_" + TrackParams.truncate(AudioService.controller.album?.name),
+                "album_${AudioService.getCurrentAlbum()?.id ?: 0}_" + TrackParams.truncate(AudioService.getCurrentAlbum()?.name),
                 TrackParams.buildTrackKey(),
                 TrackParams.buildPageName(),
                 "",

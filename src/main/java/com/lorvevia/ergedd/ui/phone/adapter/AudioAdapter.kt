@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.ActivityUtils
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.Album
 import com.lorvevia.ergedd.data.Audio
@@ -88,8 +89,8 @@ class AudioAdapter : RecyclerView.Adapter<AudioAdapter.VH>() {
             holder.tvNeedVip.text = "会员"
         } else {
             val controller = AudioService
-            if (controller.isPlaying) {
-                val audio = controller.currentAudio
+            if (controller.isPlaying()) {
+                val audio = controller.getCurrentAudio()
                 if (audio != null && items[position].id == audio.id) {
                     holder.ivPlay.setImageResource(R.drawable.icon_audio_list_pause)
                     holder.tvNeedVip.setTextColor(
@@ -123,7 +124,7 @@ class AudioAdapter : RecyclerView.Adapter<AudioAdapter.VH>() {
         // The highlight needs both the service index and the audio id to match this row. The same
         // audio at another index, or another list whose current index equals this position, stays
         // unhighlighted.
-        if (controller.currentIndex == position && controller.currentAudio.let { it != null && items[position].id == it.id }) {
+        if (controller.getCurrentIndex() == position && controller.getCurrentAudio().let { it != null && items[position].id == it.id }) {
             holder.ivAnim.visibility = View.VISIBLE
 
             val color = ContextCompat.getColor(holder.itemView.context, R.color.color_00B4FF)
@@ -134,7 +135,7 @@ class AudioAdapter : RecyclerView.Adapter<AudioAdapter.VH>() {
             // The layout must give ivAnim an AnimationDrawable. Starting or stopping only on a
             // state change keeps a rebind from restarting a running animation.
             val anim = holder.ivAnim.drawable as AnimationDrawable
-            if (controller.isPlaying) {
+            if (controller.isPlaying()) {
                 if (!anim.isRunning) {
                     anim.start()
                 }
@@ -186,14 +187,14 @@ class AudioAdapter : RecyclerView.Adapter<AudioAdapter.VH>() {
                 if (Utility.isWifiConnected(itemView.context)) {
                     //已联网播放
                     play.run()
-                } else if (Utility.isMobileConnected(com.blankj.utilcode.util.a.b())) {
+                } else if (Utility.isMobileConnected(ActivityUtils.getTopActivity())) {
                     //移动网络弹窗
                     if (!PlayerState.needConfirm) {
                         play.run()
                         return
                     }
                     //点击item需要弹出确认框
-                    UnlockDialog(com.blankj.utilcode.util.a.b(), "请确认您是家长", "非 WiFi 缓存将产生流量费用！", { v: View? -> onUnlockPlay(play, v) },
+                    UnlockDialog(ActivityUtils.getTopActivity(), "请确认您是家长", "非 WiFi 缓存将产生流量费用！", { v: View? -> onUnlockPlay(play, v) },
                         object : UnlockDialog.UnlockListener {
                             override fun onAutoUnlocked() {
                                 // Clearing needConfirm means later mobile-data plays skip the
@@ -253,7 +254,7 @@ class AudioAdapter : RecyclerView.Adapter<AudioAdapter.VH>() {
                                 audioAlbumEventName(items[newIndex1])
                             )
                         }
-                        .create(com.blankj.utilcode.util.a.b())
+                        .create(ActivityUtils.getTopActivity())
                         .show()
 
                     val position1 = bindingAdapterPosition

@@ -127,9 +127,9 @@ class SheetVideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
             TrackParams.run {
                 // The label is the count, "_" and the truncated source, e.g. a count of 3 gives
                 // "3_…".
-                TrackSdk.onEvent("sheet", "sheet.play.playlsit.click", null, null, "sheet", getCount().toString() + "_" + truncate(getDataFrom()), null)
+                TrackSdk.onEvent("sheet", "sheet.play.playlsit.click", null, null, "sheet", count.toString() + "_" + truncate(dataFrom), null)
                 // The last view is recorded only after the click event has been sent.
-                setLastView("sheet")
+                lastView = "sheet"
             }
         }
     }

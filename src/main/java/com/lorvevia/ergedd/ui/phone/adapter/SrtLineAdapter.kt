@@ -4,15 +4,17 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvevia.ergedd.R
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
 import com.lorvevia.ergedd.util.SubtitleLine
-import listener.OnItemClickListener
 
 /**
  * 字幕校验列表适配器
  */
-class SrtLineAdapter : RecyclerView.Adapter<VH>() {
+class SrtLineAdapter : RecyclerView.Adapter<SrtLineAdapter.VH>() {
     /**
      * Live list returned by getItems(); the layout indexes it directly, so its positions match the
      * adapter's rows.
@@ -25,7 +27,7 @@ class SrtLineAdapter : RecyclerView.Adapter<VH>() {
 
     fun getItems(): ArrayList<SubtitleLine> = items
 
-    var onItemClickListener: OnItemClickListener? = null
+    var onItemClickListener: ItemClickListener? = null
 
     /**
      * Both branches set every styled property because holders are recycled and would otherwise
@@ -71,5 +73,17 @@ class SrtLineAdapter : RecyclerView.Adapter<VH>() {
     fun selectPosition(position: Int) {
         selectedPosition = position
         notifyDataSetChanged()
+    }
+
+    inner class VH(view: View) : RecyclerView.ViewHolder(view) {
+        val tvTime: TextView by lazy { itemView.findViewById(R.id.tvTime) }
+        val ivIcon: ImageView by lazy { itemView.findViewById(R.id.ivIcon) }
+        val tvContent: TextView by lazy { itemView.findViewById(R.id.tvContent) }
+
+        fun setOnItemClickListener(listener: ItemClickListener?) {
+            itemView.setOnClickListener {
+                listener?.onItemClick(it, items[bindingAdapterPosition], bindingAdapterPosition, it.id)
+            }
+        }
     }
 }

@@ -23,7 +23,7 @@ import com.aliyun.player.bean.ErrorInfo
 import com.aliyun.player.bean.InfoBean
 import com.aliyun.player.bean.InfoCode
 import com.aliyun.player.source.UrlSource
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ScreenUtils
 import com.danikula.videocache.CacheListener
 import com.danikula.videocache.HttpProxyCacheServer
 import com.lorvevia.ergedd.R
@@ -410,7 +410,7 @@ class AliVideoView : ConstraintLayout {
     if (!value) {
       // Disabling the cache unregisters the listener immediately. URLs played later skip the
       // proxy.
-      ProxyCacheServerUtils.getVideoServer().unregisterCacheListener(cacheListener)
+      ProxyCacheServerUtils.videoServer.unregisterCacheListener(cacheListener)
     }
     cacheEnabled = value;
   }
@@ -424,7 +424,7 @@ class AliVideoView : ConstraintLayout {
   }
 
   fun stopPlayer() {
-    ProxyCacheServerUtils.getVideoServer().unregisterCacheListener(cacheListener)
+    ProxyCacheServerUtils.videoServer.unregisterCacheListener(cacheListener)
     player?.stop()
   }
 
@@ -457,13 +457,13 @@ class AliVideoView : ConstraintLayout {
   }
 
   /**
-   * Layout always uses the larger of t.c() and t.b() as width and the smaller as height. scaleX
-   * and scaleY then fit that to the offered size. Example: values 1080 and 2340 give a 2340x1080
+   * Layout always uses the larger of the screen width and height as width and the smaller as height.
+   * scaleX and scaleY then fit that to the offered size. Example: values 1080 and 2340 give a 2340x1080
    * layout; offered 1170x540 gives scale 0.5 on both axes.
    */
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-    val physicalWidth = t.c()
-    val physicalHeight = t.b()
+    val physicalWidth = ScreenUtils.getScreenWidth()
+    val physicalHeight = ScreenUtils.getScreenHeight()
     val width = physicalWidth.coerceAtLeast(physicalHeight)
     val height = physicalWidth.coerceAtMost(physicalHeight)
     val w = View.MeasureSpec.getSize(widthMeasureSpec)
@@ -550,8 +550,8 @@ class AliVideoView : ConstraintLayout {
   }
 
   private fun onVideoPrepared() {
-    var physicalWidth = t.c()
-    var physicalHeight = t.b()
+    var physicalWidth = ScreenUtils.getScreenWidth()
+    var physicalHeight = ScreenUtils.getScreenHeight()
     if (physicalHeight > physicalWidth) {
       val temp = physicalHeight
       physicalHeight = physicalWidth
@@ -560,8 +560,8 @@ class AliVideoView : ConstraintLayout {
     val targetRatio = player?.run {
       videoWidth.toFloat() / (player?.videoHeight?.toFloat() ?: 1.0f)
     }
-    // The video's width-to-height ratio is compared with the larger-to-smaller ratio of t.c() and
-    // t.b(). Example: 1920x1080 video gives 1.78 against 2340/1080 = 2.17, so the else branch
+    // The video's width-to-height ratio is compared with the larger-to-smaller ratio of the screen
+    // width and height. Example: 1920x1080 video gives 1.78 against 2340/1080 = 2.17, so the else branch
     // fills the height.
     val expectRatio = physicalWidth.toFloat() / physicalHeight
     if (targetRatio != null) {

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.lorvevia.ergedd.R
@@ -23,13 +23,13 @@ import com.lorvevia.ergedd.api.BaseApiListener
 import com.lorvevia.ergedd.data.Album
 import com.lorvevia.ergedd.data.LocalDatabaseHelper
 import com.lorvevia.ergedd.data.Video
+import com.lorvevia.ergedd.track.TrackParams
 import com.lorvevia.ergedd.ui.phone.adapter.SrtLineAdapter
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
 import com.lorvevia.ergedd.util.SubtitleParser
 import com.lorvevia.ergedd.util.ToastUtil
 import com.lorvevia.track.TrackSdk
 import com.brironix.ergedd.api.Api
-import listener.OnItemClickListener
-import track.TrackHelper
 
 /**
  * 字幕校验组件，从右侧弹出
@@ -103,8 +103,8 @@ class FixSubtitleLayout(val mActivity: Activity) : FrameLayout(mActivity) {
     private var dismissListener: (() -> Unit)? = null
 
     init {
-        adapter.onItemClickListener = object : OnItemClickListener {
-            override fun onItemClick(position: Int, view: View) {
+        adapter.onItemClickListener = object : ItemClickListener {
+            override fun onItemClick(view: View, data: Any?, position: Int, resId: Int) {
                 val video = currentVideo
                 val album = currentAlbum
                 TrackSdk.onEvent(
@@ -112,9 +112,9 @@ class FixSubtitleLayout(val mActivity: Activity) : FrameLayout(mActivity) {
                     "correct",
                     "click",
                     "video_" + (video?.id ?: "unknown") + "_" +
-                        TrackHelper.formatValue(video?.name ?: "unknown"),
+                        TrackParams.truncate(video?.name ?: "unknown"),
                     "videoalbum_" + (album?.id ?: "unknown") + "_" +
-                        TrackHelper.formatValue(album?.name ?: "unknown"),
+                        TrackParams.truncate(album?.name ?: "unknown"),
                 )
                 // Tapping the already selected row keeps the user's unsaved edit instead of
                 // restoring the original text.
@@ -221,18 +221,18 @@ class FixSubtitleLayout(val mActivity: Activity) : FrameLayout(mActivity) {
             "correct",
             "submit",
             "video_" + (video?.id ?: "unknown") + "_" +
-                TrackHelper.formatValue(video?.name ?: "unknown"),
+                TrackParams.truncate(video?.name ?: "unknown"),
             "videoalbum_" + (album?.id ?: "unknown") + "_" +
-                TrackHelper.formatValue(album?.name ?: "unknown"),
+                TrackParams.truncate(album?.name ?: "unknown"),
         )
 
         val fixContent = edFixSubtitle.text.toString()
         val line = adapter.getItems()[selectedLine]
         // Sends the original timing and text together with the replacement. On failure the panel
         // stays open so the user can retry.
-        Api.subtitleApi().submitSubtitleFix(
+        Api.getVideoService().submitSubtitleFix(
             line.startTime, line.endTime, line.content, subtitleId, fixContent
-        ).enqueue(object : BaseApiListener<Void>() {
+        ).enqueue(object : BaseApiListener<Void?>() {
             override fun onApiFailure(message: ApiErrorMessage) {
                 ToastUtil.showText(
                     message.message ?: context.getString(R.string.submit_failure)
@@ -255,8 +255,8 @@ class FixSubtitleLayout(val mActivity: Activity) : FrameLayout(mActivity) {
     private val updateListener = ValueAnimator.AnimatorUpdateListener {
         val value = it.animatedValue as Float
         clFixSubtitle.alpha = value
-        // Falls back to s_2.c() while the layout has not been measured.
-        val width = (if (this@FixSubtitleLayout.width == 0) s_2.c()
+        // Falls back to the screen width while the layout has not been measured.
+        val width = (if (this@FixSubtitleLayout.width == 0) ScreenUtils.getScreenWidth()
         else this@FixSubtitleLayout.width).toFloat()
         lyPopLayout.x = width - lyPopLayout.width * value
     }
@@ -270,7 +270,7 @@ class FixSubtitleLayout(val mActivity: Activity) : FrameLayout(mActivity) {
                 this@FixSubtitleLayout.visibility = View.VISIBLE
                 clFixSubtitle.alpha = 0f
                 val width = (if (this@FixSubtitleLayout.width == 0) this@FixSubtitleLayout.width
-                else s_2.c()).toFloat()
+                else ScreenUtils.getScreenWidth()).toFloat()
                 lyPopLayout.x = width
             }
 

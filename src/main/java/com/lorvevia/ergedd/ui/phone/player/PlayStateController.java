@@ -313,9 +313,10 @@ public class PlayStateController {
         subtitleRecycler.setLayoutManager(subtitleLayoutManager);
         // The adapter's selection is updated before the listener is told, so the list already
         // shows the new choice.
-        subtitleAdapter.itemClickListener = new ItemClickListener<VideoSource>() {
+        subtitleAdapter.setListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View innerView, VideoSource videoSource, int viewId, int position) {
+            public void onItemClick(View innerView, Object data, int viewId, int position) {
+                VideoSource videoSource = (VideoSource) data;
                 if(!Utility.isFastClick(context)) {
                     subtitleAdapter.setSelectedPosition(position);
                     if (playMoreListener != null) {
@@ -325,7 +326,7 @@ public class PlayStateController {
                     dismiss();
                 }
             }
-        };
+        });
         findSubtitleBoundary = rootView.findViewById(R.id.find_subtitle_boundary);
         findSubtitleLayout = rootView.findViewById(R.id.find_subtitle_layout);
         if (showFindSubtitle) {
@@ -429,9 +430,10 @@ public class PlayStateController {
             }
         });
         // Passes both the speed and its index. Taps too close together are ignored.
-        speedAdapter.itemClickListener = new ItemClickListener<TripeSpeed>() {
+        speedAdapter.setListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View innerView, TripeSpeed tripeSpeed, int viewId, int position) {
+            public void onItemClick(View innerView, Object data, int viewId, int position) {
+               TripeSpeed tripeSpeed = (TripeSpeed) data;
                if(!Utility.isFastClick(context)) {
                    if (playMoreListener != null) {
                        playMoreListener.onSpeedChanged(tripeSpeed, position);
@@ -439,7 +441,7 @@ public class PlayStateController {
                    dismiss();
                }
             }
-        };
+        });
         reportLayout = rootView.findViewById(R.id.report_layout);
         reportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

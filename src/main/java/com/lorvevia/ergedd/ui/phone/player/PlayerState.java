@@ -1,8 +1,8 @@
 package com.lorvevia.ergedd.ui.phone.player;
 
 /**
- * enabled is static and mutable, so one value starts true and is shared across the whole process.
+ * needConfirm is static and mutable, so one value starts true and is shared across the whole process.
  */
 public abstract class PlayerState {
-    public static boolean enabled = true;
+    public static boolean needConfirm = true;
 }

@@ -12,7 +12,7 @@ import com.aliyun.player.AliPlayerFactory
 import com.aliyun.player.IPlayer
 import com.aliyun.player.bean.InfoCode
 import com.aliyun.player.source.UrlSource
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ScreenUtils
 import com.danikula.videocache.CacheListener
 import com.danikula.videocache.HttpProxyCacheServer
 import com.lorvevia.ergedd.util.LogUtil
@@ -83,7 +83,7 @@ class SceneAliVideoView : ConstraintLayout {
     }
 
     fun stopPlayback() {
-        ProxyCacheServerUtils.getProxyServer().unregisterCacheListener(cacheListener)
+        ProxyCacheServerUtils.videoServer.unregisterCacheListener(cacheListener)
         player?.stop()
     }
 
@@ -169,9 +169,9 @@ class SceneAliVideoView : ConstraintLayout {
 
     private val preparedListener = IPlayer.OnPreparedListener {
         // 设置宽高比
-        var screenWidth = t.c()
+        var screenWidth = ScreenUtils.getScreenWidth()
 
-        var screenHeight = t.b()
+        var screenHeight = ScreenUtils.getScreenHeight()
 
         // Swaps the values so the larger one is treated as the width, whatever the orientation.
         if (screenHeight > screenWidth) {
@@ -311,7 +311,7 @@ class SceneAliVideoView : ConstraintLayout {
     fun setCacheEnable(enable: Boolean) {
         // Disabling stops progress reports at once. Enabling only affects the next play().
         if (!enable) {
-            ProxyCacheServerUtils.getProxyServer().unregisterCacheListener(cacheListener)
+            ProxyCacheServerUtils.videoServer.unregisterCacheListener(cacheListener)
         }
         this._cacheEnable = enable
     }

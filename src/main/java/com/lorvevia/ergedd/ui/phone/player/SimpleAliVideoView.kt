@@ -14,7 +14,7 @@ import com.aliyun.player.bean.ErrorInfo
 import com.aliyun.player.bean.InfoBean
 import com.aliyun.player.bean.InfoCode
 import com.aliyun.player.source.UrlSource
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ScreenUtils
 import com.danikula.videocache.CacheListener
 import com.danikula.videocache.HttpProxyCacheServer
 import com.lorvevia.ergedd.AppContext
@@ -62,7 +62,7 @@ class SimpleAliVideoView @JvmOverloads constructor(
         // Disabling caching detaches the cache listener from the shared proxy server, so no
         // further cache callbacks reach this view.
         if (!enable) {
-            val videoServer = ProxyCacheServerUtils.getVideoServer()
+            val videoServer = ProxyCacheServerUtils.videoServer
             videoServer.unregisterCacheListener(cacheListener)
         }
         cacheEnabled = enable
@@ -172,8 +172,8 @@ class SimpleAliVideoView @JvmOverloads constructor(
         var screenHeight: Int
         var screenWidth: Int
 
-        val realWidth: Int = t.c()
-        val realHeight: Int = t.b()
+        val realWidth: Int = ScreenUtils.getScreenWidth()
+        val realHeight: Int = ScreenUtils.getScreenHeight()
 
         // The longer screen side is always treated as the width, so the comparison assumes
         // landscape.
@@ -246,8 +246,8 @@ class SimpleAliVideoView @JvmOverloads constructor(
         var screenHeight: Int
         var screenWidth: Int
 
-        val realWidth: Int = t.c()
-        val realHeight: Int = t.b()
+        val realWidth: Int = ScreenUtils.getScreenWidth()
+        val realHeight: Int = ScreenUtils.getScreenHeight()
 
         // Large screens take the long side minus 162dp per edge; other devices take the short side
         // minus 14dp per edge.
@@ -289,7 +289,7 @@ class SimpleAliVideoView @JvmOverloads constructor(
         CacheListener { file, url, percentsAvailable ->
             LogUtil.logWarning(TAG, "cache listener $percentsAvailable")
 
-            videoViewListener?.onCacheAvailable(file, url, percentsAvailable)
+            videoViewListener?.onCacheProgress(file, url, percentsAvailable)
 
             // Completion fires only once the proxy reports 100 percent available.
             if (percentsAvailable == 100)
@@ -323,7 +323,7 @@ class SimpleAliVideoView @JvmOverloads constructor(
     }
 
     fun stopPlayback() {
-        ProxyCacheServerUtils.getVideoServer().unregisterCacheListener(cacheListener)
+        ProxyCacheServerUtils.videoServer.unregisterCacheListener(cacheListener)
         player?.stop()
     }
 
@@ -368,7 +368,7 @@ class SimpleAliVideoView @JvmOverloads constructor(
                 val isDownloading = trueUrl.endsWith(DOWNLOAD_SUFFIX)
                 if (!isDownloading) {
                     File(URI(trueUrl)).also {
-                        videoViewListener?.onCacheAvailable(it, url, 100)
+                        videoViewListener?.onCacheProgress(it, url, 100)
                         videoViewListener?.onCacheComplete(it, url)
                     }
                 }

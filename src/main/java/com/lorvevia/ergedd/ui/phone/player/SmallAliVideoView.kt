@@ -11,7 +11,7 @@ import com.aliyun.player.AliPlayerFactory
 import com.aliyun.player.IPlayer
 import com.aliyun.player.bean.InfoCode
 import com.aliyun.player.source.UrlSource
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ScreenUtils
 import com.danikula.videocache.CacheListener
 import com.danikula.videocache.HttpProxyCacheServer
 import com.lorvevia.ergedd.R
@@ -140,7 +140,7 @@ class SmallAliVideoView : ConstraintLayout {
     }
 
     fun stopPlayback() {
-        ProxyCacheServerUtils.getVideoServer().unregisterCacheListener(cacheListener)
+        ProxyCacheServerUtils.videoServer.unregisterCacheListener(cacheListener)
         player?.stop()
     }
 
@@ -181,7 +181,7 @@ class SmallAliVideoView : ConstraintLayout {
      * and layout params cannot change this view's size.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val width = t.c()
+        val width = ScreenUtils.getScreenWidth()
         val height = Utility.dp2px(203)
         super.onMeasure(
             MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
@@ -208,7 +208,7 @@ class SmallAliVideoView : ConstraintLayout {
      * Disabling takes effect on the next play(), which then skips the proxy.
      */
     fun setCacheEnable(value: Boolean) {
-        if (!value) ProxyCacheServerUtils.getVideoServer().unregisterCacheListener(cacheListener)
+        if (!value) ProxyCacheServerUtils.videoServer.unregisterCacheListener(cacheListener)
         cacheEnabled = value
     }
 

@@ -12,7 +12,7 @@ import com.aliyun.player.IPlayer
 import com.aliyun.player.bean.InfoBean
 import com.aliyun.player.bean.InfoCode
 import com.aliyun.player.source.UrlSource
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ScreenUtils
 import com.danikula.videocache.CacheListener
 import com.danikula.videocache.HttpProxyCacheServer
 import com.lorvevia.ergedd.R
@@ -69,7 +69,7 @@ class VerticalAliVideoView : ConstraintLayout {
     }
 
     fun stop() {
-        ProxyCacheServerUtils.getProxyServer().unregisterCacheListener(cacheListener)
+        ProxyCacheServerUtils.videoServer.unregisterCacheListener(cacheListener)
         player?.stop()
     }
 
@@ -105,7 +105,7 @@ class VerticalAliVideoView : ConstraintLayout {
 
     // Always fills the screen width with a fixed 720:1280 aspect ratio
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val screenWidth = t.c()
+        val screenWidth = ScreenUtils.getScreenWidth()
         val vip_width=720
         val vip_height=1280
         val width = screenWidth
@@ -164,7 +164,7 @@ class VerticalAliVideoView : ConstraintLayout {
         // Turning caching off unregisters the listener now; turning it on takes effect at the next
         // play.
         if (!cacheEnable) {
-            ProxyCacheServerUtils.getProxyServer().unregisterCacheListener(cacheListener)
+            ProxyCacheServerUtils.videoServer.unregisterCacheListener(cacheListener)
         }
         cacheEnabled = cacheEnable
     }

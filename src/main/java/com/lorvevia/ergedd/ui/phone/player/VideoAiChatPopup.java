@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bytedance.speech.speechengine.SpeechEngine;
@@ -260,7 +261,7 @@ public class VideoAiChatPopup {
         if (Utility.isNetworkUnavailable(activity)) {
             showLoadingState(false);
             showNetworkErrorState();
-            ToastUtils.C(activity.getResources().getString(R.string.network_error));
+            ToastUtils.showShort(activity.getResources().getString(R.string.network_error));
             hasError = true;
             return;
         }
@@ -274,7 +275,7 @@ public class VideoAiChatPopup {
     public final void showLoadingState(boolean isLoading) {
         // Both branches apply the same visibility; the second posts it through runOnUiThread. The
         // parent is toggled too, so the whole loading container disappears.
-        if (ThreadUtils.e()) {
+        if (ThreadUtils.isMainThread()) {
             loadingBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
             ((View) loadingBar.getParent()).setVisibility(isLoading ? View.VISIBLE : View.GONE);
         } else {
@@ -290,7 +291,7 @@ public class VideoAiChatPopup {
      */
     public final void showNetworkErrorState() {
         // Same split as showLoadingState; the image and text are reset on every call.
-        if (ThreadUtils.e()) {
+        if (ThreadUtils.isMainThread()) {
             networkErrorLayout.setVisibility(View.VISIBLE);
             networkErrorImage.setVisibility(View.VISIBLE);
             networkErrorImage.setImageResource(R.drawable.error_network);
@@ -310,7 +311,7 @@ public class VideoAiChatPopup {
      */
     public final void onEngineError() {
         // Any engine init or start failure tears down the whole popup, not just the failed engine.
-        ToastUtils.C("引擎初始化失败");
+        ToastUtils.showShort("引擎初始化失败");
         release();
     }
 
@@ -477,7 +478,7 @@ public class VideoAiChatPopup {
         try {
             ChatErrorModel errorModel = GsonHelper.fromJson2(errorResult, ChatErrorModel.class);
             if (errorModel != null && ("4000".equals(errorModel.err_code) || "4003".equals(errorModel.err_code))) {
-                ToastUtils.C("请检查网络");
+                ToastUtils.showShort("请检查网络");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -798,7 +799,7 @@ public class VideoAiChatPopup {
                 release();
             }
         });
-        complianceDialog.show(((FragmentActivity) com.blankj.utilcode.util.a.b()).getSupportFragmentManager(),"ChatComplianceDialog");
+        complianceDialog.show(((FragmentActivity) ActivityUtils.getTopActivity()).getSupportFragmentManager(),"ChatComplianceDialog");
     }
 
     public final void showPermissionNotice() {
@@ -1161,6 +1162,15 @@ public class VideoAiChatPopup {
     public boolean isPopupShowing() {
         if (popupWindow == null) return false;
         return popupWindow.isShowing();
+    }
+
+    /**
+     * Hides the popup but keeps the engines, so show2 can show it again.
+     */
+    public void hidePopup() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
     }
 
     public void show2() {

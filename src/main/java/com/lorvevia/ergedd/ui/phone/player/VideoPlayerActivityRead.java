@@ -30,6 +30,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
 import com.blankj.utilcode.util.NetworkUtils;
+import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lorvevia.ergedd.AppContext;
@@ -389,7 +390,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
             RestActivity.start(this.mActivity, 1);
             return;
         }
-        if (currentVideo == null && !NetworkUtils.c()) {
+        if (currentVideo == null && !NetworkUtils.isConnected()) {
             closeActivity();
             ToastUtil.showCenterToast("网络错误，请检查网络连接。");
             return;
@@ -407,7 +408,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
                 LogUtil.logWarning("VideoPlayerActivityRead", "onStateChanged:" + state);
                 // Only states 3 and 4 touch the study timer. All other states leave it as it is.
                 if (state == 3) {
-                    loadingIndicator.resume();
+                    loadingIndicator.start();
                 } else if (state == 4) {
                     loadingIndicator.pause();
                 }
@@ -485,7 +486,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
                     Preferences.getInstance(VideoPlayerActivityRead.this.mActivity).incrementVipVideoPlayCount();
                     // The count is compared with ==, so the LogoutEvent is posted only on the play
                     // where the count equals the configured value exactly.
-                    int vp = Preferences.getInstance(VideoPlayerActivityRead.this.mActivity).getVipVideoPlayCount();
+                    long vp = Preferences.getInstance(VideoPlayerActivityRead.this.mActivity).getVipVideoPlayCount();
                     int config_vp = ConfigUtils.INSTANCE.getIntConfig("vc_scp_albums", -1);
                     if (vp == config_vp) {
                         EventBus.getDefault().post(new LogoutEvent());
@@ -515,7 +516,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
 
             @Override
             public void onLoadingEnd() {
-                loadingIndicator.resume();
+                loadingIndicator.start();
                 setLoadingVisible(false);
             }
 
@@ -532,14 +533,14 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
             }
 
             @Override
-            public void onFirstFrame() {
+            public void onRenderingStart() {
                 LogUtil.logWarning("VideoPlayerActivityRead", "firstFrame");
                 setLoadingVisible(false);
 
             }
 
             @Override
-            public void onCacheUpdate(File file, String s, int percentage) {
+            public void onCacheProgress(File file, String s, int percentage) {
                 LogUtil.logWarning("VideoPlayerActivityRead", "onCacheUpdate：" + percentage);
 
                 seekBar.setSecondaryProgress(percentage);
@@ -553,7 +554,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
             }
 
             @Override
-            public void onCacheAvailable(File file, String cacheKey) {
+            public void onCacheComplete(File file, String cacheKey) {
                 // Skips partial downloads, stale keys from an earlier URL, missing files, and
                 // files under 10 * 1024 = 10240 bytes. Only then is the cached file recorded as
                 // the local path.
@@ -858,7 +859,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
 
     private void setVideoPath(String videoPath) {
         LogUtil.logWarning("VideoPlayerActivityRead", "setVideoPath:-->" + videoPath);
-        AudioService.Companion.acquireWakeLock();
+        AudioService.PlaybackController.acquireWakeLock();
         videoView.playUrl(videoPath);
     }
 
@@ -918,7 +919,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
         loadLessonThenPlay();
         setupListeners();
         updateNetworkStatus();
-        com.bumptech.glide.d.c(mActivity).b();
+        Glide.get(mActivity).clearMemory();
         cacheEnabled = Preferences.getInstance(AppContext.getApplication()).isCacheControl();
         initOrientationListener();
         controllerView.setVisibility(View.VISIBLE);
@@ -1177,7 +1178,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
 
         // A video that completed while paused is restarted.
         if (videoView.isCompleted()) {
-            loadingIndicator.resume();
+            loadingIndicator.start();
             videoView.startPlayback();
             playStatusButton.setImageResource(R.drawable.player_icon_pause_new);
         }
@@ -1223,7 +1224,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
             if (cacheEnabled) {
                 videoView.setCacheEnable(true);
             }
-            videoView.release();
+            videoView.releasePlayer();
         }
         if (playerHelper != null) {
             playerHelper.detach();

@@ -92,7 +92,7 @@ import com.lorvevia.ergedd.event.AlbumUpdateEvent;
 import com.lorvevia.ergedd.event.VideoPlayStartEvent;
 import com.lorvevia.ergedd.event.VideoReloadEvent;
 import com.lorvevia.ergedd.event.VideoReportEvent;
-import com.lorvevia.ergedd.event.VipPlayLimitEvent;
+import com.lorvevia.ergedd.event.LogoutEvent;
 import com.lorvevia.ergedd.event.VipRefreshEvent;
 import com.lorvevia.ergedd.letsview.LetsViewManager;
 import com.lorvevia.ergedd.letsview.PlayCallback;
@@ -108,10 +108,9 @@ import com.lorvevia.ergedd.ui.phone.adapter.PlayerEpisodesAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.PlayerLineAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.VideoPlayerAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.VideoRecommondAdapter;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.DismissListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemFilter;
-import com.lorvevia.ergedd.ui.phone.adapter.listener.OnSentenceCollectionListener;
-import com.lorvevia.ergedd.ui.phone.adapter.listener.OnSentenceMoreListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.PlayStateListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.PlaybackListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.RecordProgressListener;
@@ -119,6 +118,7 @@ import com.lorvevia.ergedd.ui.phone.adapter.listener.TextSelectListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ValueSelectListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.VideoPlayerListener;
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ViewClickListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.VisibilityListener;
 import com.lorvevia.ergedd.util.AppUtils;
 import com.lorvevia.ergedd.util.AudioPlaybackHelper;
 import com.lorvevia.ergedd.util.CacheCleaner;
@@ -300,7 +300,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public MarkSeekBar landscapeSeekBar;
     public PlayStateController playStateController;
     public TextView speedText;
-    public PlayerViewHelper playerViewHelper;
     public TextView lineText;
     public TextView episodeText;
     public PlayInfo playInfo;
@@ -396,7 +395,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            VideoPlayerActivityV5.getControlsView(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+            VideoPlayerActivityV5.this.controlsView.setVisibility(View.GONE);
         }
     };
     public int retryCount = 0;
@@ -475,7 +474,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // The message contents are ignored, and any message sent here triggers the check.
             // While the small player is showing, only its state counts. Otherwise only the main
             // video view's state is checked.
-            if (VideoPlayerActivityV5.callIsSmallPlayerShowing(VideoPlayerActivityV5.this)) {
+            if (VideoPlayerActivityV5.this.isSmallPlayerShowing()) {
                 if (VideoPlayerActivityV5.this.smallVideoView.isPlaying()) {
                     return;
                 }
@@ -569,7 +568,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayout labLayout;
     public LinearLayoutManager recommendLayoutManager;
     public ImageView aiButton;
-    public final VideoPlayerHelper videoPlayerHelper = new VideoPlayerHelper();
     public List wordCards = new ArrayList<>();
     public boolean isTipShowing = false;
     public boolean isWordCardHidden = false;
@@ -724,11 +722,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayout moreLayoutLock;
     public View payButton;
     public LinearLayout smallDlnaEntry;
-    public ProgressBar smallLoadingBar;
     public TextView hintText;
     public LinearLayout wordCardContent;
     public ImageView moreCollectionIcon;
-    public final VideoPlayerDelegate playerDelegate = new VideoPlayerDelegate();
     public String sourceLabel = "N/A";
     public boolean isSourceSwitch = false;
     public int wordCardIndex = 0;
@@ -919,9 +915,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.onPlayCompleted();
     }
 
-    public static VideoRecommondAdapter getRecommendAdapter(VideoPlayerActivityV5 activity) {
-        return activity.recommendAdapter;
-    }
 
     public static void callUpdateCastDevice(VideoPlayerActivityV5 activity, String name) {
         activity.updateCastDevice(name);
@@ -986,10 +979,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public static View getLinePanel(VideoPlayerActivityV5 activity) {
         return activity.linePanel;
-    }
-
-    public static void callRecordProgress(VideoPlayerActivityV5 activity, long position, RecordProgressListener listener) {
-        activity.recordProgress(position, listener);
     }
 
     public static VideoPlayerAdapter getVideoAdapter(VideoPlayerActivityV5 activity) {
@@ -1113,10 +1102,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return value;
     }
 
-    public static Unit callOnSubtitleLoaded(VideoPlayerActivityV5 activity, boolean success, Subtitle subtitle, String message) {
-        return activity.onSubtitleLoaded(success, subtitle, message);
-    }
-
     public static boolean getPrepared(VideoPlayerActivityV5 activity) {
         return activity.isPrepared;
     }
@@ -1129,9 +1114,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.startPlay();
     }
 
-    public static View getControlsView(VideoPlayerActivityV5 activity) {
-        return activity.controlsView;
-    }
 
     public static boolean setPrepared(VideoPlayerActivityV5 activity, boolean isPrepared) {
         activity.isPrepared = isPrepared;
@@ -1229,9 +1211,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     /**
      * Returns the live list, so changes made by the caller affect this instance.
      */
-    public static List getSubtitleList(VideoPlayerActivityV5 activity) {
-        return activity.subtitleList;
-    }
 
     /**
      * Launches the player for one album. The album goes through a static field, not the Intent. A
@@ -1269,9 +1248,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.subtitleImage;
     }
 
-    public static boolean callIsSmallPlayerShowing(VideoPlayerActivityV5 activity) {
-        return activity.isSmallPlayerShowing();
-    }
 
     /**
      * Stores the caller's list itself, not a copy. Later changes the caller makes to that list
@@ -1317,11 +1293,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public static AliVideoView getVideoView(VideoPlayerActivityV5 activity) {
         return activity.videoView;
-    }
-
-    public static void callRecordProgressList(VideoPlayerActivityV5 activity, List list, long position,
-            RecordProgressListener listener) {
-        activity.recordProgressList(list, position, listener);
     }
 
     private void onPanelCloseClick(View view) {
@@ -1533,7 +1504,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Playback starts before the seek, and the seek happens only when Utility.a0() holds.
      */
     private void seekToResumePosition(PlayInfo playInfo) {
-        playVideoChecked(selectSrtUrl(playInfo), currentVideo.getName(), currentVideo.getId());
+        playVideoChecked(getPlayUrl(playInfo), currentVideo.getName(), currentVideo.getId());
         if (Utility.a0()) {
             // Positions here are in seconds and are multiplied by 1000 for the seek, so 12.5
             // becomes 12500.
@@ -1657,13 +1628,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     private void updateEpisodeList(List videos) {
         // videos must be non-null. Both adapters are refilled before the index is chosen, so
         // playCurrentEpisode sees the new list.
-        playerAdapter.getData().clear();
-        playerAdapter.getData().addAll(videos);
+        playerAdapter.getItems().clear();
+        playerAdapter.getItems().addAll(videos);
         playerAdapter.notifyDataSetChanged();
 
         if (episodesAdapter != null) {
-            episodesAdapter.items.clear();
-            episodesAdapter.items.addAll(videos);
+            episodesAdapter.getItems().clear();
+            episodesAdapter.getItems().addAll(videos);
             episodesAdapter.notifyDataSetChanged();
         }
 
@@ -1743,7 +1714,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 id = currentVideo.getAlbumId();
                 albumIdText = builder.append(id).append("").toString();
             }
-            videoView.loadSubtitle("" + subtitle.getId(), subtitle.getName(), subtitle.getUrl(), videoId, albumIdText, overlay);
+            videoView.addSubtitle("" + subtitle.getId(), subtitle.getName(), subtitle.getUrl(), videoId, albumIdText, overlay);
             // The subtitle is selected after it is loaded, under the same id string.
             videoView.selectSubtitle("" + subtitle.getId());
         } else if (!TextUtils.isEmpty(message) && showError) {
@@ -1818,10 +1789,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.tipView;
     }
 
-    public static void callCopyShareLink(VideoPlayerActivityV5 activity) {
-        activity.copyShareLink();
-    }
-
     public static boolean getDialogShown(VideoPlayerActivityV5 activity) {
         return activity.isDialogShown;
     }
@@ -1840,7 +1807,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (showWarning) {
                     ToastUtil.showResToast(com.lorvevia.ergedd.R.string.collection_login_warn);
                 }
-                PhoneNumberVerifyActivity.start(VideoPlayerActivityV5.this, 0, 0, true);
+                PhoneNumberVerifyActivity.startWithParams(VideoPlayerActivityV5.this, 0, 0, true);
             }
 
             @Override
@@ -1848,7 +1815,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (showWarning) {
                     ToastUtil.showResToast(com.lorvevia.ergedd.R.string.collection_login_warn);
                 }
-                ELoginActivity.start(VideoPlayerActivityV5.this, 0, 0, true);
+                ELoginActivity.startLoginWithOptions(VideoPlayerActivityV5.this, 0, 0, true);
             }
         });
     }
@@ -1859,17 +1826,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Filter is 0 only for a VIP when "vc_scp_albums" is set (not -1) and the stored album
         // count has reached it. For example, threshold 3 and count 5 give 0. In every other case
         // it is 1.
-        int filter = User.isVip() && threshold != -1 && configUtils.getIntConfig("vc_scp_albums", -1) <= Preferences.getInstance(mActivity).getScpAlbumCount() ? 0 : 1;
-        String param = Preferences.getInstance(AppContext.getInstance()).getRecommendParam();
+        int filter = User.isVip() && threshold != -1 && configUtils.getIntConfig("vc_scp_albums", -1) <= Preferences.getInstance(mActivity).getVipVideoPlayCount() ? 0 : 1;
+        String param = Preferences.getInstance(AppContext.getApplication()).getGradeCode();
         Api.getAlbumService().getCategoryAlbumPage(182, 1, 20, filter, param, "v2").enqueue(new BaseApiListener() {
             public void onRecommendLoaded(List list) {
                 // A null or empty result leaves all the views unchanged.
                 if (list != null && list.size() > 0) {
-                    VideoPlayerActivityV5.getRecommendAdapter(VideoPlayerActivityV5.this).setData(list);
-                    VideoPlayerActivityV5.getRelativeLayout(VideoPlayerActivityV5.this).setVisibility(8);
+                    VideoPlayerActivityV5.this.recommendAdapter.updateItems(list);
+                    VideoPlayerActivityV5.this.functionPanel.setVisibility(8);
                     VideoPlayerActivityV5.getCardContainer(VideoPlayerActivityV5.this).setVisibility(8);
-                    VideoPlayerActivityV5.getTopBarLayout(VideoPlayerActivityV5.this).setVisibility(0);
-                    VideoPlayerActivityV5.getLoadingView(VideoPlayerActivityV5.this).setVisibility(8);
+                    VideoPlayerActivityV5.this.dictionaryPanel.setVisibility(0);
+                    VideoPlayerActivityV5.this.audioPanelLandscapeAlt.setVisibility(8);
                     VideoPlayerActivityV5.getFunctionView(VideoPlayerActivityV5.this).setVisibility(8);
                 }
             }
@@ -1903,7 +1870,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         Utility.preventDoubleClick(view);
         Video video;
         try {
-            video = (Video) adapter.getData().get(position);
+            video = (Video) adapter.getItems().get(position);
             // Tapping the video that is already playing does nothing. An out-of-range position or
             // a wrong item type is caught and ignored.
             if (video != null && video.equals(currentVideo)) {
@@ -1925,7 +1892,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         VerticalPlayerFunctionView functionView = verticalFunctionView;
         if (functionView != null) {
             functionView.setSelectedSpeedIndex(-1);
-            verticalFunctionView.refreshSpeed();
         }
         subtitleMode = 1;
         isEpisodeClicked = true;
@@ -1939,7 +1905,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         if (isCasting || !isLocalPlayback) {
             isCastSwitching = true;
-            LetsViewManager.getInstance(AppContext.getInstance()).sendAction(3);
+            LetsViewManager.getInstance(AppContext.getApplication()).setPlayState(3);
         }
         // The old index is kept before currentIndex is overwritten.
         previousIndex = this.currentIndex;
@@ -1947,7 +1913,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         listLayoutManager = manager;
         adapter.setSelectedPosition(position);
         if (isCasting || !isLocalPlayback) {
-            LetsViewManager.getInstance(AppContext.getInstance()).sendAction(3);
+            LetsViewManager.getInstance(AppContext.getApplication()).setPlayState(3);
         }
         trackPlayerCreate();
         playCurrentEpisode();
@@ -2007,7 +1973,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (isLineRepeat) {
                 // Repeat the selected line: once it ends, pause and go back to its start
                 PlayerLineAdapter adapter = lineAdapter;
-                List lines = adapter.lines;
+                List lines = adapter.getLines();
                 int selected = adapter.getSelectedPosition();
                 // A negative or out-of-range selection does nothing.
                 if (lines != null && lines.size() > 0 && selected >= 0 && selected < lines.size()) {
@@ -2023,7 +1989,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                 }
             } else {
-                List lines = lineAdapter.lines;
+                List lines = lineAdapter.getLines();
                 if (lines != null && lines.size() > 0) {
                     // Linear scan where the start is inclusive and the end exclusive, and the
                     // first matching row wins. If the position falls between rows, the current
@@ -2061,9 +2027,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         removeSubtitle();
         String name = source.getName();
         // The choice is saved even when the source has no URL.
-        Preferences.getInstance(this).setSrtSourceName(name);
+        Preferences.getInstance(this).setCurrentVideoSourceKey(name);
         if (!isVerticalLayout()) {
-            videoView.hideSubtitle();
+            videoView.clearSelectedSubtitle();
             subtitleBackground.setVisibility(8);
         }
         // hasSubtitle is false only for a source whose name exactly matches this constant.
@@ -2096,7 +2062,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 AliVideoView view = videoView;
                 if (view != null) {
-                    view.stopPlayback();
+                    view.stopPlayer();
                 }
                 playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
             }
@@ -2139,7 +2105,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (response.code() >= 200 && response.code() < 300) {
                     String body = (String) response.body();
                     if (!TextUtils.isEmpty(body)) {
-                        VideoPlayerActivityV5.setCoverUrl(VideoPlayerActivityV5.this, body, extra);
+                        VideoPlayerActivityV5.this.loadSubtitles(body, extra);
                     } else {
                         VideoPlayerActivityV5.resetControls(VideoPlayerActivityV5.this);
                     }
@@ -2153,13 +2119,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void setVideoPath(String path) {
         LogUtil.debug("VideoPlayerActivityV5", "setVideoPath:-->" + path);
         // Background audio is paused so it does not play over the video.
-        AudioService.instance.pauseAudio();
+        AudioService.PlaybackController.sendPause();
         if (isVerticalLayout()) {
             // Each layout starts its own timer before playback begins.
             startControlsTimer();
             // Speed is set before playUrl so the new stream starts at the chosen speed.
             smallVideoView.setSpeed(playbackSpeed);
-            smallVideoView.playUrl(path);
+            smallVideoView.play(path);
         } else {
             startExitCountdown();
             videoView.setSpeed(playbackSpeed);
@@ -2229,7 +2195,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 }
                                 AliVideoView view = videoView;
                                 if (view != null) {
-                                    view.stopPlayback();
+                                    view.stopPlayer();
                                 }
                                 playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
                             }
@@ -2270,9 +2236,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Subtitles are saved before the pre-download starts.
         SubtitleDownloadUtil.INSTANCE.saveSubtitles(filterSubtitles(info.getSrts()), currentVideo);
         preDownloadSubtitles();
-        // Runs applyPlayInfoLater right away on this thread, after all the steps above.
+        // Runs seekToResumePosition right away on this thread, after all the steps above.
         VideoPlayerActivityV5 activity = this;
-        ((Runnable) () -> activity.applyPlayInfoLater(info)).run();
+        ((Runnable) () -> activity.seekToResumePosition(info)).run();
     }
 
     public final void onBuyClick(String source) {
@@ -2302,7 +2268,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Acts only on the landscape player and its button.
      */
     public final void pausePlayer() {
-        videoView.pause();
+        videoView.pausePlayback();
         playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_background);
         cancelProgressTimer();
     }
@@ -2329,7 +2295,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * 停止投屏
      */
     public final void stopCasting() {
-        LetsViewManager.getInstance(AppContext.getApplication()).stop();
+        LetsViewManager.getInstance(AppContext.getApplication()).stopCast();
     }
 
     public boolean unlockToAudio() {
@@ -2462,7 +2428,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         // The index comes from subtitleList but is bounded by the adapter's own list, since the
         // two may differ in length.
-        if (lineAdapter != null && i >= 0 && i < lineAdapter.lines.size()) {
+        if (lineAdapter != null && i >= 0 && i < lineAdapter.getLines().size()) {
             lineAdapter.setSelectedPosition(i);
             smoothScrollToItem(i);
         }
@@ -2493,7 +2459,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void seekToSelectedLine() {
         PlayerLineAdapter playerLineAdapter = lineAdapter;
         if (playerLineAdapter == null) return;
-        List lines = playerLineAdapter.lines;
+        List lines = playerLineAdapter.getLines();
         if (lines == null || lines.isEmpty()) return;
         int selectedPosition = lineAdapter.getSelectedPosition();
         if (selectedPosition < 0 || selectedPosition >= lines.size()) return;
@@ -2614,7 +2580,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void playWithRetry(String url, boolean retryOnComplete, boolean skipAnimation) {
         prepareSource(url, new SimpleCallback() {
             private void   showTitleAndPlay(String str, boolean z2){
-                showTitle(VideoPlayerActivityV5.this, str, true, z2);
+                VideoPlayerActivityV5.this.playWithRetry(str, true, z2);
 
             }
 
@@ -2623,18 +2589,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // The callback fires on completion, on error, on a thrown exception, or on an
                 // empty URL. It is ignored while a source switch or a retry is pending. The
                 // autoplay-blocked flag swallows exactly one event and is then cleared.
-                if (!isSwitchingSource(VideoPlayerActivityV5.this) && !isRetryScheduled(VideoPlayerActivityV5.this)) {
-                    if (isAutoplayBlocked(VideoPlayerActivityV5.this)) {
+                if (!VideoPlayerActivityV5.this.isSubtitleSwitching && !VideoPlayerActivityV5.this.isAutoPlayPending) {
+                    if (VideoPlayerActivityV5.this.autoplayPending) {
                         setAutoplayBlocked(VideoPlayerActivityV5.this, false);
                         return;
                     }
                     if (retryOnComplete) {
                         if (skipAnimation) {
-                            onSkipClick(VideoPlayerActivityV5.this);
+                            VideoPlayerActivityV5.this.skipVcard();
                             return;
                         }
-                        if (isVerticalScreen(VideoPlayerActivityV5.this)) {
-                            getAudioPanelLandscape(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                        if (VideoPlayerActivityV5.this.isVerticalLayout()) {
+                            VideoPlayerActivityV5.this.audioPanelLandscape.setVisibility(View.GONE);
                             onAudioPanelHidden(VideoPlayerActivityV5.this);
                             if (VideoPlayerActivityV5.this.smallVideoView.isPaused()) {
                                 VideoPlayerActivityV5.this.smallVideoView.start();
@@ -2642,7 +2608,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 getBackIcon(VideoPlayerActivityV5.this).setImageResource(R.drawable.player_pause_vertical_background);
                             }
                         } else {
-                            getAudioPanelPortrait(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                            VideoPlayerActivityV5.this.audioPanelPortrait.setVisibility(View.GONE);
                             onAudioPanelHidden(VideoPlayerActivityV5.this);
                             if (getVideoView(VideoPlayerActivityV5.this) != null && getVideoView(VideoPlayerActivityV5.this).isCompleted()) {
                                 onResumePlay(VideoPlayerActivityV5.this);
@@ -2717,10 +2683,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (isVerticalLayout()) {
             PlayerEpisodesAdapter adapter = episodesAdapter;
             if (adapter != null) {
-                adapter.setCurrentPosition(currentIndex);
+                adapter.setPlayingIndex(currentIndex);
             }
         }
-        playerAdapter.setPlayingPosition(currentIndex);
+        playerAdapter.setSelectedPosition(currentIndex);
         // 让当前项的上一项停在列表顶部
         if (currentIndex - 1 >= 0) {
             if (isVerticalLayout()) {
@@ -2948,7 +2914,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (isDialogShown) {
             // While the cast dialog is shown, the button controls the cast device, not the local
             // player. LetsViewManager state 2 calls castToDevice; every other state stops casting.
-            if (LetsViewManager.getInstance(AppContext.getContext()).getState() == 2) {
+            if (LetsViewManager.getInstance(AppContext.getApplication()).getState() == 2) {
                 // 播放操作
                 castToDevice(null, true);
                 // The cast action has already run, so a null currentVideo only skips the tracking
@@ -3047,7 +3013,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         Album album = getAlbumOrDefault();
         if (isDialogShown) {
-            if (LetsViewManager.getInstance(AppContext.getContext()).getState() == 2) {
+            if (LetsViewManager.getInstance(AppContext.getApplication()).getState() == 2) {
                 // 播放操作
                 castToDevice(null, true);
                 if (currentVideo == null) return;
@@ -3117,7 +3083,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         && VideoPlayerActivityV5.getRecommendView(VideoPlayerActivityV5.this).getVisibility() == View.VISIBLE) return;
                 // With controls hidden, a tap only calls refreshRecommend and stops. Only a tap
                 // with controls visible hides them.
-                if (!VideoPlayerActivityV5.isControlsVisible(VideoPlayerActivityV5.this)) {
+                if (!VideoPlayerActivityV5.this.controlsShown) {
                     VideoPlayerActivityV5.refreshRecommend(VideoPlayerActivityV5.this);
                     return;
                 }
@@ -3157,7 +3123,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.setTrackingTouch(VideoPlayerActivityV5.this, true);
                     startProgress = seekBar.getProgress(); // 记录起始位置
                     VideoPlayerActivityV5.stopHideTimer(VideoPlayerActivityV5.this);
-                    VideoPlayerActivityV5.showTrackingProgress(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.this.showVerticalControls();
                 }
 
                 @Override
@@ -3269,8 +3235,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 VideoPlayerActivityV5.getEpisodePanel(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                 VideoPlayerActivityV5.cancelLoopPlay();
                 VideoPlayerActivityV5.onPlaylistItemClick(VideoPlayerActivityV5.this,
-                        VideoPlayerActivityV5.getPlaylistVideos(VideoPlayerActivityV5.this),
-                        VideoPlayerActivityV5.getPlaylistAlbum(VideoPlayerActivityV5.this), position, view);
+                        VideoPlayerActivityV5.this.playerAdapter,
+                        VideoPlayerActivityV5.this.albumLayoutManager, position, view);
             }
         });
 
@@ -3303,7 +3269,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // A new drag resets both the start and the last value to the current position.
                 lastProgress = seekBar.getProgress();
                 VideoPlayerActivityV5.stopHideTimer(VideoPlayerActivityV5.this);
-                VideoPlayerActivityV5.showFullTrackingProgress(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.this.showTopBottomPanels();
             }
 
             @Override
@@ -3318,13 +3284,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // multiply.
                     int position = (int) ((int) VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).getDuration()
                             * seekBar.getProgress() * 1.0F / seekBar.getMax());
-                    VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).seekTo(position);
+                    VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).seekPlayback(position);
                 }
                 if (VideoPlayerActivityV5.isCasting(VideoPlayerActivityV5.this)) {
                     // The cast branch divides by 100 rather than by getMax(), so the bar's
                     // progress is read as a 0..100 value here.
                     int curProgress = (int) (currentVideo.getDuration()
-                            * VideoPlayerActivityV5.getFullSeekBar(VideoPlayerActivityV5.this).getProgress() / 100.0F);
+                            * VideoPlayerActivityV5.this.progressSeekBar.getProgress() / 100.0F);
                     VideoPlayerActivityV5.setCurProgress(VideoPlayerActivityV5.this, curProgress);  // 设置进度
                     int durationSeconds = (int) currentVideo.getDuration(); // 视频时长
                     LogUtil.debug("VideoPlayerActivityV5", "TrackingTouch----->mCurProgress:"
@@ -3400,7 +3366,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // The settings click event carries the activity's track param and an empty last
                 // field.
                 TrackSdk.onEvent("function_video", "player.settig.click", null, null, null,
-                        VideoPlayerActivityV5.getTrackParam(VideoPlayerActivityV5.this), "");
+                        VideoPlayerActivityV5.this.getOrientationLabel(), "");
                 PlayInfo info = playInfo;
                 // A null playInfo or null source list becomes an empty list, so the popup always
                 // gets a non-null list.
@@ -3417,74 +3383,75 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // Each tap builds a new PlayStateController; the listeners below are attached to
                 // that new instance. The sixth argument is the negation of isVipUserNotActive().
                 VideoPlayerActivityV5.setSettingPopup(VideoPlayerActivityV5.this,
-                        new PlayStateController(VideoPlayerActivityV5.getPopupContext(VideoPlayerActivityV5.this),
+                        new PlayStateController(VideoPlayerActivityV5.this.mActivity,
                                 (currentVideo != null ? currentVideo.getId() : 0),
-                                VideoPlayerActivityV5.getSpeedState(VideoPlayerActivityV5.this),
+                                VideoPlayerActivityV5.this.selectedSpeedIndex,
                                 VideoPlayerActivityV5.getLoopState(VideoPlayerActivityV5.this),
-                                VideoPlayerActivityV5.getSourceState(VideoPlayerActivityV5.this),
+                                VideoPlayerActivityV5.this.subtitleMode,
                                 !VideoPlayerActivityV5.isVipUserNotActive(), srt_sources, isExistsDownloadedSubtitle));
                 VideoPlayerActivityV5.getSettingPopup(VideoPlayerActivityV5.this).setOnPlayMoreListener(new VideoPlayerListener() {
+                    // The popup's rows, in order: share to WeChat, share to Moments, copy link,
+                    // precision learning, word cards, subtitle source, find subtitle, no
+                    // subtitle, play mode, speed and report. The toggles save their preference
+                    // before calling here.
                     @Override
-                    public void hideDownload() {
-                        VideoPlayerActivityV5.setDownloadVisible(VideoPlayerActivityV5.this, false);
+                    public void onPlay() {
+                        shareVideo(false);
                     }
 
                     @Override
-                    public void showDownload() {
-                        VideoPlayerActivityV5.setDownloadVisible(VideoPlayerActivityV5.this, true);
+                    public void onPause() {
+                        shareVideo(true);
                     }
 
                     @Override
-                    public void onShowDownloaded(Boolean isShowHad) {
-                        VideoPlayerActivityV5.setDownloadedVisible(VideoPlayerActivityV5.this, isShowHad);
+                    public void onMuteChanged(Boolean isMute) {
+                        setRefinement(isMute);
                     }
 
                     @Override
-                    public void onSpeedSelected(TripeSpeed speeds, int selectedSpeed) {
+                    public void onSpeedChanged(TripeSpeed speeds, int selectedSpeed) {
                         //播放速度
-                        VideoPlayerActivityV5.applySpeed(VideoPlayerActivityV5.this, selectedSpeed, speeds.getValue(), speeds.getName());
+                        changeSpeed(selectedSpeed, speeds.getValue(), speeds.getName());
                     }
 
                     @Override
-                    public void onMarqueeClick() {
-                        VideoPlayerActivityV5.showMarquee(VideoPlayerActivityV5.this);
+                    public void onComplete() {
+                        copyShareLink();
                     }
 
                     @Override
-                    public void onKeepScreenOnChanged(Boolean keepAwake) {
-                        VideoPlayerActivityV5.setKeepScreenOn(VideoPlayerActivityV5.this, keepAwake);
+                    public void onLoopChanged(Boolean isLoop) {
                     }
 
                     @Override
-                    public void onLoopSelected(int selectedLoop) {
-                        VideoPlayerActivityV5.setLoopMode(VideoPlayerActivityV5.this, selectedLoop);
+                    public void onProgress(int selectedLoop) {
+                        changePlayMode(selectedLoop);
                     }
 
                     @Override
-                    public void onOtherClick() {
-                        VideoPlayerActivityV5.handleOtherOption(VideoPlayerActivityV5.this, "其它");
+                    public void onRetry() {
+                        reportVideo("其它");
                     }
 
                     @Override
-                    public void onSourceSelected(VideoSource source) {
+                    public void onSourceChanged(VideoSource source) {
                         //线路选择
-                        VideoPlayerActivityV5.switchSource(VideoPlayerActivityV5.this, source);
+                        switchSrtSource(source);
                     }
 
                     // Subtitle selection from the popup has no effect here.
                     @Override
-                    public void onSubtitleSelected(Subtitle subtitle) {
+                    public void onSubtitleChanged(Subtitle subtitle) {
                     }
 
                     @Override
-                    public void onSkipOpeningChanged(Boolean isShow) {
-                        VideoPlayerActivityV5.setSkipOpening(VideoPlayerActivityV5.this, isShow);
+                    public void onLockChanged(Boolean isShow) {
                     }
 
                     @Override
-                    public void onAutoNextChanged(Boolean isShowNext) {
-                        //顺序连播
-                        VideoPlayerActivityV5.setAutoPlayNext(VideoPlayerActivityV5.this, isShowNext);
+                    public void onFullScreenChanged(Boolean isShowNext) {
+                        setVCardEnabled(isShowNext);
                     }
                 });
                 // Dismissing undoes what opening did: refreshRecommend runs and the recommend view
@@ -3536,7 +3503,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onClick(View view) {
                 Utility.trackClick(view);
-                VideoPlayerActivityV5.selectSource(VideoPlayerActivityV5.this, "");
+                VideoPlayerActivityV5.this.switchSrtByName("");
             }
         });
         fullscreenButton2.setOnClickListener(new View.OnClickListener() {
@@ -3569,7 +3536,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // to the start.
                     if (previousHighlightTime >= 0L
                             && previousHighlightTime <= VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).getDuration()) {
-                        VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).seekTo(previousHighlightTime);
+                        VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).seekPlayback(previousHighlightTime);
                     }
                 }
             }
@@ -3602,7 +3569,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // mark at 0 never triggers a forward seek.
                     if (nextHighlightTime > 0L
                             && nextHighlightTime <= VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).getDuration()) {
-                        VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).seekTo(nextHighlightTime);
+                        VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).seekPlayback(nextHighlightTime);
                     }
                 }
             }
@@ -3638,7 +3605,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         dlnaEntry.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onSingleClick(View view) {
-                refreshEpisodes(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.this.showDlnaDevices();
             }
         });
 
@@ -3657,7 +3624,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         videoView.setCacheEnable(false);
         videoView.setSubBgUrl(video.getSubTitleBgUrl());
-        playWithFallback(video.getName(), defaultText, false);
+        playWithUrl(video.getName(), defaultText, false);
 
     }
 
@@ -3736,8 +3703,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void reportPlayProgress() {
         try {
-            if (eventBus.isPaused()) {
-                eventBus.resume();
+            if (!eventBus.isRunning()) {
+                eventBus.start();
             }
             // Within 500 ms of the last mark, the mark moves up to the elapsed time, so from and
             // to come out equal. For example, elapsed 12300 and mark 12000 give from = to = 12; a
@@ -3784,7 +3751,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // 上报学习时间(秒)
                 reportStudyTime(to);
             }
-            eventBus.stop();
+            eventBus.reset();
         } catch (Exception e) {
             //ignore
         }
@@ -4063,7 +4030,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The show-subtitle preference is set before the download starts, so it holds even if the
         // result arrives late.
         Preferences.getInstance(this).setShowSubtitle(true);
-        SubtitleDownloadUtil.INSTANCE.downloadSubtitle(currentSubtitle, (subtitle, path) -> onSubtitleResult(this, s1, subtitle, path));
+        SubtitleDownloadUtil.INSTANCE.downloadSubtitle(currentSubtitle, (subtitle, path) -> onSubtitleLoaded(s1, subtitle, path));
     }
 
     public final void cancelHideTimer() {
@@ -4127,7 +4094,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             applySubtitle(false);
         }
         if (currentSubtitle != null) {
-            loadSubtitleFile(currentSubtitle.getUrl());
+            loadSrtList(currentSubtitle.getUrl());
         }
         updateSubtitleButton();
     }
@@ -4283,9 +4250,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void initVideoListeners() {
-        videoView.setOnSentenceMoreListener(new OnSentenceMoreListener() {
+        videoView.setOnSentenceMoreListener(new DismissListener() {
             @Override
-            public void onMoreClick() {
+            public void onDismiss() {
                 if (VideoPlayerActivityV5.getOverlayView(VideoPlayerActivityV5.this) != null
                         && VideoPlayerActivityV5.getOverlayView(VideoPlayerActivityV5.this).getVisibility() == 0) {
                     return;
@@ -4296,15 +4263,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (VideoPlayerActivityV5.getSentenceMoreLayout(VideoPlayerActivityV5.this).getVisibility() == 0) {
                     VideoPlayerActivityV5.getSentenceMoreLayout(VideoPlayerActivityV5.this).setVisibility(8);
                     VideoPlayerActivityV5.setSentenceMoreShown(VideoPlayerActivityV5.this, false);
-                    VideoPlayerActivityV5.onSentenceMoreHidden(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.this.restoreLineReread();
                 } else {
                     VideoPlayerActivityV5.getSentenceMoreLayout(VideoPlayerActivityV5.this).setVisibility(0);
                 }
             }
         });
-        videoView.setOnSentenceCollectionListener(new OnSentenceCollectionListener() {
+        videoView.setOnSentenceCollectionListener(new VisibilityListener() {
             @Override
-            public void onCollectionChanged(boolean collected) {
+            public void onVisibilityChanged(boolean collected) {
                 if (collected) {
                     VideoPlayerActivityV5.getSentenceCollectionIcon(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.sentence_collectioned_horizontal);
@@ -4316,7 +4283,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         });
         videoView.setVideoViewListener(new VideoViewListener() {
             @Override
-            public void onCacheAvailable(File file, String url) {
+            public void onCacheComplete(File file, String url) {
                 if (file.getAbsolutePath().endsWith(".download")) {
                     return;
                 }
@@ -4346,18 +4313,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
 
             @Override
-            public void onCacheUpdate(File file, String url, int percent) {
+            public void onCacheProgress(File file, String url, int percent) {
                 LogUtil.d("VideoPlayerActivityV5", "onCacheUpdate\uff1a" + percent);
                 VideoPlayerActivityV5.getSeekBar(VideoPlayerActivityV5.this).setSecondaryProgress(percent);
                 if (VideoPlayerActivityV5.isWaitingForCache(VideoPlayerActivityV5.this)
                         && (percent > VideoPlayerActivityV5.getSeekBar(VideoPlayerActivityV5.this).getProgress() + 8 || percent == 100)) {
-                    VideoPlayerActivityV5.getSeekControl(VideoPlayerActivityV5.this).setEnabled(true);
+                    VideoPlayerActivityV5.this.progressSeekBar.setEnabled(true);
                     VideoPlayerActivityV5.setWaitingForCache(VideoPlayerActivityV5.this, false);
                 }
             }
 
             @Override
-            public void onFirstFrame() {
+            public void onRenderingStart() {
                 LogUtil.d("VideoPlayerActivityV5", "firstFrame");
                 VideoPlayerActivityV5.handleFirstFrame(VideoPlayerActivityV5.this);
                 VideoPlayerActivityV5.setLoading(VideoPlayerActivityV5.this, false);
@@ -4373,14 +4340,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).getDuration() > 0L
                             && VideoPlayerActivityV5.getRestorePosition(VideoPlayerActivityV5.this) > 0L) {
                         VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this)
-                                .seekTo(VideoPlayerActivityV5.getRestorePosition(VideoPlayerActivityV5.this));
+                                .seekPlayback(VideoPlayerActivityV5.getRestorePosition(VideoPlayerActivityV5.this));
                     }
                     VideoPlayerActivityV5.setRestoringAfterSwitch(VideoPlayerActivityV5.this, false);
                 } else if (VideoPlayerActivityV5.isRestoringPosition(VideoPlayerActivityV5.this)) {
                     if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).getDuration() > 0L
                             && VideoPlayerActivityV5.getRestorePosition(VideoPlayerActivityV5.this) > 0L) {
                         VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this)
-                                .seekTo(VideoPlayerActivityV5.getRestorePosition(VideoPlayerActivityV5.this));
+                                .seekPlayback(VideoPlayerActivityV5.getRestorePosition(VideoPlayerActivityV5.this));
                     }
                     VideoPlayerActivityV5.setRestoringPosition(VideoPlayerActivityV5.this, false);
                 }
@@ -4450,7 +4417,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onPositionUpdate(long position) {
                 LogUtil.d("VideoPlayerActivityV5", "onPositionUpdate\uff1a" + position);
                 // When repeating a sentence, jump back to its start once its end is reached
-                if (VideoPlayerActivityV5.isSentenceRepeat(VideoPlayerActivityV5.this)
+                if (VideoPlayerActivityV5.this.isLineSelected
                         && VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).isPlaying()
                         && position >= VideoPlayerActivityV5.getSentenceEnd(VideoPlayerActivityV5.this)
                         && VideoPlayerActivityV5.getSentenceStart(VideoPlayerActivityV5.this) > 0L
@@ -4468,23 +4435,23 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 LogUtil.d("VideoPlayerActivityV5", "onPrepared");
                 VideoPlayerActivityV5.onVideoPrepared(VideoPlayerActivityV5.this);
                 if (VideoPlayerActivityV5.this.currentVideo != null) {
-                    Preferences.getInstance(AppContext.getContext()).setLastPlayVideoId(VideoPlayerActivityV5.this.currentVideo.getId());
+                    Preferences.getInstance(AppContext.getApplication()).setLastPlayVideoId(VideoPlayerActivityV5.this.currentVideo.getId());
                     EventBus.getDefault().post(new VideoPlayStartEvent(VideoPlayerActivityV5.this.currentVideo.getId()));
                 }
                 VideoPlayerActivityV5.setBuffering(VideoPlayerActivityV5.this, false);
                 VideoPlayerActivityV5.setSwitching(VideoPlayerActivityV5.this, false);
                 VideoPlayerActivityV5.enableControls(VideoPlayerActivityV5.this);
                 VideoPlayerActivityV5.updatePlayButton(VideoPlayerActivityV5.this);
-                VideoPlayerActivityV5.updateVideoLayout(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.this.adjustVideoLayout();
                 VideoPlayerActivityV5.getSeekBar(VideoPlayerActivityV5.this).setMax(100);
                 AttributionSdk.getAttributionManger().trackOnce("play_callback");
                 VideoPlayerActivityV5.setRetryCount(VideoPlayerActivityV5.this, 0);
                 VideoPlayerActivityV5.startPlayTimeTracking(VideoPlayerActivityV5.this);
                 if (User.isVip()) {
-                    Preferences.getInstance(VideoPlayerActivityV5.getContextForVipCount(VideoPlayerActivityV5.this)).addVipPlayCount();
-                    if (Preferences.getInstance(VideoPlayerActivityV5.getContextForVipCheck(VideoPlayerActivityV5.this)).getVipPlayCount()
-                            == ConfigUtils.INSTANCE.getIntConfig("", -1)) {
-                        EventBus.getDefault().post(new VipPlayLimitEvent());
+                    Preferences.getInstance(VideoPlayerActivityV5.this.mActivity).incrementVipVideoPlayCount();
+                    if (Preferences.getInstance(VideoPlayerActivityV5.this.mActivity).getVipVideoPlayCount()
+                            == ConfigUtils.INSTANCE.getIntConfig("vc_scp_albums", -1)) {
+                        EventBus.getDefault().post(new LogoutEvent());
                     }
                 }
                 VideoPlayerActivityV5.refreshAfterPrepared(VideoPlayerActivityV5.this);
@@ -4523,7 +4490,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (hasSmallVideoView()) {
             smallVideoView.setVideoViewListener(new VideoViewListener() {
                 @Override
-                public void onCacheAvailable(File file, String url) {
+                public void onCacheComplete(File file, String url) {
                     if (file.getAbsolutePath().endsWith(".download")) {
                         return;
                     }
@@ -4553,19 +4520,19 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
 
                 @Override
-                public void onCacheUpdate(File file, String url, int percent) {
+                public void onCacheProgress(File file, String url, int percent) {
                     LogUtil.d("VideoPlayerActivityV5", "onCacheUpdate\uff1a" + percent);
                     VideoPlayerActivityV5.getSmallSeekBar(VideoPlayerActivityV5.this).setSecondaryProgress(percent);
                     if (VideoPlayerActivityV5.isWaitingForCache(VideoPlayerActivityV5.this) && (percent
                             > VideoPlayerActivityV5.getSmallSeekBar(VideoPlayerActivityV5.this).getProgress() + 8 || percent == 100)) {
-                        VideoPlayerActivityV5.getSmallSeekControl(VideoPlayerActivityV5.this).setEnabled(true);
-                        VideoPlayerActivityV5.getSmallPlayControl(VideoPlayerActivityV5.this).setEnabled(true);
+                        VideoPlayerActivityV5.this.smallSeekBar.setEnabled(true);
+                        VideoPlayerActivityV5.this.playButton.setEnabled(true);
                         VideoPlayerActivityV5.setWaitingForCache(VideoPlayerActivityV5.this, false);
                     }
                 }
 
                 @Override
-                public void onFirstFrame() {
+                public void onRenderingStart() {
                     LogUtil.d("VideoPlayerActivityV5", "firstFrame");
                     VideoPlayerActivityV5.handleFirstFrame(VideoPlayerActivityV5.this);
                     VideoPlayerActivityV5.setLoading(VideoPlayerActivityV5.this, false);
@@ -4665,23 +4632,23 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void onPrepared() {
                     LogUtil.d("VideoPlayerActivityV5", "onPrepared");
                     if (VideoPlayerActivityV5.this.currentVideo != null) {
-                        Preferences.getInstance(AppContext.getContext()).setLastPlayVideoId(VideoPlayerActivityV5.this.currentVideo.getId());
+                        Preferences.getInstance(AppContext.getApplication()).setLastPlayVideoId(VideoPlayerActivityV5.this.currentVideo.getId());
                         EventBus.getDefault().post(new VideoPlayStartEvent(VideoPlayerActivityV5.this.currentVideo.getId()));
                     }
                     VideoPlayerActivityV5.setBuffering(VideoPlayerActivityV5.this, false);
                     VideoPlayerActivityV5.setSwitching(VideoPlayerActivityV5.this, false);
                     VideoPlayerActivityV5.enableControls(VideoPlayerActivityV5.this);
                     VideoPlayerActivityV5.updatePlayButton(VideoPlayerActivityV5.this);
-                    VideoPlayerActivityV5.updateSmallVideoLayout(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.this.adjustVideoLayout();
                     VideoPlayerActivityV5.getSmallSeekBar(VideoPlayerActivityV5.this).setMax(100);
                     AttributionSdk.getAttributionManger().trackOnce("play_callback");
                     VideoPlayerActivityV5.setRetryCount(VideoPlayerActivityV5.this, 0);
                     VideoPlayerActivityV5.startPlayTimeTracking(VideoPlayerActivityV5.this);
                     if (User.isVip()) {
-                        Preferences.getInstance(VideoPlayerActivityV5.getSmallContextForVipCount(VideoPlayerActivityV5.this)).addVipPlayCount();
-                        if (Preferences.getInstance(VideoPlayerActivityV5.getSmallContextForVipCheck(VideoPlayerActivityV5.this)).getVipPlayCount()
-                                == ConfigUtils.INSTANCE.getIntConfig("", -1)) {
-                            EventBus.getDefault().post(new VipPlayLimitEvent());
+                        Preferences.getInstance(VideoPlayerActivityV5.this.mActivity).incrementVipVideoPlayCount();
+                        if (Preferences.getInstance(VideoPlayerActivityV5.this.mActivity).getVipVideoPlayCount()
+                                == ConfigUtils.INSTANCE.getIntConfig("vc_scp_albums", -1)) {
+                            EventBus.getDefault().post(new LogoutEvent());
                         }
                     }
                     VideoPlayerActivityV5.refreshAfterPrepared(VideoPlayerActivityV5.this);
@@ -4810,14 +4777,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             && VideoPlayerActivityV5.getBlurPanel(VideoPlayerActivityV5.this).getVisibility() == View.VISIBLE) {
                         return;
                     }
-                    if (!VideoPlayerActivityV5.isPaused(VideoPlayerActivityV5.this)) {
+                    if (!VideoPlayerActivityV5.this.isPaused) {
                         VideoPlayerActivityV5.pauseVideo(VideoPlayerActivityV5.this);
                     } else {
                         VideoPlayerActivityV5.resumeVideo(VideoPlayerActivityV5.this);
                     }
                 }
             });
-            smallLoadingBar = (ProgressBar) findViewById(R.id.pbar_network_error_loading_small);
+            loadingBarVertical = (ProgressBar) findViewById(R.id.pbar_network_error_loading_small);
             this.smallVideoView = (SmallAliVideoView) findViewById(R.id.small_videoView);
             smallVideoView.setCacheServer(ProxyCacheServerUtils.INSTANCE.getVideoServer());
             backIcon = (ImageView) findViewById(R.id.video_player_full_screen);
@@ -4826,7 +4793,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void onClick(View view) {
                     // Playback is resumed before switching to full screen.
                     VideoPlayerActivityV5.resumeVideo(VideoPlayerActivityV5.this);
-                    VideoPlayerActivityV5.toggleFullscreen(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.this.switchToLandscape();
                 }
             });
             albumNameText = (TextView) findViewById(R.id.player_vertical_video_name);
@@ -4836,9 +4803,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             episodesAdapter = new PlayerEpisodesAdapter();
             episodesRecycler.setAdapter(episodesAdapter);
             episodesRecycler.setLayoutManager(episodesLayoutManager);
-            episodesAdapter.itemClickListener = new ItemClickListener<Video>() {
+            episodesAdapter.setItemClickListener(new ItemClickListener() {
                 @Override
-                public void onItemClick(View v, Video data, int currentIndex, int realIndex) {
+                public void onItemClick(View v, Object item, int currentIndex, int realIndex) {
+                    Video data = (Video) item;
                     Album album = VideoPlayerActivityV5.getAlbum(VideoPlayerActivityV5.this);
                     if (data != null) {
                         TrackParams trackParams = TrackParams.INSTANCE;
@@ -4851,10 +4819,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                     VideoPlayerActivityV5.clearTrackState();
                     VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
-                    VideoPlayerActivityV5.playEpisode(activity, VideoPlayerActivityV5.getEpisodeList(activity),
-                            VideoPlayerActivityV5.getLinearLayoutManagerY(VideoPlayerActivityV5.this), realIndex, v);
+                    VideoPlayerActivityV5.playEpisode(activity, activity.episodesAdapter,
+                            VideoPlayerActivityV5.this.episodesLayoutManager, realIndex, v);
                 }
-            };
+            });
             lineList = (RecyclerView) findViewById(R.id.player_line_list);
             lineLayoutManager = new LinearLayoutManager(mActivity);
             smoothScroller = new LinearSmoothScroller(this) {
@@ -4872,7 +4840,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     switch (newState) {
                         // Idle.
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            if (VideoPlayerActivityV5.isScrollPending(VideoPlayerActivityV5.this)) {
+                            if (VideoPlayerActivityV5.this.isSeekingByUser) {
                                 VideoPlayerActivityV5.scrollToSelectedLine(VideoPlayerActivityV5.this);
                             }
                             break;
@@ -4890,9 +4858,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     super.onScrolled(recyclerView, dx, dy);
                 }
             });
-            lineAdapter.itemClickListener = new ItemClickListener<SrtRow>() {
+            lineAdapter.setItemClickListener(new ItemClickListener() {
                 @Override
-                public void onItemClick(View v, SrtRow data, int currentIndex, int realIndex) {
+                public void onItemClick(View v, Object item, int currentIndex, int realIndex) {
+                    SrtRow data = (SrtRow) item;
                     if (isDlnaPlaybackActive()) {
                         // 投屏中，提示退出投屏
                         ToastUtil.showCenterToastRes(R.string.please_quit_dlna);
@@ -4909,15 +4878,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         VideoPlayerActivityV5.getFunctionView(VideoPlayerActivityV5.this).scrollToCurrentLine();
                     }
                 }
-            };
-            lineAdapter.wordListener = new ItemFilter() {
+            });
+            lineAdapter.setWordListener(new ItemFilter() {
                 @Override
                 public boolean filterItem(String text) {
                     VideoPlayerActivityV5.lookUpWord(VideoPlayerActivityV5.this, text);
                     return true;
                 }
-            };
-            lineAdapter.playListener = new PlaybackListener() {
+            });
+            lineAdapter.setPlayListener(new PlaybackListener() {
                 @Override
                 public void seekTo(long time) {
                     // The reread flag is set before the seek and the function view is switched
@@ -4951,7 +4920,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void onStop() {
                     VideoPlayerActivityV5.hideSubtitle(VideoPlayerActivityV5.this);
                 }
-            };
+            });
             lineList.setAdapter(lineAdapter);
             lineList.setLayoutManager(lineLayoutManager);
             albumPanel = (LinearLayout) findViewById(R.id.video_player_scale_layout);
@@ -5006,7 +4975,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 @Override
                 public void onClick(View view) {
                     TrackSdk.onEvent("float", "trial.click", "close", null, null);
-                    VideoPlayerActivityV5.getSmallTryWatchLayout(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                    VideoPlayerActivityV5.this.smallTryWatchLayout.setVisibility(View.GONE);
                 }
             });
             landscapeMaskView = findViewById(R.id.clVipSmallView);
@@ -5022,27 +4991,28 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             GridLayoutManager recommendLayoutManager = new GridLayoutManager(mActivity, DeviceUtils.isLargeScreen(mActivity) ? 4 : 2);
             recommendRecycler.setLayoutManager(recommendLayoutManager);
             recommendRecycler.setAdapter(recommendAdapter);
-            recommendAdapter.itemClickListener = new ItemClickListener<Album>() {
+            recommendAdapter.setItemClickListener(new ItemClickListener() {
                 @Override
-                public void onItemClick(View v, Album data, int currentIndex, int realIndex) {
+                public void onItemClick(View v, Object item, int currentIndex, int realIndex) {
+                    Album data = (Album) item;
                     // Albums of type 2 open AudiosActivity with the album in KEY_ALBUM. Any other
                     // type restarts this player with the album.
                     if (data.getType() == 2) {
-                        Intent intent = new Intent(VideoPlayerActivityV5.getIntentContext(VideoPlayerActivityV5.this),
+                        Intent intent = new Intent(VideoPlayerActivityV5.this.mActivity,
                                 AudiosActivity.class);
                         intent.putExtra("KEY_ALBUM", data);
                         startActivity(intent);
                     } else {
-                        VideoPlayerActivityV5.startWithAlbum(VideoPlayerActivityV5.getPlayerContext(VideoPlayerActivityV5.this), data);
+                        VideoPlayerActivityV5.startWithAlbum(VideoPlayerActivityV5.this.mActivity, data);
                     }
                 }
-            };
+            });
             bottomControlLayout = (LinearLayout) findViewById(R.id.video_player_bottom_controll);
             beforeLineButton = (ImageView) findViewById(R.id.video_player_before_line);
             beforeLineButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    List list = VideoPlayerActivityV5.getLineAdapter(VideoPlayerActivityV5.this).lines;
+                    List list = VideoPlayerActivityV5.getLineAdapter(VideoPlayerActivityV5.this).getLines();
                     if (list == null || list.size() == 0) {
                         return;
                     }
@@ -5130,7 +5100,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 @Override
                 public void onSubtitleChanged(Subtitle info) {
                     VideoPlayerActivityV5.applySubtitle(VideoPlayerActivityV5.this, info.getName());
-                    VideoPlayerActivityV5.refreshSubtitle(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.this.updateSubtitleButton();
                 }
 
                 @Override
@@ -5147,7 +5117,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             forwardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    List list = VideoPlayerActivityV5.getLineAdapter(VideoPlayerActivityV5.this).lines;
+                    List list = VideoPlayerActivityV5.getLineAdapter(VideoPlayerActivityV5.this).getLines();
                     if (list == null || list.size() == 0) {
                         return;
                     }
@@ -5193,7 +5163,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void onClick(View view) {
                     Utility.debounceClick(view);
                     TrackSdk.onEvent("function_video", "player.settig.click", null, null, null,
-                            VideoPlayerActivityV5.getTrackPageName(VideoPlayerActivityV5.this), "");
+                            VideoPlayerActivityV5.this.getOrientationLabel(), "");
                     // The dialog always gets a list, empty when there is no play info or no srt
                     // sources. The video id is 0 when nothing is playing.
                     List<VideoSource> listData = playInfo != null ? playInfo.getSrt_sources() : null;
@@ -5204,14 +5174,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // attached to that stored instance before it is shown.
                     VideoPlayerActivityV5.setMoreDialog(VideoPlayerActivityV5.this,
                             new PlayerMoreDialog(currentVideo != null ? currentVideo.getId() : 0,
-                                    VideoPlayerActivityV5.getCurrentAlbumId(VideoPlayerActivityV5.this),
+                                    VideoPlayerActivityV5.this.selectedSpeedIndex,
                                     VideoPlayerActivityV5.getCurrentDataFrom(VideoPlayerActivityV5.this),
-                                    VideoPlayerActivityV5.getCurrentOrigin(VideoPlayerActivityV5.this),
+                                    VideoPlayerActivityV5.this.subtitleMode,
                                     listData));
                     // The dialog reuses the player listener interface to carry menu actions.
-                    // onPlay and onPause share, with false and true. onMuteChanged sets the
-                    // collect state. onComplete reports the video. onProgress sets the progress.
-                    // onRetry sets the title.
+                    // onPlay and onPause share, with false and true. onComplete copies the link.
+                    // onMuteChanged switches precision learning and onFullScreenChanged the word
+                    // cards. onProgress sets the play mode. onRetry reports the video.
                     VideoPlayerActivityV5.getMoreDialog(VideoPlayerActivityV5.this).setShareListener(new VideoPlayerListener() {
                         @Override
                         public void onPlay() {
@@ -5225,7 +5195,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                         @Override
                         public void onMuteChanged(Boolean isMute) {
-                            VideoPlayerActivityV5.applyCollectState(VideoPlayerActivityV5.this, isMute);
+                            setRefinement(isMute);
                         }
 
                         @Override
@@ -5235,7 +5205,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                         @Override
                         public void onComplete() {
-                            VideoPlayerActivityV5.reportVideo(VideoPlayerActivityV5.this);
+                            copyShareLink();
                         }
 
                         @Override
@@ -5245,12 +5215,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                         @Override
                         public void onProgress(int progress) {
-                            VideoPlayerActivityV5.setProgressValue(VideoPlayerActivityV5.this, progress);
+                            changePlayMode(progress);
                         }
 
                         @Override
                         public void onRetry() {
-                            VideoPlayerActivityV5.setTitleText(VideoPlayerActivityV5.this, "其它");
+                            reportVideo("其它");
                         }
 
                         @Override
@@ -5270,7 +5240,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                         @Override
                         public void onFullScreenChanged(Boolean isFull) {
-                            VideoPlayerActivityV5.setFullscreen(VideoPlayerActivityV5.this, isFull);
+                            setVCardEnabled(isFull);
                         }
                     });
                     VideoPlayerActivityV5.getMoreDialog(VideoPlayerActivityV5.this)
@@ -5364,7 +5334,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onClick(View view) {
                 VideoPlayerActivityV5.getCoverImage(VideoPlayerActivityV5.this).setSelected(false);
-                VideoPlayerActivityV5.getSmallLayout(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                VideoPlayerActivityV5.this.subtitleBar.setVisibility(View.GONE);
                 VideoPlayerActivityV5.setMoreShown(VideoPlayerActivityV5.this, false);
                 VideoPlayerActivityV5.resetSpeed(VideoPlayerActivityV5.this);
             }
@@ -5566,7 +5536,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Card content is filled in 1000 ms after the card view becomes visible, on the main
         // looper.
         new Handler(Looper.getMainLooper()).postDelayed(
-                () -> showWordCardContent(text, translateText, card, audioUrl, showIcon), 1000L);
+                () -> showWordCard(text, translateText, card, audioUrl, showIcon), 1000L);
     }
 
     /**
@@ -5855,7 +5825,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         getWordDialog(VideoPlayerActivityV5.this).dismiss();
                     }
                 } else {
-                    onCollectionResult(VideoPlayerActivityV5.this, collected, text, position);
+                    VideoPlayerActivityV5.this.toggleVideoCollection(collected, text, position);
                 }
             }
         });
@@ -5894,7 +5864,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // The tracking event is sent even when vocal is empty, but audio plays only for a
                 // non-empty vocal.
                 if (!TextUtils.isEmpty(vocal)) {
-                    playVocalAudio(VideoPlayerActivityV5.this, vocal, new SimpleCallback() {
+                    VideoPlayerActivityV5.this.prepareSource(vocal, new SimpleCallback() {
                         @Override
                         public void onEvent() {
                         }
@@ -6050,7 +6020,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (smallVideoView.isPaused() && portraitWordCard.getVisibility() != View.VISIBLE
                     && landscapeMaskView.getVisibility() != View.VISIBLE) {
                 if (wordDialog == null || !wordDialog.isVisible()) {
-                    DlnaExitDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     smallVideoView.start();
                     playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
                     smallPlayBackground.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
@@ -6063,7 +6035,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // Landscape resumes only when a web popup exists and is hidden. With
                 // currentWebPopup null nothing resumes.
                 if (webPopupView != null && !webPopupView.isPopupShowing()) {
-                    DlnaExitDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     resumePlayback();
                 }
             }
@@ -6088,7 +6062,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // here, not a later currentVideo.
         isLiked = true;
         SubtitleDownloadUtil.INSTANCE.downLoadSubtitles(video != null ? video.getId() : 0,
-                subs -> onSubtitlesLoaded(this, video, (List) subs));
+                subs -> onVideoResolved(video, (List) subs));
     }
 
     public final void skipVcard() {
@@ -6242,15 +6216,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             return;
         }
         if (currentAlbum != null) {
-            ListRepository.getInstance().loadList(currentAlbum.getId(), data -> onAlbumEpisodesLoaded(data));
+            ListRepository.getInstance().loadList(currentAlbum.getId(), data -> postEpisodeUpdate(data));
         } else if (cachedVideos.size() > 0) {
             if (episodesAdapter != null) {
-                episodesAdapter.items.clear();
-                episodesAdapter.items.addAll(cachedVideos);
+                episodesAdapter.getItems().clear();
+                episodesAdapter.getItems().addAll(cachedVideos);
                 episodesAdapter.notifyDataSetChanged();
                 // bufferingCount is used as the start index only when it falls inside the list.
                 // Otherwise currentIndex keeps its value.
-                if (bufferingCount < episodesAdapter.items.size()) {
+                if (bufferingCount < episodesAdapter.getItems().size()) {
                     currentIndex = bufferingCount;
                 }
             } else if (bufferingCount < playerAdapter.getItems().size()) {
@@ -6307,7 +6281,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             showLandscapeControls();
         }
         if (replay) {
-            playVideo(currentVideo);
+            loadVideo(currentVideo);
         }
         refreshPlayerUi();
     }
@@ -6343,7 +6317,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 LetsViewManager.getInstance(AppContext.getApplication()).stopBrowse();
                 if (!VideoPlayerActivityV5.isFullscreenSelected(VideoPlayerActivityV5.this)) {
                     if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
-                        VideoPlayerActivityV5.resumeSmallPlayback(VideoPlayerActivityV5.this);
+                        VideoPlayerActivityV5.this.resumeVideo();
                     } else {
                         VideoPlayerActivityV5.resumePlayback(VideoPlayerActivityV5.this);
                     }
@@ -6369,11 +6343,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 VideoPlayerActivityV5.resetCastUi(VideoPlayerActivityV5.this);
                 if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
-                    VideoPlayerActivityV5.getDlnaTextView(VideoPlayerActivityV5.this)
+                    VideoPlayerActivityV5.this.curDeviceVertical
                             .setText(VideoPlayerActivityV5.this.getString(com.lorvevia.ergedd.R.string.tv_current_using_device,
                             device.getName()));
                 }
-                VideoPlayerActivityV5.getCurDeviceText(VideoPlayerActivityV5.this)
+                VideoPlayerActivityV5.this.curDeviceName
                         .setText(VideoPlayerActivityV5.this.getString(com.lorvevia.ergedd.R.string.tv_current_using_device,
                         device.getName()));
                 // castPending makes onStop ignore the stop that stopCast below produces for the
@@ -6444,7 +6418,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         String formattedTime = Utility.formatTime(seconds);
                         if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
                             VideoPlayerActivityV5.getDlnaTimeView(VideoPlayerActivityV5.this).setText(formattedTime);
-                            VideoPlayerActivityV5.updateSubtitleTime(VideoPlayerActivityV5.this, positionMs);
+                            VideoPlayerActivityV5.this.syncSubtitleLine(positionMs);
                         } else {
                             VideoPlayerActivityV5.getTimeView(VideoPlayerActivityV5.this).setText(formattedTime);
                         }
@@ -6477,7 +6451,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                     } else if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).isPlaying()) {
                                         VideoPlayerActivityV5.pausePlayback(VideoPlayerActivityV5.this);
                                     }
-                                    VideoPlayerActivityV5.refreshCastUi(VideoPlayerActivityV5.this);
+                                    VideoPlayerActivityV5.this.showVipPage();
                                 }
                             });
                         }
@@ -6495,7 +6469,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 VideoPlayerActivityV5.refreshLoadingState(VideoPlayerActivityV5.this);
                 LogUtil.logInfo("VideoPlayerActivityV5", "Execute PLAY_ACTION");
                 // The study timer starts on each play event from the cast device.
-                VideoPlayerActivityV5.getStudyTimer(VideoPlayerActivityV5.this).start();
+                VideoPlayerActivityV5.this.eventBus.start();
                 if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.getVerticalPlayIcon(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
@@ -6551,7 +6525,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // The toast is shown when isFullscreenSelected is true or cast is not active.
                 // Tracking then needs a current video.
                 if (VideoPlayerActivityV5.isFullscreenSelected(VideoPlayerActivityV5.this)
-                        || !VideoPlayerActivityV5.isCastActive(VideoPlayerActivityV5.this)) {
+                        || !VideoPlayerActivityV5.this.isCastConnected) {
                     ToastUtil.showNonEmptyCenterToastMsg("\u8bbe\u5907\u5df2\u65ad\u5f00\u8fde\u63a5");
                 }
                 VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
@@ -6595,7 +6569,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onStop() {
                 LogUtil.logInfo("VideoPlayerActivityV5", "Execute STOP_ACTION");
                 // A stop caused by switching devices is ignored once
-                if (VideoPlayerActivityV5.isCastPending(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.this.isCastSwitching) {
                     VideoPlayerActivityV5.setCastPending(VideoPlayerActivityV5.this, false);
                     return;
                 }
@@ -6659,10 +6633,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             });
             VideoAiChatPopup current = currentWebPopup;
             // A popup that is already showing is not shown twice.
-            if (current != null && !current.isDisplaying()) {
+            if (current != null && !current.isPopupShowing()) {
                 try {
                     hideControls();
-                    currentWebPopup.showPopup();
+                    currentWebPopup.show2();
                     // The dim view is shown only after showPopup returns. If it throws, the
                     // exception is printed and the dim view stays hidden.
                     View view = dimView;
@@ -6728,15 +6702,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         subtitleBar.setVisibility(View.GONE);
         isLineSelected = false;
         resetSubtitleViews();
-        videoView.hideSubtitle();
-        videoView.clearSubtitle();
+        videoView.clearSelectedSubtitle();
+        videoView.clearSubtitles();
         currentSubtitle = null;
     }
 
     public final void toggleSentenceCollection() {
         // The collected flag on videoView decides between cancelling and collecting. The button
         // image and flag change only after the server succeeds.
-        if (videoView.isSentenceCollected()) {
+        if (videoView.isCollected()) {
             Album album = getAlbumOrDefault();
             if (currentVideo != null) {
                 int videoId = currentVideo.getId();
@@ -6757,7 +6731,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 @Override
                 public void onApiSuccess(Integer result) {
                     if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this) != null) {
-                        VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).setSentenceCollected(false);
+                        VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).setCollectedIcon(false);
                     }
                     VideoPlayerActivityV5.getSentenceCollectButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.sentence_uncollection_horizontal);
@@ -6800,7 +6774,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 @Override
                 public void onApiSuccess(Integer result) {
                     if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this) != null) {
-                        VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).setSentenceCollected(true);
+                        VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).setCollectedIcon(true);
                     }
                     VideoPlayerActivityV5.getSentenceCollectButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.sentence_collectioned_horizontal);
@@ -6845,8 +6819,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (currentPopup != null && currentPopup.isShowing()) {
             currentPopup.dismiss();
         }
-        if (currentWebPopup != null && currentWebPopup.isShowing()) {
-            currentWebPopup.dismiss();
+        if (currentWebPopup != null && currentWebPopup.isPopupShowing()) {
+            currentWebPopup.hidePopup();
         }
         if (rootLayout != null && rootLayout.getVisibility() == View.VISIBLE) {
             autoRotateEnabled = Preferences.getInstance(AppContext.getApplication()).isWordCardStatus();
@@ -6924,7 +6898,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             @Override
             public void onFinish() {
-                VideoPlayerActivityV5.onExitCountdownFinish(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.this.hideCard();
             }
         };
         hideTimer.start();
@@ -7000,8 +6974,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         }
         TrackParams params = TrackParams.instance;
-        String sourcePage = params.getSourcePage();
-        String sourceLocation = params.getSourceLocation();
+        String sourcePage = params.buildTrackKey();
+        String sourceLocation = params.buildPageName();
         TrackSdk.onEvent("player_show", "videoplayer_show", "album_" + albumID + "_" + params.truncate(albumName),
                 sourcePage, sourceLocation, orientation, "");
     }
@@ -7081,9 +7055,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onFinish() {
                 if (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this)) {
-                    VideoPlayerActivityV5.getWeakNetworkTipView(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                    VideoPlayerActivityV5.this.landscapeSubtitleView.setVisibility(View.GONE);
                 } else {
-                    VideoPlayerActivityV5.getNetworkTipView(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                    VideoPlayerActivityV5.this.portraitSubtitleView.setVisibility(View.GONE);
                 }
             }
         };
@@ -7182,7 +7156,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         TrackParams params = TrackParams.instance;
         TrackSdk.onEvent("function_click", "vcard.video.open.click",
-                "tab_" + params.getTabId() + "_" + params.truncate(params.getTabName()), word,
+                "tab_" + params.getLevel() + "_" + params.truncate(params.getTabName()), word,
                 isVerticalLayout() ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f",
                 "album_" + albumID + "_" + params.truncate(albumName), null);
 
@@ -7211,12 +7185,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (data.isIs_redirect()) {
                         String url = data.getRedirect_link();
                         if (!TextUtils.isEmpty(url)) {
-                            VideoPlayerActivityV5.openRedirectLink(VideoPlayerActivityV5.this, url);
+                            VideoPlayerActivityV5.this.showWebDialog(url);
                         } else {
                             VideoPlayerActivityV5.openWordWebPage(VideoPlayerActivityV5.this, word);
                         }
                     } else {
-                        VideoPlayerActivityV5.showWordDetail(VideoPlayerActivityV5.this, data, word);
+                        VideoPlayerActivityV5.this.showWordDialog(data, word);
                     }
                 } else {
                     VideoPlayerActivityV5.openWordWebPage(VideoPlayerActivityV5.this, word);
@@ -7263,7 +7237,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // Only with the subtitle preference on is the current subtitleMode applied again. If
             // either track is missing, the subtitle view for the current orientation is hidden
             // instead.
-            if (Preferences.getInstance(AppContext.getApplication()).isSubtitleEnabled() && bilingualEnabled) {
+            if (Preferences.getInstance(AppContext.getApplication()).isShowSubtitle() && bilingualEnabled) {
                 switchSubtitleMode(subtitleMode);
             }
         } else {
@@ -7307,7 +7281,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         TrackParams params = TrackParams.instance;
         // The orientation label depends on isVerticalLayout(). The album part reads
         // "album_<id>_<truncated name>".
-        TrackSdk.onEvent("function_click", "vcard.video.close.click", "tab_" + params.getCurrentTab() + "_" + params.truncate(params.getCurrentTabName()), position,
+        TrackSdk.onEvent("function_click", "vcard.video.close.click", "tab_" + params.getLevel() + "_" + params.truncate(params.getTabName()), position,
                 isVerticalLayout() ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "album_" + id + "_" + params.truncate(name), null);
     }
 
@@ -7397,16 +7371,16 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // the full-size view is used. In both cases nothing happens unless the view can
                 // resume.
                 if (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this)) {
-                    if (VideoPlayerActivityV5.this.smallVideoView.canResume()) {
+                    if (VideoPlayerActivityV5.this.smallVideoView.isPaused()) {
                         VideoPlayerActivityV5.this.smallVideoView.seekTo(position);
-                        VideoPlayerActivityV5.this.smallVideoView.resume();
+                        VideoPlayerActivityV5.this.smallVideoView.start();
                         VideoPlayerActivityV5.getCoverView(VideoPlayerActivityV5.this)
                                 .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
                         VideoPlayerActivityV5.getBackIcon(VideoPlayerActivityV5.this)
                                 .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                     }
-                } else if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).canResume()) {
-                    VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).seekTo(position);
+                } else if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).isCompleted()) {
+                    VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).seekPlayback(position);
                     VideoPlayerActivityV5.onResumePlay(VideoPlayerActivityV5.this);
                 }
             }
@@ -7460,7 +7434,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         timer.start();
     }
 
-    public final void loadSubtitle(long position, TextSelectListener listener) {
+    public final void loadSubtitle(long position, RecordProgressListener listener) {
         List list = subtitleList;
         // A parsed list is reused, so the file is downloaded at most once while the list stays
         // non-empty.
@@ -7492,7 +7466,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             // branch.
                             VideoPlayerActivityV5.setSubtitleList(VideoPlayerActivityV5.this, parser.parseRows(body));
                             VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
-                            VideoPlayerActivityV5.loadEpisodesList(activity, VideoPlayerActivityV5.getSubtitleList(activity), position, listener);
+                            activity.showSubtitle(activity.subtitleList, position, listener);
                         }
                     }
 
@@ -7523,7 +7497,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         (cardTimer = new CountDownTimer(5000L, 1000L) {
             @Override
             public void onFinish() {
-                VideoPlayerActivityV5.onControlsTimeout(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.this.hideOverlayViews();
             }
 
             @Override
@@ -7532,7 +7506,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     // Finds the subtitle row that covers the given position and passes its text to the listener.
-    public final void showSubtitle(List list, long position, TextSelectListener listener) {
+    public final void showSubtitle(List list, long position, RecordProgressListener listener) {
         if (list != null && list.size() > 0) {
             int isFirst = 1;
             for (int index = 0; index < list.size(); index++) {
@@ -7565,7 +7539,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             }
                             String text = builder.append(empty).toString();
                             if (listener != null) {
-                                listener.onTextSelected(text, row.startTime, row.endTime);
+                                listener.onRecordProgress(text, row.startTime, row.endTime);
                             }
                         } else {
                             ToastUtil.showTextToast("\u672a\u83b7\u53d6\u5230\u5f53\u524d\u5b57\u5e55\uff01");
@@ -7578,7 +7552,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             String text = new StringBuilder().append(TextUtils.isEmpty(row.getPrimaryText()) ? "" : row.getPrimaryText())
                                     .append(!TextUtils.isEmpty(row.getSecondaryText()) ? row.getSecondaryText() : empty).toString();
                             if (listener != null) {
-                                listener.onTextSelected(text, row.startTime, row.endTime);
+                                listener.onRecordProgress(text, row.startTime, row.endTime);
                             }
                             return;
                         }
@@ -7590,7 +7564,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             String text = new StringBuilder().append(TextUtils.isEmpty(row.getPrimaryText()) ? "" : row.getPrimaryText())
                                     .append(!TextUtils.isEmpty(row.getSecondaryText()) ? row.getSecondaryText() : empty).toString();
                             if (listener != null) {
-                                listener.onTextSelected(text, row.startTime, row.endTime);
+                                listener.onRecordProgress(text, row.startTime, row.endTime);
                             }
                             return;
                         }
@@ -7778,14 +7752,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // views unchanged.
                     if (User.isVip()) {
                         if (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this)) {
-                            VideoPlayerActivityV5.getTopLayout(VideoPlayerActivityV5.this).setVisibility(8);
+                            VideoPlayerActivityV5.this.landscapeMaskView.setVisibility(8);
                             VideoPlayerActivityV5.getCardContainer(VideoPlayerActivityV5.this).setVisibility(8);
                             VideoPlayerActivityV5.onRetry(VideoPlayerActivityV5.this);
                         } else {
-                            VideoPlayerActivityV5.getFunctionLayout(VideoPlayerActivityV5.this).setVisibility(8);
+                            VideoPlayerActivityV5.this.vipLayout.setVisibility(8);
                             VideoPlayerActivityV5.getCardLayout(VideoPlayerActivityV5.this).setVisibility(8);
-                            VideoPlayerActivityV5.getBottomSheet(VideoPlayerActivityV5.this).setVisibility(8);
-                            VideoPlayerActivityV5.getLeftLayout(VideoPlayerActivityV5.this).setVisibility(8);
+                            VideoPlayerActivityV5.this.contentView.setVisibility(8);
+                            VideoPlayerActivityV5.this.adBanner.setVisibility(8);
                         }
                     }
                 }
@@ -7851,7 +7825,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     @Override
                     public void run() {
                         VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).requestLayout();
-                        VideoPlayerActivityV5.getConstraintLayout(VideoPlayerActivityV5.this).requestLayout();
+                        VideoPlayerActivityV5.this.rootLayout.requestLayout();
                     }
                 });
             }
@@ -7859,7 +7833,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (pendingPortraitSwitch) {
                 syncSubtitleLine();
             }
-            if (Preferences.getPreferences(AppContext.getApplication()).isPrecisionLearningOn()) {
+            if (Preferences.getInstance(AppContext.getApplication()).isPrecisionLearningStatus()) {
                 ToastUtil.showShortToast(com.lorvevia.ergedd.R.string.precision_learning_only_support_horizontal_screen);
             }
             // Refinement is switched off on every portrait change, after the precision-learning
@@ -7962,7 +7936,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (autoFullscreen) {
                     videoView.setCacheEnable(true);
                 }
-                videoView.release();
+                videoView.releasePlayer();
             }
         }
 
@@ -7984,7 +7958,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
 
         if (currentPopup != null) {
-            currentPopup.destroy();
+            currentPopup.dismiss();
             currentPopup = null;
         }
 
@@ -8529,7 +8503,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (episodesAdapter == null || episodesAdapter.getItemCount() <= index || index < 0) {
                 return null;
             } else {
-                return (Video) episodesAdapter.items.get(index);
+                return (Video) episodesAdapter.getItems().get(index);
             }
         }
         if (playerAdapter == null || playerAdapter.getItemCount() <= index || index < 0) {
@@ -8686,7 +8660,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (mode == 1) {
                 // Saved to preferences before the field so loadPlayMode restores it on the next
                 // launch. The mode is stored even when there is no video to track.
-                Preferences.getInstance(mActivity).setPlayMode(1);
+                Preferences.getInstance(mActivity).setVideoPlayModeOption(1);
                 playMode = 1;
                 ToastUtil.showMessage("\u5355\u66f2\u5faa\u73af");
                 if (currentVideo == null) {
@@ -8702,7 +8676,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 return;
             }
         }
-        Preferences.getInstance(mActivity).setPlayMode(0);
+        Preferences.getInstance(mActivity).setVideoPlayModeOption(0);
         playMode = 0;
         ToastUtil.showMessage("\u987a\u5e8f\u64ad\u653e");
         if (currentVideo == null) {
@@ -8838,11 +8812,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (isVerticalLayout()) {
                 verticalRefinementTip.setVisibility(8);
             } else {
-                videoView.clearRefinementMode();
+                videoView.clearSelectedSubtitle();
                 applySubtitle(true);
                 refinementTip.setVisibility(8);
                 // In landscape, turning refinement off restores the subtitle saved in preferences.
-                switchSubtitle(Preferences.getInstance(mActivity).getSubtitleName());
+                switchSubtitle(Preferences.getInstance(mActivity).getCurrentVideoSourceKey());
             }
         }
         // Runs before the video check so the layout updates even when nothing is playing.
@@ -8863,7 +8837,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         String url = info.getUrl();
         List<VideoSource> srt_sources = info.getSrt_sources();
         if (srt_sources != null && srt_sources.size() > 0) {
-            boolean subtitleModeOn = Preferences.getInstance(AppContext.getContext()).isSubtitleModeOn();
+            boolean subtitleModeOn = Preferences.getInstance(AppContext.getApplication()).isShowSubtitle();
             int index = 0;
             if (subtitleModeOn) {
                 for (int i = 0; i < srt_sources.size(); i++) {
@@ -8890,7 +8864,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                 }
             } else {
-                String savedName = Preferences.getInstance(mActivity).getSubtitleName();
+                String savedName = Preferences.getInstance(mActivity).getCurrentVideoSourceKey();
                 // Defaults to the first source's URL. If the saved name is empty or matches no
                 // source, that URL is returned and hasSubtitle is left unchanged.
                 url = srt_sources.get(0).getUrl();
@@ -8926,7 +8900,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         try {
             // An out-of-range position throws here and is caught. Clicking the video already
             // playing also does nothing.
-            video = (Video) adapter.dataList.get(position);
+            video = (Video) adapter.getItems().get(position);
             if (video != null && video.equals(currentVideo)) {
                 return;
             }
@@ -8946,7 +8920,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         VerticalPlayerFunctionView playerFunctionView = functionView;
         if (playerFunctionView != null) {
             playerFunctionView.setSelectedSpeedIndex(-1);
-            functionView.refreshSpeedList();
         }
         subtitleMode = 1;
         episodeClicked = true;
@@ -8960,7 +8933,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         if (isCasting || !isLocalPlayback) {
             isCastSwitching = true;
-            LetsViewManager.getInstance(AppContext.getContext()).setState(3);
+            LetsViewManager.getInstance(AppContext.getApplication()).setPlayState(3);
         }
         // previousIndex must be captured before currentIndex is overwritten.
         previousIndex = this.currentIndex;
@@ -8972,7 +8945,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // episode's offset.
             castPosition = 0;
             seekBar.setProgress(0);
-            LetsViewManager.getInstance(AppContext.getContext()).setState(3);
+            LetsViewManager.getInstance(AppContext.getApplication()).setPlayState(3);
         }
         // The player-create event is tracked before playback starts, in the same order as the
         // reload event handler.
@@ -9011,7 +8984,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         loadPlayMode();
         bindClickListeners();
         com.bumptech.glide.Glide.get(mActivity).clearMemory();
-        autoFullscreen = Preferences.getInstance(AppContext.getContext()).isAutoFullscreen();
+        autoFullscreen = Preferences.getInstance(AppContext.getApplication()).isCacheControl();
         // The permission result is stored for later checks. DLNA views are only set up when it is
         // granted.
         if (hasMulticastPermission = AppUtils.checkPermissions(this, "android.permission.CHANGE_WIFI_MULTICAST_STATE")) {
@@ -9218,26 +9191,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         moreLayout.performClick();
     }
 
-    public final void recordProgress(long position, RecordProgressListener listener) {
-        recordProgressList(subtitleList, position, listener);
-    }
-
-    /**
-     * Passes the subtitle row that covers position, with its start and end, to the listener.
-     */
-    public final void recordProgressList(List list, long position, RecordProgressListener listener) {
-        if (list == null) {
-            return;
-        }
-        for (int i = 0; i < list.size(); i++) {
-            SrtRow row = (SrtRow) list.get(i);
-            if (row != null && position >= row.getStartTime() && position < row.getEndTime()) {
-                listener.onRecordProgress(row.getPrimaryText(), row.getStartTime(), row.getEndTime());
-                return;
-            }
-        }
-    }
-
     public final void cancelTimers() {
         cancelProgressTimer();
         cancelHideTimer();
@@ -9381,7 +9334,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final String getSrtSourceName() {
-        return Preferences.getInstance(this).getSrtSourceName();
+        return Preferences.getInstance(this).getCurrentVideoSourceKey();
     }
 
     public final String buildVideoKey() {
@@ -9698,42 +9651,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return savedIndex;
     }
 
-    public static void showTitle(VideoPlayerActivityV5 activity, String url, boolean retryOnComplete, boolean skipAnimation) {
-        activity.playWithRetry(url, retryOnComplete, skipAnimation);
-    }
 
-    public static boolean isSwitchingSource(VideoPlayerActivityV5 activity) {
-        return activity.isSubtitleSwitching;
-    }
 
-    public static boolean isRetryScheduled(VideoPlayerActivityV5 activity) {
-        return activity.isAutoPlayPending;
-    }
 
-    public static boolean isAutoplayBlocked(VideoPlayerActivityV5 activity) {
-        return activity.autoplayPending;
-    }
 
     public static boolean setAutoplayBlocked(VideoPlayerActivityV5 activity, boolean value) {
         activity.autoplayPending = value;
         return value;
     }
 
-    public static void onSkipClick(VideoPlayerActivityV5 activity) {
-        activity.skipVcard();
-    }
 
-    public static boolean isVerticalScreen(VideoPlayerActivityV5 activity) {
-        return activity.isVerticalLayout();
-    }
 
-    public static View getAudioPanelLandscape(VideoPlayerActivityV5 activity) {
-        return activity.audioPanelLandscape;
-    }
 
-    public static View getAudioPanelPortrait(VideoPlayerActivityV5 activity) {
-        return activity.audioPanelPortrait;
-    }
 
     public static void onAudioPanelHidden(VideoPlayerActivityV5 activity) {
         activity.isLiked = false;
@@ -9771,17 +9700,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.startCardTimer();
     }
 
-    public static boolean isControlsVisible(VideoPlayerActivityV5 activity) {
-        return activity.controlsShown;
-    }
 
     public static void hideControls(VideoPlayerActivityV5 activity) {
         activity.hideOverlayViews();
     }
 
-    public static void onControlsTimeout(VideoPlayerActivityV5 activity) {
-        activity.hideOverlayViews();
-    }
 
     public static boolean setTrackingTouch(VideoPlayerActivityV5 activity, boolean value) {
         activity.isDragging = value;
@@ -9798,13 +9721,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
     }
 
-    public static void showTrackingProgress(VideoPlayerActivityV5 activity) {
-        activity.showVerticalControls();
-    }
 
-    public static void showFullTrackingProgress(VideoPlayerActivityV5 activity) {
-        activity.showTopBottomPanels();
-    }
 
     public static void showSmallControls(VideoPlayerActivityV5 activity) {
         activity.showVerticalControls();
@@ -9861,25 +9778,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.smallSeekBar;
     }
 
-    public static MarkSeekBar getFullSeekBar(VideoPlayerActivityV5 activity) {
-        return activity.progressSeekBar;
-    }
 
     public static MarkSeekBar getVerticalSeekBar(VideoPlayerActivityV5 activity) {
         return activity.smallSeekBar;
     }
 
-    public static MarkSeekBar getSeekControl(VideoPlayerActivityV5 activity) {
-        return activity.progressSeekBar;
-    }
 
-    public static MarkSeekBar getSmallSeekControl(VideoPlayerActivityV5 activity) {
-        return activity.smallSeekBar;
-    }
 
-    public static ImageView getSmallPlayControl(VideoPlayerActivityV5 activity) {
-        return activity.playButton;
-    }
 
     public static AliVideoView getPlayer(VideoPlayerActivityV5 activity) {
         return activity.videoView;
@@ -9901,95 +9806,44 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.episodeLayout;
     }
 
-    public static VideoPlayerAdapter getPlaylistVideos(VideoPlayerActivityV5 activity) {
-        return activity.playerAdapter;
-    }
 
-    public static LinearLayoutManager getPlaylistAlbum(VideoPlayerActivityV5 activity) {
-        return activity.albumLayoutManager;
-    }
 
     public static void onPlaylistItemClick(VideoPlayerActivityV5 activity, VideoPlayerAdapter adapter, LinearLayoutManager manager,
             int position, View view) {
         activity.onVideoItemClick(adapter, manager, position, view);
     }
 
-    public static PlayerEpisodesAdapter getEpisodeList(VideoPlayerActivityV5 activity) {
-        return activity.episodesAdapter;
-    }
 
-    public static LinearLayoutManager getLinearLayoutManagerY(VideoPlayerActivityV5 activity) {
-        return activity.episodesLayoutManager;
-    }
 
     public static void playEpisode(VideoPlayerActivityV5 activity, PlayerEpisodesAdapter adapter, LinearLayoutManager manager,
             int position, View view) {
         activity.onEpisodeClick(adapter, manager, position, view);
     }
 
-    public static String getTrackParam(VideoPlayerActivityV5 activity) {
-        return activity.getOrientationLabel();
-    }
 
-    public static String getTrackPageName(VideoPlayerActivityV5 activity) {
-        return activity.getOrientationLabel();
-    }
 
     public static String getTrackSource(VideoPlayerActivityV5 activity) {
         return activity.getOrientationLabel();
     }
 
-    public static Activity getPopupContext(VideoPlayerActivityV5 activity) {
-        return activity.mActivity;
-    }
 
-    public static Activity getIntentContext(VideoPlayerActivityV5 activity) {
-        return activity.mActivity;
-    }
 
-    public static Activity getPlayerContext(VideoPlayerActivityV5 activity) {
-        return activity.mActivity;
-    }
 
-    public static Activity getContextForVipCount(VideoPlayerActivityV5 activity) {
-        return activity.mActivity;
-    }
 
-    public static Activity getContextForVipCheck(VideoPlayerActivityV5 activity) {
-        return activity.mActivity;
-    }
 
-    public static Activity getSmallContextForVipCount(VideoPlayerActivityV5 activity) {
-        return activity.mActivity;
-    }
 
-    public static Activity getSmallContextForVipCheck(VideoPlayerActivityV5 activity) {
-        return activity.mActivity;
-    }
 
-    public static int getSpeedState(VideoPlayerActivityV5 activity) {
-        return activity.selectedSpeedIndex;
-    }
 
     public static boolean getLoopState(VideoPlayerActivityV5 activity) {
         return Preferences.getInstance(AppContext.getApplication()).isPrecisionLearningStatus();
     }
 
-    public static int getSourceState(VideoPlayerActivityV5 activity) {
-        return activity.subtitleMode;
-    }
 
-    public static int getCurrentAlbumId(VideoPlayerActivityV5 activity) {
-        return activity.selectedSpeedIndex;
-    }
 
     public static boolean getCurrentDataFrom(VideoPlayerActivityV5 activity) {
         return Preferences.getInstance(AppContext.getApplication()).isPrecisionLearningStatus();
     }
 
-    public static int getCurrentOrigin(VideoPlayerActivityV5 activity) {
-        return activity.subtitleMode;
-    }
 
     public static PlayStateController getSettingPopup(VideoPlayerActivityV5 activity) {
         return activity.currentPopup;
@@ -10009,62 +9863,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return dialog;
     }
 
-    public static void setDownloadVisible(VideoPlayerActivityV5 activity, boolean visible) {
-        activity.downloadLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    public static void setDownloadedVisible(VideoPlayerActivityV5 activity, Boolean visible) {
-        activity.functionDownloadImage.setSelected(visible);
-    }
-
-    public static void showMarquee(VideoPlayerActivityV5 activity) {
-        activity.setRefinement(Boolean.TRUE);
-    }
-
-    public static void setKeepScreenOn(VideoPlayerActivityV5 activity, Boolean keepAwake) {
-        if (keepAwake) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        }
-    }
-
-    public static void setLoopMode(VideoPlayerActivityV5 activity, int mode) {
-        activity.changePlayMode(mode);
-    }
-
-    public static void setProgressValue(VideoPlayerActivityV5 activity, int mode) {
-        activity.changePlayMode(mode);
-    }
-
-    public static void handleOtherOption(VideoPlayerActivityV5 activity, String reason) {
-        activity.reportVideo(reason);
-    }
-
-    public static void setTitleText(VideoPlayerActivityV5 activity, String reason) {
-        activity.reportVideo(reason);
-    }
-
-    public static void reportVideo(VideoPlayerActivityV5 activity) {
-        activity.reportVideo("");
-    }
-
-    public static void setSkipOpening(VideoPlayerActivityV5 activity, Boolean skip) {
-        Preferences.getInstance(activity).setSkipOpening(skip);
-    }
-
-    public static Boolean setAutoPlayNext(VideoPlayerActivityV5 activity, Boolean value) {
-        autoPlayNext = value;
-        return value;
-    }
-
     public static void onControlsClick(VideoPlayerActivityV5 activity) {
         activity.toggleControlsBar(activity.controlsView);
     }
 
-    public static void selectSource(VideoPlayerActivityV5 activity, String name) {
-        activity.switchSrtByName(name);
-    }
 
     public static void switchSource(VideoPlayerActivityV5 activity, VideoSource source) {
         activity.switchSrtSource(source);
@@ -10094,17 +9896,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.switchSrtByName(name);
     }
 
-    public static void refreshSubtitle(VideoPlayerActivityV5 activity) {
-        activity.updateSubtitleButton();
-    }
 
-    public static void applyCollectState(VideoPlayerActivityV5 activity, Boolean collected) {
-        activity.collectAlbum(collected ? 1 : 0);
-    }
-
-    public static void refreshEpisodes(VideoPlayerActivityV5 activity) {
-        activity.showDlnaDevices();
-    }
 
     public static void onAlbumLoadSuccess(VideoPlayerActivityV5 activity) {
         currentAlbum = sAlbum;
@@ -10127,9 +9919,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.subtitleBar;
     }
 
-    public static RelativeLayout getSmallLayout(VideoPlayerActivityV5 activity) {
-        return activity.subtitleBar;
-    }
 
     public static boolean setSentenceMoreShown(VideoPlayerActivityV5 activity, boolean value) {
         activity.isSubtitlePanelShown = value;
@@ -10145,9 +9934,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.isSubtitlePanelShown;
     }
 
-    public static void onSentenceMoreHidden(VideoPlayerActivityV5 activity) {
-        activity.restoreLineReread();
-    }
 
     public static void resetSpeed(VideoPlayerActivityV5 activity) {
         activity.restoreLineReread();
@@ -10267,17 +10053,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return PlayTimer.getInstance();
     }
 
-    public static StudyTimer getStudyTimer(VideoPlayerActivityV5 activity) {
-        return activity.eventBus;
-    }
 
     public static void startPlayTimeTracking(VideoPlayerActivityV5 activity) {
         activity.eventBus.start();
     }
 
-    public static boolean isSentenceRepeat(VideoPlayerActivityV5 activity) {
-        return activity.isLineSelected;
-    }
 
     public static long getSentenceStart(VideoPlayerActivityV5 activity) {
         return activity.sentencePanelStart;
@@ -10318,13 +10098,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.updatePlayState(true);
     }
 
-    public static void updateVideoLayout(VideoPlayerActivityV5 activity) {
-        activity.adjustVideoLayout();
-    }
 
-    public static void updateSmallVideoLayout(VideoPlayerActivityV5 activity) {
-        activity.adjustVideoLayout();
-    }
 
     public static void refreshAfterPrepared(VideoPlayerActivityV5 activity) {
         activity.loadSubtitles();
@@ -10339,9 +10113,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.castPanel;
     }
 
-    public static boolean isPaused(VideoPlayerActivityV5 activity) {
-        return activity.isPaused;
-    }
 
     public static void pauseVideo(VideoPlayerActivityV5 activity) {
         activity.pauseVideo();
@@ -10351,13 +10122,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.resumeVideo();
     }
 
-    public static void toggleFullscreen(VideoPlayerActivityV5 activity) {
-        activity.switchToLandscape();
-    }
 
-    public static boolean isScrollPending(VideoPlayerActivityV5 activity) {
-        return activity.isSeekingByUser;
-    }
 
     public static boolean setUserScrolling(VideoPlayerActivityV5 activity, boolean value) {
         activity.isSeekingByUser = value;
@@ -10419,9 +10184,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.onBuyClick(source);
     }
 
-    public static RelativeLayout getSmallTryWatchLayout(VideoPlayerActivityV5 activity) {
-        return activity.smallTryWatchLayout;
-    }
 
     public static RelativeLayout getCardLayout(VideoPlayerActivityV5 activity) {
         return activity.tryWatchLayout;
@@ -10432,12 +10194,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void loadEpisodes(VideoPlayerActivityV5 activity, long position, RecordProgressListener listener) {
-        activity.recordProgress(position, listener);
+        activity.loadSubtitle(position, listener);
     }
 
-    public static void loadEpisodesList(VideoPlayerActivityV5 activity, List list, long position, TextSelectListener listener) {
-        activity.showSubtitle(list, position, listener);
-    }
 
     public static void shareVideo(VideoPlayerActivityV5 activity, boolean moment) {
         activity.shareVideo(moment);
@@ -10451,18 +10210,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.toggleSentenceCollection();
     }
 
-    public static boolean setFullscreen(VideoPlayerActivityV5 activity, Boolean value) {
-        activity.isFullscreen = value;
-        return value;
-    }
 
-    public static void onCollectionResult(VideoPlayerActivityV5 activity, boolean collected, String source, int collectionKey) {
-        activity.toggleVideoCollection(collected, source, collectionKey);
-    }
-
-    public static void playVocalAudio(VideoPlayerActivityV5 activity, String url, SimpleCallback callback) {
-        activity.prepareSource(url, callback);
-    }
 
     public static void onDialogClosed(VideoPlayerActivityV5 activity) {
         activity.resumePlayback();
@@ -10480,9 +10228,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.fullscreenSelected;
     }
 
-    public static void resumeSmallPlayback(VideoPlayerActivityV5 activity) {
-        activity.resumeVideo();
-    }
 
     public static DlnaDevicesDialog getDlnaDialog(VideoPlayerActivityV5 activity) {
         return activity.dlnaDialog;
@@ -10492,17 +10237,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.setLoadingVisible(false);
     }
 
-    public static TextView getDlnaTextView(VideoPlayerActivityV5 activity) {
-        return activity.curDeviceVertical;
-    }
 
-    public static TextView getCurDeviceText(VideoPlayerActivityV5 activity) {
-        return activity.curDeviceName;
-    }
 
-    public static boolean isCastPending(VideoPlayerActivityV5 activity) {
-        return activity.isCastSwitching;
-    }
 
     public static boolean setCastPending(VideoPlayerActivityV5 activity, boolean value) {
         activity.isCastSwitching = value;
@@ -10555,9 +10291,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return position;
     }
 
-    public static void updateSubtitleTime(VideoPlayerActivityV5 activity, long position) {
-        activity.syncSubtitleLine(position);
-    }
 
     public static int getFreeWatchLimit(VideoPlayerActivityV5 activity) {
         return activity.freeWatchLimitSec;
@@ -10575,13 +10308,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.backButton2;
     }
 
-    public static void refreshCastUi(VideoPlayerActivityV5 activity) {
-        activity.showVipPage();
-    }
 
-    public static boolean isCastActive(VideoPlayerActivityV5 activity) {
-        return activity.isCastConnected;
-    }
 
     public static boolean setCastStopped(VideoPlayerActivityV5 activity, boolean value) {
         activity.castStarted = !value;
@@ -10596,29 +10323,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.dimView;
     }
 
-    public static void onExitCountdownFinish(VideoPlayerActivityV5 activity) {
-        activity.hideCard();
-    }
 
-    public static TextView getWeakNetworkTipView(VideoPlayerActivityV5 activity) {
-        return activity.landscapeSubtitleView;
-    }
 
-    public static TextView getNetworkTipView(VideoPlayerActivityV5 activity) {
-        return activity.portraitSubtitleView;
-    }
 
-    public static void openRedirectLink(VideoPlayerActivityV5 activity, String url) {
-        activity.showWebDialog(url);
-    }
 
     public static void openWordWebPage(VideoPlayerActivityV5 activity, String word) {
         activity.showYoudaoWord(word);
     }
 
-    public static void showWordDetail(VideoPlayerActivityV5 activity, WordInterpretationData data, String word) {
-        activity.showWordDialog(data, word);
-    }
 
     public static boolean setAutoPlay2(VideoPlayerActivityV5 activity, boolean value) {
         activity.isAutoPlay2 = value;
@@ -10668,49 +10380,22 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.playCurrentEpisode();
     }
 
-    public static View getTopLayout(VideoPlayerActivityV5 activity) {
-        return activity.landscapeMaskView;
-    }
 
     public static RelativeLayout getCardContainer(VideoPlayerActivityV5 activity) {
         return activity.smallTryWatchLayout;
     }
 
-    public static LinearLayout getFunctionLayout(VideoPlayerActivityV5 activity) {
-        return activity.vipLayout;
-    }
 
-    public static View getBottomSheet(VideoPlayerActivityV5 activity) {
-        return activity.contentView;
-    }
 
-    public static LinearLayout getLeftLayout(VideoPlayerActivityV5 activity) {
-        return activity.adBanner;
-    }
 
-    public static RelativeLayout getRelativeLayout(VideoPlayerActivityV5 activity) {
-        return activity.functionPanel;
-    }
 
-    public static RelativeLayout getTopBarLayout(VideoPlayerActivityV5 activity) {
-        return activity.dictionaryPanel;
-    }
 
-    public static View getLoadingView(VideoPlayerActivityV5 activity) {
-        return activity.audioPanelLandscapeAlt;
-    }
 
-    public static ConstraintLayout getConstraintLayout(VideoPlayerActivityV5 activity) {
-        return activity.rootLayout;
-    }
 
     public static void resetControls(VideoPlayerActivityV5 activity) {
         activity.loadRecommendations();
     }
 
-    public static void setCoverUrl(VideoPlayerActivityV5 activity, String srtContent, String title) {
-        activity.loadSubtitles(srtContent, title);
-    }
 
     public final void initImmersionBar() {
         setFullScreenBar();
@@ -10727,7 +10412,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         String videoId = currentVideo != null ? "" + currentVideo.getId() : "";
         String albumIdText = currentAlbum != null ? "" + currentAlbum.getId()
                 : currentVideo != null ? "" + currentVideo.getAlbumId() : "";
-        videoView.loadSubtitle(language, language, path, videoId, albumIdText, overlay);
+        videoView.addSubtitle(language, language, path, videoId, albumIdText, overlay);
         if (select) {
             videoView.selectSubtitle(language);
         }
