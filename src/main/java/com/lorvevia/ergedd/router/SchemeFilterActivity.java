@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.event.AppEvent;
-import com.lorvevia.ergedd.ui.phone.activity.EntryActivity;
+import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.util.DeviceUtils;
 import com.dalnotra.attribution.AttributionSdk;
@@ -40,7 +40,7 @@ public class SchemeFilterActivity extends AppCompatActivity {
                 MainActivity.startWithUri(this, uri);
                 finish();
             } else {
-                Intent intent = new Intent(this, EntryActivity.class);
+                Intent intent = new Intent(this, SplashActivity.class);
                 intent.setData(uri);
                 startActivity(intent);
                 finish();

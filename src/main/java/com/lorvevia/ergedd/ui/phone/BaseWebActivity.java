@@ -223,7 +223,7 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String jsonParam = VoiceScorer.escapeJsString(result);
+                        String jsonParam = VoiceScorer.escapeString(result);
                         evaluateJavascript("javascript:_resultRecording('" + jsonParam + "')");
                     }
                 });
@@ -635,7 +635,7 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
             @Override
             public void run() {
                 if (recorder != null) {
-                    recorder.startRecording(BaseWebActivity.this, data);
+                    recorder.startScoring(BaseWebActivity.this, data);
                 }
             }
         });
@@ -650,7 +650,7 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
             @Override
             public void run() {
                 if (recorder != null) {
-                    recorder.stopRecording();
+                    recorder.onTimeout();
                 }
             }
         });
@@ -664,7 +664,7 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (VoiceScorer.hasRecordPermission(BaseWebActivity.this)) {
+                if (VoiceScorer.isRecordPermissionGranted(BaseWebActivity.this)) {
                     // 已经有权限
                     sendPermissionResult(true);
                 } else {
@@ -679,7 +679,7 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
                             new VoiceScorer.PermissionDeniedCallback() {
                                 @Override
                                 public void onPermissionDenied(Activity activity, boolean shouldShowRationale) {
-                                    VoiceScorer.handlePermissionDenied(activity, shouldShowRationale);
+                                    VoiceScorer.showPermissionDialog(activity, shouldShowRationale);
                                 }
                             });
                 }
@@ -708,14 +708,14 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
         try {
             JSONObject json = new JSONObject();
             json.put("enable", enable);
-            String jsonStr = VoiceScorer.escapeJsString(json.toString());
+            String jsonStr = VoiceScorer.escapeString(json.toString());
             evaluateJavascript("javascript:_resultPermission('" + jsonStr + "')");
         } catch (JSONException e) {
             e.printStackTrace();
             try {
                 JSONObject fallback = new JSONObject();
                 fallback.put("enable", false);
-                String safe = VoiceScorer.escapeJsString(fallback.toString());
+                String safe = VoiceScorer.escapeString(fallback.toString());
                 evaluateJavascript("javascript:_resultPermission('" + safe + "')");
             } catch (JSONException e2) {
                 e2.printStackTrace();

@@ -204,7 +204,7 @@ public class VipWebActivity extends BaseWebActivity {
         setSource(source3);
         setActivityName(title);
         if (!TextUtils.isEmpty(title)) {
-            titleView.setText(title);
+            titleText.setText(title);
         }
         loadPage(launchUrl, extraContent);
         // "payment" pages send vip_show with the static track labels. Any other source sends

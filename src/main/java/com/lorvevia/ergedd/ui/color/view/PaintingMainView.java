@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.support.v4.media.a;
 import android.view.View;
 
 import com.lorvevia.ergedd.ui.color.util.WorkFileUtils;
@@ -50,7 +49,6 @@ public class PaintingMainView extends View {
             if (!idle && paint != null) {
                 int bound = count + 1;
                 if ((!painting || finished) && bound > 0) {
-                    a.a(dataList.get(0));
                     // always throws; the catch below swallows it and nothing is drawn
                     throw null;
                 } else if (bitmap != null && !bitmap.isRecycled()) {

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.a;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorvevia.ergedd.AppContext;
@@ -138,8 +138,8 @@ public class BabyInfoActivity extends UIBaseActivity {
                             "profilephoto.age.click", age + "", null, null);
                 }
             });
-            // The cast throws if a.b() returns something that is not a FragmentActivity.
-            dialog.show((((FragmentActivity) a.b())).getSupportFragmentManager(), "AgeDialog");
+            // The cast throws if ActivityUtils.getTopActivity() returns something that is not a FragmentActivity.
+            dialog.show((((FragmentActivity) ActivityUtils.getTopActivity())).getSupportFragmentManager(), "AgeDialog");
         }
     }
 

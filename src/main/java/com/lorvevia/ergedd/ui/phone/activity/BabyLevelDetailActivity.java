@@ -313,11 +313,11 @@ public class BabyLevelDetailActivity extends UIBaseActivity {
         detailImage.setLayoutParams(params);
 
         this.studyAdapter = new BabyDetailStudyAdapter();
-        this.studyAdapter.itemClickListener = new ItemClickListener<SheetDetailDataBean>() {
+        this.studyAdapter.setListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, SheetDetailDataBean bean, int position, int index) {
+            public void onItemClick(View view, Object bean, int position, int index) {
             }
-        };
+        });
         LinearLayoutManager manager1 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         detailStudyList.setLayoutManager(manager1);
         detailStudyList.setAdapter(studyAdapter);
@@ -356,7 +356,7 @@ public class BabyLevelDetailActivity extends UIBaseActivity {
         if (!sheetCenterEnter) {
             TrackSdk.onEvent("front", "fguide.end.click", null, null, null);
             if (!TextUtils.isEmpty(this.levelCode)) {
-                Preferences.getPreferences(AppContext.getInstance()).setLevelCode(this.levelCode);
+                Preferences.getInstance(AppContext.getApplication()).setGradeCode(this.levelCode);
             }
             MainActivity.start(this.mActivity);
         }
@@ -422,7 +422,7 @@ public class BabyLevelDetailActivity extends UIBaseActivity {
      * entry when none matches. An age that fails to parse counts as 0.
      */
     public final void selectLevelByAge(List<BabyResultBean> list) {
-        int myAge = Preferences.getPreferences(AppContext.getInstance()).getBabyAge();
+        int myAge = Preferences.getInstance(AppContext.getApplication()).getBabyAge();
         boolean isMatched = false;
         BabyResultBean defaultItem = null;
         int index = 0;
@@ -690,10 +690,10 @@ public class BabyLevelDetailActivity extends UIBaseActivity {
     }
 
     public final void bindUserPlan() {
-        int myAge = Preferences.getPreferences(AppContext.getInstance()).getBabyAge();
+        int myAge = Preferences.getInstance(AppContext.getApplication()).getBabyAge();
         // A stored age of -1 is replaced with 4 before binding the plan.
         int age = myAge == -1 ? 4 : myAge;
-        String levelId = Preferences.getPreferences(AppContext.getInstance()).getLevelId();
+        String levelId = Preferences.getInstance(AppContext.getApplication()).getGradeLevelId();
         LoginUtils.bindUserPlan(age, levelCode, levelId, new BaseApiListener<User>() {
             @Override
             public void onApiSuccess(User result) {

@@ -229,7 +229,7 @@ public class CategoryActivity extends UIBaseActivity {
         });
 
         categoryAdapter = new CategoryAdapter();
-        categoryAdapter.listener = new ItemClickListener() {
+        categoryAdapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object item, int position, int viewType) {
                 handleItemClick(view, (OptionData) item, position, viewType);
@@ -242,14 +242,14 @@ public class CategoryActivity extends UIBaseActivity {
                 //2.获取筛选过的专辑列表,刷新下面的专辑列表
                 fetchAlbumsFor(true);
             }
-        };
+        });
         linearLayoutManager = new LinearLayoutManager(this);
         categoryList.setLayoutManager(linearLayoutManager);
         categoryList.setAdapter(categoryAdapter);
 
 
         albumAdapter = new CategoryAlbumAdapter();
-        albumAdapter.listener = new AlbumItemClickListener() {
+        albumAdapter.setListener(new AlbumItemClickListener() {
             @Override
             public void onAlbumClick(View view, Album album, int position, int viewType) {
                 //视频和听故事的点击处理
@@ -263,7 +263,7 @@ public class CategoryActivity extends UIBaseActivity {
                     VideoPlayerActivityV5.startForAlbum(mActivity, album);
                 }
             }
-        };
+        });
         // The grid has 4 columns on large screens and 2 otherwise, matching the layout choice in
         // onCreate.
         gridLayoutManager = new GridLayoutManager(this, DeviceUtils.isLargeScreen(this) ? 4 : 2);

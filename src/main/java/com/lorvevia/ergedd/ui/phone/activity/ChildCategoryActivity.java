@@ -211,22 +211,22 @@ public class ChildCategoryActivity extends UIBaseActivity {
         });
 
         categoryAdapter = new CategoryAdapter();
-        categoryAdapter.itemClickListener = new ItemClickListener<OptionData>() {
+        categoryAdapter.setListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, OptionData album, int pos, int type) {
+            public void onItemClick(View view, Object album, int pos, int type) {
                 Utility.animateView(view);
                 // Selecting an option swaps out any earlier option with the same field, then
                 // reloads albums from page 1.
-                addOrReplaceOption(album);
+                addOrReplaceOption((OptionData) album);
                 requestAlbums(true);
             }
-        };
+        });
         linearLayoutManager = new LinearLayoutManager(this);
         categoryList.setLayoutManager(linearLayoutManager);
         categoryList.setAdapter(categoryAdapter);
 
         categoryAlbumAdapter = new CategoryAlbumAdapter();
-        categoryAlbumAdapter.albumItemClickListener = new AlbumItemClickListener() {
+        categoryAlbumAdapter.setListener(new AlbumItemClickListener() {
             @Override
             public void onAlbumClick(View view, Album album, int pos, int type) {
                 // Albums of type 2 open the audio screen. Every other type goes to the video
@@ -239,7 +239,7 @@ public class ChildCategoryActivity extends UIBaseActivity {
                     VideoPlayerActivityV5.start3(mActivity, album);
                 }
             }
-        };
+        });
 
         boolean isChild = Preferences.getInstance(this).isMainPageShowChildMode();
         // Column count: child mode uses 3 on large screens and 4 otherwise; normal mode uses 4 on

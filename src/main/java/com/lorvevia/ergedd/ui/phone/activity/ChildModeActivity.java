@@ -206,9 +206,10 @@ public class ChildModeActivity extends UIBaseActivity {
                 }
             }
         });
-        adapter.itemClickListener = new ItemClickListener<Album>() {
+        adapter.setListener(new ItemClickListener() {
             @Override
-            public void handleItemClick(View v, Album album, int position, int originPos) {
+            public void onItemClick(View v, Object item, int position, int originPos) {
+                Album album = (Album) item;
                 Utility.onItemViewClick(v);
                 // Intent-list albums open in the player with the sheet. All others go through the
                 // URL router.
@@ -219,7 +220,7 @@ public class ChildModeActivity extends UIBaseActivity {
                     UrlRouter.openUrl(uriStr);
                 }
             }
-        };
+        });
         // The scroll listener's canScrollHorizontally(1) check relies on this horizontal
         // orientation.
         rcy_child.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));

@@ -38,6 +38,7 @@ import com.lorvevia.ergedd.view.ProfileVideoCacheDeleteView;
 import com.lorvevia.ergedd.view.SupportViewPagerFixed;
 import com.lorvevia.ergedd.view.nav.WordCardNavView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentStatePagerItemAdapter;
 
@@ -52,7 +53,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import pager.FragmentItemCreator;
 
 /**
  * 收藏与历史页面
@@ -385,9 +385,9 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
             // Tab id 1 gets CollectionFragment. Any other id gets ProfileAlbumCacheFragment. Both
             // receive an empty Bundle.
             if(tab.getId()==1) {
-                creator.add(FragmentItemCreator.create(tab.getName(), CollectionFragment.class, args));
+                creator.add(FragmentPagerItem.of(tab.getName(), CollectionFragment.class, args));
             }else{
-                creator.add(FragmentItemCreator.create(tab.getName(), ProfileAlbumCacheFragment.class, args));
+                creator.add(FragmentPagerItem.of(tab.getName(), ProfileAlbumCacheFragment.class, args));
             }
         }
 

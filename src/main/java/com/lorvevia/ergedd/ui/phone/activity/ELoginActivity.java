@@ -458,7 +458,7 @@ public class ELoginActivity extends UIBaseActivity {
     public void onEventMainThread(VisibilityEvent ve) {
         if (ve.visible) {
             loginSucceeded = true;
-            if (com.blankj.utilcode.util.a.b() == this) {
+            if (com.blankj.utilcode.util.ActivityUtils.getTopActivity() == this) {
                 if (checkFreeVipCode != 0) {
                     finish();
                     // finish() only schedules destruction, so the post still runs.

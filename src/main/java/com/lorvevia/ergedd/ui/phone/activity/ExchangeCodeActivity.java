@@ -149,7 +149,7 @@ public class ExchangeCodeActivity extends UIBaseActivity {
                 hideProgressBar();
                 // Any exception in these steps shows the failure text.
                 try {
-                    KeyboardUtils.c(mActivity);
+                    KeyboardUtils.hideSoftInput(mActivity);
                     refreshUserInfo();
                     // Clearing also disables the button, so the same code is not submitted again
                     // by a tap.
@@ -201,7 +201,7 @@ public class ExchangeCodeActivity extends UIBaseActivity {
     public final void focusExchangeInput() {
         hideProgressBar();
         etExchangeCode.requestFocus();
-        KeyboardUtils.f(etExchangeCode);
+        KeyboardUtils.showSoftInput(etExchangeCode);
     }
 
     @OnClick(R.id.exchange_button)

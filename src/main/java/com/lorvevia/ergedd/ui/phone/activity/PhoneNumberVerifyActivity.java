@@ -205,7 +205,7 @@ public class PhoneNumberVerifyActivity extends UIBaseActivity implements ViewTre
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        KeyboardUtils.c(this);
+        KeyboardUtils.hideSoftInput(this);
     }
 
     private void focusPhoneInput() {
@@ -423,7 +423,7 @@ public class PhoneNumberVerifyActivity extends UIBaseActivity implements ViewTre
             loggedIn = true;
             // Only when this screen is the one the check returns does it run the free-VIP flow.
             // Otherwise it just closes.
-            if (com.blankj.utilcode.util.a.b() == this) {
+            if (com.blankj.utilcode.util.ActivityUtils.getTopActivity() == this) {
                 if (freeVipCode != 0) {
                     // Finishes first, then leaves the free-VIP check to whoever handles
                     // CheckFreeVipEvent.

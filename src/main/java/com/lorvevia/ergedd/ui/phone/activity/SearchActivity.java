@@ -190,7 +190,7 @@ public class SearchActivity extends UIBaseActivity {
     public final void doSearch(boolean refresh) {
         // The network check runs before the loading guard, so the error state is shown even while
         // a request is in flight.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showErrorState();
             return;
         }
@@ -221,7 +221,7 @@ public class SearchActivity extends UIBaseActivity {
         searchLayout.setVisibility(View.GONE);
         setTitleMargin(38);
         saveHistory(keyword);
-        KeyboardUtils.d(etSearch);
+        KeyboardUtils.hideSoftInput(etSearch);
         
         // The page size is 20 and must match the "< 20" end check below.
         Api.getVideoService().search(20, page, keyword).enqueue(new BaseApiListener() {
@@ -309,7 +309,7 @@ public class SearchActivity extends UIBaseActivity {
     
     public final void initViews() {
         hideLoading();
-        KeyboardUtils.f(etSearch);
+        KeyboardUtils.showSoftInput(etSearch);
         // The inflater must be set before refreshHistory, because createHistoryItem uses it.
         inflater = LayoutInflater.from(this);
         refreshHistory();
@@ -447,7 +447,7 @@ public class SearchActivity extends UIBaseActivity {
         recommondList.setAdapter(recommondAdapter);
         
         albumResultAdapter = new SearchAlbumResultAdapter();
-        albumResultAdapter.itemClickListener = new AlbumItemClickListener() {
+        albumResultAdapter.setItemClickListener(new AlbumItemClickListener() {
             @Override
             public void onAlbumClick(View itemView, Album album, int categoryId, int cardIndex) {
                 String title = "album.video";
@@ -466,7 +466,7 @@ public class SearchActivity extends UIBaseActivity {
                 TrackParams.instance.setModuleName(getSourceName());
                 TrackParams.instance.setSourceTag(getQueryText());
             }
-        };
+        });
         // Four columns on large screens, two otherwise.
         gridLayoutManager = new GridLayoutManager(this, (DeviceUtils.isLargeScreen(this)) ? 4 : 2);
         albumList.setLayoutManager(gridLayoutManager);
@@ -605,7 +605,7 @@ public class SearchActivity extends UIBaseActivity {
     }
     
     public final void showSuggestionList(List<String> suggestions) {
-        List<Object> list = new ArrayList<>();
+        List<String> list = new ArrayList<>();
         // A "header" entry is placed first, so suggestion positions in the adapter are shifted by
         // one.
         list.add("header");
@@ -671,7 +671,7 @@ public class SearchActivity extends UIBaseActivity {
         super.onDestroy();
         // Guards against the view not having been bound.
         if (etSearch != null)
-            KeyboardUtils.d(etSearch);
+            KeyboardUtils.hideSoftInput(etSearch);
     }
     
     public static void start(Context context) {

@@ -160,7 +160,7 @@ public class SettingActivity extends UIBaseActivity {
 	}
 
 	private void openPrivacySet(View view) {
-		PrivacySetActivity.launch(this);
+		PrivacySetActivity.start(this);
 	}
 
 	/**

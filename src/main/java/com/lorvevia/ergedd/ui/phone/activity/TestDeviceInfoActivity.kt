@@ -13,7 +13,7 @@ import com.lorvevia.ergedd.ui.base.UIBaseActivity
 import com.dalnotra.attribution.util.DeviceUtil
 import com.dalnotra.attribution.util.SpUtil
 
-import tracker.ClickTracker
+import com.lorvevia.ergedd.util.Utility
 
 import com.lorvevia.ergedd.util.ToastUtil
 
@@ -32,7 +32,7 @@ class TestDeviceInfoActivity : UIBaseActivity() {
          * text.
          */
         fun copyToClipboard(activity: TestDeviceInfoActivity, builder: StringBuilder, it: View?) {
-            ClickTracker.trackViewClick(it)
+            Utility.trackViewClick(it)
             val cm = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cm.setPrimaryClip(ClipData.newPlainText("text", builder.toString()))
             ToastUtil.showText("已复制到剪切板")

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentManager
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.bumptech.glide.request.target.f
+import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.api.ApiErrorMessage
@@ -112,9 +112,9 @@ class VideoAlbumActivity : UIBaseActivity() {
      */
     private class IntroImageTarget(private val activity: VideoAlbumActivity,
                                    private val imageView: ImageView,
-                                   private val ref: Ref.ObjectRef<String?>) : f<Bitmap?>() {
-        override fun b(resource: Bitmap?, m: Transition<in Bitmap?>?) {
-            applyIntroImage(resource!!, m)
+                                   private val ref: Ref.ObjectRef<String?>) : SimpleTarget<Bitmap?>() {
+        override fun onResourceReady(resource: Bitmap, m: Transition<in Bitmap?>?) {
+            applyIntroImage(resource, m)
         }
 
         private fun applyIntroImage(resource: Bitmap, m: Transition<in Bitmap?>?) {

@@ -225,7 +225,7 @@ public class AlbumCacheAdapter extends BaseRecyclerAdapter {
                 itemView.setOnClickListener(clickListener);
             }
 
-            chooseView.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
+            chooseView.setVisibility(isHasMore ? View.VISIBLE : View.GONE);
             chooseView.setImageResource(selectedAlbums.contains(album) ? R.drawable.phone_song_select_true : R.drawable.phone_song_select_false);
             // The last row gets 70dp of bottom space when isHasMore is set. Every other row is
             // reset to 0 because holders are reused.

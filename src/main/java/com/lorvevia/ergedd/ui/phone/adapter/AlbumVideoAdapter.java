@@ -89,7 +89,7 @@ public class AlbumVideoAdapter<E> extends BaseRecyclerAdapter<E> implements Data
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position < getSize() && getItems() != null && position >= 0) {
             if (holder instanceof AlbumVideoListViewHolder) {
-                ((AlbumVideoListViewHolder) holder).bindData(getItems().get(position), position, getSize(), this, isEditMode);
+                ((AlbumVideoListViewHolder) holder).bindData(getItems().get(position), position, getSize(), this, isHasMore());
             } else if (holder instanceof AlbumListStickTitleViewHolder) {
                 ((AlbumListStickTitleViewHolder)holder).bindData(getItems().get(position));
             }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.BuyItemListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickedListener;
 
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.ProductsListBean;
@@ -18,7 +18,7 @@ import com.lorvevia.ergedd.ui.phone.adapter.viewholder.BuyViewHolder;
  */
 public class BuyAdapter extends BaseRecyclerAdapter<ProductsListBean> {
 
-    public BuyItemListener listener;
+    public ItemClickedListener listener;
     public int selectedPosition;
 
     protected BuyAdapter() {
@@ -34,11 +34,11 @@ public class BuyAdapter extends BaseRecyclerAdapter<ProductsListBean> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // selectedPosition is handed to the holder on each bind, so rows repaint only after the
         // adapter is notified of a change.
-        ProductsListBean item = getDataList().get(position);
+        ProductsListBean item = getItems().get(position);
         ((BuyViewHolder)holder).bind(item,position,listener,selectedPosition);
     }
 
-    public void setListener(BuyItemListener listener) {
+    public void setListener(ItemClickedListener listener) {
         this.listener = listener;
     }
 }

@@ -42,8 +42,8 @@ class CategoryAdapter : RecyclerView.Adapter<CategoryAdapter.VH>() {
         holder.recyclerView.layoutManager =
             LinearLayoutManager(holder.itemView.context, RecyclerView.HORIZONTAL, false)
         holder.recyclerView.adapter = adapter
-        // The outer row index is passed to setSelectedPosition, not an index within the options.
-        adapter.setSelectedPosition(position)
+        // The outer row index is given to selectedPosition, not an index within the options.
+        adapter.selectedPosition = position
         adapter.listener = listener
         val data: List<OptionData> = items[position].options
         adapter.setItems(data)

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.lorvevia.ergedd.Preferences
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.OptionData

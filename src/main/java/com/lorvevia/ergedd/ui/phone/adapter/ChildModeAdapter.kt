@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.makeramen.roundedimageview.RoundedImageView
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.Album
@@ -127,22 +128,22 @@ class ChildModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         viewHolder.childLayout.layoutParams = lp
         // TextUtils.isEmpty treats null as empty, so a missing progress text hides the label with
         // GONE.
-        if (!TextUtils.isEmpty(album.getProgress_text())) {
-            viewHolder.progressText.text = album.getProgress_text()
+        if (!TextUtils.isEmpty(album.progress_text)) {
+            viewHolder.progressText.text = album.progress_text
             viewHolder.progressText.visibility = View.VISIBLE
         } else {
             viewHolder.progressText.visibility = View.GONE
         }
-        if (album.isLastPlay()) {
+        if (album.isLastPlay) {
             viewHolder.lastPlayLayout.visibility = View.VISIBLE
         } else {
             viewHolder.lastPlayLayout.visibility = View.GONE
         }
         // A vertical default image shows until the cover loads, or when it cannot be loaded.
         ImageLoader.loadImageWithPlaceholderRes(
-            album.getImage(), viewHolder.cover, true, R.drawable.default_image_vertical
+            album.image, viewHolder.cover, true, R.drawable.default_image_vertical
         )
-        viewHolder.titleText.text = album.getName()
+        viewHolder.titleText.text = album.name
         holder.itemView.setOnClickListener(viewHolder.clickListener)
     }
 

@@ -12,14 +12,14 @@ import com.lorvevia.ergedd.data.PlanDataBean;
 import com.lorvevia.ergedd.ui.base.BaseRecyclerAdapter;
 import com.lorvevia.ergedd.ui.phone.adapter.viewholder.PlanViewHolder;
 
-import g6.ItemClickListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickedListener;
 
 /**
  * Shows plan items where at most one is marked selected.
  */
 public class PlanAdapter extends BaseRecyclerAdapter<PlanDataBean> {
 
-    public ItemClickListener listener;
+    public ItemClickedListener listener;
 
     public PlanAdapter(Activity context) {
         super(context);
@@ -30,11 +30,11 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanDataBean> {
      * item. Null entries are skipped.
      */
     public void selectItem(int index) {
-        if (dataList == null) {
+        if (items == null) {
             return;
         }
-        for (int i = 0; i < dataList.size(); i++) {
-            PlanDataBean bean = dataList.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            PlanDataBean bean = items.get(i);
             if (bean == null) {
                 continue;
             }
@@ -59,11 +59,11 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanDataBean> {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PlanViewHolder viewHolder = (PlanViewHolder) holder;
         // Passes the item count so the holder can tell when it is binding the last row.
-        viewHolder.bind(getDataList().get(position), position, listener, getDataSize());
+        viewHolder.bind(getItems().get(position), position, listener, getSize());
 
     }
 
-    public void setListener(ItemClickListener listener) {
+    public void setListener(ItemClickedListener listener) {
         this.listener = listener;
     }
 }

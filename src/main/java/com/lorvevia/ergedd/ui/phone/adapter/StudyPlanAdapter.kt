@@ -384,9 +384,9 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                     holder.rcyPlan.adapter = adapter
                     adapter.itemClickListener = itemClickListener
-                    // The row position is handed to the inner adapter, as setRankStyle,
-                    // setTabIndex and setSelectedPosition also receive it.
-                    adapter.setSectionType(position)
+                    // The row position is handed to the inner adapter, as rankStyle,
+                    // tabIndex and selectedPosition also receive it.
+                    adapter.sectionType = position
                     adapter.setData(newList, album, planTemplateType)
                 } else {
                     if (planTemplateType == 5) {
@@ -399,7 +399,7 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             )
                         (holder as VH).rcyPlan.setPadding(0, 0, 0, 0)
                         (holder as VH).rcyPlan.adapter = adapter
-                        adapter.setRankStyle(position)
+                        adapter.rankStyle = position
 
                         adapter.itemClickListener = itemClickListener
                         adapter.setItems(albums)
@@ -420,8 +420,8 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                             }
                             (holder as VH).rcyPlan.adapter = adapter
-                            adapter.itemClickListener = itemClickListener
-                            adapter.setTabIndex(position)
+                            adapter.onItemClickListener = itemClickListener
+                            adapter.tabIndex = position
                             // Template 6 rows show extraAlbums, not plan.albums, and they are
                             // reached only when plan.albums is non-empty. With no extra albums the
                             // new adapter is left without albums.
@@ -448,8 +448,8 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                                 holder.rcyPlan.setPadding(Utility.dp2px(10), 0, Utility.dp2px(10), 0)
                             }
                             (holder as VH).rcyPlan.adapter = adapter
-                            adapter.itemClickListener = itemClickListener
-                            adapter.setSelectedPosition(position)
+                            adapter.listener = itemClickListener
+                            adapter.selectedPosition = position
                             adapter.updateItems(albums, planTemplateType)
                         }
                     }

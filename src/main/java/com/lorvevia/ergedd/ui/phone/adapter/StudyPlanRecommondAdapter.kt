@@ -147,7 +147,7 @@ class StudyPlanRecommondAdapter : RecyclerView.Adapter<StudyPlanRecommondAdapter
                     UrlRouter.openUrl(link)
                 }
             } else {
-                BabyLevelDetailActivity.launch(itemView.context, id, name, false, true)
+                BabyLevelDetailActivity.start(itemView.context, id, name, false, true)
             }
             // Positions are reported 1-based, so position 0 is sent as "1".
             TrackSdk.onEvent(

@@ -22,7 +22,7 @@ import com.lorvevia.ergedd.util.Utility
 class TopCategoryAdapter :
     RecyclerView.Adapter<TopCategoryAdapter.VH>() {
 
-    private val items = ArrayList<Any>()
+    val items = ArrayList<Any>()
     var listener: ViewClickListener? = null
 
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {

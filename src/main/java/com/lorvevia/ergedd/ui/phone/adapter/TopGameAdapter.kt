@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.SizeUtils
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.ChildSongBannerItemModel
 import com.lorvevia.ergedd.router.UrlRouter
@@ -26,9 +26,9 @@ class TopGameAdapter : RecyclerView.Adapter<TopGameAdapter.VH>() {
     private val minScreenSide = min(screenHeight, screenWidth)
     /**
      * Three squares fit across the shorter screen side, so the size is the same in portrait and
-     * landscape. For example, if 1080 minus u.a(60f) is 900, each square is 300.
+     * landscape. For example, if 1080 minus SizeUtils.dp2px(60f) is 900, each square is 300.
      */
-    private val itemWidth = (minScreenSide - u.a(60f)) / 3
+    private val itemWidth = (minScreenSide - SizeUtils.dp2px(60f)) / 3
 
     /**
      * The holder is its own click listener and is attached in onBindViewHolder.
@@ -54,10 +54,10 @@ class TopGameAdapter : RecyclerView.Adapter<TopGameAdapter.VH>() {
         // stretches the thumbnail to fill it.
         val view = ImageView(parent.context)
         val params = RecyclerView.LayoutParams(itemWidth, itemWidth)
-        params.marginStart = u.a(7f)
-        params.marginEnd = u.a(7f)
-        params.topMargin = u.a(4f)
-        params.bottomMargin = u.a(4f)
+        params.marginStart = SizeUtils.dp2px(7f)
+        params.marginEnd = SizeUtils.dp2px(7f)
+        params.topMargin = SizeUtils.dp2px(4f)
+        params.bottomMargin = SizeUtils.dp2px(4f)
         view.layoutParams = params
         view.scaleType = ImageView.ScaleType.FIT_XY
         return VH(view)

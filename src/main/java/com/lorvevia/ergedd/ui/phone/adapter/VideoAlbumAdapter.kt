@@ -7,9 +7,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.SizeUtils
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.data.Album
+import com.lorvevia.ergedd.data.ChildSongBannerItemModel
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ViewClickListener
 import com.lorvevia.ergedd.util.DeviceUtils
 import com.lorvevia.ergedd.util.ImageLoader
@@ -30,7 +31,7 @@ class VideoAlbumAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Replaces the games, then notifies both adapters. The outer one must refresh too, because
      * filling or emptying the game list adds or removes the first row.
      */
-    fun updateGames(games: MutableList<Album>,sId:Int,sName: String) {
+    fun updateGames(games: List<ChildSongBannerItemModel>,sId:Int,sName: String?) {
         this.topGameAdapter.items.clear()
         this.topGameAdapter.items.addAll(games)
         this.topGameAdapter.setSource(sId,sName)
@@ -139,7 +140,7 @@ class VideoAlbumAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 this.layoutManager = LinearLayoutManager(parent.context, RecyclerView.HORIZONTAL, false)
                 this.adapter = topGameAdapter
                 this.layoutParams =  RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT).apply {
-                    setMargins(u.a(9.0f), u.a(12.0f), u.a(9.0f), u.a(12.0f))
+                    setMargins(SizeUtils.dp2px(9.0f), SizeUtils.dp2px(12.0f), SizeUtils.dp2px(9.0f), SizeUtils.dp2px(12.0f))
                 }
             }) {}
         }

@@ -32,10 +32,10 @@ import com.brironix.ergedd.api.service.AlbumService
 import de.greenrobot.event.EventBus
 
 /**
- * Implements NetworkUtils.a so it can return itself from createNetworkListener and get
- * network-change callbacks through f().
+ * Implements NetworkUtils.OnNetworkStatusChangedListener so it can return itself from createNetworkListener and get
+ * network-change callbacks through onConnected().
  */
-class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.a {
+class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListener {
     lateinit var rootView: View
     private var recyclerView: RecyclerView? = null
     private var progressBar: ProgressBar? = null
@@ -89,7 +89,7 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.a {
         TrackSdk.onEvent(
             "function_show",
             "classify.home.show",
-            "tab_" + track.getLevel() + "_" + track.truncate(track.itemId),
+            "tab_" + track.level + "_" + track.truncate(track.itemId),
             track.position.toString(),
             track.lastView,
             "classify_${categoryId}_${track.truncate(categoryName)}",
@@ -139,7 +139,7 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.a {
         })
         adapter.setItemClickListener { position, view ->
             val t = TrackParams
-            val levelId = "tab_" + t.getLevel() + "_" + t.truncate(t.itemId)
+            val levelId = "tab_" + t.level + "_" + t.truncate(t.itemId)
             TrackSdk.onEvent(
                 "function_click",
                 "classify.home.click",
@@ -166,7 +166,7 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.a {
         loadAlbums()
     }
 
-    override fun createNetworkListener(): NetworkUtils.a? {
+    override fun createNetworkListener(): NetworkUtils.OnNetworkStatusChangedListener? {
         return this
     }
 
@@ -178,7 +178,7 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.a {
      * Network-change callback. It reloads only when nothing has been shown yet, so a list that is
      * already filled is left alone when connectivity changes.
      */
-    override fun f(networkType: NetworkUtils.NetworkType) {
+    override fun onConnected(networkType: NetworkUtils.NetworkType) {
         if (isDetached) {
             return
         }
@@ -186,6 +186,9 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.a {
             showLoading()
             loadAlbums()
         }
+    }
+
+    override fun onDisconnected() {
     }
 
     private var categoryName: String? = null
@@ -201,7 +204,7 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.a {
         // Cleared even when no refresh ran, so each logout causes at most one reload.
         needsRefresh = false
         TrackParams.apply {
-            this.setPageIndex(categoryId)
+            this.pageIndex = categoryId
             this.category = categoryName ?: ""
         }
     }
@@ -234,10 +237,10 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.a {
         }
         // Requests pages of 20. A reply shorter than that ends paging.
         service.getTagAlbums(categoryId, page, 20, isVip, userId!!)
-            .enqueue(object : BaseApiListener() {
+            .enqueue(object : BaseApiListener<List<Album>>() {
 
-                override fun onApiSuccess(data: Any?) {
-                    handleAlbums(data as List<Album>?)
+                override fun onApiSuccess(data: List<Album>?) {
+                    handleAlbums(data)
                 }
 
                 private fun handleAlbums(albums: List<Album>?) {

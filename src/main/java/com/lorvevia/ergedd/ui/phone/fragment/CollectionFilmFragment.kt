@@ -99,7 +99,7 @@ class CollectionFilmFragment : UIBaseFragment() {
                 val film: FilmCollectionData = item as FilmCollectionData
                 val id: Int = film.id
                 val name: String = film.name
-                BabyLevelDetailActivity.launch(this@CollectionFilmFragment.context, id, name, false, false)
+                BabyLevelDetailActivity.start(this@CollectionFilmFragment.context, id, name, false, false)
             }
         }
         adapter.itemListener = itemClickListener
@@ -132,7 +132,7 @@ class CollectionFilmFragment : UIBaseFragment() {
             isLastPage = false
         }
         val api: StudyApi = ApiClientV2.create(StudyApi::class.java) as StudyApi
-        api.getLikedStudySheets(page, 20).enqueue(object : BaseApiListener() {
+        api.getLikedStudySheets(page, 20).enqueue(object : BaseApiListener<List<FilmCollectionData>>() {
             private fun handleSheets(sheets: List<FilmCollectionData>?) {
                 requestState.isLoading = false
                 // An empty first page shows the empty view. An empty later page only stops paging.
@@ -157,8 +157,8 @@ class CollectionFilmFragment : UIBaseFragment() {
                 }
             }
 
-            override fun onApiSuccess(data: Any?) {
-                handleSheets(data as List<FilmCollectionData>?)
+            override fun onApiSuccess(data: List<FilmCollectionData>?) {
+                handleSheets(data)
             }
 
             // The empty view appears only when isRequestIdle holds after loading stops.

@@ -84,8 +84,8 @@ class CollectionFragment: UIBaseFragment() {
         return errorLayout?.visibility == View.VISIBLE
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun onLazyAfterView() {
+        super.onLazyAfterView()
     }
 
     private fun loadPage(refresh: Boolean) {
@@ -108,9 +108,9 @@ class CollectionFragment: UIBaseFragment() {
 
         // Page size 21 fills seven rows of the three-column grid. A page of exactly 21 means more
         // may follow; anything shorter ends paging.
-        ApiClientV2.createService(AlbumService::class.java).getLikedAlbums(pageIndex, 21).enqueue(object : BaseApiListener() {
-            override fun onApiSuccess(data: Any?) {
-                onListLoaded(data as List<Album>?)
+        ApiClientV2.createService(AlbumService::class.java).getLikedAlbums(pageIndex, 21).enqueue(object : BaseApiListener<List<Album>>() {
+            override fun onApiSuccess(data: List<Album>?) {
+                onListLoaded(data)
             }
 
             override fun onApiFailure(error: ApiErrorMessage?) {
@@ -143,7 +143,7 @@ class CollectionFragment: UIBaseFragment() {
                 // A refresh replaces the list, as does any load into an empty adapter. Later pages
                 // append.
                 if (refresh || adapter.itemCount == 0) {
-                    adapter.albums = albums
+                    adapter.setAlbums(albums)
                 } else {
                     adapter.appendAlbums(albums)
                 }
@@ -166,7 +166,7 @@ class CollectionFragment: UIBaseFragment() {
         recyclerView?.visibility = View.VISIBLE
         childModeButton?.visibility = View.VISIBLE
         // LoopEvent(false) while content is shown and LoopEvent(true) with the empty view.
-        // onTrackShow re-posts the current state from the error layout's visibility.
+        // onVisible re-posts the current state from the error layout's visibility.
         EventBus.getDefault().post(LoopEvent(false))
     }
 
@@ -190,7 +190,7 @@ class CollectionFragment: UIBaseFragment() {
     }
 
     private fun deleteSelected() {
-        val albums = adapter.selectedAlbums
+        val albums = adapter.getSelectedAlbums()
         if (albums != null && albums.size > 0) {
             var id = ""
             for (album in albums) {
@@ -200,9 +200,8 @@ class CollectionFragment: UIBaseFragment() {
             if (!TextUtils.isEmpty(id)) {
                 // Drops the trailing comma, so ids 3 and 7 become "3,7".
                 id = id.substring(0, id.length - 1)
-                ApiClientV2.createService(AlbumService::class.java).batchUnlikeAlbums(id).enqueue(object : BaseApiListener() {
-                    override fun onApiSuccess(data: Any?) {
-                        val album: Void = data as Void
+                ApiClientV2.createService(AlbumService::class.java).batchUnlikeAlbums(id).enqueue(object : BaseApiListener<Void>() {
+                    override fun onApiSuccess(data: Void?) {
                         onDeleteSuccess()
                     }
 
@@ -220,8 +219,8 @@ class CollectionFragment: UIBaseFragment() {
         }
     }
 
-    override fun onTrackShow() {
-        super.onTrackShow()
+    override fun onVisible() {
+        super.onVisible()
         EventBus.getDefault().post(LoopEvent(isErrorLayoutVisible()))
         TrackSdk.onEvent("function_show", "collection.history.show", "collection", TrackParams.subTitle, null)
     }

@@ -34,7 +34,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentStatePagerItemAdapter
 import de.greenrobot.event.EventBus
 
-class FilmListFragment : UIBaseFragment(), NetworkUtils.a {
+class FilmListFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListener {
 
     private val tabs = ArrayList<CategoryTabBean>()
     var currentTab: Int = 0
@@ -56,7 +56,7 @@ class FilmListFragment : UIBaseFragment(), NetworkUtils.a {
         return R.layout.fragment_film_list
     }
 
-    override fun createNetworkListener(): NetworkUtils.a {
+    override fun createNetworkListener(): NetworkUtils.OnNetworkStatusChangedListener {
         return this
     }
 
@@ -244,12 +244,15 @@ class FilmListFragment : UIBaseFragment(), NetworkUtils.a {
      * loadTabData appends with addAll, so without the clear each change would add the two tabs
      * again.
      */
-    override fun f(networkType: NetworkUtils.NetworkType) {
+    override fun onConnected(networkType: NetworkUtils.NetworkType) {
         this.tabs?.clear()
         initData()
     }
 
-    private fun handleTouch(ev: MotionEvent?) {
+    override fun onDisconnected() {
+    }
+
+    fun handleTouch(ev: MotionEvent?) {
         ev?.apply {
             if (action == MotionEvent.ACTION_DOWN) {
             } else if (action == MotionEvent.ACTION_OUTSIDE) {
@@ -257,7 +260,7 @@ class FilmListFragment : UIBaseFragment(), NetworkUtils.a {
         }
     }
 
-    override fun onFirstVisible() {
+    override fun onLazyAfterView() {
     }
 
     override fun onVisible() {

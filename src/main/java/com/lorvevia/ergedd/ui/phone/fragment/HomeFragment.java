@@ -108,8 +108,8 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
     }
 
     @Override
-    public void onFirstShow() {
-        super.onFirstShow();
+    public void onLazyAfterView() {
+        super.onLazyAfterView();
         // 设置初始状态栏颜色
         setStatusBarColorsWithDark(R.color.color_F7F7F7, R.color.black, true);
     }
@@ -417,8 +417,8 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void onVisible() {
+        super.onVisible();
         applyThemeDelayed();
         TrackSdk.onEvent("home_show", "navigation.show", com.lorvevia.ergedd.track.TrackParams.INSTANCE.getGradeCode2(), null, null, getString(R.string.baby_song_watch), null);
     }
@@ -434,7 +434,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
     }
 
     @Override
-    public void onPageHidden() {
+    public void onInvisible() {
     }
 
     private void showLoadingBar() {
@@ -525,6 +525,10 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
     public void onConnected(NetworkUtils.NetworkType networkType) {
         // Reloads whenever the network comes back, even if content is already shown.
         initData();
+    }
+
+    @Override
+    public void onDisconnected() {
     }
 
     /**

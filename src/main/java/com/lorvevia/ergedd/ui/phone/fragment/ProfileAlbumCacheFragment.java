@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.blankj.utilcode.util.e;
+import com.blankj.utilcode.util.CollectionUtils;
 import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.Album;
@@ -87,8 +87,8 @@ public class ProfileAlbumCacheFragment extends UIBaseFragment {
     }
 
     @Override
-    public void onPageShow(){
-        super.onPageShow();
+    public void onVisible(){
+        super.onVisible();
         TrackSdk.onEvent("function_show","collection.history.show","history",TrackParams.instance.getSubTitle(), null);
     }
 
@@ -506,7 +506,7 @@ public class ProfileAlbumCacheFragment extends UIBaseFragment {
          * An album is kept only when e.a on its video list is false.
          */
         private static boolean hasVideos(Album album) {
-            if (e.a(album.getVideos())) {
+            if (CollectionUtils.isEmpty(album.getVideos())) {
                 return false;
             }
             return true;

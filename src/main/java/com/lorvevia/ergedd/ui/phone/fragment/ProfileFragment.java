@@ -111,8 +111,8 @@ public class ProfileFragment extends UIBaseFragment {
 
 
     @Override
-    public void applyStatusBar() {
-        super.applyStatusBar();
+    public void initImmersionBar() {
+        super.initImmersionBar();
         setStatusBarColorsWithDark(R.color.color_F7F7F7,R.color.black,true);
     }
 
@@ -248,7 +248,7 @@ public class ProfileFragment extends UIBaseFragment {
                 if (!Utility.isLoggedIn()) {
                     showLoginPrompt();
                 } else {
-                    VocabularyActivity.start2(ProfileFragment.this.hostActivity);
+                    VocabularyActivity.h0(ProfileFragment.this.hostActivity);
                 }
             }
         });
@@ -424,13 +424,13 @@ public class ProfileFragment extends UIBaseFragment {
         study_duration_adapter = new ProfileStudyDurationListAdapter();
         study_duration_rcy.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false));
         study_duration_rcy.setAdapter(study_duration_adapter);
-        study_duration_adapter.onItemClickListener = new ItemClickListener<StudyDurationDataBean>() {
+        study_duration_adapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, StudyDurationDataBean data, int position, int type) {
+            public void onItemClick(View view, Object data, int position, int type) {
                 Utility.handleViewClick(view);
                 onStudyTimeClicked();
             }
-        };
+        });
 
         ll_listen_test = view.findViewById(R.id.ll_listen_test);
 
@@ -668,8 +668,8 @@ public class ProfileFragment extends UIBaseFragment {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onVisible() {
+        super.onVisible();
         setStatusBarColorsWithDark(R.color.color_F7F7F7,R.color.black,true);
         TrackParams trackParams = TrackParams.instance;
         TrackSdk.onEvent("home_show", "navigation.show", trackParams.getGradeCode2(), null, null, requireContext().getString(R.string.mine), null);

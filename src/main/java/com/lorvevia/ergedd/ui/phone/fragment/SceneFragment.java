@@ -64,7 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper.AudioPlaybackListener, NetworkUtils.a {
+public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper.AudioPlaybackListener, NetworkUtils.OnNetworkStatusChangedListener {
 
     private final RequestUIState listRequestState = new RequestUIState();
     private SceneAdapter adapter;
@@ -146,7 +146,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
     }
 
     @Override
-    public NetworkUtils.a createNetworkListener() {
+    public NetworkUtils.OnNetworkStatusChangedListener createNetworkListener() {
         return this;
     }
 
@@ -154,16 +154,16 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
      * Every call reloads the list, the current card and the badge.
      */
     @Override
-    public void f(NetworkUtils.NetworkType newNetworkType) {
+    public void onConnected(NetworkUtils.NetworkType newNetworkType) {
         initData();
     }
 
     /**
-     * Same pause as onFragmentBackground: playback stops, the play icon is shown and audio focus
+     * Same pause as onPageInvisible: playback stops, the play icon is shown and audio focus
      * is given up.
      */
     @Override
-    public void e() {
+    public void onDisconnected() {
         try {
             if (videoView != null) {
                 videoView.pause();
@@ -472,8 +472,8 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
     }
 
     @Override
-    public void applyStatusBar() {
-        super.applyStatusBar();
+    public void initImmersionBar() {
+        super.initImmersionBar();
         setStatusBarColors(R.color.black, R.color.white);
     }
 
@@ -482,8 +482,8 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
     }
 
     @Override
-    public void onFragmentShow() {
-        super.onFragmentShow();
+    public void onVisible() {
+        super.onVisible();
         resumed = true;
         paused = false;
         setStatusBarColors(R.color.black, R.color.white);
@@ -498,7 +498,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
     }
 
     @Override
-    public void onFragmentBackground() {
+    public void onPageInvisible() {
         try {
             if (videoView != null) {
                 videoView.pause();
@@ -513,8 +513,8 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
     }
 
     @Override
-    public void onFragmentHide() {
-        super.onFragmentHide();
+    public void onInvisible() {
+        super.onInvisible();
         resumed = false;
         paused = true;
         try {
@@ -527,7 +527,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
     }
 
     @Override
-    public void onFragmentIdle() {
+    public void onLazyAfterView() {
 
     }
 
@@ -941,7 +941,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
                 progressTimer.pause();
             }
 
-            int seconds = (int) (progressTimer.getTotalTime() / 1000);
+            int seconds = (int) (progressTimer.getElapsedTime() / 1000);
             if (seconds == 0) return;
             if (videoView != null) {
                 Map<String, String> videoTime = new HashMap<>();

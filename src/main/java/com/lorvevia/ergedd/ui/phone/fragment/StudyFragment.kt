@@ -62,6 +62,7 @@ import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanRecommondAdapter
 import com.lorvevia.ergedd.ui.phone.adapter.TopCategoryAdapter
 import com.lorvevia.ergedd.ui.phone.adapter.listener.AlbumItemClickListener
 import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ViewClickListener
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5
 import com.lorvevia.ergedd.util.ChannelUtils
 import com.lorvevia.ergedd.util.ConfigUtils
@@ -138,7 +139,7 @@ class StudyFragment : UIBaseFragment() {
     private var tabId = 0
     private var tabName: String? = null
     private var isDefaultTab = false
-    var studyPlans: List<StudyPlan>? = null
+    var studyPlans: List<BannerData>? = null
     private var templeteList: ArrayList<TempleteData>? = null
 
     // 分页参数 - 专辑
@@ -161,7 +162,7 @@ class StudyFragment : UIBaseFragment() {
 
     private fun onStudyPlanHeaderClick(v: View?) {
         Utility.preventRepeatClick(v)
-        PathListActivity.start(mActivity)
+        PathListActivity.start(hostActivity)
     }
 
 
@@ -176,9 +177,9 @@ class StudyFragment : UIBaseFragment() {
     }
 
     private fun onCategoryClick(position: Int, view: View?) {
-        val id = topCategoryAdapter.items[position].id
-        val name = topCategoryAdapter.items[position].name
-        val scheme = topCategoryAdapter.items[position].scheme
+        val id = (topCategoryAdapter.items[position] as Category).id
+        val name = (topCategoryAdapter.items[position] as Category).name
+        val scheme = (topCategoryAdapter.items[position] as Category).scheme
         // 如果需要兑换码
         if (!TextUtils.isEmpty(scheme) && scheme.orEmpty().contains("/home/exchangeCode")) {
             if (Utility.isLoggedIn()) {
@@ -334,14 +335,14 @@ class StudyFragment : UIBaseFragment() {
             override fun onFailed(msg: String) {
                 Log.e(logTag, "启动授权页再预登录-预登录失败 msg$msg")
                 PhoneNumberVerifyActivity.startWithParams(
-                    mActivity,
+                    hostActivity,
                     0, 23717116, false
                 )
             }
 
             override fun onSuccess() {
                 Log.d(logTag, "启动授权页再预登录-预登录成功")
-                ELoginActivity.startLoginWithOptions(mActivity, 0, 23717116, false)
+                ELoginActivity.startLoginWithOptions(hostActivity, 0, 23717116, false)
             }
         })
     }
@@ -418,7 +419,7 @@ class StudyFragment : UIBaseFragment() {
     /**
      * 加载学习计划
      */
-    private fun loadStudyPlans(refresh: Boolean, gradeCode: String?) {
+    private fun loadStudyPlans(refresh: Boolean, gradeCode: String) {
         if (studyPlanState.isLoading) {
             return
         }
@@ -546,7 +547,7 @@ class StudyFragment : UIBaseFragment() {
     /**
      * 加载顶部分类
      */
-    private fun loadCategories(refresh: Boolean, gradeCode: String?) {
+    private fun loadCategories(refresh: Boolean, gradeCode: String) {
         // Only tabType 0 shows the top categories. Other tab types hide the row and skip the
         // request.
         if (tabType != 0) {
@@ -686,7 +687,7 @@ class StudyFragment : UIBaseFragment() {
         if (!refresh && historyAdapter.itemCount != 0) {
             historyAdapter.appendHistoryAlbums(historyAlbums)
         } else {
-            historyAdapter.historyAlbums = historyAlbums
+            historyAdapter.setHistoryAlbums(historyAlbums)
         }
 
         historyCategoryLayout?.visibility = View.VISIBLE
@@ -695,7 +696,7 @@ class StudyFragment : UIBaseFragment() {
     /**
      * 加载专辑课程
      */
-    private fun loadAlbums(refresh: Boolean, gradeCode: String?) {
+    private fun loadAlbums(refresh: Boolean, gradeCode: String) {
         if (albumState.isLoading) {
             return
         }
@@ -747,7 +748,7 @@ class StudyFragment : UIBaseFragment() {
         albumState.setLoaded(true)
 
         // The first non-empty batch replaces the extra albums and later batches are appended.
-        if (studyPlanAdapter.extraAlbums == null || studyPlanAdapter.extraAlbums!!.isEmpty()) {
+        if (studyPlanAdapter.getExtraAlbumList().isEmpty()) {
             studyPlanAdapter.setExtraAlbums(albums)
         } else {
             studyPlanAdapter.appendExtraAlbums(albums)
@@ -860,8 +861,8 @@ class StudyFragment : UIBaseFragment() {
         studyPlanRecycler?.visibility = View.GONE
     }
 
-    override fun onPageReady() {
-        super.onPageReady()
+    override fun onLazyAfterView() {
+        super.onLazyAfterView()
     }
 
     /**
@@ -885,8 +886,8 @@ class StudyFragment : UIBaseFragment() {
         (loadingBar?.parent as View?)?.visibility = View.VISIBLE
     }
 
-    override fun onPageVisible() {
-        super.onPageVisible()
+    override fun onVisible() {
+        super.onVisible()
 
         TrackSdk.onEvent("home_show",
             "tab.show",
@@ -966,7 +967,7 @@ class StudyFragment : UIBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Sets Glide's memory category app-wide, not just for this fragment.
-        Glide.get(mActivity).setMemoryCategory(MemoryCategory.HIGH)
+        Glide.get(hostActivity).setMemoryCategory(MemoryCategory.HIGH)
         EventBus.getDefault().register(this)
     }
 
@@ -986,7 +987,7 @@ class StudyFragment : UIBaseFragment() {
      */
     fun onEventMainThread(event: VisibilityEvent) {
         if (needExchangeCode) {
-            ExchangeCodeActivity.start(mActivity)
+            ExchangeCodeActivity.start(hostActivity)
         }
         initData()
     }
@@ -995,7 +996,7 @@ class StudyFragment : UIBaseFragment() {
     override fun getLayoutId(): Int {
         // Large screens use the horizontal layout, and bindViews looks up the same view ids in
         // both.
-        return if (DeviceUtils.isLargeScreen(mActivity)) {
+        return if (DeviceUtils.isLargeScreen(hostActivity)) {
             R.layout.fragment_study_horizontal
         } else {
             R.layout.fragment_study
@@ -1019,15 +1020,15 @@ class StudyFragment : UIBaseFragment() {
         // link survives the switch to child mode.
         var uri: Uri? = null
         try {
-            uri = mActivity.intent.data
+            uri = hostActivity.intent.data
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // The preference is stored before finishing, so the main page opens in child mode next
         // time.
-        Preferences.getInstance(mActivity).setMainPageShowChildMode(true)
-        ChildMainActivity.launch(mActivity, uri)
-        mActivity.finish()
+        Preferences.getInstance(hostActivity).setMainPageShowChildMode(true)
+        ChildMainActivity.launch(hostActivity, uri)
+        hostActivity.finish()
     }
     /**
      * 打开学习时长页面
@@ -1040,7 +1041,7 @@ class StudyFragment : UIBaseFragment() {
         TrackParams.lastView = "home"
         // Study time needs a login. Otherwise the account binding flow starts.
         if (Utility.isLoggedIn()) {
-            StudyDruationActivity.start(mActivity)
+            StudyDruationActivity.start(hostActivity)
         } else {
             startAccountBinding()
         }
@@ -1144,7 +1145,7 @@ class StudyFragment : UIBaseFragment() {
         recommendRecycler = containerView.findViewById(R.id.rcy_study_plan)
         recommendRecycler?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         val adapter = StudyPlanRecommondAdapter()
-        adapter.setItemClickListener(object : ItemClickListener {
+        adapter.itemClickListener = object : ItemClickListener {
             override fun onItemClick(v: View?, any: Any?, viewPos: Int, pos: Int) {
                 onRecommendItemClick(v, any as BannerData, viewPos, pos)
             }
@@ -1161,7 +1162,7 @@ class StudyFragment : UIBaseFragment() {
                     TrackParams.itemId = tabName!!
                 }
             }
-        })
+        }
         recommendRecycler?.adapter = adapter
         studyPlanRecycler = containerView.findViewById(R.id.rcyStudyPlan)
         scrollView = containerView.findViewById(R.id.scroll_view)
@@ -1169,7 +1170,7 @@ class StudyFragment : UIBaseFragment() {
             onScrollChanged(v, scrollX, scrollY, oldScrollX, oldScrollY)
         })
         categoryRecycler = containerView.findViewById(R.id.rcyCategory)
-        categoryRecycler?.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
+        categoryRecycler?.layoutManager = LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false)
         categoryRecycler?.adapter = topCategoryAdapter
 
         val layoutManager = LinearLayoutManager(requireContext())
@@ -1182,7 +1183,7 @@ class StudyFragment : UIBaseFragment() {
         errorImage = containerView.findViewById(R.id.img_network_error_default)
 
         // 设置分类点击监听
-        topCategoryAdapter.setListener { position, view ->
+        topCategoryAdapter.listener = ViewClickListener { position, view ->
             onCategoryClick(position, view)
         }
         // 设置历史记录点击监听
@@ -1200,7 +1201,7 @@ class StudyFragment : UIBaseFragment() {
                 val c = (viewPos + 97).toChar()
                 TrackSdk.onEvent("home_show", "home_click", null, (c.toString() + "_" + (pos + 1)), "sort", event, null)
                 var pageIndex = -1
-                var category: String? = ""
+                var category = ""
                 if (studyPlanAdapter.plans != null && studyPlanAdapter.plans!!.size > viewPos) {
                     pageIndex = studyPlanAdapter.plans!![viewPos].id
                     category = studyPlanAdapter.plans!![viewPos].name
@@ -1236,7 +1237,7 @@ class StudyFragment : UIBaseFragment() {
                 val c = (pos + 97).toChar()
                 TrackSdk.onEvent("home_show", "home_click", null, (c.toString() + "_" + (posc + 1)), "sort", event2, null)
                 var pageIndex = -1
-                var category: String? = ""
+                var category = ""
                 if (studyPlanAdapter.plans != null && studyPlanAdapter.plans!!.size > pos) {
                     pageIndex = studyPlanAdapter.plans!![pos].id
                     category = studyPlanAdapter.plans!![pos].name
@@ -1251,7 +1252,7 @@ class StudyFragment : UIBaseFragment() {
                 TrackParams.tabName = getString(R.string.baby_song_watch)
             }
         })
-        studyPlanAdapter.setItemClickListener(object : AlbumItemClickListener {
+        studyPlanAdapter.itemClickListener = object : AlbumItemClickListener {
             override fun onAlbumClick(v: View?, data: Album, pos: Int, posc: Int) {
                 val event: String = if (data.type == 2) {
                     val intent = Intent(requireContext(), AudiosActivity::class.java)
@@ -1266,7 +1267,7 @@ class StudyFragment : UIBaseFragment() {
                 val c = (pos + 97).toChar()
                 TrackSdk.onEvent("home_show", "home_click", null, (c.toString() + "_" + (posc + 1)), "sort", event2, null)
                 var pageIndex = -1
-                var category: String? = ""
+                var category = ""
                 if (studyPlanAdapter.plans != null && studyPlanAdapter.plans!!.size > pos) {
                     pageIndex = studyPlanAdapter.plans!![pos].id
                     category = studyPlanAdapter.plans!![pos].name
@@ -1280,8 +1281,8 @@ class StudyFragment : UIBaseFragment() {
                 TrackParams.itemId = if (tabName != null) tabName!! else ""
                 TrackParams.tabName = getString(R.string.baby_song_watch)
             }
-        })
-        studyPlanAdapter.setMoreClickListener { prtionPos, view ->
+        }
+        studyPlanAdapter.moreClickListener = ViewClickListener { prtionPos, view ->
             onStudyPlanMoreClick(prtionPos, view)
         }
     }
@@ -1367,7 +1368,7 @@ class StudyFragment : UIBaseFragment() {
     fun onEventMainThread(event: CheckFreeVipEvent) {
         // Reacts only to the code passed by startAccountBinding.
         if (event.checkFreeVipCode == 23717116) {
-            FreeVipManager.checkAndShow(mActivity, true, null)
+            FreeVipManager.checkAndShow(hostActivity, true, null)
         }
     }
 

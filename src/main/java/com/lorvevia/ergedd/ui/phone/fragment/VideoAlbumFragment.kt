@@ -34,7 +34,7 @@ import com.brironix.ergedd.api.ApiClientV2
 import com.brironix.ergedd.api.service.AlbumService
 import de.greenrobot.event.EventBus
 
-class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.a {
+class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListener {
     private lateinit var rootView: View
     private var sourceKey: String? = null
     private var tabId: Int = 0
@@ -62,7 +62,7 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.a {
         return R.layout.fragment_album
     }
 
-    override fun createNetworkListener(): NetworkUtils.a {
+    override fun createNetworkListener(): NetworkUtils.OnNetworkStatusChangedListener {
         return this
     }
 
@@ -204,7 +204,7 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.a {
 
     private fun showAlbums(albums: List<Album>) {
         // pageNum was already incremented, so 2 means the first page just arrived. The list is
-        // replaced rather than appended, which is how the refresh in onResume2 (pageNum = 1) drops
+        // replaced rather than appended, which is how the refresh in onVisible (pageNum = 1) drops
         // stale albums.
         if (pageNum == 2) {
             adapter.items.clear()
@@ -234,8 +234,8 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.a {
         })
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onVisible() {
+        super.onVisible()
         // needRefresh is set by LogoutEvent while this page may be in the background. The reload
         // waits until it is shown again.
         if (needRefresh) {
@@ -249,7 +249,7 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.a {
         TrackParams.instance.category = categoryName ?: ""
     }
 
-    override fun onPause2() {
+    override fun onInvisible() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -309,7 +309,7 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.a {
      * Only reloads when nothing is shown yet. Pages already loaded are kept when the network
      * changes.
      */
-    override fun f(networkType: NetworkUtils.NetworkType) {
+    override fun onConnected(networkType: NetworkUtils.NetworkType) {
         if (isDetached) {
             return
         }
@@ -319,6 +319,9 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.a {
             showLoadingState()
             loadAlbums()
         }
+    }
+
+    override fun onDisconnected() {
     }
 
     // Drops game entries on devices older than Android N

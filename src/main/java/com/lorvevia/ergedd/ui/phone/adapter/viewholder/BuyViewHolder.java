@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.BuyItemListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickedListener;
 
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.ProductsListBean;
@@ -29,7 +29,7 @@ public class BuyViewHolder extends RecyclerView.ViewHolder{
     public final View selectedBg;
 
     public int selectedPosition;
-    public BuyItemListener listener;
+    public ItemClickedListener listener;
     public ProductsListBean product;
 
     public BuyViewHolder(View itemView) {
@@ -50,13 +50,13 @@ public class BuyViewHolder extends RecyclerView.ViewHolder{
                 // Compares with the selection captured at the last bind, so clicking the row that
                 // is already selected does nothing.
                 if(listener != null && position != selectedPosition){
-                    listener.onItemClick(v,product,position);
+                    listener.onItemClicked(v,product,position);
                 }
             }
         });
     }
 
-    public void bind(ProductsListBean product,int position, BuyItemListener listener, int selectedPosition){
+    public void bind(ProductsListBean product,int position, ItemClickedListener listener, int selectedPosition){
         this.product = product;
         this.listener = listener;
         this.selectedPosition = selectedPosition;

@@ -10,9 +10,8 @@ import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.PlanDataBean;
 import com.lorvevia.ergedd.view.CommonTextView;
 
-import g2.ClickTracker;
-
-import g6.ItemClickListener;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickedListener;
+import com.lorvevia.ergedd.util.Utility;
 
 /**
  * Row for one plan item. Holders are recycled, so bind must reset every view state.
@@ -23,7 +22,7 @@ public class PlanViewHolder extends RecyclerView.ViewHolder {
     public final CommonTextView levelText;
     public final CommonTextView levelContentText;
     public final CommonTextView bottomWarn;
-    public ItemClickListener listener;
+    public ItemClickedListener listener;
 
     public PlanViewHolder(@NonNull View parent) {
         super(parent);
@@ -37,7 +36,7 @@ public class PlanViewHolder extends RecyclerView.ViewHolder {
      * Both branches of each check set the state, so a recycled row never keeps the state from its
      * previous item.
      */
-    public void bind(PlanDataBean bean, int position, ItemClickListener listener, int size) {
+    public void bind(PlanDataBean bean, int position, ItemClickedListener listener, int size) {
         this.listener = listener;
         // The bottom warning appears only on the last row. size is the adapter's item count.
         if (position == size - 1) {
@@ -68,10 +67,10 @@ public class PlanViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickTracker.trackViewOnClick(v);
+                Utility.trackViewClick(v);
                 // With no listener, the click is only tracked.
                 if (listener != null) {
-                    listener.onItemClick(itemView, bean, position);
+                    listener.onItemClicked(itemView, bean, position);
                 }
             }
         });
