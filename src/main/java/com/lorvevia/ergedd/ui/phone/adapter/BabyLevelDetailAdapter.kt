@@ -150,7 +150,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<BabyLevelDetailAdapter.VH>()
                 return
             }
             current.videoId = videoId
-            current.isPlay = autoPlay
+            current.isPlay = true
             val target = current
             Api.getVideoService().getVideoPlayInfoById(videoId).enqueue(object : BaseApiListener<PlayInfo>() {
                 override fun onApiSuccess(data: PlayInfo?) {
@@ -158,7 +158,7 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<BabyLevelDetailAdapter.VH>()
                     if (data == null || player == null || target.videoId != videoId || TextUtils.isEmpty(data.url)) {
                         return
                     }
-                    player.setAutoPlay(target.isPlay)
+                    player.setAutoPlay(autoPlay && target.isPlay)
                     player.play(data.url)
                 }
 
