@@ -6,8 +6,13 @@ package com.lorvevia.ergedd.data;
 public class SheetCardBean {
 
     private String text;
+    private String image;
 
     public String getText() {
         return text;
+    }
+
+    public String getImage() {
+        return image;
     }
 }

@@ -54,7 +54,7 @@ public abstract class UrlRouter {
         Uri uri = null;
 
         // GOTO 跳转逻辑
-        if (url.startsWith("hlerge://")) {
+        if (url.startsWith("hlerge://") || url.startsWith("kidsapp://") || url.startsWith("app://")) {
             uri = Uri.parse(url);
         } else if (url.startsWith("http://www.app-site.example") || url.startsWith("https://www.app-site.example")) {
             uri = Uri.parse(url);

@@ -511,7 +511,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
                 public void onStart() {
                     // playAudio wires completion to onStart, so this runs after the word audio
                     // finishes and only then starts the auto countdown.
-                    audioVoice.i();
+                    audioVoice.cancelAnimation();
                     audioVoice.setProgress(0);
                     navigated = false;
                     startAutoCountdown();
@@ -520,7 +520,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
                 @Override
                 public void onPrepared() {
                     //播放准备
-                    audioVoice.u();
+                    audioVoice.playAnimation();
                     navigated = false;
                 }
             });
@@ -673,7 +673,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
         if (player != null) {
             player.stop();
         }
-        audioVoice.i();
+        audioVoice.cancelAnimation();
         audioVoice.setProgress(0);
     }
 
@@ -795,9 +795,9 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
     }
 
     public final void cancelStarAnimations() {
-        star1.v();
-        star2.v();
-        star3.v();
+        star1.removeAllAnimatorListeners();
+        star2.removeAllAnimatorListeners();
+        star3.removeAllAnimatorListeners();
     }
 
     /**
@@ -807,7 +807,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
         star2.setVisibility(View.INVISIBLE);
         star3.setVisibility(View.INVISIBLE);
         star1.setVisibility(View.VISIBLE);
-        star1.g(new Animator.AnimatorListener() {
+        star1.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -824,14 +824,14 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        star1.u();
+        star1.playAnimation();
         SoundPlayer.play(R.raw.child_tryagain);
     }
 
     public final void playTwoStarChain() {
         star3.setVisibility(View.INVISIBLE);
         // star1's end callback reveals star2, so the two stars appear one after the other.
-        star1.g(new Animator.AnimatorListener() {
+        star1.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -839,7 +839,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
             @Override
             public void onAnimationEnd(Animator animation) {
                 star2.setVisibility(View.VISIBLE);
-                star2.u();
+                star2.playAnimation();
                 SoundPlayer.play(R.raw.child_goodjob);
             }
 
@@ -851,7 +851,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        star2.g(new Animator.AnimatorListener() {
+        star2.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -870,7 +870,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
         });
         // star1 is animated last, after its listener is attached, so its end is not missed.
         star1.setVisibility(View.VISIBLE);
-        star1.u();
+        star1.playAnimation();
         SoundPlayer.play(R.raw.read_star);
     }
 
@@ -879,7 +879,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
      * sound.
      */
     public final void playThreeStarChain() {
-        star1.g(new Animator.AnimatorListener() {
+        star1.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -887,7 +887,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
             @Override
             public void onAnimationEnd(Animator animation) {
                 star2.setVisibility(View.VISIBLE);
-                star2.u();
+                star2.playAnimation();
                 SoundPlayer.play(R.raw.read_star);
             }
 
@@ -899,7 +899,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        star2.g(new Animator.AnimatorListener() {
+        star2.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -907,7 +907,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
             @Override
             public void onAnimationEnd(Animator animation) {
                 star3.setVisibility(View.VISIBLE);
-                star3.u();
+                star3.playAnimation();
                 SoundPlayer.play(R.raw.child_excellent);
             }
 
@@ -920,7 +920,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
             }
         });
 
-        star3.g(new Animator.AnimatorListener() {
+        star3.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -940,7 +940,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
 
 
         star1.setVisibility(View.VISIBLE);
-        star1.u();
+        star1.playAnimation();
 
         SoundPlayer.play(R.raw.read_star);
     }

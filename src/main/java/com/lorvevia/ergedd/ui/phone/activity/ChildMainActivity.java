@@ -186,10 +186,10 @@ public class ChildMainActivity extends UIBaseActivity {
             }
         });
         childItemAdapter = new ChildItemAdapter(mActivity);
-        childItemAdapter.setOnCommonItemClickListener(new ItemClickListener<Lessons>() {
+        childItemAdapter.setOnCommonItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View v, Lessons item, int type, int position) {
-                onLessonClick(v, item, type, position);
+            public void onItemClick(View v, Object item, int type, int position) {
+                onLessonClick(v, (Lessons) item, type, position);
             }
 
             public void onLessonClick(View v, Lessons item, int type, int position) {
@@ -224,9 +224,10 @@ public class ChildMainActivity extends UIBaseActivity {
         rcy_list.setAdapter(childItemAdapter);
 
         levelAdapter = new LevelAdapter();
-        levelAdapter.onItemClickListener = new ItemClickListener<PlanDataBean>() {
+        levelAdapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View v, PlanDataBean bean, int type, int position) {
+            public void onItemClick(View v, Object obj, int type, int position) {
+                PlanDataBean bean = (PlanDataBean) obj;
 
                 Utility.beforeViewClick(v);
                 leveListLayout.setVisibility(View.GONE);
@@ -264,7 +265,7 @@ public class ChildMainActivity extends UIBaseActivity {
                     reloadData();
                 }
             }
-        };
+        });
 
         // SNAP_TO_START lines the target lesson up with the start edge of the horizontal list,
         // instead of scrolling just far enough to show it.

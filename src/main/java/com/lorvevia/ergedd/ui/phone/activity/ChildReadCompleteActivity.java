@@ -87,9 +87,9 @@ public class ChildReadCompleteActivity extends UIBaseActivity {
             }
         });
         adapter = new ChildWordCardAdapter(mActivity);
-        adapter.setOnItemClickListener(new ItemClickedListener<WordCard>() {
+        adapter.setOnItemClickListener(new ItemClickedListener() {
             @Override
-            public void onItemClicked(View v, WordCard data, int position) {
+            public void onItemClicked(View v, Object data, int position) {
                 Utility.onItemViewClick(v);
             }
         });

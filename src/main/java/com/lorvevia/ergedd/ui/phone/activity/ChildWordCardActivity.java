@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.BaseApiListener;
@@ -37,10 +36,9 @@ import com.brironix.ergedd.api.Api;
 import java.util.List;
 
 /**
- * The route path makes this screen reachable through ARouter as well as through start(). Neither
- * route passes extras, so the first category always comes from the server list.
+ * Reached through start(), which passes no extras, so the first category always comes from the
+ * server list.
  */
-@Route(path = "/home/category")
 public class ChildWordCardActivity extends UIBaseActivity {
 
     final String TAG = "childMyWordCard";
@@ -133,7 +131,7 @@ public class ChildWordCardActivity extends UIBaseActivity {
         });
 
         headerAdapter = new WordCardHeaderAdapter();
-        headerAdapter.onItemClickListener = new ItemClickListener() {
+        headerAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object bean, int position, int from) {
                 handleCategoryClick(view, (CategoryWordCardBean) bean, position, from);
@@ -144,7 +142,7 @@ public class ChildWordCardActivity extends UIBaseActivity {
                 categoryId = bean.getId();
                 loadVideos(categoryId, true);
             }
-        };
+        });
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         category_header_list.setLayoutManager(linearLayoutManager);
         category_header_list.setAdapter(headerAdapter);
@@ -176,7 +174,7 @@ public class ChildWordCardActivity extends UIBaseActivity {
             }
         });
         videoAdapter = new ChildMyWordCardAdapter();
-        videoAdapter.onItemClickListener = new ItemClickListener() {
+        videoAdapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object bean, int position, int from) {
                 handleCardClick(view, (MyWordCard) bean, position, from);
@@ -185,12 +183,12 @@ public class ChildWordCardActivity extends UIBaseActivity {
             private void handleCardClick(View view, MyWordCard bean, int position, int from) {
                 // The detail screen receives the whole loaded list, not only the tapped card;
                 // position is not passed on.
-                List<MyWordCard> pageList = videoAdapter.dataList;
+                List<MyWordCard> pageList = videoAdapter.items;
                 if (pageList != null && pageList.size() > 0) {
-                    ChildWordCardDetailActivity.start(mActivity, pageList, from);
+                    ChildWordCardDetailActivity.launch(mActivity, pageList, from);
                 }
             }
-        };
+        });
 
         // The card grid has five columns.
         gridLayoutManager = new GridLayoutManager(this, 5);

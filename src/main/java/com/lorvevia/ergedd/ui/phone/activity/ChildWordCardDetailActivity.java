@@ -24,8 +24,8 @@ import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.source.UrlSource;
-import com.blankj.utilcode.util.i;
-import com.liulishuo.okdownload.c;
+import com.blankj.utilcode.util.FileUtils;
+import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -164,7 +164,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
     private String recordedFilePath = "";
     private int autoCountdown = 3;
     private PermissionDialog confirmDialog;
-    private c recordDownloadTask;
+    private DownloadTask recordDownloadTask;
 
     /**
      * 录音倒计时完成后，停止录音
@@ -399,7 +399,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
         if (player != null) {
             player.stop();
         }
-        audioVoice.i();
+        audioVoice.cancelAnimation();
         audioVoice.setProgress(0);
     }
 
@@ -414,7 +414,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             this.playAudioUrl(this.audioUrl, new MediaPlayerListener() {
                 @Override
                 public void onStart() {
-                    audioVoice.i();
+                    audioVoice.cancelAnimation();
                     audioVoice.setProgress(0f);
                     // Any finished or prepared prompt clears navigated, so only a score that comes
                     // back before the new card's audio gets that far is dropped.
@@ -426,7 +426,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
 
                 @Override
                 public void onPrepared() {
-                    audioVoice.u();
+                    audioVoice.playAnimation();
                     navigated = false;
                 }
             });
@@ -611,15 +611,15 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
     }
 
     private void resetStarAnimations() {
-        star1.v();
-        star2.v();
-        star3.v();
+        star1.removeAllAnimatorListeners();
+        star2.removeAllAnimatorListeners();
+        star3.removeAllAnimatorListeners();
     }
 
     private void showThreeStar(final AnimationEndListener listener) {
         // Each star's end callback starts the next star, and the last one calls the listener. The
         // callbacks are attached before the first star starts.
-        star1.g(new Animator.AnimatorListener() {
+        star1.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -627,7 +627,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             @Override
             public void onAnimationEnd(Animator animation) {
                 star2.setVisibility(View.VISIBLE);
-                star2.u();
+                star2.playAnimation();
                 SoundPlayer.play(R.raw.read_star);
             }
 
@@ -639,7 +639,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        star2.g(new Animator.AnimatorListener() {
+        star2.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -647,7 +647,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             @Override
             public void onAnimationEnd(Animator animation) {
                 star3.setVisibility(View.VISIBLE);
-                star3.u();
+                star3.playAnimation();
                 SoundPlayer.play(R.raw.child_excellent);
             }
 
@@ -659,7 +659,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        star3.g(new Animator.AnimatorListener() {
+        star3.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -680,7 +680,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             }
         });
         star1.setVisibility(View.VISIBLE);
-        star1.u();
+        star1.playAnimation();
         SoundPlayer.play(R.raw.read_star);
     }
 
@@ -688,7 +688,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
     private void showTwoStar(final AnimationEndListener listener) {
         // The unused third star is hidden, so a three-star result left from earlier does not show.
         star3.setVisibility(View.INVISIBLE);
-        star1.g(new Animator.AnimatorListener() {
+        star1.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -696,7 +696,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             @Override
             public void onAnimationEnd(Animator animation) {
                 star2.setVisibility(View.VISIBLE);
-                star2.u();
+                star2.playAnimation();
                 SoundPlayer.play(R.raw.child_goodjob);
             }
 
@@ -708,7 +708,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        star2.g(new Animator.AnimatorListener() {
+        star2.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -729,7 +729,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             }
         });
         star1.setVisibility(View.VISIBLE);
-        star1.u();
+        star1.playAnimation();
         SoundPlayer.play(R.raw.read_star);
     }
 
@@ -739,7 +739,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
         star2.setVisibility(View.INVISIBLE);
         star3.setVisibility(View.INVISIBLE);
         star1.setVisibility(View.VISIBLE);
-        star1.g(new Animator.AnimatorListener() {
+        star1.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -759,7 +759,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        star1.u();
+        star1.playAnimation();
         SoundPlayer.play(R.raw.child_tryagain);
     }
 
@@ -854,7 +854,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
                                     filePath = OKDownloadUtil.getFileName(userAudioUrl);
                                 }
                                 String filePath2 = OKDownloadUtil.getParentFile("Records_CACHE") + File.separator + filePath;
-                                if (i.k(filePath2)) {
+                                if (FileUtils.isFileExists(filePath2)) {
                                     playLocalRecording(filePath2);
                                 } else {
                                     // Otherwise the recording is downloaded into the same
@@ -971,7 +971,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
         // teardown are ignored.
         try {
             if (recordDownloadTask != null) {
-                recordDownloadTask.i();
+                recordDownloadTask.cancel();
             }
         } catch (Exception ignored) {
         }
@@ -1107,24 +1107,24 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
     }
 
     private void downloadRecording(String audioUrl, String audioName) {
-        final c task = OKDownloadUtil.createDownloadTask(audioUrl, "Records_CACHE", audioName);
+        final DownloadTask task = OKDownloadUtil.createDownloadTask(audioUrl, "Records_CACHE", audioName);
         this.recordDownloadTask = task;
         if (task == null) {
             ToastUtil.showCenterToastResSafe(R.string.word_card_record_init_failed);
             return;
         }
-        task.k(new com.liulishuo.okdownload.core.listener.a() {
+        task.enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener1() {
 
 
             @Override
-            public void d(c task, int blockIndex, long currentOffset, long totalLength) {
+            public void connected(DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
 
             }
 
             @Override
-            public void e(c task, EndCause cause, Exception realCause, com.liulishuo.okdownload.core.listener.assist.a.b model) {
+            public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, com.liulishuo.okdownload.core.listener.assist.Listener1Assist.Listener1Model model) {
                 if (EndCause.COMPLETED == cause) {
-                    final File file = task.l();
+                    final File file = task.getFile();
                     if (file == null) {
                         ToastUtil.showCenterToastResOnce(R.string.word_card_record_download_failed);
                         // A download reported complete without a file closes the whole screen.
@@ -1137,7 +1137,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
                     ToastUtil.showCenterToastResOnce(R.string.word_card_record_download_failed);
                     // On any other end cause the partial file is deleted, so no incomplete file
                     // stays under that name in the cache.
-                    final File file = task.l();
+                    final File file = task.getFile();
                     if (file != null && file.exists()) {
                         file.delete();
                     }
@@ -1145,17 +1145,17 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             }
 
             @Override
-            public void g(c task, long currentOffset, long totalLength) {
+            public void progress(DownloadTask task, long currentOffset, long totalLength) {
 
             }
 
             @Override
-            public void l(c task, ResumeFailedCause cause) {
+            public void retry(DownloadTask task, ResumeFailedCause cause) {
 
             }
 
             @Override
-            public void n(c task, com.liulishuo.okdownload.core.listener.assist.a.b info) {
+            public void taskStart(DownloadTask task, com.liulishuo.okdownload.core.listener.assist.Listener1Assist.Listener1Model info) {
 
             }
         });

@@ -296,9 +296,9 @@ public class DialogueBookActivity extends UIBaseActivity {
                 // Rows are appended only when loading more onto a non-empty list. A refresh
                 // replaces the whole list.
                 if (!isRefresh && adapter.getItemCount() != 0) {
-                    adapter.addData(data);
+                    adapter.appendSentences(data);
                 } else {
-                    adapter.setData(data);
+                    adapter.setSentences(data);
                 }
                 showListView();
             }

@@ -344,9 +344,9 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
     }
 
     private void stopStarAnimations() {
-        star1.v();
-        star2.v();
-        star3.v();
+        star1.removeAllAnimatorListeners();
+        star2.removeAllAnimatorListeners();
+        star3.removeAllAnimatorListeners();
     }
 
 
@@ -543,7 +543,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
         playBtnLayout.setVisibility(View.GONE);
         recordBtn.setVisibility(View.GONE);
         recordStartLayout.setVisibility(View.VISIBLE);
-        recordProgressImg.u();
+        recordProgressImg.playAnimation();
         recordProgress.setVisibility(View.VISIBLE);
         long currentDuration = 0;
         // Record length is AppConfig.retryCount seconds for typeOne, AppConfig.pageSize seconds
@@ -581,7 +581,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
                 recordBtn.setVisibility(View.VISIBLE);
                 playBtnLayout.setVisibility(View.VISIBLE);
                 recordStartLayout.setVisibility(View.GONE);
-                recordProgressImg.i();
+                recordProgressImg.cancelAnimation();
                 recordProgress.setVisibility(View.GONE);
 
                 if (null != recordTimer) {
@@ -641,7 +641,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
         AudioRecorder.getInstance().clearRecordState();
         recordBtn.setVisibility(View.VISIBLE);
         recordStartLayout.setVisibility(View.GONE);
-        recordProgressImg.i();
+        recordProgressImg.cancelAnimation();
         recordProgress.setVisibility(View.GONE);
         if (null != recordTimer) {
             recordTimer.cancel();
@@ -654,7 +654,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
      * the end of star 3 schedules the next question. Listeners are attached before star 1 starts.
      */
     private void totalStar() {
-        star1.g(new Animator.AnimatorListener() {
+        star1.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -663,7 +663,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
             @Override
             public void onAnimationEnd(Animator animator) {
                 star2.setVisibility(View.VISIBLE);
-                star2.u();
+                star2.playAnimation();
                 SoundPlayer.play(R.raw.read_star);
             }
 
@@ -677,7 +677,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
 
             }
         });
-        star2.g(new Animator.AnimatorListener() {
+        star2.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -686,7 +686,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
             @Override
             public void onAnimationEnd(Animator animator) {
                 star3.setVisibility(View.VISIBLE);
-                star3.u();
+                star3.playAnimation();
                 SoundPlayer.play(R.raw.read_star);
             }
 
@@ -700,7 +700,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
 
             }
         });
-        star3.g(new Animator.AnimatorListener() {
+        star3.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -722,7 +722,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
             }
         });
         star1.setVisibility(View.VISIBLE);
-        star1.u();
+        star1.playAnimation();
         SoundPlayer.play(R.raw.read_star);
     }
 
@@ -733,7 +733,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
         star3.setVisibility(View.GONE);
         star2.setVisibility(View.GONE);
         star1.setVisibility(View.VISIBLE);
-        star1.g(new Animator.AnimatorListener() {
+        star1.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -754,7 +754,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
 
             }
         });
-        star1.u();
+        star1.playAnimation();
         SoundPlayer.play(R.raw.read_star);
     }
 
@@ -763,7 +763,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
      */
     private void doubleStar() {
         star3.setVisibility(View.GONE);
-        star1.g(new Animator.AnimatorListener() {
+        star1.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -772,7 +772,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
             @Override
             public void onAnimationEnd(Animator animator) {
                 star2.setVisibility(View.VISIBLE);
-                star2.u();
+                star2.playAnimation();
                 SoundPlayer.play(R.raw.read_star);
             }
 
@@ -786,7 +786,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
 
             }
         });
-        star2.g(new Animator.AnimatorListener() {
+        star2.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -808,7 +808,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
             }
         });
         star1.setVisibility(View.VISIBLE);
-        star1.u();
+        star1.playAnimation();
         SoundPlayer.play(R.raw.read_star);
     }
 
@@ -893,7 +893,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playBtn.u();
+                    playBtn.playAnimation();
                 }
             });
             state = 7;
@@ -912,7 +912,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            playBtn.i();
+                            playBtn.cancelAnimation();
                         }
                     });
                     // The upload uses the question id current at completion time.
@@ -981,7 +981,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
                     if (showVoice) {
                         voiceStopImgLayout.setVisibility(View.GONE);
                         voiceLayout.setVisibility(View.VISIBLE);
-                        voiceImg.u();
+                        voiceImg.playAnimation();
                         long duration = player.getDuration();
                         if (duration > 0) {
                             // the highlight sweeps across the sentence slower than the audio plays

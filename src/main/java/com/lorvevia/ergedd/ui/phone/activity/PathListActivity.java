@@ -134,7 +134,7 @@ public class PathListActivity extends UIBaseActivity {
             public void onSheetClick(View view, PlanSheetBean sheetBean, int position, int index) {
                 int id = sheetBean.getId();
                 String name = sheetBean.getName();
-                BabyLevelDetailActivity.launch(PathListActivity.this.mActivity, id, name, false, false);
+                BabyLevelDetailActivity.start(PathListActivity.this.mActivity, id, name, false, false);
                 TrackSdk.onEvent("sheet", "sheet.center.click", null, null, null,
                         String.valueOf(id) + "_" + TrackParams.instance.truncate(name), null);
             }

@@ -25,7 +25,7 @@ public class PromptAudioListener implements SimpleCallback {
         activity.state = 4;
         activity.voiceStopImgLayout.setVisibility(View.VISIBLE);
         activity.voiceLayout.setVisibility(View.GONE);
-        activity.voiceImg.i();
+        activity.voiceImg.cancelAnimation();
 
         activity.startRecording();
     }

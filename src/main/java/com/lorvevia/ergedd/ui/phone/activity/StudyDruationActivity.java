@@ -15,8 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.blankj.utilcode.util.g;
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.GsonUtils;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.CategoryTabBean;
 import com.lorvevia.ergedd.track.TrackParams;
@@ -87,7 +86,7 @@ public class StudyDruationActivity extends UIBaseActivity {
         super.onCreate(savedInstanceState);
         // Both layouts must contain every view bound below, plus the title views that
         // setupTitleBar looks up by id.
-        if(g.a()){
+        if(com.blankj.utilcode.util.DeviceUtils.isTablet()){
             setContentView(R.layout.activity_study_duration_horizontal);
         } else {
             setContentView(R.layout.activity_study_duration);
@@ -192,7 +191,7 @@ public class StudyDruationActivity extends UIBaseActivity {
             // A fixed list of three tabs with ids 1 to 3 in order. Positions 0 to 2 therefore line
             // up with periodName. The names become the tab titles.
             String jsonStr = "[{\"id\":1,\"name\":\"周\"},{\"id\":2,\"name\":\"月\"},{\"id\":3,\"name\":\"年\"}]";
-            List<CategoryTabBean> tabs = j.c(jsonStr,
+            List<CategoryTabBean> tabs = GsonUtils.fromJson(jsonStr,
                     new com.google.gson.reflect.TypeToken<List<CategoryTabBean>>() {
                     }.getType());
 

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.RequestUIState;
 import com.lorvevia.ergedd.data.User;
@@ -136,7 +136,7 @@ public class StudyReportActivity extends UIBaseActivity {
                     shareReport(true);
                 }
             });
-            shareDialog.show(((FragmentActivity)a.b()).getSupportFragmentManager(),"StudyShareDialog");
+            shareDialog.show(((FragmentActivity)ActivityUtils.getTopActivity()).getSupportFragmentManager(),"StudyShareDialog");
         }
     }
 
@@ -147,7 +147,7 @@ public class StudyReportActivity extends UIBaseActivity {
         boolean neterror = Utility.isNetworkError(mActivity);
         if (neterror) {
             String error = mActivity.getString(R.string.net_work_share_button_error_title);
-            ToastUtils.C(error);
+            ToastUtils.showShort(error);
             return;
         }
         // The share button is hidden only while main_layout is drawn into the bitmap, so the

@@ -374,9 +374,9 @@ public class VocabularyActivity extends UIBaseActivity {
         }
 
         // Page size is 40. The same number decides the last page in the callback.
-        Api.getVideoService().getLikedWords(pageIndex, 40).enqueue(new BaseApiListener<List>() {
+        Api.getVideoService().getLikedWords(pageIndex, 40).enqueue(new BaseApiListener<List<WordData>>() {
             @Override
-            public void onApiSuccess(List listEntity) {
+            public void onApiSuccess(List<WordData> listEntity) {
                 onWordsLoaded(listEntity);
             }
 
@@ -514,7 +514,7 @@ public class VocabularyActivity extends UIBaseActivity {
         titleRightText.setVisibility(View.VISIBLE);
         editView.setVisibility(View.VISIBLE);
         if (bookAdapter != null) {
-            bookAdapter.setEditMode(true);
+            bookAdapter.setSelectionMode(true);
         }
     }
 

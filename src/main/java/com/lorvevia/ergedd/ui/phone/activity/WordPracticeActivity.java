@@ -24,7 +24,7 @@ import butterknife.OnClick;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.BaseApiListener;
@@ -186,7 +186,7 @@ public class WordPracticeActivity extends UIBaseActivity {
     public final void setupLayout() {
         hideProgressBar();
         //视频池layout更新
-        int width = t.c();
+        int width = ScreenUtils.getScreenWidth();
         // Keeps a 720:1280 aspect; a width of 1080 gives 1920. Multiplying before dividing keeps
         // the integer result from truncating early.
         int height = width * 1280 / 720;

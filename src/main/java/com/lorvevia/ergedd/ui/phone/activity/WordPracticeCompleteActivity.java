@@ -10,7 +10,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.event.PracticeExitEvent;
 import com.lorvevia.ergedd.event.PracticeRestartEvent;
@@ -25,7 +24,6 @@ import de.greenrobot.event.EventBus;
  * 语文听写 结束页 - act
  *
  */
-@Route(path = "/home/practice")
 public class WordPracticeCompleteActivity extends UIBaseActivity {
 
     @BindView(R.id.title_back)

@@ -9,11 +9,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.LessonClickListener;
-
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.Lessons;
 import com.lorvevia.ergedd.ui.base.BaseRecyclerAdapter;
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener;
 import com.lorvevia.ergedd.ui.phone.adapter.viewholder.ChildViewHolder;
 import com.lorvevia.ergedd.util.DeviceUtils;
 import com.lorvevia.ergedd.util.ImageLoader;
@@ -23,7 +22,7 @@ import com.lorvevia.ergedd.util.ImageLoader;
  * before the end, shows the current badge.
  */
 public class ChildListAdapter extends BaseRecyclerAdapter<Lessons> {
-    public LessonClickListener listener;
+    public ItemClickListener listener;
     public int selectedPosition = 0;
 
     public ChildListAdapter(Activity activity) {
@@ -45,10 +44,10 @@ public class ChildListAdapter extends BaseRecyclerAdapter<Lessons> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final ChildViewHolder mHolder = (ChildViewHolder) holder;
 
-        final Lessons bn = dataList.get(position);
+        final Lessons bn = items.get(position);
         // Looks ahead to the next lesson. Past the end this is null, and null is treated as locked
         // below, so an unlocked final lesson gets the current badge.
-        Lessons next_bn = (position + 1 < dataList.size()) ? dataList.get(position + 1) : null;
+        Lessons next_bn = (position + 1 < items.size()) ? items.get(position + 1) : null;
 
         String strImage = bn != null ? bn.getImage() : "";
         // With a null lesson or an empty url no load starts, and the image view keeps what it last
@@ -83,7 +82,7 @@ public class ChildListAdapter extends BaseRecyclerAdapter<Lessons> {
         });
     }
 
-    public void setOnCommonItemClickListener(LessonClickListener listener) {
+    public void setOnCommonItemClickListener(ItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -101,7 +100,7 @@ public class ChildListAdapter extends BaseRecyclerAdapter<Lessons> {
 
     @Override
     public int getItemCount() {
-        return dataList.size();
+        return items.size();
     }
 
     // Skips reloading when the view already shows this url

@@ -19,7 +19,8 @@ import com.lorvevia.ergedd.util.ImageLoader
  */
 class ChildMyWordCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val items = ArrayList<MyWordCard>()
+    @JvmField
+    val items = ArrayList<MyWordCard>()
 
     var listener: ItemClickListener? = null
 

@@ -20,6 +20,7 @@ import java.util.Locale
  */
 class DialogueBookAdapter : RecyclerView.Adapter<DialogueBookAdapter.VH>() {
 
+    @JvmField
     var listener: ItemClickListener? = null
 
     private val sentences: MutableList<SentenceData> = mutableListOf()

@@ -19,7 +19,8 @@ import com.lorvevia.ergedd.util.Utility
  * Holds one card per level; a level is drawn selected when its code matches selectedGradeCode.
  */
 class LevelAdapter : RecyclerView.Adapter<LevelAdapter.VH>() {
-    private val levels = ArrayList<PlanDataBean>()
+    @JvmField
+    val levels = ArrayList<PlanDataBean>()
 
     private var selectedGradeCode: String = ""
 

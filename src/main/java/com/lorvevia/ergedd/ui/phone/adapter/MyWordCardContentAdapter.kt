@@ -29,6 +29,7 @@ class MyWordCardContentAdapter : RecyclerView.Adapter<MyWordCardContentAdapter.V
 
     private val items: MutableList<MyWordCard> = mutableListOf()
     private var mode: Int = 1
+    @JvmField
     var itemClickListener: WordCardClickListener? = null
     private var selectedPosition = 0
 
@@ -91,7 +92,7 @@ class MyWordCardContentAdapter : RecyclerView.Adapter<MyWordCardContentAdapter.V
         return VH(view)
     }
 
-    fun replaceData(d : MutableList<MyWordCard> , mode: Int){
+    fun replaceData(d : List<MyWordCard> , mode: Int){
         this@MyWordCardContentAdapter.mode=mode
         this.items.clear()
         this.items.addAll(d)

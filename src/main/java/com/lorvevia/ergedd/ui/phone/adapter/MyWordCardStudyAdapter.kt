@@ -30,7 +30,9 @@ import de.greenrobot.event.EventBus
 class MyWordCardStudyAdapter : RecyclerView.Adapter<MyWordCardStudyAdapter.VH>() {
     var mode = 0;
     var selectedPosition = 0
-    private val items = mutableListOf<MyWordCard>()
+    @JvmField
+    val items = mutableListOf<MyWordCard>()
+    @JvmField
     var itemClickListener: WordCardClickListener? = null
     override fun onBindViewHolder(holder: VH, position: Int) {
         val item = items[position]

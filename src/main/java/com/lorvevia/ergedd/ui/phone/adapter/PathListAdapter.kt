@@ -75,7 +75,7 @@ class PathListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             holder.pathList.adapter = pathListItemAdapter;
             pathListItemAdapter.itemClickListener = itemClickListener;
-            pathListItemAdapter.setSelectedPosition(position)
+            pathListItemAdapter.selectedPosition = position
             pathListItemAdapter.setData(planSheets)
         }
     }

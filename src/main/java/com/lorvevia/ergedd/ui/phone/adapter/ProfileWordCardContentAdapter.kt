@@ -19,7 +19,7 @@ import com.lorvevia.ergedd.util.DeviceUtils
 import com.lorvevia.ergedd.util.ImageLoader
 import com.lorvevia.track.TrackSdk
 
-import listener.ItemClickListener
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ItemClickListener
 
 class ProfileWordCardContentAdapter : RecyclerView.Adapter<ProfileWordCardContentAdapter.VH> {
 

@@ -64,7 +64,7 @@ class StudyPlan1Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val children = content.children
         // When children is null, the child adapter keeps its default items.
         if (children!=null){
-            adapter.items=children
+            adapter.setItems(children)
         }
         // The footer shows only under the last plan. It is set both ways for recycled holders.
         if (position==items.size-1){

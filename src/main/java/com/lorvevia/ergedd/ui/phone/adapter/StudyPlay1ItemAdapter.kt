@@ -63,7 +63,7 @@ class StudyPlay1ItemAdapter : RecyclerView.Adapter<StudyPlay1ItemAdapter.VH>() {
         // learned is checked before isStart, so an item with both set shows as completed. Every
         // branch sets all five views and the vip offset because recycled holders keep the previous
         // item's state.
-        if (item.getLearned()) {
+        if (item.learned) {
             // 已学完
             holder.noCompleteIcon.visibility = View.GONE
             holder.startBgIcon.visibility = View.GONE
@@ -106,7 +106,7 @@ class StudyPlay1ItemAdapter : RecyclerView.Adapter<StudyPlay1ItemAdapter.VH>() {
             holder.vipIcon.layoutParams = layoutParams
         }
 
-        if (item.is_vip()) {
+        if (item.is_vip) {
             holder.vipIcon.visibility = View.VISIBLE
         } else {
             holder.vipIcon.visibility = View.GONE

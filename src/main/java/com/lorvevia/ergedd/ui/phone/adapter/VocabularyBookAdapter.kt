@@ -35,6 +35,7 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
      */
     var selectedWords: ArrayList<WordData>? = ArrayList()
         private set
+    @JvmField
     var itemClickListener: ItemClickListener? = null
     private var showSelect = false
 

@@ -52,6 +52,7 @@ import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity
 import com.lorvevia.ergedd.ui.phone.adapter.StudyPlan1Adapter
 import com.lorvevia.ergedd.ui.phone.adapter.StudyPlanAdapter
 import com.lorvevia.ergedd.ui.phone.adapter.listener.AlbumItemClickListener
+import com.lorvevia.ergedd.ui.phone.adapter.listener.ViewClickListener
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5
 import com.lorvevia.ergedd.util.LoginUtils
 import com.lorvevia.ergedd.util.SpannableUtils
@@ -66,7 +67,7 @@ import com.brironix.ergedd.api.service.AccountApi
 import com.brironix.ergedd.api.service.AlbumService
 import de.greenrobot.event.EventBus
 
-class GradeFragment : UIBaseFragment(), NetworkUtils.a {
+class GradeFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListener {
 
     private var studyPlanList: RecyclerView? = null
     private var networkErrorProgress: ProgressBar? = null
@@ -106,8 +107,8 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
         return true
     }
 
-    override fun onFragmentCreated() {
-        super.onFragmentCreated()
+    override fun onLazyBeforeView() {
+        super.onLazyBeforeView()
     }
 
     private fun showErrorState() {
@@ -143,12 +144,12 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
         LoginUtils.checkPreLogin(object : LoginUtils.LoginCallback {
             override fun onFailed(msg: String) {
                 Log.e(tag, "启动授权页再预登录-预登录失败 msg$msg")
-                PhoneNumberVerifyActivity.startWithParams(mActivity, 0, 23717113, false)
+                PhoneNumberVerifyActivity.startWithParams(hostActivity, 0, 23717113, false)
             }
 
             override fun onSuccess() {
                 Log.d(tag, "启动授权页再预登录-预登录成功")
-                ELoginActivity.startLoginWithOptions(mActivity, 0, 23717113, false)
+                ELoginActivity.startLoginWithOptions(hostActivity, 0, 23717113, false)
             }
         })
     }
@@ -157,12 +158,14 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
      * Network-change callback. It reloads with fromRefresh = false, so each loader skips data it
      * already holds.
      */
-    override fun f(networkType: NetworkUtils.NetworkType) {
+    override fun onConnected(networkType: NetworkUtils.NetworkType) {
         if (isRequestPending()) {
             showLoading()
             loadData(false)
         }
     }
+
+    override fun onDisconnected() {}
 
     /**
      * Tracks the click first, then decides by state. Learned and started courses open the reading
@@ -181,24 +184,24 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
             if (children.is_vip && !User.isVip()) {
                 //会员课程
                 val grownPlanDialog: BaseDialogFragment = GrownPlanDialog()
-                grownPlanDialog.show((com.blankj.utilcode.util.a.b() as FragmentActivity).supportFragmentManager, "AudioListDialog")
+                grownPlanDialog.show((com.blankj.utilcode.util.ActivityUtils.getTopActivity() as FragmentActivity).supportFragmentManager, "AudioListDialog")
             } else {
                 //已学习课程
-                FollowUpReadingActivity.open(mActivity, children.item_id, 0, "", false, -1)
+                FollowUpReadingActivity.open(hostActivity, children.item_id, 0, "", false, -1)
             }
         } else if (children.isStart) {
             if (children.is_vip && !User.isVip()) {
                 //会员课程
                 val grownPlanDialog: BaseDialogFragment = GrownPlanDialog()
-                grownPlanDialog.show((com.blankj.utilcode.util.a.b() as FragmentActivity).supportFragmentManager, "AudioListDialog")
+                grownPlanDialog.show((com.blankj.utilcode.util.ActivityUtils.getTopActivity() as FragmentActivity).supportFragmentManager, "AudioListDialog")
             } else {
-                FollowUpReadingActivity.open(mActivity, children.item_id, 0, "", false, -1)
+                FollowUpReadingActivity.open(hostActivity, children.item_id, 0, "", false, -1)
             }
         } else {
             if (children.is_vip && !User.isVip()) {
                 //会员课程
                 val grownPlanDialog: BaseDialogFragment = GrownPlanDialog()
-                grownPlanDialog.show((com.blankj.utilcode.util.a.b() as FragmentActivity).supportFragmentManager, "AudioListDialog")
+                grownPlanDialog.show((com.blankj.utilcode.util.ActivityUtils.getTopActivity() as FragmentActivity).supportFragmentManager, "AudioListDialog")
             }
         }
     }
@@ -325,8 +328,8 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
      * Sends the tab-show events each time the tab becomes visible and refreshes the title and
      * study times.
      */
-    override fun onFragmentShow() {
-        super.onFragmentShow()
+    override fun onVisible() {
+        super.onVisible()
         val params = TrackParams
         TrackSdk.onEvent("home_show",
             "navigation.show",
@@ -378,18 +381,18 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
         params.lastView = "gradetab"
     }
 
-    override fun onFragmentHide() {
-        super.onFragmentHide()
+    override fun onInvisible() {
+        super.onInvisible()
         // Dismissing here stops a course popup from staying on screen after switching tabs.
         if (pathPopup != null) pathPopup!!.dismiss()
         pathPopup = null
     }
 
-    override fun onFragmentStop() {}
+    override fun onPageInvisible() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Glide.get(mActivity).setMemoryCategory(MemoryCategory.HIGH)
+        Glide.get(hostActivity).setMemoryCategory(MemoryCategory.HIGH)
         // Registered for the whole fragment life. onDestroy unregisters, and only if still
         // registered.
         EventBus.getDefault().register(this)
@@ -453,7 +456,7 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
 
         ApiClientV2.create(AccountApi::class.java)
             .getStudyPlans()
-            .enqueue(object : BaseApiListener<List<PlanDataBean>?>() {
+            .enqueue(object : BaseApiListener<List<PlanDataBean>>() {
                 override fun onApiSuccess(data: List<PlanDataBean>?) {
                     var finish = false
                     gradeState.isLoading = false
@@ -487,9 +490,9 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
     }
 
     /**
-     * The fragment is its own network listener, so network changes arrive in f.
+     * The fragment is its own network listener, so network changes arrive in onConnected.
      */
-    override fun createNetworkListener(): NetworkUtils.a {
+    override fun createNetworkListener(): NetworkUtils.OnNetworkStatusChangedListener {
         return this
     }
 
@@ -578,14 +581,14 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
                 val historyTime = user.study_hours_text
                 val historyStudy =
                     if (TextUtils.isEmpty(historyTime)) "0" + requireContext().getString(R.string.hour) else historyTime
-                todayTimeText!!.setText(SpannableUtils.buildHourSpan(mActivity, todayStudy, 27, R.color.black))
-                accumulateTimeText!!.setText(SpannableUtils.buildHourSpan(mActivity, historyStudy, 27, R.color.black))
+                todayTimeText!!.setText(SpannableUtils.buildHourSpan(hostActivity, todayStudy, 27, R.color.black))
+                accumulateTimeText!!.setText(SpannableUtils.buildHourSpan(hostActivity, historyStudy, 27, R.color.black))
             }
         } else {
             val todayTime = Preferences.getInstance(requireContext()).getTodayStudyDuration()
             val historyTime = Preferences.getInstance(requireContext()).getTotalStudyDuration()
-            todayTimeText!!.setText(SpannableUtils.buildHourSpan(mActivity, Utility.formatDuration(todayTime), 27, R.color.black))
-            accumulateTimeText!!.setText(SpannableUtils.buildHourSpan(mActivity, Utility.formatDuration(historyTime), 27, R.color.black))
+            todayTimeText!!.setText(SpannableUtils.buildHourSpan(hostActivity, Utility.formatDuration(todayTime), 27, R.color.black))
+            accumulateTimeText!!.setText(SpannableUtils.buildHourSpan(hostActivity, Utility.formatDuration(historyTime), 27, R.color.black))
         }
     }
 
@@ -599,7 +602,7 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
 
         gradeTextLayout = containerView.findViewById<LinearLayout>(R.id.grade_text_layout)
         gradeText = containerView.findViewById<TextView>(R.id.grade_text)
-        gradeText?.typeface = Utility.getTypeface(mActivity)
+        gradeText?.typeface = Utility.getTypeface(hostActivity)
         gradeBottomArrow = containerView.findViewById<ImageView>(R.id.grade_bottom_arrow)
         historyContainer = containerView.findViewById<LinearLayout>(R.id.history_container)
         todayTimeText = containerView.findViewById<CommonTextView>(R.id.cv_today_time)
@@ -655,10 +658,10 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
             params.itemId = ""
             params.tabName = getString(R.string.grade)
             params.subTitle = "home.righttop.history"
-            HistoryRecordActivity.start(mActivity)
+            HistoryRecordActivity.start(hostActivity)
         }
 
-        studyPlanAdapter.setItemClickListener(object : AlbumItemClickListener {
+        studyPlanAdapter.itemClickListener = object : AlbumItemClickListener {
             override fun onAlbumClick(view: View?, data: Album, position: Int, albumIndex: Int) {
                 val label: String
                 // Type 2 albums open the audio page; every other type opens the video player.
@@ -678,8 +681,8 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
                 TrackSdk.onEvent("learn_show", "learn_click", null, subSource, "sort", degreeLabel, null)
                 // Reads the plan at the clicked position from the adapter's current list. That
                 // list must still hold that position when the click arrives.
-                val id = studyPlanAdapter.getPlans()[position].id
-                val name = studyPlanAdapter.getPlans()[position].name
+                val id = studyPlanAdapter.plans[position].id
+                val name = studyPlanAdapter.plans[position].name
                 val params = TrackParams
                 params.lastView = "gradetab"
                 params.sortCode = ('a' + position)
@@ -688,12 +691,12 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
                 params.category = name
                 params.tabName = getString(R.string.grade)
             }
-        })
+        }
         // The "more" click uses album number 0. Example: position 1 gives "b_0".
-        studyPlanAdapter.setMoreClickListener { position, more ->
-            val id = studyPlanAdapter.getPlans()[position].id
-            val name = studyPlanAdapter.getPlans()[position].name
-            openAlbumList(id, name, studyPlanAdapter.getPlans()[position].show_game)
+        studyPlanAdapter.moreClickListener = ViewClickListener { position, more ->
+            val id = studyPlanAdapter.plans[position].id
+            val name = studyPlanAdapter.plans[position].name
+            openAlbumList(id, name, studyPlanAdapter.plans[position].show_game)
             val itemId = "catalog_${id}_${name}"
             val subSource = ('a' + position).toString() + "_" + "0"
             TrackSdk.onEvent("learn_show", "learn_click", null, subSource, "sort", itemId, null)
@@ -756,8 +759,8 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
      * popup below the view carried by the event.
      */
     fun onEventMainThread(event: PlanChildrenClickEvent) {
-        val screenWidth: Int = DisplayUtils.getScreenWidth(mActivity)
-        val screenHeight: Int = DisplayUtils.getScreenHeight(mActivity)
+        val screenWidth: Int = DisplayUtils.getScreenWidth(hostActivity)
+        val screenHeight: Int = DisplayUtils.getScreenHeight(hostActivity)
         val gradePathCourseHeightXML = Utility.dp2px(177)
         val gradePathScreenWidth = Math.min(screenWidth, screenHeight)
         val gradePathScreenHeight = Math.max(screenWidth, screenHeight)
@@ -780,7 +783,7 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.a {
         var offsetY = 0
         // This must run before pathPopup is read below. It assigns pathPopup and measures its
         // content, and both later lines dereference it with !!.
-        showPathPopup(mActivity, itemView, index, partTitle)
+        showPathPopup(hostActivity, itemView, index, partTitle)
         // A popup for a VIP course is lifted 26dp by the negative y offset.
         if (itemView.is_vip) {
             offsetY = Utility.dp2px(-26)

@@ -126,9 +126,9 @@ class MyWordCardFragment : UIBaseFragment() {
                                 // A refresh replaces the grid contents; only a scroll-triggered
                                 // request appends.
                                 if (!isRefresh && contentAdapter.itemCount != 0) {
-                                    contentAdapter.addData(result, 2)
-                                } else {
                                     contentAdapter.setData(result, 2)
+                                } else {
+                                    contentAdapter.replaceData(result, 2)
                                 }
                                 showListView()
                             }
@@ -181,8 +181,8 @@ class MyWordCardFragment : UIBaseFragment() {
         }
     }
 
-    override fun onLazyLoad() {
-        super.onLazyLoad()
+    override fun lazyLoad() {
+        super.lazyLoad()
         setDefaultStatusBar()
     }
 
@@ -218,8 +218,8 @@ class MyWordCardFragment : UIBaseFragment() {
         (progressBar?.parent as? View)?.visibility = View.VISIBLE
     }
 
-    override fun onViewDestroyed() {
-        super.onViewDestroyed()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -313,21 +313,21 @@ class MyWordCardFragment : UIBaseFragment() {
                 }
             }
         })
-        cardAdapter.setItemClickListener(object : WordCardClickListener {
+        cardAdapter.itemClickListener = object : WordCardClickListener {
             override fun onWordCardClick(view: View?, card: MyWordCard, tab: Int, position: Int) {
                 Utility.i(view)
                 // Position 5 opens the group's detail screen; any other position opens study mode
                 // at that card. tab indexes the group in cardAdapter.items.
                 if (position == 5) {
-                    val id = cardAdapter.items[tab].id
-                    val name = cardAdapter.items[tab].name
+                    val id = cardAdapter.getItems()[tab].id
+                    val name = cardAdapter.getItems()[tab].name
                     WordCardDetailActivity.start(hostActivity, id, name)
                 } else {
-                    val groupId = cardAdapter.items[tab].id
+                    val groupId = cardAdapter.getItems()[tab].id
                     WordCardStudyActivity.start(hostActivity, groupId, position)
                 }
             }
-        })
+        }
         contentAdapter.itemClickListener = object : WordCardClickListener {
             override fun onWordCardClick(view: View?, card: MyWordCard, tab: Int, position: Int) {
                 Utility.i(view)

@@ -299,8 +299,8 @@ class StudyDurationFragment : UIBaseFragment() {
         val dateStr =
             DateUtils.parseDateToStr(currentDate, "yyyy-MM-dd")
         service.getStudyStats(period, dateStr)
-            .enqueue(object : BaseApiListener<List<StudyDurationDataBean?>?>() {
-                override fun onApiSuccess(data: List<StudyDurationDataBean?>?) {
+            .enqueue(object : BaseApiListener<List<StudyDurationDataBean>>() {
+                override fun onApiSuccess(data: List<StudyDurationDataBean>?) {
                     onDataLoaded(data)
                 }
 
@@ -524,8 +524,8 @@ class StudyDurationFragment : UIBaseFragment() {
         }
     }
 
-    override fun applyThemeColors() {
-        super.applyThemeColors()
+    override fun initImmersionBar() {
+        super.initImmersionBar()
         setStatusBarAndNavigationColors(R.color.color_F7F7F7, R.color.black)
     }
 

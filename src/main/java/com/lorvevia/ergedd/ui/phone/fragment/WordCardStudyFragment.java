@@ -21,8 +21,8 @@ import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.source.UrlSource;
-import com.blankj.utilcode.util.i;
-import com.liulishuo.okdownload.c;
+import com.blankj.utilcode.util.FileUtils;
+import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -347,7 +347,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
                                 // under the same name, so this path matches what a finished
                                 // download leaves behind.
                                 String filePath = OKDownloadUtil.getParentFile("Records_CACHE") + File.separator + fileName;
-                                if (i.k(filePath))
+                                if (FileUtils.isFileExists(filePath))
                                     playRecordedFile(filePath);
                                 else
                                     downloadRecording(userAudioUrl, fileName);
@@ -707,9 +707,9 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
     }
 
     private void resetVoiceAnimations() {
-        starAnimationOne.v();
-        starAnimationTwo.v();
-        starAnimationThree.v();
+        starAnimationOne.removeAllAnimatorListeners();
+        starAnimationTwo.removeAllAnimatorListeners();
+        starAnimationThree.removeAllAnimatorListeners();
     }
 
     /**
@@ -717,7 +717,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
      * reaches listener.
      */
     private void showThreeStar(AnimationEndListener listener) {
-        starAnimationOne.g(new Animator.AnimatorListener() {
+        starAnimationOne.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -725,7 +725,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                starAnimationTwo.u();
+                starAnimationTwo.playAnimation();
             }
 
             @Override
@@ -738,7 +738,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
 
             }
         });
-        starAnimationTwo.g(new Animator.AnimatorListener() {
+        starAnimationTwo.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -746,7 +746,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                starAnimationThree.u();
+                starAnimationThree.playAnimation();
             }
 
             @Override
@@ -759,7 +759,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
 
             }
         });
-        starAnimationThree.g(new Animator.AnimatorListener() {
+        starAnimationThree.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -783,13 +783,13 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
             }
         });
 
-        starAnimationOne.u();
+        starAnimationOne.playAnimation();
         SoundPlayer.play(R.raw.excellent);
     }
 
 
     private void showTwoStar(AnimationEndListener listener) {
-        starAnimationOne.g(new Animator.AnimatorListener() {
+        starAnimationOne.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -797,7 +797,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                starAnimationTwo.u();
+                starAnimationTwo.playAnimation();
             }
 
             @Override
@@ -810,7 +810,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
 
             }
         });
-        starAnimationTwo.g(new Animator.AnimatorListener() {
+        starAnimationTwo.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -833,12 +833,12 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
 
             }
         });
-        starAnimationOne.u();
+        starAnimationOne.playAnimation();
         SoundPlayer.play(R.raw.goodjob);
     }
 
     private void showOneStar(AnimationEndListener listener) {
-        starAnimationOne.g(new Animator.AnimatorListener() {
+        starAnimationOne.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -861,7 +861,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
 
             }
         });
-        starAnimationOne.u();
+        starAnimationOne.playAnimation();
         SoundPlayer.play(R.raw.keeptrying);
     }
 
@@ -897,7 +897,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
     /**
      * Kept as a field so onDestroyView can reach a download that is still running.
      */
-    private c downloadTask;
+    private DownloadTask downloadTask;
 
     private void downloadRecording(String fileUrl, String fileName) {
         downloadTask = OKDownloadUtil.createDownloadTask(fileUrl, "Records_CACHE", fileName);
@@ -905,23 +905,23 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
             ToastUtil.showCenterToastResSafe(R.string.word_card_record_init_failed);
             return;
         }
-        downloadTask.k(new com.liulishuo.okdownload.core.listener.a() {
+        downloadTask.enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener1() {
             @Override
-            public void d(com.liulishuo.okdownload.c task, int blockIndex, long currentOffset, long totalLength) {
+            public void connected(DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
 
             }
 
             @Override
-            public void g(com.liulishuo.okdownload.c task, long currentOffset, long totalLength) {
+            public void progress(DownloadTask task, long currentOffset, long totalLength) {
 
             }
 
             @Override
-            public void e(com.liulishuo.okdownload.c task, EndCause cause, Exception realCause, com.liulishuo.okdownload.core.listener.assist.a.b model) {
+            public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, com.liulishuo.okdownload.core.listener.assist.Listener1Assist.Listener1Model model) {
                 // After a completed download the file is played. If the task reports no file, the
                 // host activity is finished.
                 if (EndCause.COMPLETED == cause) {
-                    File file = task.l();
+                    File file = task.getFile();
                     if (file == null) {
                         ToastUtil.showCenterToastResOnce(R.string.word_card_record_download_failed);
                         hostActivity.finish();
@@ -933,7 +933,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
                     ToastUtil.showCenterToastResOnce(R.string.word_card_record_download_failed);
                     // A failed download deletes its partial file so the cache path is not left
                     // holding it.
-                    File file = task.l();
+                    File file = task.getFile();
                     if (file != null && file.exists()) {
                         file.delete();
                     }
@@ -941,12 +941,12 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
             }
 
             @Override
-            public void l(com.liulishuo.okdownload.c task, ResumeFailedCause cause) {
+            public void retry(DownloadTask task, ResumeFailedCause cause) {
 
             }
 
             @Override
-            public void n(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.core.listener.assist.a.b model) {
+            public void taskStart(DownloadTask task, com.liulishuo.okdownload.core.listener.assist.Listener1Assist.Listener1Model model) {
 
             }
         });
@@ -1015,11 +1015,6 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
     }
 
     @Override
-    public void onNetworkConnected() {
-        super.onNetworkConnected();
-    }
-
-    @Override
     public void onAudioStop() {
         if (player != null) {
             player.stop();
@@ -1036,11 +1031,6 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
                 player.start();
             }
         }
-    }
-
-    @Override
-    public void onNetworkDisconnected() {
-        super.onNetworkDisconnected();
     }
 
     @Override
@@ -1078,7 +1068,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
         try {
             if (downloadTask != null) {
                 // Failures while handling the download task during teardown are ignored.
-                downloadTask.i();
+                downloadTask.cancel();
             }
         } catch (Exception e) {
 
