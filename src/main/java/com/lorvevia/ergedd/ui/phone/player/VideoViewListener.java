@@ -6,8 +6,8 @@ import com.aliyun.player.bean.InfoBean;
 import java.io.File;
 
 /**
- * Callbacks a video view sends to its host. The file callbacks pass the file's md5 along with the
- * file.
+ * Callbacks a video view sends to its host. The cache callbacks pass the source url along with the
+ * cached file.
  */
 public interface VideoViewListener {
     void onPrepared();
@@ -18,7 +18,7 @@ public interface VideoViewListener {
     void onLoadingBegin();
     void onLoadingEnd();
     void onStateChanged(int newState);
-    void onFileProgress(File file, String md5, int progress);
-    void onFileReady(File file, String md5);
-    void onReset();
+    void onCacheProgress(File file, String url, int progress);
+    void onCacheComplete(File file, String url);
+    void onRenderingStart();
 }
