@@ -6,7 +6,7 @@ import java.io.Serializable;
  * One course of a CourseAlbum. vip is "1" for a paid course; history marks the course last studied.
  * Stored serialized in CourseAlbumLastHistoryModel, so it stays Serializable.
  */
-public class CourseAlbumItem implements Serializable {
+public class CourseAlbumItem implements Serializable, Cloneable {
 
     private int id;
     private String title;
@@ -41,5 +41,17 @@ public class CourseAlbumItem implements Serializable {
 
     public void setHistory(boolean history) {
         this.history = history;
+    }
+
+    /**
+     * A shallow copy, so flagging the copy as history leaves the album's own item unflagged.
+     */
+    @Override
+    public CourseAlbumItem clone() {
+        try {
+            return (CourseAlbumItem) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

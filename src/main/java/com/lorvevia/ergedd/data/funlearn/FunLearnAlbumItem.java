@@ -6,7 +6,7 @@ import java.io.Serializable;
  * One fun-learn course of a FunLearnAlbum. vip is "1" for a paid course; history marks the course
  * last studied. Stored serialized in FunLearnAlbumLastHistoryModel, so it stays Serializable.
  */
-public class FunLearnAlbumItem implements Serializable {
+public class FunLearnAlbumItem implements Serializable, Cloneable {
 
     private int id;
     private String title;
@@ -41,5 +41,17 @@ public class FunLearnAlbumItem implements Serializable {
 
     public void setHistory(boolean history) {
         this.history = history;
+    }
+
+    /**
+     * A shallow copy, so flagging the copy as history leaves the album's own item unflagged.
+     */
+    @Override
+    public FunLearnAlbumItem clone() {
+        try {
+            return (FunLearnAlbumItem) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -281,7 +281,7 @@ public class AiChatActivity extends UIBaseActivity {
 
     private void stopLocalAudioPlaying() {
         if (chatAdapter != null) {
-            chatAdapter.setTtsPlaying(false, lastMessagePosition);
+            chatAdapter.setSystemAudioPlaying(false, lastMessagePosition);
         }
     }
 
@@ -308,7 +308,7 @@ public class AiChatActivity extends UIBaseActivity {
                 }
 
                 if (chatAdapter != null) {
-                    chatAdapter.setTtsPlaying(true, lastMessagePosition);
+                    chatAdapter.setSystemAudioPlaying(true, lastMessagePosition);
                 }
             }
         } catch (Exception e) {
@@ -343,7 +343,7 @@ public class AiChatActivity extends UIBaseActivity {
             }
 
             if (chatAdapter != null) {
-                chatAdapter.setTtsPlaying(true, lastMessagePosition);
+                chatAdapter.setSystemAudioPlaying(true, lastMessagePosition);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -396,7 +396,7 @@ public class AiChatActivity extends UIBaseActivity {
             ChatErrorModel errorModel = GsonHelper.fromJson2(jsonData, ChatErrorModel.class);
             if (errorModel != null) {
                 if ("4000".equals(errorModel.err_code) || "4003".equals(errorModel.err_code)) {
-                    ToastUtils.C("请检查网络");
+                    ToastUtils.showShort("请检查网络");
                 }
             }
         } catch (Exception e) {
@@ -757,7 +757,7 @@ public class AiChatActivity extends UIBaseActivity {
     }
 
     private void showEngineInitFailed() {
-        ToastUtils.C("引擎初始化失败");
+        ToastUtils.showShort("引擎初始化失败");
         finish();
     }
 
@@ -867,7 +867,7 @@ public class AiChatActivity extends UIBaseActivity {
         chatAdapter = new AiChatAdapter(this, cartoonModel.avatar);
         chatAdapter.setOnChatClickListener(new AiChatActionListener() {
             @Override
-            public void onCorrectClick(String msg, int position) {
+            public void onRightTranslate(String msg, int position) {
                 if (cartoonModel != null) {
                     TrackSdk.onEvent("aichat", "aichat.page.click", cartoonModel.id + "", "correct", TrackParams.instance.getUserTier());
                 }
@@ -879,7 +879,7 @@ public class AiChatActivity extends UIBaseActivity {
             }
 
             @Override
-            public void onRepeatCoachClick(String msg, int position) {
+            public void onLeftAudioPlay(String msg, int position) {
                 if (cartoonModel != null) {
                     TrackSdk.onEvent("aichat", "aichat.page.click", cartoonModel.id + "", "repeatcoach", TrackParams.instance.getUserTier());
                 }
@@ -890,7 +890,7 @@ public class AiChatActivity extends UIBaseActivity {
             }
 
             @Override
-            public void onTranslateClick(String msg, int position) {
+            public void onLeftTranslate(String msg, int position) {
                 if (cartoonModel != null) {
                     TrackSdk.onEvent("aichat", "aichat.page.click", cartoonModel.id + "", "translate", TrackParams.instance.getUserTier());
                 }
@@ -900,7 +900,7 @@ public class AiChatActivity extends UIBaseActivity {
             }
 
             @Override
-            public void onPolishClick(String msg, int position) {
+            public void onRightInterpret(String msg, int position) {
                 if (cartoonModel != null) {
                     TrackSdk.onEvent("aichat", "aichat.page.click", cartoonModel.id + "", "polish", TrackParams.instance.getUserTier());
                 }
@@ -910,7 +910,7 @@ public class AiChatActivity extends UIBaseActivity {
             }
 
             @Override
-            public void onPointClick(String msg, int position) {
+            public void onLeftInterpret(String msg, int position) {
                 if (cartoonModel != null) {
                     TrackSdk.onEvent("aichat", "aichat.page.click", cartoonModel.id + "", "point", TrackParams.instance.getUserTier());
                 }
@@ -920,7 +920,7 @@ public class AiChatActivity extends UIBaseActivity {
             }
 
             @Override
-            public void onRepeatUserClick(String msg, int position) {
+            public void onRightAudioPlay(String msg, int position) {
                 if (cartoonModel != null) {
                     TrackSdk.onEvent("aichat", "aichat.page.click", cartoonModel.id + "", "repeatuser", TrackParams.instance.getUserTier());
                 }
@@ -1063,7 +1063,7 @@ public class AiChatActivity extends UIBaseActivity {
         if (Utility.isNetworkUnavailable(this)) {
             showLoading(false);
             showNetworkError();
-            ToastUtils.C(getString(R.string.network_error));
+            ToastUtils.showShort(getString(R.string.network_error));
             return;
         }
         showLoading(true);
@@ -1200,8 +1200,8 @@ public class AiChatActivity extends UIBaseActivity {
             @Override
             public void requestOtherPerFailure() {
                 hidePermissionNotification();
-                new MessageDialog.Builder().setLayout(R.layout.dialog_content).setTitle("请求权限").setMessage("此功能需要麦克风权限，请在设置-权限中打开此权限")
-                        .setCancelText("稍后处理").setOkText("去授权").setOkListener(new View.OnClickListener() {
+                new MessageDialog.Builder().setLayoutId(R.layout.dialog_content).setTitle("请求权限").setMessage("此功能需要麦克风权限，请在设置-权限中打开此权限")
+                        .setCancelMessage("稍后处理").setOkMessage("去授权").setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Utility.openAppPermissionSettings(mActivity);
@@ -1211,7 +1211,7 @@ public class AiChatActivity extends UIBaseActivity {
                     public void onClick(View v) {
 
                     }
-                }).build(mActivity).show();
+                }).create(mActivity).show();
             }
 
             @Override
@@ -1268,7 +1268,7 @@ public class AiChatActivity extends UIBaseActivity {
 
     private void showLoading(final boolean show) {
         // The spinner and its parent are both toggled, with the same result on either branch.
-        if (ThreadUtils.e()) {
+        if (ThreadUtils.isMainThread()) {
             loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
             ((View) loadingView.getParent()).setVisibility(show ? View.VISIBLE : View.GONE);
         } else {
@@ -1283,7 +1283,7 @@ public class AiChatActivity extends UIBaseActivity {
     }
 
     private void showNetworkError() {
-        if (ThreadUtils.e()) {
+        if (ThreadUtils.isMainThread()) {
             networkErrorLayout.setVisibility(View.VISIBLE);
             networkErrorImgView.setVisibility(View.VISIBLE);
             networkErrorImgView.setImageResource(R.drawable.error_network);
@@ -1327,7 +1327,7 @@ public class AiChatActivity extends UIBaseActivity {
         dialog.setOnChatSenceClickListener(new ItemSelectListener() {
             // An empty desc is ignored.
             @Override
-            public void onItemSelect(int position, String name, String desc) {
+            public void onSelected(int position, String name, String desc) {
                 if (!TextUtils.isEmpty(desc)) {
                     if (cartoonModel != null) {
                         TrackSdk.onEvent("aichat", "aichat.change.click", cartoonModel.id + "", "topic", position + "_" + name);
@@ -1544,9 +1544,10 @@ public class AiChatActivity extends UIBaseActivity {
         languageAdapter = new ChatLanguageAdapter();
         languageList.setAdapter(languageAdapter);
         languageList.setLayoutManager(linearLayoutManager);
-        languageAdapter.itemClickListener = new ItemClickListener<ChatLanguageModel>() {
+        languageAdapter.setListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View v, ChatLanguageModel item, int position, int type) {
+            public void onItemClick(View v, Object object, int position, int type) {
+                ChatLanguageModel item = (ChatLanguageModel) object;
                 // The language choice is stored, an end marker is saved and shown, and loadCartoon
                 // reruns startChatSession with the new settings.
                 languageId = item.id;
@@ -1562,7 +1563,7 @@ public class AiChatActivity extends UIBaseActivity {
                 loadCartoon();
                 TrackSdk.onEvent("aichat", "aichat.change.click", languageId + "", "language", languageId + "_" + item.name);
             }
-        };
+        });
     }
 
     private void stopTtsPlayback() {

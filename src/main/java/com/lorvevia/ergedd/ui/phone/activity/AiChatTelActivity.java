@@ -957,7 +957,7 @@ public class AiChatTelActivity extends UIBaseActivity {
             //嘟嘟嘟 提示
             if (falseExist) {
                 if (!TextUtils.isEmpty(message)) {
-                    ToastUtils.C(message);
+                    ToastUtils.showShort(message);
                 }
                 if (vibrator == null) {
                     vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);

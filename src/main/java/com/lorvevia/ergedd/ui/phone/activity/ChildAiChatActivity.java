@@ -317,7 +317,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
         if (Utility.isNetworkUnavailable(this)) {
             showLoading(false);
             showNetworkError();
-            ToastUtils.C(getString(R.string.network_error));
+            ToastUtils.showShort(getString(R.string.network_error));
         } else {
             showLoading(true);
             loadChatSession();
@@ -343,11 +343,11 @@ public class ChildAiChatActivity extends UIBaseActivity {
                     });
                     return;
                 }
-                polishPrompt = params.polishPrompt;
-                modelName = params.modelName;
-                tipsPrompt = params.tipsPrompt;
-                translatePrompt = params.translatePrompt;
-                extraConfig = params.extraConfig;
+                polishPrompt = params.channel;
+                modelName = params.model;
+                tipsPrompt = params.osVersion;
+                translatePrompt = params.packageName;
+                extraConfig = params.token;
                 fetchCartoon();
             }
         });
@@ -697,7 +697,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
      * Also used when the ASR engine fails to start, not only at init.
      */
     private void onEngineInitFailed() {
-        ToastUtils.C("引擎初始化失败");
+        ToastUtils.showShort("引擎初始化失败");
         finish();
     }
 
@@ -885,7 +885,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
         try {
             ChatErrorModel errorModel = (ChatErrorModel) GsonHelper.fromJson2(msg, ChatErrorModel.class);
             if (errorModel != null && ("4000".equals(errorModel.err_code) || "4003".equals(errorModel.err_code))) {
-                ToastUtils.C("请检查网络");
+                ToastUtils.showShort("请检查网络");
             }
         } catch (Exception e) {
             e.printStackTrace();

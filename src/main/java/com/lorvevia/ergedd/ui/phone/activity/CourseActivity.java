@@ -366,7 +366,7 @@ public class CourseActivity extends UIBaseActivity {
         );
 
         //后台播放服务
-        AudioService.instance.acquireWakeLock();
+        AudioService.PlaybackController.sendPause();
     }
 
     @Override
@@ -419,7 +419,7 @@ public class CourseActivity extends UIBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        durationTimer.resume();
+        durationTimer.start();
     }
 
     /**

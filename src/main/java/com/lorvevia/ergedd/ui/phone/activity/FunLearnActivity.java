@@ -353,8 +353,9 @@ public class FunLearnActivity extends UIBaseActivity {
       TrackSdk.onEvent("player_show", "interactionplayer_show",
           "album_" + trackParams.getPageIndex() + "_" + trackParams.truncate(trackParams.getCategory()),
           trackId, pageName, "", null);
-      // A wake lock is acquired on every create that gets past the id check.
-      AudioService.instance.acquireWakeLock();
+      // Background audio is paused on every create that gets past the id check (the audio service
+      // holds a wake lock once started).
+      AudioService.PlaybackController.sendPause();
     }
   }
 
@@ -365,7 +366,7 @@ public class FunLearnActivity extends UIBaseActivity {
     }
     durationTracker.pause();
     // Milliseconds become whole seconds, truncated: 61999 ms is reported as 61.
-    int duration = (int) (durationTracker.getDuration() / 1000L);
+    int duration = (int) (durationTracker.getElapsedTime() / 1000L);
 
     TrackParams trackParams = TrackParams.INSTANCE;
     String trackId = trackParams.buildTrackKey();
@@ -393,7 +394,7 @@ public class FunLearnActivity extends UIBaseActivity {
   @Override
   public void onResume() {
     super.onResume();
-    durationTracker.resume();
+    durationTracker.start();
   }
 
   public final void keepScreenOn() {

@@ -93,8 +93,8 @@ public class FunLearnAlbumActivity extends UIBaseActivity {
                 if (funLearnAlbum != null && funLearnAlbum.list != null) {
                     showAlbum(funLearnAlbum);
                     TrackParams trackParams = TrackParams.INSTANCE;
-                    TrackSdk.onEvent(trackParams.getSource(), "list_show", "interaction", trackParams.getPosition(), "catalog",
-                            "interactionalbum_" + funLearnAlbum.id + "_" + trackParams.formatTitle(funLearnAlbum.title), null);
+                    TrackSdk.onEvent(trackParams.getSource(), "list_show", "interaction", trackParams.getPosition() + "", "catalog",
+                            "interactionalbum_" + funLearnAlbum.id + "_" + trackParams.truncate(funLearnAlbum.title), null);
                 } else {
                     showErrorView();
                 }

@@ -2,14 +2,14 @@ package com.lorvevia.ergedd.ui.phone.activity;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
-import com.alibaba.android.arouter.launcher.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 public class GameTransitActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
-    serializationService = (SerializationService) a.d().h(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     GameTransitActivity substitute = (GameTransitActivity)target;
     substitute.gameId = substitute.getIntent().getExtras() == null ? substitute.gameId : substitute.getIntent().getExtras().getString("id", substitute.gameId);
     substitute.gameData = substitute.getIntent().getExtras() == null ? substitute.gameData : substitute.getIntent().getExtras().getString("data", substitute.gameData);

@@ -18,18 +18,17 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.liulishuo.okdownload.StatusUtil;
-import com.liulishuo.okdownload.c;
+import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
-import com.liulishuo.okdownload.core.listener.a;
-import com.liulishuo.okdownload.core.listener.assist.a.b;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.BaseApiListener;
 import com.lorvevia.ergedd.data.GameModel;
 import com.lorvevia.ergedd.data.LocalDatabaseHelper;
 import com.lorvevia.ergedd.data.game.GameDetailModel;
-import com.lorvevia.ergedd.download.DownloadTask;
 import com.lorvevia.ergedd.download.OKDownloadUtil;
 import com.lorvevia.ergedd.router.RouterHelper;
 import com.lorvevia.ergedd.service.AudioService;
@@ -74,7 +73,7 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
     private String downloadUrl;
     private String gameName;
     private String md5;
-    private c downloadTask;
+    private DownloadTask downloadTask;
 
     private GameLoadingView loadingView;
     private ConstraintLayout rootLayout;
@@ -107,7 +106,7 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
         loadGameDetail();
         AttributionSdk.getAttributionManger().trackOnce("play_callback");
 
-        AudioService.Companion.acquireWakeLock();
+        AudioService.PlaybackController.sendPause();
 
         Utility.checkAndShowDialog(mActivity, new DialogInterface.OnDismissListener() {
             @Override
@@ -122,7 +121,7 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
         super.onDestroy();
         try {
             if (null != downloadTask) {
-                downloadTask.i();
+                downloadTask.cancel();
             }
         } catch (Exception e) {
         }
@@ -137,7 +136,7 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
             }
         }
         playTimer.pause();
-        int playTime = (int) (playTimer.getDuration() / 1000);
+        int playTime = (int) (playTimer.getElapsedTime() / 1000);
         String gName = gameName != null ? gameName : "趣学字母";
         TrackParams trackParams = TrackParams.instance;
         String trackKey = trackParams.buildTrackKey();
@@ -178,7 +177,7 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
         if (Build.VERSION.SDK_INT >= 28) {
             Window window = getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
-            com.gyf.immersionbar.a.a(lp, 1);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
             window.getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -255,12 +254,12 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
             finish();
             return;
         }
-        StatusUtil.Status status = StatusUtil.a(downloadTask);
+        StatusUtil.Status status = StatusUtil.getStatus(downloadTask);
         if (status == StatusUtil.Status.COMPLETED) {
             loadingView.progressBar.setProgress(100);
         }
         if (loadingView.progressBar.getTag() != null) {
-            downloadTask.i();
+            downloadTask.cancel();
         } else {
             enqueueDownload(model, version);
             loadingView.progressBar.setTag(new Object());
@@ -273,7 +272,7 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
     }
 
     private void enqueueDownload(GameModel model, String version) {
-        downloadTask.k(new GameDownloadListener(this, model, version));
+        downloadTask.enqueue(new GameDownloadListener(this, model, version));
     }
 
     private void playGameModel(GameModel model) {
@@ -395,9 +394,9 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
         loadingView.statusText.setText(R.string.unpacking_courseware_resources);
     }
 
-    private UnpackResult unpackGameResource(c task, GameModel model, b info, String version, UnpackResult result) {
-        File downloadFile = task.l();
-        String unzipToPath = DownloadTask.createGameDownloadTask(downloadUrl);
+    private UnpackResult unpackGameResource(DownloadTask task, GameModel model, Listener1Assist.Listener1Model info, String version, UnpackResult result) {
+        File downloadFile = task.getFile();
+        String unzipToPath = com.lorvevia.ergedd.download.DownloadTask.createGameDownloadTask(downloadUrl);
         String zipPath = downloadFile.getAbsolutePath();
         String parentPath = OKDownloadUtil.getParentFile("Games_CACHE");
 
@@ -424,7 +423,7 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            long totalLength = info != null ? info.b() : 0;
+            long totalLength = info != null ? info.getTotalLength() : 0;
             if (model != null) {
                 VideoCacheUtils.deleteCacheFile(model.getGame_local_path());
             }
@@ -491,7 +490,7 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
         }
     }
 
-    private static class GameDownloadListener extends a {
+    private static class GameDownloadListener extends DownloadListener1 {
         GameTransitActivity activity;
         GameModel model;
         String version;
@@ -503,29 +502,29 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
         }
 
         @Override
-        public void n(c task, b info) {
+        public void taskStart(DownloadTask task, Listener1Assist.Listener1Model info) {
             activity.updateProgress(0, 0);
         }
 
         @Override
-        public void d(c task, int blockIndex, long currentOffset, long totalLength) {
+        public void connected(DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
         }
 
         @Override
-        public void g(c task, long currentOffset, long totalLength) {
+        public void progress(DownloadTask task, long currentOffset, long totalLength) {
             activity.updateProgress(currentOffset, totalLength);
         }
 
         @Override
-        public void l(c task, ResumeFailedCause cause) {
+        public void retry(DownloadTask task, ResumeFailedCause cause) {
         }
 
         @Override
-        public void e(c task, EndCause cause, Exception realCause, b info) {
+        public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, Listener1Assist.Listener1Model info) {
             activity.loadingView.progressBar.setTag(null);
             if (EndCause.COMPLETED == cause) {
                 activity.updateProgress(1, 1);
-                File downloadFile = task.l();
+                File downloadFile = task.getFile();
                 if (downloadFile == null) {
                     ToastUtil.showCenterToastResOnce(R.string.the_courseware_download_failed);
                     activity.mActivity.finish();

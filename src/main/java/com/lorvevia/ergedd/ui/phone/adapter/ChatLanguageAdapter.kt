@@ -27,7 +27,7 @@ class ChatLanguageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         notifyDataSetChanged()
     }
 
-    inner class VH(itemView: View) : ViewHolder(itemView) {
+    inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val textView by lazy { itemView.findViewById<TextView>(R.id.chat_language_text) }
         val selectedIcon by lazy { itemView.findViewById<ImageView>(R.id.chat_language_selected) }
 

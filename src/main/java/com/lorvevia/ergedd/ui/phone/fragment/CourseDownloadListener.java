@@ -2,10 +2,10 @@ package com.lorvevia.ergedd.ui.phone.fragment;
 
 import android.text.TextUtils;
 
-import com.liulishuo.okdownload.c;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
-import com.liulishuo.okdownload.core.listener.a;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.GameModel;
 import com.lorvevia.ergedd.data.LocalDatabaseHelper;
@@ -31,7 +31,7 @@ import java.io.FileInputStream;
 /**
  * 课程下载Listener
  */
-public class CourseDownloadListener extends a {
+public class CourseDownloadListener extends DownloadListener1 {
     public final CourseGameFragment fragment;
     public final CourseSource source;
     /**
@@ -48,35 +48,35 @@ public class CourseDownloadListener extends a {
     }
 
     @Override
-    public void d(c task, int blockCount, long currentOffset, long totalLength) {
+    public void connected(com.liulishuo.okdownload.DownloadTask task, int blockCount, long currentOffset, long totalLength) {
     }
 
     @Override
-    public void g(c task, long currentOffset, long totalLength) {
+    public void progress(com.liulishuo.okdownload.DownloadTask task, long currentOffset, long totalLength) {
         // The fragment turns the byte counts into a percentage.
         fragment.updateProgress(currentOffset, totalLength);
     }
 
     @Override
-    public void n(c task, com.liulishuo.okdownload.core.listener.assist.a.b info) {
+    public void taskStart(com.liulishuo.okdownload.DownloadTask task, Listener1Assist.Listener1Model info) {
         // A total of 0 resets the bar to 0.
         fragment.updateProgress(0, 0);
     }
 
     @Override
-    public void l(c task, ResumeFailedCause cause) {
+    public void retry(com.liulishuo.okdownload.DownloadTask task, ResumeFailedCause cause) {
 
     }
 
     @Override
-    public void e(c task, EndCause cause, Exception realCause, com.liulishuo.okdownload.core.listener.assist.a.b info) {
+    public void taskEnd(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception realCause, Listener1Assist.Listener1Model info) {
         // The tag is cleared on every end, success or not, so a later startDownload can start a
         // new cache task.
         fragment.loadingView.progressBar.setTag(null);
         if (EndCause.COMPLETED == cause) {
             // 下载完成 提示loadingView下载完成
             fragment.updateProgress(1, 1);
-            File parentFile = task.l();
+            File parentFile = task.getFile();
             if (parentFile == null) {
                 ToastUtil.showCenterToastResOnce(R.string.the_courseware_download_failed);
                 fragment.exitCourse();
@@ -132,9 +132,9 @@ public class CourseDownloadListener extends a {
     }
 
 
-    private CourseGameFragment.CacheResult unpackGame(c task, GameModel model, CourseSource source
-            , com.liulishuo.okdownload.core.listener.assist.a.b info, String version, CourseGameFragment.CacheResult cause1) {
-        File parentFile = task.l();
+    private CourseGameFragment.CacheResult unpackGame(com.liulishuo.okdownload.DownloadTask task, GameModel model, CourseSource source
+            , Listener1Assist.Listener1Model info, String version, CourseGameFragment.CacheResult cause1) {
+        File parentFile = task.getFile();
         String gameLocalPath = DownloadTask.createGameDownloadTask(fragment.resourceUrl);//本地存放目录
         String localPath = parentFile.getAbsolutePath();
         String cacheDir = OKDownloadUtil.getParentFile("Games_CACHE");//资源缓存目录
@@ -174,7 +174,7 @@ public class CourseDownloadListener extends a {
         }
         long bytesTotal = 0;
         if (info != null) {
-            bytesTotal = info.b();
+            bytesTotal = info.getTotalLength();
         }
         // The old version is deleted only after a successful unzip.
         if (model != null) {

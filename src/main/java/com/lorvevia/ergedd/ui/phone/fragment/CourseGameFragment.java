@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.google.gson.Gson;
 import com.liulishuo.okdownload.StatusUtil;
-import com.liulishuo.okdownload.c;
+import com.liulishuo.okdownload.DownloadTask;
 import com.lorvevia.ergedd.AppContext;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.CourseGameScoreModel;
@@ -67,7 +67,7 @@ public class CourseGameFragment extends UIBaseFragment implements GameLoadingVie
     public int sourceIndex = 0;//当前正在进行第几个课程
     public GameWebView gameWebView;
     public GameLoadingView loadingView;
-    public c downloadTask;
+    public DownloadTask downloadTask;
     public String resourceUrl;
     public String resourceMd5;
     public String courseName;
@@ -90,7 +90,7 @@ public class CourseGameFragment extends UIBaseFragment implements GameLoadingVie
      */
     public final void cancelDownload() {
         if (downloadTask != null) {
-            downloadTask.i();
+            downloadTask.cancel();
         }
         // Cleared even when no task existed, so a second call does nothing.
         downloadTask = null;
@@ -419,14 +419,14 @@ public class CourseGameFragment extends UIBaseFragment implements GameLoadingVie
             return;
         }
         // An already finished task shows full progress at once.
-        if (StatusUtil.a(downloadTask) == StatusUtil.Status.COMPLETED) {
+        if (StatusUtil.getStatus(downloadTask) == StatusUtil.Status.COMPLETED) {
             loadingView.progressBar.setProgress(100);
         }
         // The tag marks that a cache task was already started for this loading view. It is set
         // after starting and cleared by the listener when the task ends, so the task is not
         // started twice.
         if (loadingView.progressBar.getTag() != null) {
-            downloadTask.i();
+            downloadTask.cancel();
         } else {
             startCacheTask(source, downloadInfo, version);
             loadingView.progressBar.setTag(new Object());
@@ -499,7 +499,7 @@ public class CourseGameFragment extends UIBaseFragment implements GameLoadingVie
     }
 
     public final void startCacheTask(final CourseSource source, final GameModel downloadInfo, final String version) {
-        downloadTask.k(new CourseDownloadListener(this,downloadInfo, source, version));
+        downloadTask.enqueue(new CourseDownloadListener(this,downloadInfo, source, version));
     }
 
     public final void updateProgress(long current, long total) {
@@ -586,7 +586,7 @@ public class CourseGameFragment extends UIBaseFragment implements GameLoadingVie
     public void onResume() {
         super.onResume();
         // 于课程页面可见时记录学习时长
-        studyTimer.resume();
+        studyTimer.start();
     }
 
     /**

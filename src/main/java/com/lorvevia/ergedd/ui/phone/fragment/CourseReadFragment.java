@@ -253,7 +253,7 @@ public class CourseReadFragment extends UIBaseFragment {
             if (studyTimer.isRunning()) {
                 studyTimer.pause();
 
-                long duration = studyTimer.getDuration();
+                long duration = studyTimer.getElapsedTime();
                 if (duration > 0) {
                     float duration_float = duration / 1000F;
                     if (duration_float < 0) {
@@ -280,7 +280,7 @@ public class CourseReadFragment extends UIBaseFragment {
         }
         stopPlayback();
 
-        videoView.release();
+        videoView.releasePlayer();
         videoView = null;
     }
 
@@ -595,12 +595,12 @@ public class CourseReadFragment extends UIBaseFragment {
             }
 
             @Override
-            public void onFileProgress(File file, String url, int process) {
+            public void onCacheProgress(File file, String url, int process) {
 
             }
 
             @Override
-            public void onFile(File file, String url) {
+            public void onCacheComplete(File file, String url) {
             }
 
             @Override
@@ -631,7 +631,7 @@ public class CourseReadFragment extends UIBaseFragment {
             }
 
             @Override
-            public void onStart() {
+            public void onRenderingStart() {
 
             }
 

@@ -75,7 +75,7 @@ public class CourseReportFragment extends UIBaseFragment {
             if (studyTimer.isRunning()) {
                 studyTimer.pause();
 
-                long duration = studyTimer.getDuration();
+                long duration = studyTimer.getElapsedTime();
                 if (duration > 0) {
                     float duration_float = duration / 1000F;
                     if (duration_float < 0) {

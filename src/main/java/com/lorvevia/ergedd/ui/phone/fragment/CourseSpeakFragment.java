@@ -86,7 +86,7 @@ public class CourseSpeakFragment extends UIBaseFragment {
             if (studyTimer.isRunning()) {
                 // 保存学习时长
                 studyTimer.pause();
-                long time = studyTimer.getDuration();
+                long time = studyTimer.getElapsedTime();
                 if (time > 0) {
                     float t = time / 1000.0f;
                     t = t < 0.0f ? 0.0f : t;
@@ -228,7 +228,7 @@ public class CourseSpeakFragment extends UIBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        studyTimer.resume();
+        studyTimer.start();
     }
 
     @Override

@@ -170,7 +170,7 @@ public class CourseVideoFragment extends UIBaseFragment {
             }
 
             @Override
-            public void onCacheStart() {
+            public void onRenderingStart() {
 
             }
 
@@ -325,7 +325,7 @@ public class CourseVideoFragment extends UIBaseFragment {
         super.onResume();
         paused = false;
         resumeVideo();
-        learnTimer.resume();
+        learnTimer.start();
     }
 
     @Override
@@ -408,7 +408,7 @@ public class CourseVideoFragment extends UIBaseFragment {
             // Example: 90500 ms is posted as 90.5 seconds.
             if (learnTimer.isRunning()) {
                 learnTimer.pause();
-                long elapsed = learnTimer.elapsed();
+                long elapsed = learnTimer.getElapsedTime();
                 if (elapsed > 0) {
                     float time = (float)elapsed/1000f;
                     if (time < 0) {
@@ -435,7 +435,7 @@ public class CourseVideoFragment extends UIBaseFragment {
 
 
         pauseVideo();
-        videoView.release();
+        videoView.releasePlayer();
         videoView = null;
     }
 

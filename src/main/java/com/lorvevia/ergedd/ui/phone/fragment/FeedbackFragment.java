@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.GsonUtils;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.api.ApiErrorMessage;
 import com.lorvevia.ergedd.api.BaseApiListener;
@@ -316,7 +316,7 @@ public class FeedbackFragment extends UIBaseFragment implements View.OnClickList
         } else if (feedbackModel.sex == 2) {
             feedbackModel.contact = feedbackModel.contact + "女士";
         }
-        Api.getDeviceService().submitFeedback(j.f(feedbackModel)).enqueue(new BaseApiListener<Void>() {
+        Api.getDeviceService().submitFeedback(GsonUtils.toJson(feedbackModel)).enqueue(new BaseApiListener<Void>() {
             @Override
             public void onApiSuccess(Void data) {
                 onSubmitSuccess(data);

@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.source.UrlSource;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.funlearn.FunLearnModel;
 import com.lorvevia.ergedd.data.funlearn.FunLearnSource;
@@ -180,7 +181,7 @@ public class FunLearnQuizFragment extends UIBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        studyTimer.resume();
+        studyTimer.start();
     }
 
     /**
@@ -191,7 +192,7 @@ public class FunLearnQuizFragment extends UIBaseFragment {
     public final void playAudio(FunLearnSource source) {
         try {
             stopPlayer();
-            ProxyCacheServerUtils.ProxyCacheServer server = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer();
+            HttpProxyCacheServer server = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer();
             String path = source.word_audio;
             String url = server.getProxyUrl(path);
             UrlSource vidSts = new UrlSource();
@@ -211,7 +212,7 @@ public class FunLearnQuizFragment extends UIBaseFragment {
         try {
             if (studyTimer.isRunning()) {
                 studyTimer.pause();
-                long time = studyTimer.getDuration();
+                long time = studyTimer.getElapsedTime();
                 if (time > 0) {
                     // Milliseconds become seconds, e.g. 12500 ms becomes 12.5f.
                     float studyTime = (float) time / 1000f;

@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.source.UrlSource;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.funlearn.FunLearnModel;
 import com.lorvevia.ergedd.data.funlearn.FunLearnSource;
@@ -142,7 +143,7 @@ public class FunLearnReviewFragment extends UIBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        studyTimer.resume();
+        studyTimer.start();
     }
 
     /**
@@ -152,7 +153,7 @@ public class FunLearnReviewFragment extends UIBaseFragment {
     public final void playAudio(FunLearnSource source) {
         try {
             stopPlayer();
-            ProxyCacheServerUtils.ProxyCacheServer server = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer();
+            HttpProxyCacheServer server = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer();
             String path = source.word_audio;
             String url = server.getProxyUrl(path);
             UrlSource vidSts = new UrlSource();
@@ -169,7 +170,7 @@ public class FunLearnReviewFragment extends UIBaseFragment {
         try {
             if (studyTimer.isRunning()) {
                 studyTimer.pause();
-                long time = studyTimer.getDuration();
+                long time = studyTimer.getElapsedTime();
                 if (time > 0) {
                     // Milliseconds become seconds, e.g. 12500 ms becomes 12.5f.
                     float studyTime = (float) time / 1000f;

@@ -160,7 +160,7 @@ public class FunLearnVideoFragment extends UIBaseFragment {
             }
 
             @Override
-            public void onCacheAvailable(File file, String url, int percent) {
+            public void onCacheProgress(File file, String url, int percent) {
 
             }
 
@@ -175,7 +175,7 @@ public class FunLearnVideoFragment extends UIBaseFragment {
             }
 
             @Override
-            public void onCacheFinished(File file, String url) {
+            public void onCacheComplete(File file, String url) {
 
             }
         });
@@ -345,7 +345,7 @@ public class FunLearnVideoFragment extends UIBaseFragment {
 
         scheduleResume();
 
-        playTimer.resume();
+        playTimer.start();
     }
 
     // 恢复播放
@@ -429,7 +429,7 @@ public class FunLearnVideoFragment extends UIBaseFragment {
             // afterwards, whether or not anything was posted.
             if (playTimer.isRunning()) {
                 playTimer.pause();
-                long timestamp = playTimer.getElapsed();
+                long timestamp = playTimer.getElapsedTime();
                 if (timestamp > 0) {
                     float timeInSec = timestamp / 1000f;
                     if (timeInSec < 0) {
@@ -439,7 +439,7 @@ public class FunLearnVideoFragment extends UIBaseFragment {
                 }
             }
 
-            playTimer.stop();
+            playTimer.reset();
         } catch (Exception ignored) {
         }
     }

@@ -310,14 +310,14 @@ public class FunLearnWordFragment extends UIBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        durationTracker.resume();
+        durationTracker.start();
     }
 
     private void recordStudyTime() {
         try {
             if (durationTracker.isRunning()) {
                 durationTracker.pause();
-                long duration = durationTracker.getDuration();
+                long duration = durationTracker.getElapsedTime();
                 if (duration > 0) {
                     float st = duration / 1000F;
                     if (st < 0) {

@@ -173,7 +173,7 @@ public class GameWebFragment extends UIBaseFragment implements GameWebView.WebVi
         try {
             if (durationTracker.isRunning()) {
                 durationTracker.pause();
-                reportPlayTime(durationTracker.getDuration());
+                reportPlayTime(durationTracker.getElapsedTime());
             }
             durationTracker.reset();
         } catch (Exception ignore) {
@@ -275,7 +275,7 @@ public class GameWebFragment extends UIBaseFragment implements GameWebView.WebVi
     @Override
     public void onResume() {
         super.onResume();
-        durationTracker.resume();
+        durationTracker.start();
     }
 
     @Override
