@@ -49,9 +49,11 @@ public class TokenInterceptor implements Interceptor {
                     if (!newToken.equals(userToken)) {
                         try {
                             Request newRequest = updateRequestToken(request, newToken);
+                            // OkHttp makes no new request on this call while the 401 is open.
+                            response.close();
                             return chain.proceed(newRequest);
                         } catch (Exception ex) {
-                            // Any failure of the retry hands back the original 401 response.
+                            // Any failure of the retry hands back the original 401 response, its body closed.
                             return response;
                         }
                     } else {
@@ -67,6 +69,7 @@ public class TokenInterceptor implements Interceptor {
                         UserTokenStore.setUserToken(newToken);
                         Request newRequest = updateRequestToken(request, newToken);
                         try {
+                            response.close();
                             return chain.proceed(newRequest);
                         } catch (Exception ex) {
                             return response;
