@@ -10,6 +10,7 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -547,6 +548,11 @@ public class PhoneNumberVerifyActivity extends UIBaseActivity implements ViewTre
             contentLayoutParams.setMargins((int) Utility.dp2px(0), (int) Utility.dp2px(0), (int) Utility.dp2px(0), heightDiff);
         } else {
             contentLayoutParams.setMargins((int) Utility.dp2px(0), (int) Utility.dp2px(0), (int) Utility.dp2px(0), (int) Utility.dp2px(0));
+        }
+        // Setting params requests another layout, which calls this again: only a change is applied.
+        ViewGroup.MarginLayoutParams current = (ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams();
+        if (current.height == contentLayoutParams.height && current.topMargin == contentLayoutParams.topMargin && current.bottomMargin == contentLayoutParams.bottomMargin) {
+            return;
         }
         contentLayout.setLayoutParams(contentLayoutParams);
     }

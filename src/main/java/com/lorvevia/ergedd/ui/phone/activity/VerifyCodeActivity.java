@@ -452,6 +452,11 @@ public class VerifyCodeActivity extends UIBaseActivity implements ViewTreeObserv
             //键盘隐藏，恢复布局
             layoutParams.setMargins(Utility.dpToPx(0), Utility.dpToPx(75), Utility.dpToPx(0), Utility.dpToPx(0));
         }
+        // Setting params requests another layout, which calls this again: only a change is applied.
+        ViewGroup.MarginLayoutParams current = (ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams();
+        if (current.height == layoutParams.height && current.topMargin == layoutParams.topMargin && current.bottomMargin == layoutParams.bottomMargin) {
+            return;
+        }
         contentLayout.setLayoutParams(layoutParams);
     }
 }

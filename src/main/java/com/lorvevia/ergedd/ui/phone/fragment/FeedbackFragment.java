@@ -446,6 +446,11 @@ public class FeedbackFragment extends UIBaseFragment implements View.OnClickList
         } else {
             lp.setMargins(Utility.m(0), Utility.m(18), Utility.m(0), Utility.m(30));
         }
+        // Setting params requests another layout, which calls this again: only a change is applied.
+        ViewGroup.MarginLayoutParams current = (ViewGroup.MarginLayoutParams) submitButton.getLayoutParams();
+        if (current.height == lp.height && current.topMargin == lp.topMargin && current.bottomMargin == lp.bottomMargin) {
+            return;
+        }
         submitButton.setLayoutParams(lp);
     }
 
