@@ -28,9 +28,9 @@ public final class Login {
 
     /** Signs in with the given mainland mobile number (11 digits, starting with 1) and returns the current user. */
     public static User bySms(String mobile) {
-        PhoneNumberVerifyActivity.start(AppHarness.app(), 0);
-        ActivityController<PhoneNumberVerifyActivity> phone =
-                Robolectric.buildActivity(PhoneNumberVerifyActivity.class, started(PhoneNumberVerifyActivity.class)).setup();
+        // As PhoneNumberVerifyActivity.start(context, 0) opens it for a login.
+        Intent login = new Intent(AppHarness.app(), PhoneNumberVerifyActivity.class).putExtra("status", 0);
+        ActivityController<PhoneNumberVerifyActivity> phone = Robolectric.buildActivity(PhoneNumberVerifyActivity.class, login).setup();
         enterNumber(phone.get(), mobile);
         Intent codeScreen = awaitStarted(VerifyCodeActivity.class);
         ActivityController<VerifyCodeActivity> code = Robolectric.buildActivity(VerifyCodeActivity.class, codeScreen).setup();
