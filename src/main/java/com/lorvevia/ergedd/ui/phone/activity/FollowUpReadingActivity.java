@@ -260,7 +260,7 @@ public class FollowUpReadingActivity extends UIBaseActivity {
     }
 
     private void playIntroAudio() {
-        playAudio("https://cdn.example/follow_up_read_audio/follow_up_read_start.mp3", false, new SimpleCallback() {
+        playAudio(System.getProperty("ergedd.server", "https://cdn.example") + "/follow_up_read_audio/follow_up_read_start.mp3", false, new SimpleCallback() {
 
             private void replayCurrentWord() {
                 playCurrentWord();

@@ -944,7 +944,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
     private void playWarningAudio(String url) {
         voideFirst = false;
         state = 1;
-        playAudio("https://downloads.example/follow_up_read_audio/follow_up_read_warn.mp3", false, new WarningAudioListener(this, url));
+        playAudio(System.getProperty("ergedd.server", "https://downloads.example") + "/follow_up_read_audio/follow_up_read_warn.mp3", false, new WarningAudioListener(this, url));
     }
 
     /**

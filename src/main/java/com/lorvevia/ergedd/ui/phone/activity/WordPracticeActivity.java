@@ -145,7 +145,7 @@ public class WordPracticeActivity extends UIBaseActivity {
      * which throws on zero.
      */
     public static String[] questionVideoUrls = {
-            "https://cdn.example/video/question1.mp4"
+            System.getProperty("ergedd.server", "https://cdn.example") + "/video/question1.mp4"
     };
 
     /**

@@ -279,6 +279,7 @@ class MyWordCardFragment : UIBaseFragment() {
         tabName = requireArguments().getString(TAB_NAME_KEY)
         recyclerView = rootView.findViewById(R.id.rcyStudyPlan)
         progressBar = rootView.findViewById(R.id.pbar_network_error_loading)
+        errorLayout = rootView.findViewById(R.id.img_network_error_layout)
         errorText = rootView.findViewById(R.id.text_network_error)
         errorImage = rootView.findViewById(R.id.img_network_error_default)
         if (tabId == 2) {

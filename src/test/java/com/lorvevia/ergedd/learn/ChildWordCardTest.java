@@ -1,0 +1,55 @@
+package com.lorvevia.ergedd.learn;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.lorvevia.ergedd.Preferences;
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
+import com.lorvevia.ergedd.ui.phone.activity.ChildWordCardActivity;
+import com.lorvevia.ergedd.ui.phone.activity.ChildWordCardDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * J25 child word cards: the child home's word cards list categories and their cards; a card is
+ * played, then recorded by itself after the countdown, and scored with stars.
+ */
+public class ChildWordCardTest extends LearnHarness {
+
+    @Test
+    public void aCategorysCardIsPlayedThenRecordedByItselfAndScored() throws Exception {
+        agree();
+        Preferences.getInstance(app()).setMainPageShowChildMode(true);
+        Robolectric.buildActivity(launcherActivity()).setup();
+        ChildMainActivity home = follow(ChildMainActivity.class);
+        home.findViewById(R.id.ll_word_card).performClick();
+        ChildWordCardActivity cards = follow(ChildWordCardActivity.class);
+        RecyclerView categories = cards.findViewById(R.id.category_header_list);
+        RecyclerView grid = cards.findViewById(R.id.category_video_list);
+        waitUntil("cards of the first category", () -> grid.getAdapter().getItemCount() == 4);
+        assertEquals(3, categories.getAdapter().getItemCount());
+        assertEquals("动物与自然", ((TextView) item(categories, 0).findViewById(R.id.category_text)).getText().toString());
+
+        // Another category lists its own cards.
+        item(categories, 1).performClick();
+        waitUntil("colours", () -> grid.getAdapter().getItemCount() == 2
+                && "blue".equals(((TextView) item(grid, 1).findViewById(R.id.item_child_word_text)).getText().toString()));
+
+        item(grid, 1).performClick();
+        ChildWordCardDetailActivity detail = follow(ChildWordCardDetailActivity.class);
+        TextView word = detail.findViewById(R.id.child_read_word);
+        waitUntil("card shown", () -> "blue".equals(word.getText().toString()));
+
+        Microphone mic = microphone(0.65);
+        LottieAnimationView third = detail.findViewById(R.id.read_voice_start3);
+        drive("three stars", mic, () -> mic.takes() == 1 && third.getVisibility() == View.VISIBLE && third.getProgress() == 1f
+                && detail.findViewById(R.id.child_read_record).getVisibility() == View.VISIBLE);
+    }
+}

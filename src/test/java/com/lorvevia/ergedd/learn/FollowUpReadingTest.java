@@ -1,0 +1,57 @@
+package com.lorvevia.ergedd.learn;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.router.UrlRouter;
+import com.lorvevia.ergedd.ui.phone.activity.FollowUpReadingActivity;
+import com.lorvevia.ergedd.ui.phone.activity.FollowUpReadingListActivity;
+import com.lorvevia.ergedd.ui.phone.activity.FollowUpReadingResultActivity;
+import com.lorvevia.ergedd.ui.phone.activity.FollowUpReadingVoiceActivity;
+import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityRead;
+
+import org.junit.Test;
+
+/**
+ * J30 follow-up reading: the home icon's link lists the topics; a topic plays its key words, then
+ * its video, then asks each question, records the child's answer, has it scored and shows the
+ * session's result.
+ */
+public class FollowUpReadingTest extends LearnHarness {
+
+    @Test
+    public void aTopicPlaysItsWordsAndVideoThenEachAnswerIsRecordedAndScoredAndTheSessionResultShown() throws Exception {
+        agree();
+        UrlRouter.openUrl("hlerge://app.example/home/followUpReadingList");
+        FollowUpReadingListActivity list = awaitStarted(FollowUpReadingListActivity.class);
+        RecyclerView topics = list.findViewById(R.id.course_list);
+        waitUntil("topics", () -> topics.getAdapter().getItemCount() == 2);
+
+        item(topics, 0).performClick();
+        FollowUpReadingActivity words = follow(FollowUpReadingActivity.class);
+        RecyclerView keywords = words.findViewById(R.id.word_list);
+        waitUntil("key words", () -> keywords.getAdapter() != null && keywords.getAdapter().getItemCount() == 3);
+
+        // The intro and each word play through, then the topic's video.
+        Microphone mic = microphone(1.5);
+        drive(VideoPlayerActivityRead.class, mic);
+        FollowUpReadingVoiceActivity voice = drive(FollowUpReadingVoiceActivity.class, mic);
+        TextView sentence = voice.findViewById(R.id.read_voice_sentence);
+        waitUntil("first question", () -> "hello".equals(sentence.getText().toString()));
+
+        // Each question: its audio, then the recording, which is played back, uploaded and scored.
+        FollowUpReadingResultActivity result = drive(FollowUpReadingResultActivity.class, mic);
+        assertEquals(3, mic.takes());
+        waitUntil("session result", () -> result.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Fox Says Hello", ((TextView) result.findViewById(R.id.read_result_title)).getText().toString());
+        assertEquals("3次", ((TextView) result.findViewById(R.id.read_result_talk_count)).getText().toString());
+        assertEquals("hello, fox, friend", ((TextView) result.findViewById(R.id.read_result_key_word)).getText().toString());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.read_result_start_layout).getVisibility());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.read_result_start2).getVisibility());
+    }
+}

@@ -1,0 +1,214 @@
+package com.lorvevia.ergedd.learn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvevia.ergedd.AppHarness;
+import com.lorvevia.ergedd.data.User;
+import com.lorvevia.ergedd.util.LoginUtils;
+import com.lorvevia.ergedd.util.Utility;
+import com.lorvevia.ergedd.api.ApiErrorMessage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * What the learning tests share: signing in through the app's SMS code path, a microphone that
+ * hears what the test says, and finding the views a list shows.
+ */
+public abstract class LearnHarness extends AppHarness {
+
+    /** Signs in as the app's verify-code screen does: asks for a code, then sends it back. */
+    protected static void logIn(String mobile) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginUtils.sendSmsCode(host, mobile, 0, null);
+        waitUntil("SMS code for " + mobile, () -> server.smsCode(mobile) != null);
+        LoginUtils.loginByPasswordResp(mobile, server.smsCode(mobile), new LoginUtils.ApiCallback<User>() {
+            @Override
+            public void onFailure(ApiErrorMessage errorMessage) {
+                throw new AssertionError("login failed: " + errorMessage.getMessage());
+            }
+
+            @Override
+            public void onSuccess(User resp) {
+            }
+        });
+        waitUntil("login", Utility::isLoggedIn);
+        host.finish();
+    }
+
+    /**
+     * The microphone the app records from: each recording hears a tone for the given seconds, then
+     * silence. Reads are paced like a real microphone, so a recording lasts as long as the recorder
+     * runs.
+     */
+    protected static Microphone microphone(double voicedSeconds) {
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Microphone mic = new Microphone();
+        mic.say(voicedSeconds);
+        ShadowAudioRecord.setSourceProvider(mic);
+        return mic;
+    }
+
+    /** 16 kHz 16-bit mono samples: a 440 Hz tone, then silence, per recording. */
+    protected static final class Microphone implements ShadowAudioRecord.AudioRecordSourceProvider {
+        private volatile int voicedSamples;
+        private volatile Take take;
+        private final AtomicInteger takes = new AtomicInteger();
+
+        /** What the next recordings hear: a tone of this many seconds (0 for silence). */
+        public void say(double seconds) {
+            voicedSamples = (int) (seconds * 16000);
+        }
+
+        /** Recordings started so far. */
+        public int takes() {
+            return takes.get();
+        }
+
+        /** True once the latest recording has read its whole tone. */
+        public boolean spoken() {
+            Take t = take;
+            return t != null && t.heard.get() >= t.voiced;
+        }
+
+        @Override
+        public ShadowAudioRecord.AudioRecordSource get(android.media.AudioRecord record) {
+            Take t = new Take(voicedSamples);
+            take = t;
+            takes.incrementAndGet();
+            return t;
+        }
+
+        private static final class Take implements ShadowAudioRecord.AudioRecordSource {
+            final int voiced;
+            final AtomicInteger heard = new AtomicInteger();
+
+            Take(int voiced) {
+                this.voiced = voiced;
+            }
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                int samples = sizeInBytes / 2;
+                int start = heard.getAndAdd(samples);
+                for (int i = 0; i < samples; i++) {
+                    int n = start + i;
+                    short v = n < voiced ? (short) (Math.sin(2 * Math.PI * 440 * n / 16000.0) * 0.4 * Short.MAX_VALUE) : 0;
+                    audioData[offsetInBytes + 2 * i] = (byte) v;
+                    audioData[offsetInBytes + 2 * i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(Math.max(1, samples / 16));
+                } catch (InterruptedException e) {
+                    // The recorder was shut down: a stopped microphone gives nothing more.
+                    Thread.currentThread().interrupt();
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        }
+    }
+
+    /**
+     * Lets the app run, its clock moving on except while the child is speaking into the
+     * microphone, until it starts the given screen; then starts that screen.
+     */
+    protected static <T extends Activity> T drive(Class<T> type, Microphone mic) {
+        return drive(type, mic, () -> { });
+    }
+
+    /** As above, looking on at each step. */
+    protected static <T extends Activity> T drive(Class<T> type, Microphone mic, Runnable watch) {
+        Object[] found = new Object[1];
+        drive(type.getSimpleName() + " started", mic, () -> {
+            watch.run();
+            Intent next;
+            while ((next = nextStarted()) != null) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = launch(type, next).get();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** Lets the app run as above until the condition holds. */
+    protected static void drive(String what, Microphone mic, java.util.function.BooleanSupplier until) {
+        for (int i = 0; i < 3000; i++) {
+            idle();
+            if (until.getAsBoolean()) {
+                return;
+            }
+            if (mic == null || mic.takes() == 0 || mic.spoken()) {
+                idleFor(100);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Starts the activity the app asked for last, as the system would; fails if it asked for another. */
+    protected static <T extends Activity> T follow(Class<T> type) {
+        Intent next = nextStarted();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
+        }
+        return launch(type, next).get();
+    }
+
+    /** Waits for the app to ask for the given activity and starts it. */
+    protected static <T extends Activity> T awaitStarted(Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitUntil(type.getSimpleName() + " started", () -> {
+            Intent i = nextStarted();
+            while (i != null && !type.getName().equals(i.getComponent().getClassName())) {
+                i = nextStarted();
+            }
+            next[0] = i;
+            return i != null;
+        });
+        return launch(type, next[0]).get();
+    }
+
+    /** The view the list shows for the adapter position, laid out. */
+    protected static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("no view for position " + position);
+        }
+        return holder.itemView;
+    }
+
+    /** The text of the latest toast, or null. */
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The view and all its parents are visible in an attached window. */
+    protected static boolean shown(View v) {
+        return v != null && v.isShown();
+    }
+}

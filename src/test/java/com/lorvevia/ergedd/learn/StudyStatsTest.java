@@ -1,0 +1,54 @@
+package com.lorvevia.ergedd.learn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.lorvevia.ergedd.Preferences;
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.router.UrlRouter;
+import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.activity.StudyDruationActivity;
+import com.lorvevia.ergedd.ui.phone.activity.StudyReportActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * J36 study statistics: time watched before signing in is reported on sign-in; the mine tab's
+ * study time opens the week chart with it, and the study report shows the account's totals.
+ */
+public class StudyStatsTest extends LearnHarness {
+
+    @Test
+    public void studyTimeIsReportedOnSignInAndShownInTheWeekChartAndTheStudyReport() throws Exception {
+        agree();
+        // Twenty-five minutes watched, as the player counts it.
+        Preferences.getInstance(app()).addTodayStudyDuration(1500);
+        Preferences.getInstance(app()).addTotalStudyDuration(1500);
+        logIn("13800000036");
+        waitUntil("study time reported", () -> "25分钟".equals(com.lorvevia.ergedd.data.User.getCurrent().study_hours_text));
+
+        Robolectric.buildActivity(launcherActivity()).setup();
+        MainActivity main = follow(MainActivity.class);
+        main.findViewById(R.id.btn_phone_main_profile).performClick();
+        idle();
+        main.findViewById(R.id.study_duration_layout).performClick();
+        StudyDruationActivity stats = follow(StudyDruationActivity.class);
+        Fragment week = stats.getSupportFragmentManager().getFragments().get(0);
+        waitUntil("week chart", () -> week.getView() != null && week.getView().findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+        assertEquals("25", ((TextView) week.getView().findViewById(R.id.total_time)).getText().toString());
+        assertEquals("30min", ((TextView) week.getView().findViewById(R.id.fourthText)).getText().toString());
+
+        UrlRouter.openUrl("hlerge://app.example/home/studyReport");
+        StudyReportActivity report = awaitStarted(StudyReportActivity.class);
+        assertEquals("25分钟", ((TextView) report.findViewById(R.id.study_report_total_time)).getText().toString());
+        assertNotNull(((BitmapDrawable) ((ImageView) report.findViewById(R.id.study_report_qrcode_img)).getDrawable()).getBitmap());
+    }
+}
