@@ -44,7 +44,7 @@ public class ChildModeTest extends LearnHarness {
         assertEquals("Color Town", ((TextView) album.findViewById(R.id.tv_video)).getText().toString());
         album.performClick();
         Intent player = DialogueBookTest.awaitStartedIntent("VideoPlayerActivityV5");
-        assertEquals("102", String.valueOf(player.getExtras().get("albumId")));
+        assertEquals("102", linkParameter(player, "albumId"));
     }
 
     /** Likes an album as the album page's heart does. */

@@ -40,12 +40,13 @@ public class DialogueBookTest extends LearnHarness {
         waitUntil("liked lines", () -> lines.getAdapter().getItemCount() == 2);
         View newest = item(lines, 0);
         assertEquals("Look! A red apple.", ((TextView) newest.findViewById(R.id.sentence_text)).getText().toString());
-        assertEquals("Little Fox Friends", ((TextView) newest.findViewById(R.id.album_text)).getText().toString());
+        assertEquals("From Little Fox Friends", ((TextView) newest.findViewById(R.id.album_text)).getText().toString());
 
         // A line opens its video at that line.
         item(lines, 1).performClick();
         Intent video = awaitStartedIntent("VideoPlayerActivityV5");
-        assertEquals("1011", String.valueOf(video.getExtras().get("videoId")));
+        assertEquals("1011", linkParameter(video, "videoId"));
+        assertEquals("3", linkParameter(video, "start_at"));
 
         // Edit mode: select the newest line and delete it.
         book.findViewById(R.id.title_right_image).performClick();

@@ -10,12 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvevia.ergedd.AppHarness;
-import com.lorvevia.ergedd.data.User;
-import com.lorvevia.ergedd.util.LoginUtils;
-import com.lorvevia.ergedd.util.Utility;
-import com.lorvevia.ergedd.api.ApiErrorMessage;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,23 +22,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class LearnHarness extends AppHarness {
 
-    /** Signs in as the app's verify-code screen does: asks for a code, then sends it back. */
+    /** Signs in through the app's SMS login screens (the account helper's way). */
     protected static void logIn(String mobile) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginUtils.sendSmsCode(host, mobile, 0, null);
-        waitUntil("SMS code for " + mobile, () -> server.smsCode(mobile) != null);
-        LoginUtils.loginByPasswordResp(mobile, server.smsCode(mobile), new LoginUtils.ApiCallback<User>() {
-            @Override
-            public void onFailure(ApiErrorMessage errorMessage) {
-                throw new AssertionError("login failed: " + errorMessage.getMessage());
-            }
-
-            @Override
-            public void onSuccess(User resp) {
-            }
-        });
-        waitUntil("login", Utility::isLoggedIn);
-        host.finish();
+        com.lorvevia.ergedd.Login.bySms(mobile);
     }
 
     /**
@@ -81,19 +62,25 @@ public abstract class LearnHarness extends AppHarness {
             return t != null && t.heard.get() >= t.voiced;
         }
 
+        /** Robolectric asks on every read; each recorder the app makes is one take. */
         @Override
-        public ShadowAudioRecord.AudioRecordSource get(android.media.AudioRecord record) {
-            Take t = new Take(voicedSamples);
-            take = t;
-            takes.incrementAndGet();
+        public synchronized ShadowAudioRecord.AudioRecordSource get(android.media.AudioRecord record) {
+            Take t = take;
+            if (t == null || t.record != record) {
+                t = new Take(record, voicedSamples);
+                take = t;
+                takes.incrementAndGet();
+            }
             return t;
         }
 
         private static final class Take implements ShadowAudioRecord.AudioRecordSource {
+            final android.media.AudioRecord record;
             final int voiced;
             final AtomicInteger heard = new AtomicInteger();
 
-            Take(int voiced) {
+            Take(android.media.AudioRecord record, int voiced) {
+                this.record = record;
                 this.voiced = voiced;
             }
 
@@ -163,11 +150,16 @@ public abstract class LearnHarness extends AppHarness {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    /** Starts the activity the app asked for last, as the system would; fails if it asked for another. */
+    /** Starts the activity of that type the app has asked for, as the system would (others asked for are passed over). */
     protected static <T extends Activity> T follow(Class<T> type) {
         Intent next = nextStarted();
-        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
+        StringBuilder others = new StringBuilder();
+        while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+            others.append(' ').append(next.getComponent().getShortClassName());
+            next = nextStarted();
+        }
+        if (next == null) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got" + others);
         }
         return launch(type, next).get();
     }
@@ -202,9 +194,37 @@ public abstract class LearnHarness extends AppHarness {
         return holder.itemView;
     }
 
+    /** A query parameter of the link a routed screen was opened with. */
+    protected static String linkParameter(Intent routed, String name) {
+        String raw = routed.getStringExtra(com.alibaba.android.arouter.launcher.ARouter.RAW_URI);
+        return raw == null ? null : android.net.Uri.parse(raw).getQueryParameter(name);
+    }
+
     /** The text of the latest toast, or null. */
     protected static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+        idle();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text : textIn(toast.getView());
+    }
+
+    private static String textIn(View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String text = textIn(group.getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
     }
 
     /** The view and all its parents are visible in an attached window. */

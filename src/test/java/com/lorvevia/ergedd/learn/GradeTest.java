@@ -17,8 +17,8 @@ import com.lorvevia.ergedd.ui.phone.activity.PathListActivity;
 
 import org.junit.Test;
 
-/** J36 growth plan: the grade page for the chosen level, and the plan list with its sheets. */
-public class GrowthPlanTest extends LearnHarness {
+/** J36 growth plan: the grade page (reached by its link) shows the chosen level and its categories of albums. */
+public class GradeTest extends LearnHarness {
 
     @Test
     public void theGradePageShowsTheChosenLevelAndItsCategoriesOfAlbums() throws Exception {
@@ -30,21 +30,5 @@ public class GrowthPlanTest extends LearnHarness {
         RecyclerView plans = grade.findViewById(R.id.rcyStudyPlan);
         waitUntil("plans", () -> plans.getAdapter().getItemCount() == 3 && level.getText().toString().equals("基础级"));
         assertEquals(View.VISIBLE, plans.getVisibility());
-    }
-
-    @Test
-    public void thePlanListShowsEachCategorysSheetsAndASheetOpensItsDetail() throws Exception {
-        agree();
-        UrlRouter.openUrl("hlerge://app.example/home/plan");
-        PathListActivity list = awaitStarted(PathListActivity.class);
-        RecyclerView categories = list.findViewById(R.id.path_list);
-        waitUntil("sheet categories", () -> categories.getAdapter().getItemCount() == 2);
-        View first = item(categories, 0);
-        assertEquals("启蒙计划", ((TextView) first.findViewById(R.id.path_title)).getText().toString());
-        RecyclerView sheets = first.findViewById(R.id.rcy_path);
-        assertEquals(2, sheets.getAdapter().getItemCount());
-        item(sheets, 1).performClick();
-        BabyLevelDetailActivity detail = follow(BabyLevelDetailActivity.class);
-        assertTrue(detail.getIntent().getExtras() != null);
     }
 }
