@@ -22,9 +22,27 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class LearnHarness extends AppHarness {
 
-    /** Signs in through the app's SMS login screens (the account helper's way). */
+    /**
+     * Signs in through the app's SMS login screens with the account helper's steps, the phone
+     * number screen started from an activity as the app starts it.
+     */
     protected static void logIn(String mobile) {
-        com.lorvevia.ergedd.Login.bySms(mobile);
+        org.robolectric.android.controller.ActivityController<Activity> host =
+                org.robolectric.Robolectric.buildActivity(Activity.class).setup();
+        com.lorvevia.ergedd.ui.phone.activity.PhoneNumberVerifyActivity.start(host.get(), 0);
+        org.robolectric.android.controller.ActivityController<com.lorvevia.ergedd.ui.phone.activity.PhoneNumberVerifyActivity> phone =
+                org.robolectric.Robolectric.buildActivity(com.lorvevia.ergedd.ui.phone.activity.PhoneNumberVerifyActivity.class,
+                        com.lorvevia.ergedd.Login.awaitStarted(com.lorvevia.ergedd.ui.phone.activity.PhoneNumberVerifyActivity.class)).setup();
+        com.lorvevia.ergedd.Login.enterNumber(phone.get(), mobile);
+        org.robolectric.android.controller.ActivityController<com.lorvevia.ergedd.ui.phone.activity.VerifyCodeActivity> code =
+                org.robolectric.Robolectric.buildActivity(com.lorvevia.ergedd.ui.phone.activity.VerifyCodeActivity.class,
+                        com.lorvevia.ergedd.Login.awaitStarted(com.lorvevia.ergedd.ui.phone.activity.VerifyCodeActivity.class)).setup();
+        com.lorvevia.ergedd.Login.enterCode(code.get(), server.smsCode(mobile));
+        waitUntil("the SMS login", () -> com.lorvevia.ergedd.data.User.getCurrent() != null);
+        waitUntil("the code screen to close", () -> code.get().isFinishing());
+        code.pause().stop().destroy();
+        phone.pause().stop().destroy();
+        host.pause().stop().destroy();
     }
 
     /**
@@ -198,6 +216,17 @@ public abstract class LearnHarness extends AppHarness {
     protected static String linkParameter(Intent routed, String name) {
         String raw = routed.getStringExtra(com.alibaba.android.arouter.launcher.ARouter.RAW_URI);
         return raw == null ? null : android.net.Uri.parse(raw).getQueryParameter(name);
+    }
+
+    /** What the star views show, for failure messages. */
+    protected static String stars(com.airbnb.lottie.LottieAnimationView... views) {
+        StringBuilder b = new StringBuilder();
+        for (com.airbnb.lottie.LottieAnimationView v : views) {
+            b.append(" [vis=").append(v.getVisibility()).append(" shown=").append(v.isShown())
+                    .append(" composition=").append(v.getComposition() != null)
+                    .append(" animating=").append(v.isAnimating()).append(" progress=").append(v.getProgress()).append(']');
+        }
+        return b.toString();
     }
 
     /** The text of the latest toast, or null. */
