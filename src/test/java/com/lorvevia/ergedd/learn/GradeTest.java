@@ -1,0 +1,34 @@
+package com.lorvevia.ergedd.learn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvevia.ergedd.Preferences;
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.router.UrlRouter;
+import com.lorvevia.ergedd.ui.phone.activity.BabyLevelDetailActivity;
+import com.lorvevia.ergedd.ui.phone.activity.GradeActivity;
+import com.lorvevia.ergedd.ui.phone.activity.PathListActivity;
+
+import org.junit.Test;
+
+/** J36 growth plan: the grade page (reached by its link) shows the chosen level and its categories of albums. */
+public class GradeTest extends LearnHarness {
+
+    @Test
+    public void theGradePageShowsTheChosenLevelAndItsCategoriesOfAlbums() throws Exception {
+        agree();
+        Preferences.getInstance(app()).setGradeCode("L2");
+        UrlRouter.openUrl("hlerge://app.example/home/grade");
+        GradeActivity grade = awaitStarted(GradeActivity.class);
+        TextView level = grade.findViewById(R.id.grade_text);
+        RecyclerView plans = grade.findViewById(R.id.rcyStudyPlan);
+        waitUntil("plans", () -> plans.getAdapter().getItemCount() == 3 && level.getText().toString().equals("基础级"));
+        assertEquals(View.VISIBLE, plans.getVisibility());
+    }
+}
