@@ -127,6 +127,10 @@ final class Store {
         String avatarId;
         String token;
         boolean joined;
+        /** When the avatar last joined (0 while out), and the day and talk time of the room. */
+        long joinedAt;
+        String day;
+        long talkMillis;
     }
 
     final Map<String, User> users = new LinkedHashMap<>();

@@ -2,8 +2,9 @@
 // recognised or synthesised here: the engine keeps its options and running state and sends the
 // messages an engine would, on the main thread. Directives: 1000 start, 1100 finish talking (ASR),
 // 1500 pause playback (TTS), 2001 stop (synchronous). Messages: 1001 started, 1002 stopped,
-// 1003 error (JSON), 1204 final ASR result (JSON; no speech is captured, so its text is empty),
-// 1401 TTS playback started, 1402 TTS playback finished. A TTS run "speaks" tts_text for 80 ms a
+// 1003 error (JSON), 1204 final ASR result (JSON; nothing is recognised from sound here: its text
+// is what say() was last given for the next talk, else empty), 1401 TTS playback started,
+// 1402 TTS playback finished. A TTS run "speaks" tts_text for 80 ms a
 // character (at least 500 ms). An ASR start without the RECORD_AUDIO permission answers -700.
 package com.bytedance.speech.speechengine;
 
@@ -14,9 +15,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 
 public class SpeechEngine {
 
@@ -38,6 +44,8 @@ public class SpeechEngine {
     private static final int ERROR_NO_RECORD_PERMISSION = -700;
     private static final long MILLIS_PER_CHARACTER = 80;
 
+    private static final Queue<String> spoken = new ArrayDeque<>();
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Object> options = new HashMap<>();
     private Context context;
@@ -48,6 +56,16 @@ public class SpeechEngine {
     private int run;
 
     SpeechEngine() {
+    }
+
+    /** What the child says in the next talk: the text that talk's final ASR result carries. */
+    public static synchronized void say(String text) {
+        spoken.add(text);
+    }
+
+    private static synchronized String heard() {
+        String text = spoken.poll();
+        return text != null ? text : "";
     }
 
     public long createEngine() {
@@ -92,7 +110,7 @@ public class SpeechEngine {
                 return start();
             case DIRECTIVE_FINISH_TALKING:
                 if (running && isAsr()) {
-                    send(MESSAGE_ASR_FINAL_RESULT, "{\"result\":[{\"text\":\"\"}]}");
+                    send(MESSAGE_ASR_FINAL_RESULT, asrResult(heard()));
                     stopRun();
                 }
                 return 0;
@@ -145,6 +163,14 @@ public class SpeechEngine {
             }, millis);
         }
         return 0;
+    }
+
+    private static String asrResult(String text) {
+        try {
+            return new JSONObject().put("result", new JSONArray().put(new JSONObject().put("text", text))).toString();
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Ends the current run (if any) and reports the engine stopped. */

@@ -76,7 +76,8 @@ public class ArkChatClient {
                             while (true) {
                                 // Reads the body line by line as server-sent events.
                                 final String line = response.body().source().readUtf8Line();
-                                if (line == null) return;
+                                // A body that ends without [DONE] (an error answer) is a failed stream.
+                                if (line == null) throw new java.io.EOFException("stream ended without [DONE]");
                                 if (line.equals("data: [DONE]")) {
                                     ThreadUtils2.postToMainThread(new Runnable() {
                                         public void run() {
