@@ -144,6 +144,7 @@ final class Store {
     final Map<String, Map<String, String>> storeData = new HashMap<>();
     final List<Map<String, String>> attributionEvents = new ArrayList<>();
     final List<Map<String, String>> beacons = new ArrayList<>();
+    final java.util.Set<String> expiredTokens = new java.util.HashSet<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     JsonObject latestVersion;
     JsonObject notificationAlert;
@@ -254,9 +255,19 @@ final class Store {
     String token(User u) {
         Base64.Encoder enc = Base64.getUrlEncoder().withoutPadding();
         String head = enc.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
-        String body = enc.encodeToString(("{\"uid\":\"" + u.id + "\",\"iat\":" + System.currentTimeMillis() / 1000 + "}")
+        String body = enc.encodeToString(("{\"uid\":\"" + u.id + "\",\"iat\":" + System.currentTimeMillis() / 1000
+                + ",\"jti\":\"" + randomHex(4) + "\"}")
                 .getBytes(StandardCharsets.UTF_8));
         return head + "." + body + "." + enc.encodeToString(hmac(head + "." + body));
+    }
+
+    /** For an expired token of a known user, a fresh token in the same form; else null. */
+    String refreshExpired(String header) {
+        if (header == null || !expiredTokens.contains(header)) return null;
+        User u = userForToken(header);
+        if (u == null) return null;
+        String token = header.replaceFirst("^(JWT|Bearer|Token)\\s+", "").trim();
+        return header.substring(0, header.indexOf(token)) + token(u);
     }
 
     /** The user a token (optionally "JWT "/"Bearer " prefixed) belongs to, or null. */

@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.brironix.ergedd.util.SdkInitializer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +36,16 @@ public abstract class AppHarness {
 
     @BeforeClass
     public static void startServer() {
+        // Retrofit and OkHttp take their Android paths (Retrofit then delivers callbacks on the
+        // main thread, as on a device) only when the VM says it is Dalvik.
+        System.setProperty("java.vm.name", "Dalvik");
         server = StandinServer.startForApp();
+    }
+
+    /** A device has an ANDROID_ID (the attribution server identifies the device by it); Robolectric leaves it unset. */
+    @Before
+    public void deviceId() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4a60");
     }
 
     protected static App app() {

@@ -28,7 +28,7 @@ public abstract class CacheCleaner {
 
             long availableSize = StorageUtils.getDefaultAvailableSpace(context, Environment.DIRECTORY_MOVIES);
             if (availableSize <= 50 * 1024 * 1024) {
-                List<Video> videos = LocalDatabaseHelper.getHelper().getVideosDao().queryBuilder().orderBy("updateTime", true).query();
+                List<Video> videos = LocalDatabaseHelper.getHelper().getVideosDao().queryBuilder().orderBy("update_at", true).query();
                 while (videos != null && videos.size() > 0 && availableSize <= 50 * 1024 * 1024) {
                     Video video = videos.get(0);
                     videos.remove(0);
