@@ -14,6 +14,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
@@ -47,8 +48,11 @@ public class CommonWebActivity extends BaseWebActivity {
         super.onBackPressed();
     }
 
+    @Autowired(name = "url")
     public String launchUrl;
+    @Autowired(name = "hideTitleBar")
     public boolean hideTitleBar;
+    @Autowired(name = "title")
     public String title;
     public String extraContent;
 
@@ -63,7 +67,9 @@ public class CommonWebActivity extends BaseWebActivity {
      */
     public final Handler handler2 = new Handler(Looper.getMainLooper());
 
+    @Autowired(name = "source")
     public String source2;
+    @Autowired(name = "hideStateBar")
     public boolean hideStateBar;
 
     public Context activity;

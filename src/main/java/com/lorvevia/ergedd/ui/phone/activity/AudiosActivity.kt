@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.immersionbar.ImmersionBar
 import com.lorvevia.ergedd.R
@@ -37,7 +38,7 @@ import io.reactivex.disposables.Disposable
 @Route(path = "/home/audioAlbum")
 class AudiosActivity: UIBaseActivity() {
 
-    @JvmField var albumId = 0
+    @Autowired @JvmField var albumId = 0
     private var dataSubscription: Disposable? = null
     private var loadingBar: ProgressBar? = null
     private var errorLayout: LinearLayout? = null

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
@@ -65,8 +66,11 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
         GameWebFragment.GameLoadedListener {
 
     // Filled in by GameTransitActivity$$ARouter$$Autowired
+    @Autowired(name = "id")
     String gameId;
+    @Autowired(name = "data")
     String gameData;
+    @Autowired(name = "orientation")
     String orientation;
 
     private GameDetailModel gameDetail;
