@@ -309,7 +309,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayout aiLayout;
     public Video currentVideo;
     public CardView aiChatButton;
-    public LinearLayoutManager videoLayoutManager;
     public Subtitle currentSubtitle;
     public boolean isFullscreen;
     public View titleBar;
@@ -340,7 +339,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ProgressBar loadingBar;
     public View errorView;
     public LinearLayout errorLayout;
-    public VideoPlayerAdapter videoAdapter;
     public ProgressBar loadingBarVertical;
     public RelativeLayout playerContainer;
     public TextView errorText;
@@ -390,7 +388,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * Meant to be posted with a delay to auto-hide the controls. It touches a view, so it must run
      * on the main thread. GONE also removes the controls from layout, not just from sight.
      *
-     * This is posted on mainHandler to hide bottomBar4 after a delay.
+     * This is posted on mainHandler to hide controlsView after a delay.
      */
     public final Runnable hideControlsRunnable = new Runnable() {
         @Override
@@ -820,7 +818,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public View vipDivider;
     public LinearLayout payLayout;
     public View verticalVipDivider;
-    public RecyclerView videoRecyclerView;
     public RelativeLayout verticalVipLayout;
     public LinearLayoutManager episodeLayoutManager;
     /**
@@ -966,7 +963,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static MarkSeekBar getSeekBar(VideoPlayerActivityV5 activity) {
-        return activity.seekBar;
+        return activity.progressSeekBar;
     }
 
     public static LinearLayout getSubtitleLayout(VideoPlayerActivityV5 activity) {
@@ -982,7 +979,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static VideoPlayerAdapter getVideoAdapter(VideoPlayerActivityV5 activity) {
-        return activity.videoAdapter;
+        return activity.playerAdapter;
     }
 
     public static void callCancelTimers(VideoPlayerActivityV5 activity) {
@@ -1411,8 +1408,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     private void toggleControlsBar(View v) {
         Utility.i(v);
-        if (bottomBar4.getVisibility() == View.VISIBLE) {
-            bottomBar4.setVisibility(View.GONE);
+        if (controlsView.getVisibility() == View.VISIBLE) {
+            controlsView.setVisibility(View.GONE);
             // A pending hide is cancelled so it cannot fire after the bar is reopened.
             mainHandler.removeCallbacks(hideControlsRunnable);
         } else {
@@ -1451,13 +1448,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         this.isFinishing = !isFinishing;
         lockView.setVisibility(View.GONE);
-        bottomBar4.setVisibility(View.GONE);
+        controlsView.setVisibility(View.GONE);
 
         startExitCountdown();
 
         ToastUtil.showCenterToastResOnce(com.lorvevia.ergedd.R.string.unlock_hint_text);
 
-        // With no current video this returns before tracking and before dlnaControlLayout is
+        // With no current video this returns before tracking and before the lock button is
         // shown.
         if (currentVideo == null) return true;
         Album album = getAlbumOrDefault();
@@ -1465,7 +1462,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         TrackParams trackParams = TrackParams.instance;
         TrackSdk.onEvent("function_video", "lockscreen", "unlock", "video_" + videoId + "_" + trackParams.truncate(currentVideo.getName()), "videoalbum_" + album.getId() + "_" + trackParams.truncate(album.getName()));
 
-        dlnaControlLayout.setVisibility(View.VISIBLE);
+        moreLayoutLock.setVisibility(View.VISIBLE);
         return true;
     }
 
@@ -1754,15 +1751,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             return;
         }
         if (isVerticalLayout()) {
-            verticalWordText.setText(word);
-            ViewAnimUtils.fadeIn(verticalWordText, 500);
-            verticalMeaningText.setText(meaning);
-            ViewAnimUtils.fadeIn(verticalMeaningText, 500);
+            wordSmall.setText(word);
+            ViewAnimUtils.fadeIn(wordSmall, 500);
+            translateWordSmall.setText(meaning);
+            ViewAnimUtils.fadeIn(translateWordSmall, 500);
         } else {
-            wordText.setText(word);
-            ViewAnimUtils.fadeIn(wordText, 500);
-            meaningText.setText(meaning);
-            ViewAnimUtils.fadeIn(meaningText, 500);
+            durationView.setText(word);
+            ViewAnimUtils.fadeIn(durationView, 500);
+            currentTimeView.setText(meaning);
+            ViewAnimUtils.fadeIn(currentTimeView, 500);
         }
         Video video = currentVideo;
         int videoId = video != null ? video.getId() : 0;
@@ -1855,13 +1852,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void updateCollectState(boolean collected) {
-        collectButton.setSelected(collected);
+        tipTextView.setSelected(collected);
         if (collected) {
-            collectButton.setTextColor(getResources().getColor(com.lorvevia.ergedd.R.color.color_727272));
-            collectButton.setText(com.lorvevia.ergedd.R.string.collection_success_title);
+            tipTextView.setTextColor(getResources().getColor(com.lorvevia.ergedd.R.color.color_727272));
+            tipTextView.setText(com.lorvevia.ergedd.R.string.collection_success_title);
         } else {
-            collectButton.setTextColor(getResources().getColor(com.lorvevia.ergedd.R.color.color_2E2E2E));
-            collectButton.setText(com.lorvevia.ergedd.R.string.collection);
+            tipTextView.setTextColor(getResources().getColor(com.lorvevia.ergedd.R.color.color_2E2E2E));
+            tipTextView.setText(com.lorvevia.ergedd.R.string.collection);
         }
     }
 
@@ -1889,7 +1886,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // goes back to 1.
         selectedSpeedIndex = -1;
         playbackSpeed = 1.0F;
-        VerticalPlayerFunctionView functionView = verticalFunctionView;
+        VerticalPlayerFunctionView functionView = this.functionView;
         if (functionView != null) {
             functionView.setSelectedSpeedIndex(-1);
         }
@@ -1983,7 +1980,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // and seeks back to the line's start.
                     if (position >= row.getEndTime()) {
                         smallVideoView.pause();
-                        smallPlayButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_small);
+                        playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_small);
                         smallPlayBackground.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
                         resumeAtPosition(start);
                     }
@@ -2030,7 +2027,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         Preferences.getInstance(this).setCurrentVideoSourceKey(name);
         if (!isVerticalLayout()) {
             videoView.clearSelectedSubtitle();
-            subtitleBackground.setVisibility(8);
+            castPanel.setVisibility(8);
         }
         // hasSubtitle is false only for a source whose name exactly matches this constant.
         hasSubtitle = !"\u65e0\u5b57\u5e55".equals(name);
@@ -2052,11 +2049,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     view.stopPlayback();
                 }
                 // A pause icon is shown because playback is about to restart from the new URL.
-                smallPlayButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
+                playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
                 smallPlayBackground.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
             } else {
                 long duration = videoView.getDuration();
-                int progress = progressBar.getProgress();
+                int progress = progressSeekBar.getProgress();
                 if (duration > 0L && progress >= 0) {
                     resumePosition = (long) (duration * progress * 1.0F / 100.0F);
                 }
@@ -2064,7 +2061,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (view != null) {
                     view.stopPlayer();
                 }
-                playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
+                playButton3.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
             }
             // The flag is set before setVideoPath, so it is already true when the new URL starts.
             isSubtitleSwitching = true;
@@ -2181,12 +2178,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 if (view != null) {
                                     view.stopPlayback();
                                 }
-                                smallPlayButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
+                                playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
                                 smallPlayBackground.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                             } else {
                                 if (isLocalPlayback) {
                                     long duration = videoView.getDuration();
-                                    int progress = progressBar.getProgress();
+                                    int progress = progressSeekBar.getProgress();
                                     if (duration > 0L && progress >= 0) {
                                         resumePosition = (long) (duration * progress * 1.0F / 100.0F);
                                     } else if (duration == 0L && lastPosition > 0L) {
@@ -2197,7 +2194,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 if (view != null) {
                                     view.stopPlayer();
                                 }
-                                playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
+                                playButton3.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
                             }
                             isSubtitleSwitching = true;
                             // This path plays through playDlnaUri, not setVideoPath.
@@ -2230,7 +2227,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         } else if (isVerticalLayout()) {
             smallSeekBar.clearMarks();
         } else {
-            progressBar.clearMarks();
+            progressSeekBar.clearMarks();
         }
         overlay = info.getOverlay();
         // Subtitles are saved before the pre-download starts.
@@ -2269,7 +2266,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void pausePlayer() {
         videoView.pausePlayback();
-        playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_background);
+        playButton3.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_background);
         cancelProgressTimer();
     }
 
@@ -2304,7 +2301,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (!firstFrameShown) return false;
         firstFrameShown = false;
         if (isVerticalLayout()) {
-            audioPanelLandscape.setVisibility(View.GONE);
+            dimView.setVisibility(View.GONE);
             audioPanelLandscapeAlt.setVisibility(View.GONE);
         } else {
             audioPanelPortrait.setVisibility(View.GONE);
@@ -2399,7 +2396,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void resumePlayback() {
         videoView.startPlayback();
-        backButton2.setImageResource(R.drawable.player_pause_background);
+        playButton3.setImageResource(R.drawable.player_pause_background);
         startExitCountdown();
     }
 
@@ -2470,8 +2467,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // start time.
         pendingSeekTime = skeSubtitleInfoBean.getEndTime();
         isLineSelected = true;
-        if (closeIcon != null) {
-            closeIcon.setSelected(true);
+        if (moreRereadIcon != null) {
+            moreRereadIcon.setSelected(true);
         }
         if (this.subtitleBar != null && this.subtitleBar.getVisibility() != View.VISIBLE) {
             this.subtitleBar.setVisibility(View.VISIBLE);
@@ -2487,7 +2484,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void showPlayerControls() {
         if (isVerticalLayout()) {
-            audioPanelLandscape.setVisibility(View.VISIBLE);
+            dimView.setVisibility(View.VISIBLE);
             audioPanelLandscapeAlt.setVisibility(View.GONE);
         } else {
             audioPanelPortrait.setVisibility(View.VISIBLE);
@@ -2501,23 +2498,23 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         controlsShown = false;
         RelativeLayout bottomPanel = bottomPanel2;
         ViewAnimUtils.fadeOut(bottomPanel, 500, createHideListener(bottomPanel));
-        RelativeLayout header = headerLayout;
+        RelativeLayout header = controlLayout;
         ViewAnimUtils.fadeOut(header, 500, createHideListener(header));
 
     }
 
     public final void hideTopPanels(){
-        headerLayout.setVisibility(View.GONE);
+        controlLayout.setVisibility(View.GONE);
         bottomPanel2.setVisibility(View.GONE);
     }
 
     public final void hideAllPanels(){
-        bottomBar.setVisibility(View.GONE);
-        rightPanel.setVisibility(View.GONE);
-        backwardLayout.setVisibility(View.GONE);
+        bottomBar2.setVisibility(View.GONE);
+        vipLayout.setVisibility(View.GONE);
+        collectButton2.setVisibility(View.GONE);
         dlnaEntry.setVisibility(View.GONE);
-        dlnaControlLayout.setVisibility(View.GONE);
-        bottomBar3.setVisibility(View.GONE);
+        moreLayoutLock.setVisibility(View.GONE);
+        moreLayout2.setVisibility(View.GONE);
         aiButton.setVisibility(View.GONE);
 
     }
@@ -2600,7 +2597,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             return;
                         }
                         if (VideoPlayerActivityV5.this.isVerticalLayout()) {
-                            VideoPlayerActivityV5.this.audioPanelLandscape.setVisibility(View.GONE);
+                            VideoPlayerActivityV5.this.dimView.setVisibility(View.GONE);
                             onAudioPanelHidden(VideoPlayerActivityV5.this);
                             if (VideoPlayerActivityV5.this.smallVideoView.isPaused()) {
                                 VideoPlayerActivityV5.this.smallVideoView.start();
@@ -2828,7 +2825,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             timeText.setVisibility(View.VISIBLE);
 
         } else {
-            currentTimeText.setVisibility(View.VISIBLE);
+            durationText.setVisibility(View.VISIBLE);
         }
         // Duration comes from the small view in vertical layout and from the full view otherwise,
         // in whole seconds.
@@ -2872,10 +2869,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         if (isVerticalLayout()) {
             timeText.setText(durationText);
-            durationText2.setText(progressText);
+            currentTimeText.setText(progressText);
             syncSubtitleProgress(position);
         } else {
-            currentTimeText.setText(durationText);
+            this.durationText.setText(durationText);
             currentTimeText2.setText(progressText);
 
         }
@@ -2971,10 +2968,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void showVipPage() {
         if (isVerticalLayout()) {
-            Utility.resetView(closeButton);
+            Utility.resetView(aiButton);
             landscapeMaskView.setVisibility(View.VISIBLE);
             hideTopPanels();
-            episodeLayout.setVisibility(View.GONE);
+            functionPanel.setVisibility(View.GONE);
         }
         Utility.resetView(backButton3);
         contentView.setVisibility(View.VISIBLE);
@@ -3094,7 +3091,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // These listeners are bound only in small player mode; otherwise these views get none from
         // this method.
         if (isSmallPlayerMode()) {
-            rightPanel.setOnClickListener(this::onRightPanelClick);
+            aiButton.setOnClickListener(this::onRightPanelClick);
             smallPlayBackground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -3208,7 +3205,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     resetAutoHide();
                 }
             });
-            backButton.setOnClickListener(new View.OnClickListener() {
+            smallBackLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Utility.trackClick(view);
@@ -3225,7 +3222,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         });
 
-        backButton2.setOnClickListener(this::onBackButton2Click);
+        playButton3.setOnClickListener(this::onBackButton2Click);
         playerAdapter.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClicked(int position, View view) {
@@ -3240,12 +3237,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         });
 
-        // One long-click handler is shared by bottomBar4 and dlnaControlLayout.
+        // One long-click handler is shared by controlsView and the lock button.
         View.OnLongClickListener longClickListener = this::onBarLongClick;
-        bottomBar4.setOnLongClickListener(longClickListener);
+        controlsView.setOnLongClickListener(longClickListener);
 
-        dlnaControlLayout.setOnLongClickListener(longClickListener);
-        dlnaControlLayout.setOnClickListener(this::onDlnaControlClick);
+        moreLayoutLock.setOnLongClickListener(longClickListener);
+        moreLayoutLock.setOnClickListener(this::onDlnaControlClick);
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // 滑动条起始和最后位置
             public int startProgress = 0;
@@ -3359,7 +3356,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         });
         adBanner.setOnClickListener(this::onAdBannerClick);
-        bottomBar3.setOnClickListener(new View.OnClickListener() {
+        moreLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utility.trackClick(view);
@@ -3478,14 +3475,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             }
         });
-        backwardLayout.setOnClickListener(new View.OnClickListener() {
+        collectButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utility.trackClick(view);
                 VideoPlayerActivityV5.goBack(VideoPlayerActivityV5.this);
             }
         });
-        lockIcon.setOnClickListener(new View.OnClickListener() {
+        backLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utility.trackClick(view);
@@ -3506,7 +3503,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 VideoPlayerActivityV5.this.switchSrtByName("");
             }
         });
-        fullscreenButton2.setOnClickListener(new View.OnClickListener() {
+        beforeLineHorizontal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This button moves to the previous mark. Cast and local playback read their
@@ -3542,7 +3539,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         });
 
-        fastForwardButton.setOnClickListener(new View.OnClickListener() {
+        nextLineHorizontal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Moves to the next mark, mirroring the previous-mark handler with a stricter
@@ -3629,7 +3626,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void showControls() {
-        bottomBarView.setVisibility(View.VISIBLE);
+        bottomBar2.setVisibility(View.VISIBLE);
         // The VIP entry is hidden for VIP users. The backward control is hidden in word mode or
         // when hideBackward is set.
         if (User.isVip()) {
@@ -3638,14 +3635,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             vipLayout.setVisibility(View.VISIBLE);
         }
         if (!isWordModeOn() && !hideBackward) {
-            backwardLayout.setVisibility(View.VISIBLE);
+            collectButton2.setVisibility(View.VISIBLE);
         } else {
-            backwardLayout.setVisibility(View.GONE);
+            collectButton2.setVisibility(View.GONE);
         }
 
         dlnaEntry.setVisibility(View.VISIBLE);
-        dlnaControlLayout.setVisibility(View.VISIBLE);
-        bottomBar3.setVisibility(View.VISIBLE);
+        moreLayoutLock.setVisibility(View.VISIBLE);
+        moreLayout2.setVisibility(View.VISIBLE);
 
         updateSubtitleButton();
     }
@@ -3862,11 +3859,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 break;
         }
         if (isVerticalLayout()) {
-            landscapeSubtitleView.setText(tips);
-            landscapeSubtitleView.setVisibility(View.VISIBLE);
+            precisionWarnSmall.setText(tips);
+            precisionWarnSmall.setVisibility(View.VISIBLE);
         } else {
-            portraitSubtitleView.setText(tips);
-            portraitSubtitleView.setVisibility(View.VISIBLE);
+            precisionWarn.setText(tips);
+            precisionWarn.setVisibility(View.VISIBLE);
         }
         // The tip hides through the same timer as the controls.
         startHideControlsTimer();
@@ -4185,10 +4182,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void showPlayInfo(String name, String url) {
         if (isVerticalLayout()) {
-            playButtonVertical.setImageResource(R.drawable.player_pause_vertical_small);
+            playButton.setImageResource(R.drawable.player_pause_vertical_small);
             smallPlayBackground.setImageResource(R.drawable.player_pause_vertical_background);
         } else {
-            playButton.setImageResource(R.drawable.player_pause_background);
+            playButton3.setImageResource(R.drawable.player_pause_background);
         }
         titleText.setText(name);
         // Titles for the video and album update only when neither restriction applies. Otherwise
@@ -4217,10 +4214,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The controlsShown flag keeps repeated calls from restarting the 500 ms fade.
         if (!controlsShown) {
             controlsShown = true;
-            headerLayout.setVisibility(View.VISIBLE);
+            controlLayout.setVisibility(View.VISIBLE);
             bottomPanel2.setVisibility(View.VISIBLE);
             ViewAnimUtils.fadeIn(bottomPanel2, 500);
-            ViewAnimUtils.fadeIn(headerLayout, 500);
+            ViewAnimUtils.fadeIn(controlLayout, 500);
         }
     }
 
@@ -5255,6 +5252,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             wordSmall = (TextView) findViewById(R.id.tv_word_small);
             translateWordSmall = (TextView) findViewById(R.id.tv_translate_word_small);
             vipBackSmall = (LinearLayout) findViewById(R.id.ll_vip_back_small);
+            albumLayout = (LinearLayout) findViewById(R.id.album_layout);
+            audioPanelLandscapeAlt = findViewById(R.id.audio_panel_landscape_alt);
+            overlayViewVertical = findViewById(R.id.overlay_view_vertical);
+            portraitCacheLayout = (LinearLayout) findViewById(R.id.portrait_cache_layout);
+            verticalControlLayout = (LinearLayout) findViewById(R.id.vertical_control_layout);
         }
         // Read on every init. This value decides whether showNextWordCard shows cards at all.
         isAutoPlay = Preferences.getInstance(AppContext.getApplication()).isWordCardStatus();
@@ -5329,6 +5331,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         lockView = findViewById(R.id.lock_container);
         lockOverlay = findViewById(R.id.video_view_touch);
         controlsView = findViewById(R.id.popupwindow_bg);
+        headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
+        bottomPanel = (LinearLayout) findViewById(R.id.bottom_panel);
+        bottomBarLayout = (LinearLayout) findViewById(R.id.bottom_bar_layout);
+        bottomBar5 = (LinearLayout) findViewById(R.id.bottom_bar5);
+        tipView = findViewById(R.id.tip_view);
+        sourceLayout = (LinearLayout) findViewById(R.id.source_layout);
+        noticeLayout = (LinearLayout) findViewById(R.id.notice_layout);
         subtitleBar = (RelativeLayout) findViewById(R.id.video_subtitle_more_layout);
         subtitleBar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -5437,6 +5446,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         episodesLayout = (LinearLayout) findViewById(R.id.episodes_layout);
         albumListLayout = (LinearLayout) findViewById(R.id.ll_album_list);
         albumRecycler = (RecyclerView) findViewById(R.id.video_player_songlist);
+        episodeLayout = (RelativeLayout) findViewById(R.id.episode_layout);
         setLoadingVisible(true);
         audioPanelPortrait = findViewById(R.id.background_mask_view);
         backgroundMusicIcon = (ImageView) findViewById(R.id.background_music_icon);
@@ -5497,41 +5507,41 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Text is cleared and faded in before the card shows, so the previous card's words never
         // appear on the new card.
         if (isVerticalLayout()) {
-            portraitWordText.setText("");
-            ViewAnimUtils.fadeIn(portraitWordText, 500);
-            portraitTranslateText.setText("");
-            ViewAnimUtils.fadeIn(portraitTranslateText, 500);
+            wordSmall.setText("");
+            ViewAnimUtils.fadeIn(wordSmall, 500);
+            translateWordSmall.setText("");
+            ViewAnimUtils.fadeIn(translateWordSmall, 500);
         } else {
-            landscapeWordText.setText("");
-            ViewAnimUtils.fadeIn(landscapeWordText, 500);
-            landscapeTranslateText.setText("");
-            ViewAnimUtils.fadeIn(landscapeTranslateText, 500);
+            durationView.setText("");
+            ViewAnimUtils.fadeIn(durationView, 500);
+            currentTimeView.setText("");
+            ViewAnimUtils.fadeIn(currentTimeView, 500);
         }
         String image = card.getImage();
         String text = card.getText();
         String translateText = card.getTranslate_text();
         String audioUrl = card.getAudio_url();
         if (!TextUtils.isEmpty(image)) {
-            ImageLoader.loadImageWithPlaceholderRes(image, isVerticalLayout() ? portraitWordImage : landscapeWordImage, true,
+            ImageLoader.loadImageWithPlaceholderRes(image, isVerticalLayout() ? wordCardIconSmall : lockIcon, true,
                     com.lorvevia.ergedd.R.drawable.word_card_default);
         }
         if (isVerticalLayout()) {
             if (showIcon) {
-                portraitWordIcon.setVisibility(View.VISIBLE);
+                skipSmall.setVisibility(View.VISIBLE);
             } else {
-                portraitWordIcon.setVisibility(View.GONE);
+                skipSmall.setVisibility(View.GONE);
             }
-            portraitWordCard.setVisibility(View.VISIBLE);
-            episodeLayout.setVisibility(View.GONE);
-            episodeLayout2.setVisibility(View.GONE);
+            wordCardView.setVisibility(View.VISIBLE);
+            controlLayout.setVisibility(View.GONE);
+            bottomPanel2.setVisibility(View.GONE);
         } else {
             if (showIcon) {
-                landscapeWordIcon.setVisibility(View.VISIBLE);
+                fullscreenIcon.setVisibility(View.VISIBLE);
             } else {
-                landscapeWordIcon.setVisibility(View.GONE);
+                fullscreenIcon.setVisibility(View.GONE);
             }
             landscapeWordCard.setVisibility(View.VISIBLE);
-            landscapeCardView.setVisibility(View.GONE);
+            cardView.setVisibility(View.GONE);
         }
         // Card content is filled in 1000 ms after the card view becomes visible, on the main
         // looper.
@@ -5625,11 +5635,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (isVerticalLayout()) {
                     landscapeMaskView.setVisibility(View.GONE);
                     resetPortraitPanels();
-                    portraitTrialTipLayout.setVisibility(View.GONE);
+                    smallTryWatchLayout.setVisibility(View.GONE);
                 }
-                controlLayout.setVisibility(View.GONE);
+                contentView.setVisibility(View.GONE);
                 noticeLayout.setVisibility(View.GONE);
-                backwardLayout.setVisibility(View.GONE);
+                tryWatchLayout.setVisibility(View.GONE);
             } else {
                 // Zero free seconds means no trial at all. The VIP page is shown and the method
                 // returns before any seek or play request.
@@ -5667,24 +5677,24 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (isVerticalLayout()) {
                     landscapeMaskView.setVisibility(View.GONE);
                     resetPortraitPanels();
-                    portraitTrialTipLayout.setVisibility(View.VISIBLE);
-                    lineText.setText(FormatUtils.formatWatchHint(freeWatchLimitSec));
+                    smallTryWatchLayout.setVisibility(View.VISIBLE);
+                    smallTryWatchText.setText(FormatUtils.formatWatchHint(freeWatchLimitSec));
                 }
-                controlLayout.setVisibility(View.GONE);
+                contentView.setVisibility(View.GONE);
                 noticeLayout.setVisibility(View.GONE);
-                backwardLayout.setVisibility(View.VISIBLE);
-                speedButton.setText(FormatUtils.formatWatchHint(freeWatchLimitSec));
+                tryWatchLayout.setVisibility(View.VISIBLE);
+                tryWatchText.setText(FormatUtils.formatWatchHint(freeWatchLimitSec));
                 TrackSdk.onEvent("float", "trial.show", null, null, null);
             }
         } else {
             if (isVerticalLayout()) {
                 landscapeMaskView.setVisibility(View.GONE);
                 resetPortraitPanels();
-                portraitTrialTipLayout.setVisibility(View.GONE);
+                smallTryWatchLayout.setVisibility(View.GONE);
             }
-            controlLayout.setVisibility(View.GONE);
+            contentView.setVisibility(View.GONE);
             noticeLayout.setVisibility(View.GONE);
-            backwardLayout.setVisibility(View.GONE);
+            tryWatchLayout.setVisibility(View.GONE);
         }
 
         if (video != null && !video.isFakeData()) {
@@ -5898,8 +5908,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             Preferences.getInstance(AppContext.getApplication()).setPrecisionLearningStatus(false);
             subtitleMode = 1;
             cancelSleepTimer();
-            refinementTagText.setVisibility(View.GONE);
-            refinementHintText.setVisibility(View.GONE);
+            precisionWarnSmall.setVisibility(View.GONE);
+            precisionWarn.setVisibility(View.GONE);
             adjustVideoLayout();
             // Without a current video the mode is still turned off, but no tracking event is sent.
             if (currentVideo == null) {
@@ -6017,7 +6027,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         } else if (isVerticalLayout()) {
             // Portrait resumes only from a paused state with no word card, mask or word dialog
             // visible.
-            if (smallVideoView.isPaused() && portraitWordCard.getVisibility() != View.VISIBLE
+            if (smallVideoView.isPaused() && wordCardView.getVisibility() != View.VISIBLE
                     && landscapeMaskView.getVisibility() != View.VISIBLE) {
                 if (wordDialog == null || !wordDialog.isVisible()) {
                     if (loadingDialog != null) {
@@ -6029,7 +6039,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             }
         } else if (videoView.isCompleted() && landscapeWordCard.getVisibility() != View.VISIBLE
-                && controlLayout.getVisibility() != View.VISIBLE) {
+                && contentView.getVisibility() != View.VISIBLE) {
             if (wordDialog == null || !wordDialog.isVisible()) {
                 VideoAiChatPopup webPopupView = currentWebPopup;
                 // Landscape resumes only when a web popup exists and is hidden. With
@@ -6076,7 +6086,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     "videoalbum_" + album.getId() + "_" + params.truncate(album.getName()), getOrientationLabel(), null);
         }
         if (isVerticalLayout()) {
-            portraitWordCard.setVisibility(View.GONE);
+            wordCardView.setVisibility(View.GONE);
         } else {
             landscapeWordCard.setVisibility(View.GONE);
         }
@@ -6149,7 +6159,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (isVerticalLayout()) {
             smallVideoView.setCacheEnable(false);
             audioPanelLandscapeAlt.setEnabled(false);
-            panelLayout.setVisibility(View.GONE);
+            smallDlnaEntry.setVisibility(View.GONE);
             audioPanelLandscapeAlt.setVisibility(View.GONE);
             portraitCacheLayout.setVisibility(View.GONE);
         } else {
@@ -6272,10 +6282,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         }
         if (isVerticalLayout()) {
-            castEntryView.setEnabled(true);
+            bufferPanelVertical.setEnabled(true);
             // 0 and 8 are View.VISIBLE and View.GONE.
             castPanel.setVisibility(0);
-            castEntryView.setVisibility(8);
+            bufferPanelVertical.setVisibility(8);
             verticalControlLayout.setVisibility(0);
         } else {
             showLandscapeControls();
@@ -6834,7 +6844,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // player.
             if (contentView != null && contentView.getVisibility() == View.VISIBLE) {
                 landscapeMaskView.setVisibility(View.VISIBLE);
-                episodeLayout.setVisibility(View.GONE);
+                functionPanel.setVisibility(View.GONE);
                 hideTopPanels();
                 rootLayout.setVisibility(View.GONE);
                 coverView.setVisibility(View.VISIBLE);
@@ -7055,9 +7065,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onFinish() {
                 if (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this)) {
-                    VideoPlayerActivityV5.this.landscapeSubtitleView.setVisibility(View.GONE);
+                    VideoPlayerActivityV5.this.precisionWarnSmall.setVisibility(View.GONE);
                 } else {
-                    VideoPlayerActivityV5.this.portraitSubtitleView.setVisibility(View.GONE);
+                    VideoPlayerActivityV5.this.precisionWarn.setVisibility(View.GONE);
                 }
             }
         };
@@ -7243,9 +7253,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         } else {
             bilingualEnabled = false;
             if (isVerticalLayout()) {
-                portraitSubtitleView.setVisibility(View.GONE);
+                precisionWarnSmall.setVisibility(View.GONE);
             } else {
-                landscapeSubtitleView.setVisibility(View.GONE);
+                precisionWarn.setVisibility(View.GONE);
             }
         }
         if (functionView != null) {
@@ -7421,8 +7431,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         CountDownTimer timer = controlsTimer = new CountDownTimer(5000L, 1000L) {
             @Override
             public void onFinish() {
-                // On timeout autoPlay2 is cleared as well as the controls being hidden.
-                VideoPlayerActivityV5.setAutoPlay2(VideoPlayerActivityV5.this, false);
+                // On timeout the timer may start again and the controls count as hidden.
+                VideoPlayerActivityV5.setControlsTimerStarted(VideoPlayerActivityV5.this, false);
                 VideoPlayerActivityV5.setControlsVisibleState(VideoPlayerActivityV5.this, false);
             }
 
@@ -7620,7 +7630,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (isVerticalLayout()) {
             smallSeekBar.setProgress(0);
         } else {
-            seekBar.setProgress(0);
+            progressSeekBar.setProgress(0);
         }
         currentProgress = 0;
         // Cleared together with progress and position so the next playback starts with no report
@@ -8184,7 +8194,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         castState = 0;
         if (isVerticalLayout()) {
             smallSeekBar.setProgress(durationValue);
-            durationText2.setText(timeStr);
+            currentTimeText.setText(timeStr);
         } else {
             progressSeekBar.setProgress(durationValue);
             currentTimeText2.setText(timeStr);
@@ -8209,7 +8219,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             videoView.stopPlayer();
             videoView.clearPlayerScreen();
 
-            backButton2.setImageResource(R.drawable.player_play_background);
+            playButton3.setImageResource(R.drawable.player_play_background);
         }
         disableVideoCache();
         resetProgress();
@@ -8346,7 +8356,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         } else {
 
-            closeIcon.setSelected(false);
+            moreRereadIcon.setSelected(false);
             if (videoView.isPlaying()) {
                 pausePlayback();
             }
@@ -8810,11 +8820,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             subtitleMode = 1;
             cancelSleepTimer();
             if (isVerticalLayout()) {
-                verticalRefinementTip.setVisibility(8);
+                precisionWarnSmall.setVisibility(8);
             } else {
                 videoView.clearSelectedSubtitle();
                 applySubtitle(true);
-                refinementTip.setVisibility(8);
+                precisionWarn.setVisibility(8);
                 // In landscape, turning refinement off restores the subtitle saved in preferences.
                 switchSubtitle(Preferences.getInstance(mActivity).getCurrentVideoSourceKey());
             }
@@ -8926,9 +8936,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         switchedByUser = true;
         // 0 is View.VISIBLE and 8 is View.GONE. A visible end view means playback finished, so the
         // player is stopped before switching.
-        if (endView.getVisibility() == 0) {
+        if (tipView.getVisibility() == 0) {
             endViewShowing = false;
-            endView.setVisibility(8);
+            tipView.setVisibility(8);
             stopPlayer();
         }
         if (isCasting || !isLocalPlayback) {
@@ -8944,7 +8954,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // Casting restarts from position 0 so the receiver does not resume the previous
             // episode's offset.
             castPosition = 0;
-            seekBar.setProgress(0);
+            progressSeekBar.setProgress(0);
             LetsViewManager.getInstance(AppContext.getApplication()).setPlayState(3);
         }
         // The player-create event is tracked before playback starts, in the same order as the
@@ -8977,10 +8987,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void initVideoList() {
         // Orientation 0 is horizontal, not reversed.
-        LinearLayoutManager manager = videoLayoutManager = new LinearLayoutManager(mActivity, 0, false);
-        videoRecyclerView.setLayoutManager(manager);
-        (videoAdapter = new VideoPlayerAdapter(mActivity)).setAlbum(currentAlbum);
-        videoRecyclerView.setAdapter(videoAdapter);
+        LinearLayoutManager manager = albumLayoutManager = new LinearLayoutManager(mActivity, 0, false);
+        albumRecycler.setLayoutManager(manager);
+        (playerAdapter = new VideoPlayerAdapter(mActivity)).setAlbum(currentAlbum);
+        albumRecycler.setAdapter(playerAdapter);
         loadPlayMode();
         bindClickListeners();
         com.bumptech.glide.Glide.get(mActivity).clearMemory();
@@ -9049,17 +9059,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (event.success) {
             if (User.isVip()) {
                 if (isVerticalLayout()) {
-                    verticalVipLayout.setVisibility(8);
-                    verticalVipDivider.setVisibility(8);
+                    smallTryWatchLayout.setVisibility(8);
+                    landscapeMaskView.setVisibility(8);
                     showOperationViews();
                 } else {
-                    vipBuyLayout.setVisibility(8);
-                    bannerAdLayout.setVisibility(8);
-                    vipDivider.setVisibility(8);
-                    vipTipLayout.setVisibility(8);
+                    vipLayout.setVisibility(8);
+                    tryWatchLayout.setVisibility(8);
+                    contentView.setVisibility(8);
+                    backLayout2.setVisibility(8);
                 }
             } else if (Utility.isPayHidden()) {
-                payLayout.setVisibility(8);
+                vipLayout.setVisibility(8);
             }
             loadCollectionStatus();
             RecyclerView.Adapter adapter = lineAdapter;
@@ -9078,14 +9088,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // lost.
         if (User.isVip()) {
             if (isVerticalLayout()) {
-                verticalVipLayout.setVisibility(8);
-                verticalVipDivider.setVisibility(8);
+                smallTryWatchLayout.setVisibility(8);
+                landscapeMaskView.setVisibility(8);
                 showOperationViews();
             } else {
-                vipBuyLayout.setVisibility(8);
-                bannerAdLayout.setVisibility(8);
-                vipDivider.setVisibility(8);
-                vipTipLayout.setVisibility(8);
+                vipLayout.setVisibility(8);
+                tryWatchLayout.setVisibility(8);
+                contentView.setVisibility(8);
+                backLayout2.setVisibility(8);
             }
         }
     }
@@ -9093,14 +9103,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public void onEventMainThread(UserChangedEvent event) {
         if (User.isVip()) {
             if (isVerticalLayout()) {
-                verticalVipLayout.setVisibility(8);
-                verticalVipDivider.setVisibility(8);
+                smallTryWatchLayout.setVisibility(8);
+                landscapeMaskView.setVisibility(8);
                 showOperationViews();
             } else {
-                vipBuyLayout.setVisibility(8);
-                bannerAdLayout.setVisibility(8);
-                vipDivider.setVisibility(8);
-                vipTipLayout.setVisibility(8);
+                vipLayout.setVisibility(8);
+                tryWatchLayout.setVisibility(8);
+                contentView.setVisibility(8);
+                backLayout2.setVisibility(8);
             }
         }
     }
@@ -9469,7 +9479,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             smallPlayBackground.setImageResource(playing ? R.drawable.player_pause_vertical_background
                     : R.drawable.player_play_vertical_background);
         } else {
-            backButton2.setImageResource(playing ? R.drawable.player_pause_background : R.drawable.player_play_background);
+            playButton3.setImageResource(playing ? R.drawable.player_pause_background : R.drawable.player_play_background);
         }
     }
 
@@ -9478,9 +9488,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void resetPortraitPanels() {
-        headerLayout.setVisibility(View.VISIBLE);
+        controlLayout.setVisibility(View.VISIBLE);
         bottomPanel2.setVisibility(View.VISIBLE);
-        episodeLayout.setVisibility(View.VISIBLE);
+        functionPanel.setVisibility(View.VISIBLE);
     }
 
     public final void showOperationViews() {
@@ -9519,8 +9529,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void resetSubtitleViews() {
-        landscapeSubtitleView.setVisibility(View.GONE);
-        portraitSubtitleView.setVisibility(View.GONE);
+        precisionWarnSmall.setVisibility(View.GONE);
+        precisionWarn.setVisibility(View.GONE);
     }
 
     public final void updateCollectButton(boolean collected) {
@@ -9584,7 +9594,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     private void onDlnaControlClick(View v) {
-        onDlnaClick(v);
+        onLockClick(v);
     }
 
     private void onVerticalSwitchClick(View v) {
@@ -9791,7 +9801,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static void goBack(VideoPlayerActivityV5 activity) {
-        activity.releaseResources();
+        activity.switchPanelIfLoggedIn();
     }
 
     public static void onCloseClick(VideoPlayerActivityV5 activity) {
@@ -10270,7 +10280,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static TextView getDlnaTimeView(VideoPlayerActivityV5 activity) {
-        return activity.durationText2;
+        return activity.currentTimeText;
     }
 
     public static TextView getTimeView(VideoPlayerActivityV5 activity) {
@@ -10305,7 +10315,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static ImageView getPlayButton(VideoPlayerActivityV5 activity) {
-        return activity.backButton2;
+        return activity.playButton3;
     }
 
 
@@ -10332,8 +10342,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
 
-    public static boolean setAutoPlay2(VideoPlayerActivityV5 activity, boolean value) {
-        activity.isAutoPlay2 = value;
+    public static boolean setControlsTimerStarted(VideoPlayerActivityV5 activity, boolean value) {
+        activity.controlsTimerStarted = value;
         return value;
     }
 
