@@ -69,6 +69,10 @@ public abstract class AccountHarness extends AppHarness {
         }
     }
 
+    protected static String text(android.app.Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
