@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 
@@ -45,6 +46,11 @@ public class Tour extends AppHarness {
         MainActivity main = launch(MainActivity.class, next).get();
         settle();
         shot("main_home", main.getWindow().getDecorView());
+        // The home tab scrolled down to its first category with albums.
+        View home = main.collectionFragment.getView();
+        ViewGroup list = home.findViewById(R.id.rcyStudyPlan);
+        home.findViewById(R.id.scroll_view).scrollTo(0, list.getTop() + list.getChildAt(1).getTop());
+        shot("main_home_categories", main.getWindow().getDecorView());
         int[] tabs = {R.id.btn_phone_main_grade, R.id.btn_phone_main_study, R.id.btn_phone_main_profile};
         String[] names = {"main_scene", "main_film", "main_mine"};
         for (int i = 0; i < tabs.length; i++) {

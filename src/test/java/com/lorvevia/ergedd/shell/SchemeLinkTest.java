@@ -1,0 +1,40 @@
+package com.lorvevia.ergedd.shell;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.lorvevia.ergedd.AppHarness;
+import com.lorvevia.ergedd.Login;
+import com.lorvevia.ergedd.router.SchemeFilterActivity;
+import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
+import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
+
+import org.junit.Test;
+
+/** J3: an hlerge:// link opened from outside passes the splash and the main screen and reaches its route's screen. */
+public class SchemeLinkTest extends AppHarness {
+
+    @Test
+    public void aLinkReachesItsRoutesScreenWithItsParameters() throws Exception {
+        agree();
+        Uri link = Uri.parse("hlerge://hula.com/home/audioAlbum?albumId=201");
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        String handler = app().getPackageManager().resolveActivity(view, 0).activityInfo.name;
+        assertEquals(SchemeFilterActivity.class.getName(), handler);
+        launch(Class.forName(handler).asSubclass(Activity.class), view);
+
+        Intent splash = Login.awaitStarted(SplashActivity.class);
+        assertEquals(link, splash.getData());
+        launch(SplashActivity.class, splash);
+        Intent main = Login.awaitStarted(MainActivity.class);
+        assertEquals(link, main.getData());
+        launch(MainActivity.class, main);
+
+        Intent route = Login.awaitStarted(AudiosActivity.class);
+        assertEquals(201, route.getIntExtra("albumId", 0));
+    }
+}
