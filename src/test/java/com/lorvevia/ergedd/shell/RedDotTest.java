@@ -33,7 +33,8 @@ public class RedDotTest extends AppHarness {
 
         MainActivity again = launch(MainActivity.class, new Intent(app(), MainActivity.class)).get();
         waitUntil("the second check", () -> server.requests().stream().filter("GET /api/v4/notifications"::equals).count() == 2);
-        idleFor(500);
+        Thread.sleep(300); // lets the reply arrive
+        idle();
         assertFalse(((BottomItemView) again.findViewById(R.id.btn_phone_main_profile)).isSpotVisible());
     }
 }
