@@ -1,8 +1,12 @@
 package com.lorvevia.ergedd.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -10,12 +14,19 @@ import com.lorvevia.ergedd.AppHarness;
 import com.lorvevia.ergedd.Login;
 import com.lorvevia.ergedd.router.SchemeFilterActivity;
 import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
+import com.lorvevia.ergedd.ui.phone.activity.CourseAlbumActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
-/** J3: an hlerge:// link opened from outside passes the splash and the main screen and reaches its route's screen. */
+import java.util.Collections;
+
+/**
+ * J3: an hlerge:// link opened from outside passes the splash and the main screen and reaches its
+ * route's screen; while the main screen runs, the link is handed to it directly.
+ */
 public class SchemeLinkTest extends AppHarness {
 
     @Test
@@ -32,9 +43,20 @@ public class SchemeLinkTest extends AppHarness {
         launch(SplashActivity.class, splash);
         Intent main = Login.awaitStarted(MainActivity.class);
         assertEquals(link, main.getData());
-        launch(MainActivity.class, main);
+        ActivityController<MainActivity> running = launch(MainActivity.class, main);
 
         Intent route = Login.awaitStarted(AudiosActivity.class);
         assertEquals(201, route.getIntExtra("albumId", 0));
+
+        // With the main screen running, a link goes straight to it.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(app(), MainActivity.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Uri course = Uri.parse("hlerge://hula.com/home/courseAlbumPage?id=1");
+        launch(SchemeFilterActivity.class, new Intent(Intent.ACTION_VIEW, course));
+        Intent again = Login.awaitStarted(MainActivity.class);
+        assertEquals(course, again.getData());
+        running.newIntent(again);
+        assertEquals("1", Login.awaitStarted(CourseAlbumActivity.class).getStringExtra("id"));
     }
 }
