@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
@@ -247,6 +248,27 @@ final class Media {
                 + "words.slice().sort(function(){return Math.random()-0.5}).forEach(function(w){var e=document.createElement('button');"
                 + "e.textContent=w;e.onclick=function(){if(w===target){score++;document.getElementById('score').textContent=score;}round();};"
                 + "b.appendChild(e);});}round();</script></body></html>";
+    }
+
+    /**
+     * The VIP purchase page: one button per goods entry (id, price), each asking the app's "native"
+     * bridge to pay for it; the page greets the user the app reports through onInitSuccess.
+     */
+    static String vipHtml(Map<String, String> goods) {
+        StringBuilder buttons = new StringBuilder();
+        for (Map.Entry<String, String> g : goods.entrySet()) {
+            buttons.append("<button onclick=\"pay('").append(g.getKey()).append("','").append(g.getValue()).append("')\">")
+                    .append(g.getKey()).append(" ¥").append(g.getValue()).append("</button>");
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>开通会员</title></head><body>"
+                + "<h1>开通会员</h1><p id=\"user\"></p>" + buttons + "<p id=\"result\"></p><script>"
+                + "function onInitSuccess(s){var i=JSON.parse(s);document.getElementById('user').textContent="
+                + "i.user.isLogined?(i.user.username+(i.user.is_vip?' 会员至 '+i.user.vip_expire_date:' 未开通')):'未登录';}"
+                + "function onLoginComplete(r){if(r==='ok'){window.native.initUserInfoAndHardware();}}"
+                + "function onPaymentSuccess(r){document.getElementById('result').textContent=r==='ok'?'支付成功':'支付未完成';"
+                + "window.native.initUserInfoAndHardware();}"
+                + "function pay(id,amount){window.native.callPayment(JSON.stringify({goods_id:id,pay_type:'1',title:'vip',amount:amount}));}"
+                + "window.native.initUserInfoAndHardware();</script></body></html>";
     }
 
     static String md5(byte[] data) {

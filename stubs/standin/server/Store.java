@@ -142,6 +142,7 @@ final class Store {
     final Map<String, Room> rooms = new HashMap<>();
     final List<Map<String, String>> chatRecords = new ArrayList<>();
     final List<Map<String, String>> videoReports = new ArrayList<>();
+    final List<Map<String, String>> subtitleFixes = new ArrayList<>();
     final Map<String, Map<Integer, Integer>> sessions = new HashMap<>();
     final Map<String, Boolean> alertSeen = new HashMap<>();
     final Map<String, Map<String, String>> attributions = new HashMap<>();

@@ -3,7 +3,10 @@ package com.lorvevia.ergedd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
@@ -46,6 +49,19 @@ public abstract class AppHarness {
     @Before
     public void deviceId() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4a60");
+    }
+
+    /**
+     * A device creates the content providers the manifest declares when the app starts (the
+     * download library takes its context from its own); Robolectric does not by default.
+     */
+    @Before
+    public void installProviders() throws Exception {
+        ProviderInfo[] providers = app().getPackageManager()
+                .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
     }
 
     protected static App app() {

@@ -78,8 +78,8 @@ public abstract class Utility {
     public static final int[] LEVEL_COLORS = {R.color.color_00CB64, R.color.color_00B4FF, R.color.color_FF8834, R.color.color_FF7350};
     public static final int[] colorResIds = LEVEL_COLORS;
 
-    /** The VIP and album purchase page opened in VipWebActivity. */
-    public static final String VIP_PAGE_URL = "https://pay.app.example/vip";
+    /** The VIP and album purchase page opened in VipWebActivity, on the pay pages' host. */
+    public static final String VIP_PAGE_URL = System.getProperty("ergedd.server", "https://pay.app.example") + "/vip";
 
     /** Taps closer together than this are dropped. */
     public static final long CLICK_INTERVAL = 500L;

@@ -1,7 +1,5 @@
 package com.lorvevia.ergedd.media;
 
-import static com.lorvevia.ergedd.media.MediaTestSupport.tap;
-import static com.lorvevia.ergedd.media.MediaTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +37,7 @@ public class AudioAlbumTest extends MediaHarness {
         assertNotNull(text(screen, "共3首"));
         assertNotNull(text(screen, "Breakfast Song"));
         // The album lets two songs play free; the third is for members.
-        assertEquals(1, MediaTestSupport.texts(screen, "会员").size());
+        assertEquals(1, texts(screen, "会员").size());
 
         audios.findViewById(R.id.ll_play_all).performClick();
         Intent command = shadowOf(app()).getNextStartedService();
