@@ -1,0 +1,55 @@
+package com.lorvevia.ergedd.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lorvevia.ergedd.Login;
+import com.lorvevia.ergedd.common.AppConfig;
+import com.lorvevia.ergedd.data.User;
+import com.lorvevia.ergedd.router.UrlRouter;
+import com.lorvevia.ergedd.ui.phone.BaseWebActivity;
+import com.lorvevia.ergedd.ui.phone.CommonWebActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** J23: a web link opens the app's web page, whose bridge tells the page who is using the app. */
+public class WebPageTest extends MediaHarness {
+
+    @Test
+    public void webLinkOpensThePageTheBridgeAnswersWithTheUserAndAQuietPageTimesOut() throws Exception {
+        agree();
+        User user = Login.bySms("13800000231");
+        // A page that asks to be closed after 3 s unless it talks to the app.
+        String url = AppConfig.helpUrl + "&_timeout=3";
+        UrlRouter.openUrl(url);
+        CommonWebActivity page = launch(CommonWebActivity.class, Login.awaitStarted(CommonWebActivity.class)).get();
+        assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+
+        // The page asks the app (its "native" interface) for the user and the device.
+        BaseWebActivity bridge = (BaseWebActivity) shadowOf(page.webView).getJavascriptInterface("native");
+        bridge.initUserInfoAndHardware();
+        JSONObject info = onInitSuccess(shadowOf(page.webView).getLastEvaluatedJavascript());
+        assertEquals(1, info.getJSONObject("user").getInt("isLogined"));
+        assertEquals(user.id, info.getJSONObject("user").get("userId").toString());
+        assertEquals("android", info.getJSONObject("app").getString("platform"));
+
+        UrlRouter.openUrl(url);
+        CommonWebActivity quiet = launch(CommonWebActivity.class, Login.awaitStarted(CommonWebActivity.class)).get();
+        idleFor(3000);
+        assertTrue(quiet.isFinishing());
+        assertFalse(page.isFinishing());
+    }
+
+    /** The JSON the app hands the page's onInitSuccess, which it passes as a JavaScript string. */
+    private static JSONObject onInitSuccess(String script) throws Exception {
+        String prefix = "javascript:onInitSuccess(";
+        assertTrue(script, script.startsWith(prefix));
+        String literal = script.substring(prefix.length(), script.length() - 1);
+        return new JSONObject(new JSONObject("{\"s\":" + literal + "}").getString("s"));
+    }
+}
