@@ -3,15 +3,13 @@ package com.lorvevia.ergedd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.brironix.ergedd.util.SdkInitializer;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.List;
@@ -52,16 +51,13 @@ public abstract class AppHarness {
     }
 
     /**
-     * A device creates the content providers the manifest declares when the app starts (the
-     * download library takes its context from its own); Robolectric does not by default.
+     * What a device has and Robolectric leaves out: free storage (its StatFs reports none), and the
+     * manifest's content providers created at start (OkDownload's hands the library its context).
      */
     @Before
-    public void installProviders() throws Exception {
-        ProviderInfo[] providers = app().getPackageManager()
-                .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo info : providers) {
-            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-        }
+    public void storageAndProviders() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.lorvevia.hula.com.liulishuo.okdownload");
     }
 
     protected static App app() {
