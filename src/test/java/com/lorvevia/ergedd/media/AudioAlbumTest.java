@@ -2,6 +2,7 @@ package com.lorvevia.ergedd.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,9 @@ public class AudioAlbumTest extends MediaHarness {
         service.onStartCommand(next, 0, 2);
         waitUntil("the second song playing", () -> AudioService.PlaybackController.isPlaying() && "Brush Your Teeth".equals(AudioService.PlaybackController.getCurrentAudio().getName()));
         assertTrue(text(lrc.getWindow().getDecorView(), "Brush Your Teeth") != null);
+        // The lyrics follow the song now playing.
+        waitUntil("the second song's lyrics", () -> text(lrc.getWindow().getDecorView(), "Up and down, round and round") != null);
+        assertNull(text(lrc.getWindow().getDecorView(), "The sun is up"));
     }
 
     private static Intent waitForStarted() {
