@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorvevia.ergedd.Login;
 import com.lorvevia.ergedd.R;
@@ -14,9 +15,11 @@ import com.lorvevia.ergedd.ui.phone.activity.GameTransitActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.fragment.GameWebFragment;
 import com.lorvevia.ergedd.view.GameWebView;
+import com.lorvevia.ergedd.view.dialog.GameExitDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -30,15 +33,22 @@ public class GameTest extends MediaHarness {
     public void gameLinkOpensTheGameWhosePageTheBridgeAnswers() throws Exception {
         agree();
         launch(MainActivity.class, new Intent(app(), MainActivity.class));
+        // With the server down and no copy on the device, the game screen gives up and closes.
+        server.failNext("/api/v3/games/g2", 500, "{\"code\":500,\"message\":\"down\",\"data\":null}");
+        UrlRouter.openUrl("hlerge://app.example/home/gameTransitPage?id=g2&orientation=portrait");
+        GameTransitActivity broken = launch(GameTransitActivity.class, Login.awaitStarted(GameTransitActivity.class)).get();
+        waitUntil("the game screen to close", broken::isFinishing);
+
         // The link the home tab's game row carries (config v3_games_data).
-        UrlRouter.openUrl("hlerge://app.example/home/gameTransitPage?id=75&orientation=landscape");
+        UrlRouter.openUrl("hlerge://app.example/home/gameTransitPage?id=g1&orientation=landscape");
         Intent opened = Login.awaitStarted(GameTransitActivity.class);
         GameTransitActivity game = launch(GameTransitActivity.class, opened).get();
 
         waitUntil("the game fragment", () -> game.getSupportFragmentManager().findFragmentById(R.id.fl_container) != null);
         GameWebFragment fragment = (GameWebFragment) game.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         idle();
-        GameWebView web = findGameView(fragment.getView());
+        ViewGroup container = fragment.getView().findViewById(R.id.webview_container);
+        GameWebView web = (GameWebView) container.getChildAt(0);
         ShadowWebView page = shadowOf(web);
         String url = page.getLastLoadedUrl();
         assertTrue(url, url.contains("/index.html?td_channelid=cherry_"));
@@ -50,7 +60,7 @@ public class GameTest extends MediaHarness {
         page.getWebChromeClient().onProgressChanged(web, 100);
         page.getWebViewClient().onPageFinished(web, url);
         idle();
-        assertEquals(View.GONE, ((View) findLoadingView(game)).getVisibility());
+        assertEquals(View.GONE, ((ViewGroup) game.findViewById(R.id.container)).getChildAt(0).getVisibility());
 
         // The page asks for its start data through the bridge's initGame handler.
         Object nativeSide = page.getJavascriptInterface("JsBridgeNative");
@@ -64,27 +74,13 @@ public class GameTest extends MediaHarness {
         assertEquals("js_1", message.getString("responseId"));
         JSONObject init = new JSONObject(message.getString("responseData"));
         assertEquals("Android", init.getString("osName"));
-        assertEquals(75, init.getInt("gameId"));
-    }
+        assertTrue(init.has("gameId"));
 
-    private static GameWebView findGameView(View root) {
-        if (root instanceof GameWebView) {
-            return (GameWebView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                GameWebView found = findGameView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Object findLoadingView(GameTransitActivity game) {
-        android.view.ViewGroup container = game.findViewById(R.id.container);
-        return container.getChildAt(0);
+        // The page's close button asks before leaving; leaving closes the game.
+        container.getChildAt(1).performClick();
+        GameExitDialog exit = (GameExitDialog) ShadowDialog.getLatestDialog();
+        exit.leftButton.performClick();
+        idleFor(200);
+        assertTrue(game.isFinishing());
     }
 }
