@@ -5,19 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.View;
 
 import com.lorvevia.ergedd.Login;
+import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.router.UrlRouter;
 import com.lorvevia.ergedd.ui.phone.BaseWebActivity;
 import com.lorvevia.ergedd.ui.phone.CommonWebActivity;
+import com.lorvevia.ergedd.ui.phone.PlanGameWebActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J23: a web link opens the app's web page, whose bridge tells the page who is using the app. */
+/** J23: a web link opens the app's web page, whose bridge tells the page who is using the app; a timed game page closes when its game ends. */
 public class WebPageTest extends MediaHarness {
 
     @Test
@@ -43,6 +45,21 @@ public class WebPageTest extends MediaHarness {
         idleFor(3000);
         assertTrue(quiet.isFinishing());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void timedGamePageClosesWhenThePageSaysTheGameIsOver() {
+        agree();
+        // As the follow-read player opens a lesson's game page.
+        String url = server.baseUrl() + "/files/games/g1/index.html";
+        PlanGameWebActivity.launch(app(), url, false);
+        PlanGameWebActivity game = launch(PlanGameWebActivity.class, nextStarted()).get();
+        assertEquals(url, shadowOf(game.webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.game_progress_layout).getVisibility());
+
+        BaseWebActivity bridge = (BaseWebActivity) shadowOf(game.webView).getJavascriptInterface("native");
+        bridge.gameFinish();
+        assertTrue(game.isFinishing());
     }
 
     /** The JSON the app hands the page's onInitSuccess, which it passes as a JavaScript string. */
