@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.brironix.ergedd.util.SdkInitializer;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.List;
@@ -46,6 +48,16 @@ public abstract class AppHarness {
     @Before
     public void deviceId() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4a60");
+    }
+
+    /**
+     * What a device has and Robolectric leaves out: free storage (its StatFs reports none), and the
+     * manifest's content providers created at start (OkDownload's hands the library its context).
+     */
+    @Before
+    public void storageAndProviders() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.lorvevia.hula.com.liulishuo.okdownload");
     }
 
     protected static App app() {

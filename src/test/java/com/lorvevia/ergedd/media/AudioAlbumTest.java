@@ -1,9 +1,8 @@
 package com.lorvevia.ergedd.media;
 
-import static com.lorvevia.ergedd.media.MediaTestSupport.tap;
-import static com.lorvevia.ergedd.media.MediaTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,7 @@ public class AudioAlbumTest extends MediaHarness {
         assertNotNull(text(screen, "共3首"));
         assertNotNull(text(screen, "Breakfast Song"));
         // The album lets two songs play free; the third is for members.
-        assertEquals(1, MediaTestSupport.texts(screen, "会员").size());
+        assertEquals(1, texts(screen, "会员").size());
 
         audios.findViewById(R.id.ll_play_all).performClick();
         Intent command = shadowOf(app()).getNextStartedService();
@@ -71,6 +70,9 @@ public class AudioAlbumTest extends MediaHarness {
         service.onStartCommand(next, 0, 2);
         waitUntil("the second song playing", () -> AudioService.PlaybackController.isPlaying() && "Brush Your Teeth".equals(AudioService.PlaybackController.getCurrentAudio().getName()));
         assertTrue(text(lrc.getWindow().getDecorView(), "Brush Your Teeth") != null);
+        // The lyrics follow the song now playing.
+        waitUntil("the second song's lyrics", () -> text(lrc.getWindow().getDecorView(), "Up and down, round and round") != null);
+        assertNull(text(lrc.getWindow().getDecorView(), "The sun is up"));
     }
 
     private static Intent waitForStarted() {
