@@ -1,7 +1,8 @@
 // Stand-in for Volcengine RTC (not served by any registry): a room that can be joined with a
 // non-empty token and left; the room handler hears the join (state 0, or -1 for a missing token or
-// user id), the leave with its stats, and nothing else, as no other user is present. Events
-// arrive on the main thread.
+// user id), the leave with its stats, and other parties entering and leaving the room by its id
+// (remoteUserJoined / remoteUserLeft: the RTC service's side, called by whoever else joins, such
+// as the server stand-in's voice agent). Events arrive on the main thread.
 package com.ss.bytertc.engine;
 
 import android.os.SystemClock;
@@ -17,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 public class RTCRoom {
+
+    private static final List<RTCRoom> joinedRooms = new ArrayList<>();
 
     private final RTCVideo engine;
     private final String roomId;
@@ -52,6 +55,11 @@ public class RTCRoom {
         this.user = userInfo;
         boolean ok = !TextUtils.isEmpty(token) && userInfo != null && !TextUtils.isEmpty(userInfo.uid);
         joined = ok;
+        if (ok) {
+            synchronized (joinedRooms) {
+                joinedRooms.add(this);
+            }
+        }
         joinedAt = SystemClock.elapsedRealtime();
         String uid = userInfo != null ? userInfo.uid : null;
         engine.handler.post(() -> {
@@ -60,6 +68,44 @@ public class RTCRoom {
             }
         });
         return ok ? 0 : -1;
+    }
+
+    /** Another party enters the room with this id: each member joined to it hears onUserJoined. */
+    public static void remoteUserJoined(String roomId, String uid) {
+        for (RTCRoom room : joined(roomId)) {
+            room.engine.handler.post(() -> {
+                if (!room.joined || room.remoteUsers.contains(uid)) {
+                    return;
+                }
+                room.remoteUsers.add(uid);
+                if (room.eventHandler != null) {
+                    room.eventHandler.onUserJoined(new UserInfo(uid, ""), (int) (SystemClock.elapsedRealtime() - room.joinedAt));
+                }
+            });
+        }
+    }
+
+    /** Another party leaves the room with this id: each member that saw it join hears onUserLeave. */
+    public static void remoteUserLeft(String roomId, String uid) {
+        for (RTCRoom room : joined(roomId)) {
+            room.engine.handler.post(() -> {
+                if (room.remoteUsers.remove(uid) && room.eventHandler != null) {
+                    room.eventHandler.onUserLeave(uid, 0);
+                }
+            });
+        }
+    }
+
+    private static List<RTCRoom> joined(String roomId) {
+        List<RTCRoom> found = new ArrayList<>();
+        synchronized (joinedRooms) {
+            for (RTCRoom room : joinedRooms) {
+                if (room.roomId.equals(roomId)) {
+                    found.add(room);
+                }
+            }
+        }
+        return found;
     }
 
     public int updateToken(String token) {
@@ -80,6 +126,9 @@ public class RTCRoom {
             return 0;
         }
         joined = false;
+        synchronized (joinedRooms) {
+            joinedRooms.remove(this);
+        }
         RTCRoomStats stats = new RTCRoomStats((int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000),
                 1 + remoteUsers.size());
         remoteUsers.clear();

@@ -1,7 +1,7 @@
 // Stand-in for Volcengine RTC (not served by any registry). No media or network is involved: the
 // engine keeps its capture state and its rooms, and once audio reports are enabled it reports, on
 // the main thread at the asked interval, the local volume (0 - nothing is captured here) and the
-// remote users of its joined rooms (none join, as no other party exists here).
+// remote users of its joined rooms (those another party reported entering, at volume 0).
 package com.ss.bytertc.engine;
 
 import android.content.Context;
