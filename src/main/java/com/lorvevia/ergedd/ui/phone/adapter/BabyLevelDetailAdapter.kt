@@ -9,6 +9,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.aliyun.player.bean.ErrorInfo
+import com.aliyun.player.bean.InfoBean
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.api.ApiErrorMessage
 import com.lorvevia.ergedd.api.BaseApiListener
@@ -17,7 +19,9 @@ import com.lorvevia.ergedd.data.SheetDescriptionBean
 import com.lorvevia.ergedd.data.SheetVideoOperationBean
 import com.lorvevia.ergedd.ui.phone.activity.ChildModeActivity
 import com.lorvevia.ergedd.ui.phone.player.SimpleAliVideoView
+import com.lorvevia.ergedd.ui.phone.player.VideoViewListener
 import com.brironix.ergedd.api.Api
+import java.io.File
 
 /**
  * The descriptions of a sheet, one row each: its title and whichever parts it carries (text, a
@@ -139,6 +143,24 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<BabyLevelDetailAdapter.VH>()
             var current = video
             if (current == null || current.simpleAliVideoView == null) {
                 val player = SimpleAliVideoView(itemView.context)
+                // The player sizes itself by the video's size, known once it is prepared: it
+                // stays out of layout until then.
+                player.visibility = View.GONE
+                player.videoViewListener = object : VideoViewListener {
+                    override fun onPrepared() {
+                        player.visibility = View.VISIBLE
+                    }
+                    override fun onCompletion() {}
+                    override fun onError(errorInfo: ErrorInfo?) {}
+                    override fun onPositionUpdate(position: Long) {}
+                    override fun onInfo(infoBean: InfoBean?) {}
+                    override fun onLoadingBegin() {}
+                    override fun onLoadingEnd() {}
+                    override fun onStateChanged(newState: Int) {}
+                    override fun onCacheProgress(file: File?, url: String?, progress: Int) {}
+                    override fun onCacheComplete(file: File?, url: String?) {}
+                    override fun onRenderingStart() {}
+                }
                 videoLayout.addView(player, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 current = SheetVideoOperationBean()
                 current.simpleAliVideoView = player
