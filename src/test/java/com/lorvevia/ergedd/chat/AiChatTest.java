@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.lorvevia.ergedd.data.chat.ChatMsgModel;
 import com.lorvevia.ergedd.ui.phone.activity.AiChatActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
 import com.lorvevia.ergedd.ui.phone.adapter.AiChatAdapter;
+import com.lorvevia.ergedd.util.ArkChatClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +48,7 @@ public class AiChatTest extends ChatHarness {
 
         SpeechEngine.say("my name is tom");
         talk(chat.findViewById(R.id.child_aichat_speek_lay));
-        waitUntil("the reply", () -> rows(list) == 3);
+        waitUntil("the reply", () -> rows(list) == 3 && !ArkChatClient.getInstance().streaming);
         ChatMsgModel said = adapter.messages.get(1);
         assertEquals("user", said.getRole());
         assertEquals("my name is tom", shownText(list, 1, R.id.aichatright_msg));
@@ -57,7 +59,9 @@ public class AiChatTest extends ChatHarness {
 
         // Translate on the reply asks the model for a gloss and shows it under the message.
         list.getLayoutManager().findViewByPosition(2).findViewById(R.id.aichatleft_translate).performClick();
-        waitUntil("the translation", () -> reply.getTranslateMsg() != null);
+        waitUntil("the translation", () -> !TextUtils.isEmpty(reply.getTranslateMsg()));
+        // The list shows it once it has laid its rows out again.
+        idleFor(100);
         TextView translation = list.getLayoutManager().findViewByPosition(2).findViewById(R.id.aichatleft_msg_translate);
         assertEquals(View.VISIBLE, translation.getVisibility());
         assertEquals(reply.getTranslateMsg(), translation.getText().toString());
