@@ -44,6 +44,7 @@ object FreeVipManager {
         }
         checking = true
         if (shown) {
+            checking = false
             callback?.onDismiss()
             return
         }
