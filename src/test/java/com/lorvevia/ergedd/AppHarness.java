@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.List;
@@ -46,6 +47,12 @@ public abstract class AppHarness {
     @Before
     public void deviceId() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4a60");
+    }
+
+    /** A device has free storage; Robolectric's StatFs reports none (the app and OkDownload check it). */
+    @Before
+    public void freeStorage() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
     }
 
     protected static App app() {
