@@ -34,13 +34,13 @@ public class GameTest extends MediaHarness {
         agree();
         launch(MainActivity.class, new Intent(app(), MainActivity.class));
         // With the server down and no copy on the device, the game screen gives up and closes.
-        server.failNext("/api/v3/games/g2", 500, "{\"code\":500,\"message\":\"down\",\"data\":null}");
-        UrlRouter.openUrl("hlerge://app.example/home/gameTransitPage?id=g2&orientation=portrait");
+        server.failNext("/api/v3/games/76", 500, "{\"code\":500,\"message\":\"down\",\"data\":null}");
+        UrlRouter.openUrl("hlerge://app.example/home/gameTransitPage?id=76&orientation=portrait");
         GameTransitActivity broken = launch(GameTransitActivity.class, Login.awaitStarted(GameTransitActivity.class)).get();
         waitUntil("the game screen to close", broken::isFinishing);
 
         // The link the home tab's game row carries (config v3_games_data).
-        UrlRouter.openUrl("hlerge://app.example/home/gameTransitPage?id=g1&orientation=landscape");
+        UrlRouter.openUrl("hlerge://app.example/home/gameTransitPage?id=75&orientation=landscape");
         Intent opened = Login.awaitStarted(GameTransitActivity.class);
         GameTransitActivity game = launch(GameTransitActivity.class, opened).get();
 

@@ -51,7 +51,7 @@ public class WebPageTest extends MediaHarness {
     public void timedGamePageClosesWhenThePageSaysTheGameIsOver() {
         agree();
         // As the follow-read player opens a lesson's game page.
-        String url = server.baseUrl() + "/files/games/g1/index.html";
+        String url = server.baseUrl() + "/files/games/75/index.html";
         PlanGameWebActivity.launch(app(), url, false);
         PlanGameWebActivity game = launch(PlanGameWebActivity.class, nextStarted()).get();
         assertEquals(url, shadowOf(game.webView).getLastLoadedUrl());

@@ -34,10 +34,10 @@ public class DownloadAndCacheTest extends PlayerHarness {
     public void aGameDownloadUnzipsAndAPlayedVideoIsServedFromTheCache() throws Exception {
         agree();
         Robolectric.buildActivity(launcherActivity()).setup();
-        UrlRouter.openUrl("hlerge://app.example/home/gameTransitPage?id=g1&orientation=landscape");
+        UrlRouter.openUrl("hlerge://app.example/home/gameTransitPage?id=75&orientation=landscape");
         launch(GameTransitActivity.class, Login.awaitStarted(GameTransitActivity.class));
-        waitUntil("the game unzipped", () -> GameModel.getDownloadInfo("g1") != null);
-        assertTrue(new File(GameModel.getDownloadInfo("g1").getGame_local_path(), "index.html").isFile());
+        waitUntil("the game unzipped", () -> GameModel.getDownloadInfo("75") != null);
+        assertTrue(new File(GameModel.getDownloadInfo("75").getGame_local_path(), "index.html").isFile());
 
         openAlbum(101);
         String[] video = new String[1];
