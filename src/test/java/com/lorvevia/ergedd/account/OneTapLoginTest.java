@@ -1,0 +1,58 @@
+package com.lorvevia.ergedd.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.lorvevia.ergedd.Login;
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.data.User;
+import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity;
+import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.activity.SettingActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J14, J15: one-tap login from the mine tab (SIM and mobile data on), then logout from the settings. */
+public class OneTapLoginTest extends AccountHarness {
+
+    @Test
+    public void oneTapLoginAsksForTheAgreementLogsInAndSettingsLogsOut() throws Exception {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(true);
+        MainActivity main = startMain();
+        View mine = openMine(main);
+        mine.findViewById(R.id.ll_login).performClick();
+        idle();
+
+        ELoginActivity login = launch(ELoginActivity.class, Login.awaitStarted(ELoginActivity.class)).get();
+        idle();
+        assertEquals("138****0000", text(login, R.id.login_phone_number));
+        // Without the agreement ticked the tap only asks for it; agreeing logs in.
+        login.findViewById(R.id.login_layout).performClick();
+        idle();
+        assertNull(User.getCurrent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitUntil("the one-tap login", () -> User.getCurrent() != null);
+        waitUntil("the login screen to close", login::isFinishing);
+        String name = User.getCurrent().nick_name;
+        assertEquals(name, text(mine, R.id.tv_user_name));
+        assertEquals(app().getString(R.string.click_open_vip), text(mine, R.id.vip_date));
+
+        mine.findViewById(R.id.ll_setting).performClick();
+        SettingActivity settings = launch(SettingActivity.class, Login.awaitStarted(SettingActivity.class)).get();
+        View logout = settings.findViewById(R.id.logout);
+        assertEquals(app().getString(R.string.exit_login, name), ((android.widget.TextView) logout).getText().toString());
+        logout.performClick();
+        idle();
+        assertNull(User.getCurrent());
+        assertEquals(View.GONE, logout.getVisibility());
+        assertTrue(toasts().contains(app().getString(R.string.exit_login_success)));
+        assertEquals(app().getString(R.string.click_login), text(mine, R.id.tv_user_name));
+    }
+}
