@@ -15,6 +15,7 @@ import com.lorvevia.ergedd.ui.activity.PrivacySetActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.PlayerSettingActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SettingActivity;
+import com.lorvevia.ergedd.ui.phone.activity.SystemPermissionActivity;
 import com.lorvevia.ergedd.view.togglebutton.ToggleButton;
 
 import org.junit.Test;
@@ -42,6 +43,8 @@ public class SettingsTest extends AccountHarness {
         PrivacySetActivity privacy = launch(PrivacySetActivity.class, Login.awaitStarted(PrivacySetActivity.class)).get();
         assertTrue(toggle(privacy, R.id.personal_switch).getToggleOn());
         toggle(privacy, R.id.personal_switch).performClick();
+        privacy.findViewById(R.id.system_permission_ly).performClick();
+        launch(SystemPermissionActivity.class, Login.awaitStarted(SystemPermissionActivity.class));
 
         SettingActivity again = launch(SettingActivity.class, settings.getIntent()).get();
         assertTrue(toggle(again, R.id.setting_sound_enable).getToggleOn());
