@@ -27,6 +27,7 @@ public class OneTapLoginTest extends AccountHarness {
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(true);
         MainActivity main = startMain();
         View mine = openMine(main);
+        assertEquals(app().getString(R.string.study_duration_home_no_login), text(mine, R.id.study_duration_text));
         mine.findViewById(R.id.ll_login).performClick();
         idle();
 
@@ -43,6 +44,8 @@ public class OneTapLoginTest extends AccountHarness {
         String name = User.getCurrent().nick_name;
         assertEquals(name, text(mine, R.id.tv_user_name));
         assertEquals(app().getString(R.string.click_open_vip), text(mine, R.id.vip_date));
+        // The week's study time now comes from the account.
+        waitUntil("the week's study time", () -> text(mine, R.id.study_duration_text).equals(app().getString(R.string.study_duration_home_title, 0)));
 
         mine.findViewById(R.id.ll_setting).performClick();
         SettingActivity settings = launch(SettingActivity.class, Login.awaitStarted(SettingActivity.class)).get();
