@@ -12,20 +12,23 @@ import android.widget.TextView;
 import com.lorvevia.ergedd.Login;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.ui.activity.PrivacySetActivity;
+import com.lorvevia.ergedd.ui.phone.activity.BindInfoActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.activity.PhoneNumberVerifyActivity;
 import com.lorvevia.ergedd.ui.phone.activity.PlayerSettingActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SettingActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SystemPermissionActivity;
+import com.lorvevia.ergedd.util.Utility;
 import com.lorvevia.ergedd.view.togglebutton.ToggleButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: the switches of the settings screens keep what the user chose when the screens open again. */
+/** J17: the switches of the settings screens keep what the user chose when the screens open again; J16: linked accounts after a login. */
 public class SettingsTest extends AccountHarness {
 
     @Test
-    public void switchesAndTheRestIntervalPersistAndSleepControlNeedsVip() throws Exception {
+    public void switchesAndTheRestIntervalPersistSleepControlNeedsVipLinkedAccountsNeedALogin() throws Exception {
         View mine = openMine(startMain());
         mine.findViewById(R.id.ll_setting).performClick();
         SettingActivity settings = launch(SettingActivity.class, Login.awaitStarted(SettingActivity.class)).get();
@@ -53,6 +56,19 @@ public class SettingsTest extends AccountHarness {
         assertFalse(toggle(again, R.id.sleep_toggle).getToggleOn());
         assertFalse(toggle(launch(PlayerSettingActivity.class, player.getIntent()).get(), R.id.wifi_switch).getToggleOn());
         assertFalse(toggle(launch(PrivacySetActivity.class, privacy.getIntent()).get(), R.id.personal_switch).getToggleOn());
+
+        // Linked accounts need a login first; the screen opens once the user has logged in.
+        assertEquals(View.GONE, again.findViewById(R.id.logout).getVisibility());
+        again.findViewById(R.id.player_account_bind).performClick();
+        Login.awaitStarted(PhoneNumberVerifyActivity.class);
+        Login.bySms("13700137000");
+        BindInfoActivity bind = launch(BindInfoActivity.class, Login.awaitStarted(BindInfoActivity.class)).get();
+        assertEquals(app().getString(R.string.bind_ok), text(bind, R.id.bind_phone_status));
+        assertEquals(app().getString(R.string.bind_no), text(bind, R.id.bind_wechat_status));
+        Thread.sleep(Utility.CLICK_INTERVAL); // taps closer together than this are ignored
+        bind.findViewById(R.id.bind_wechat_layout).performClick();
+        idle();
+        assertTrue(toasts().contains(app().getString(R.string.weixin_bind_not_installed)));
     }
 
     private static ToggleButton toggle(android.app.Activity screen, int id) {
