@@ -1,7 +1,6 @@
 package com.lorvevia.ergedd.learn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -11,9 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.router.UrlRouter;
-import com.lorvevia.ergedd.ui.phone.activity.BabyLevelDetailActivity;
 import com.lorvevia.ergedd.ui.phone.activity.GradeActivity;
-import com.lorvevia.ergedd.ui.phone.activity.PathListActivity;
 
 import org.junit.Test;
 
@@ -23,6 +20,8 @@ public class GradeTest extends LearnHarness {
     @Test
     public void theGradePageShowsTheChosenLevelAndItsCategoriesOfAlbums() throws Exception {
         agree();
+        // The chosen level applies in child mode; the parent mode's page reads its own code.
+        Preferences.getInstance(app()).setMainPageShowChildMode(true);
         Preferences.getInstance(app()).setGradeCode("L2");
         UrlRouter.openUrl("hlerge://app.example/home/grade");
         GradeActivity grade = awaitStarted(GradeActivity.class);

@@ -69,7 +69,8 @@ public class WordCardTest extends LearnHarness {
         LottieAnimationView third = card.findViewById(R.id.word_card_voice_start3);
         waitUntil("three stars", () -> {
             idleFor(100);
-            return third.getProgress() == 1f && card.findViewById(R.id.word_card_play_my_voice).getVisibility() == View.VISIBLE;
+            // The third star plays last, only for three; Lottie may stop on the composition's last frame short of 1.
+            return !third.isAnimating() && third.getProgress() > 0.9f && card.findViewById(R.id.word_card_play_my_voice).getVisibility() == View.VISIBLE;
         });
 
         // The scored card is now among the learned cards.
