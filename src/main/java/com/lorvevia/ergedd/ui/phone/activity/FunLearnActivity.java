@@ -292,7 +292,7 @@ public class FunLearnActivity extends UIBaseActivity {
 
   @Override
   public void onBackPressed() {
-    Fragment fragment = fragmentManager.findFragmentById(R.id.course_container);
+    Fragment fragment = fragmentManager.findFragmentById(R.id.funlearn_container);
     if (fragment == null) {
       exit();
     } else {
@@ -303,7 +303,7 @@ public class FunLearnActivity extends UIBaseActivity {
       } else if (fragment instanceof FunLearnQuizFragment) {
         ((FunLearnQuizFragment)fragment).onBackClicked();
       } else if (fragment instanceof FunLearnReviewFragment) {
-        ((FunLearnQuizFragment)fragment).onBackClicked();
+        ((FunLearnReviewFragment)fragment).onBackClicked();
       } else {
         exit();
       }
