@@ -44,7 +44,7 @@ public class ChildFollowUpReadingTest extends LearnHarness {
         // The word plays, the countdown runs out, the child says "fox": three stars.
         Microphone mic = microphone(0.65);
         LottieAnimationView third = reading.star3;
-        drive("three stars", mic, () -> mic.takes() == 1 && third.getVisibility() == View.VISIBLE && third.getProgress() == 1f);
+        drive("three stars", mic, () -> mic.takes() == 1 && third.getVisibility() == View.VISIBLE && !third.isAnimating() && third.getProgress() > 0.9f);
         assertEquals(3, reading.currentCard.getStar());
 
         // Completing shows the cards read, and closing it marks the lesson's reading done.

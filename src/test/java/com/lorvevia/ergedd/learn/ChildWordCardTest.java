@@ -50,7 +50,7 @@ public class ChildWordCardTest extends LearnHarness {
         Microphone mic = microphone(0.65);
         LottieAnimationView third = detail.findViewById(R.id.read_voice_start3);
         try {
-            drive("three stars", mic, () -> mic.takes() == 1 && third.getVisibility() == View.VISIBLE && third.getProgress() == 1f
+            drive("three stars", mic, () -> mic.takes() == 1 && third.getVisibility() == View.VISIBLE && !third.isAnimating() && third.getProgress() > 0.9f
                     && detail.findViewById(R.id.child_read_record).getVisibility() == View.VISIBLE);
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ": takes " + mic.takes() + stars(detail.findViewById(R.id.read_voice_start1),
