@@ -28,9 +28,9 @@ public class WordPracticeTest extends LearnHarness {
     @Test
     public void theListeningTestAsksEachWordOfACategoryThenCompletesAndOffersAnotherRound() throws Exception {
         agree();
+        logIn("13800000029");
         Robolectric.buildActivity(launcherActivity()).setup();
         waitUntil("app configs", () -> "1".equals(ConfigUtils.INSTANCE.getStringConfig("v2_listen_word_test_enable", "0")));
-        logIn("13800000029");
         MainActivity main = follow(MainActivity.class);
         main.findViewById(R.id.btn_phone_main_profile).performClick();
         idle();
