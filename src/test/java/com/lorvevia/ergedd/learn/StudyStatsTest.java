@@ -15,6 +15,7 @@ import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.router.UrlRouter;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.StudyDruationActivity;
+import com.lorvevia.ergedd.ui.phone.fragment.StudyDurationFragment;
 import com.lorvevia.ergedd.ui.phone.activity.StudyReportActivity;
 
 import org.junit.Test;
@@ -28,6 +29,8 @@ public class StudyStatsTest extends LearnHarness {
 
     @Test
     public void studyTimeIsReportedOnSignInAndShownInTheWeekChartAndTheStudyReport() throws Exception {
+        // The device's clock reads the real date, by which the server counts study days.
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         agree();
         // Twenty-five minutes watched, as the player counts it.
         Preferences.getInstance(app()).addTodayStudyDuration(1500);
@@ -41,7 +44,8 @@ public class StudyStatsTest extends LearnHarness {
         idle();
         main.findViewById(R.id.study_duration_layout).performClick();
         StudyDruationActivity stats = follow(StudyDruationActivity.class);
-        Fragment week = stats.getSupportFragmentManager().getFragments().get(0);
+        Fragment week = stats.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StudyDurationFragment).findFirst().get();
         waitUntil("week chart", () -> week.getView() != null && week.getView().findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
         assertEquals("25", ((TextView) week.getView().findViewById(R.id.total_time)).getText().toString());
         assertEquals("30min", ((TextView) week.getView().findViewById(R.id.fourthText)).getText().toString());
