@@ -1,6 +1,7 @@
 package com.lorvevia.ergedd.learn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,10 +18,12 @@ import com.lorvevia.ergedd.ui.phone.fragment.FunLearnQuizFragment;
 import com.lorvevia.ergedd.ui.phone.fragment.FunLearnReviewFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J34 fun-learn: the album link lists its lessons from the server; a lesson's quiz step moves on
- * only when the picture of the word is picked, and the last right answer leads to the review.
+ * only when the picture of the word is picked, the last right answer leads to the review, and back
+ * in a step asks before leaving.
  */
 public class FunLearnTest extends LearnHarness {
 
@@ -58,6 +61,14 @@ public class FunLearnTest extends LearnHarness {
         item(questions, 1).findViewById(R.id.item_funlearnquiz_right_lay).performClick();
         drive("the review step", null, () -> step(fun) instanceof FunLearnReviewFragment);
         assertTrue(quiz.isRemoving() || !quiz.isAdded());
+
+        // Back in a step asks before leaving it; the lesson stays open.
+        View review = step(fun).requireView();
+        drive("the review after its intro", null, () -> review.findViewById(R.id.funlearnreview_introduce).getVisibility() != View.VISIBLE);
+        fun.onBackPressed();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(fun.isFinishing());
     }
 
     private static Fragment step(FunLearnActivity fun) {
