@@ -4,25 +4,34 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
+import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SearchActivity;
 
 import org.junit.Test;
 
+/** Home's search box opens the search screen: typed text brings tips, the search button albums, and the query is kept as history. */
 public class SearchTest extends BrowseHarness {
 
     @Test
-    public void explore() throws Exception {
+    public void typedTextGivesTipsAndResultsAndIsKeptAsHistory() throws Exception {
         MainActivity main = startMain();
         waitUntil("home", () -> main.findViewById(R.id.search_layout) != null);
         main.findViewById(R.id.search_layout).performClick();
         SearchActivity s = follow(SearchActivity.class);
         s.etSearch.setText("fox");
         waitUntil("tips", () -> s.recommondList.getVisibility() == View.VISIBLE);
-        System.out.println("TIPS " + s.recommondAdapter.getItems());
-        s.findViewById(R.id.title_search).performClick();
+        assertTrue(s.recommondAdapter.getItems().contains("Fox Says Hello"));
+
+        s.searchLayout.performClick();
         waitUntil("results", () -> s.albumList.getVisibility() == View.VISIBLE);
-        System.out.println("RESULTS " + s.albumResultAdapter.getItems().size());
+        assertEquals("Little Fox Friends", ((Album) s.albumResultAdapter.getItems().get(0)).getName());
+        assertEquals("fox--", Preferences.getInstance(app()).getLocalSearchHistory());
+
+        s.onBackPressed();
+        assertEquals(View.VISIBLE, s.historySearchLayout.getVisibility());
+        assertEquals(1, s.historyRecord.getChildCount());
     }
 }
