@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.lorvevia.ergedd.R
 import com.lorvevia.ergedd.router.RouterHelper
@@ -22,9 +23,11 @@ import com.lorvevia.ergedd.view.CommonTextView
 @Route(path = "/home/tag")
 class CategoryAlbumActivity : UIBaseActivity() {
 
+    @Autowired(name = "id")
     @JvmField
     var categoryId = -1
 
+    @Autowired(name = "name")
     @JvmField
     var categoryName = ""
 

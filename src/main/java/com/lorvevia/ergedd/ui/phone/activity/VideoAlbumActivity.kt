@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentManager
+import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -38,18 +39,23 @@ import kotlin.jvm.internal.Ref
 @Route(path = "/home/videoAlbum")
 class VideoAlbumActivity : UIBaseActivity() {
 
+    @Autowired(name = "id")
     @JvmField
     var categoryId = -1
 
+    @Autowired(name = "name")
     @JvmField
     var categoryName = ""
 
+    @Autowired(name = "show_game")
     @JvmField
     var showGameCategory: Boolean = false
 
+    @Autowired(name = "tabId")
     @JvmField
     var tabId: Int = 0
 
+    @Autowired(name = "tabName")
     @JvmField
     var tabName: String? = ""
 
