@@ -1,0 +1,46 @@
+package com.lorvevia.ergedd.browse;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import com.brironix.ergedd.api.ApiClientV2;
+import com.brironix.ergedd.api.service.AlbumService;
+import com.brironix.ergedd.api.service.StudyApi;
+import com.lorvevia.ergedd.Login;
+import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+
+import org.junit.Test;
+
+/**
+ * J8: the favourites tab lists the albums and sheets the user liked; edit mode deletes a selected
+ * album on the server.
+ */
+public class FavouritesTest extends BrowseHarness {
+
+    @Test
+    public void likedAlbumsAndSheetsAreListedAndADeletedAlbumLeavesTheServer() throws Exception {
+        agree();
+        Login.bySms("13900000008");
+        ApiClientV2.INSTANCE.createService(AlbumService.class).updateAlbumLike("102", 1).execute();
+        ApiClientV2.INSTANCE.createService(AlbumService.class).updateAlbumLike("101", 1).execute();
+        ApiClientV2.INSTANCE.createService(StudyApi.class).setStudySheetLike("2", 1).execute();
+
+        MainActivity main = startMain();
+        main.findViewById(R.id.btn_phone_main_study).performClick();
+        idle();
+        View screen = main.findViewById(R.id.pager_fragment_video_container);
+        waitUntil("liked albums", () -> shownText(screen, "Color Town") != null && shownText(screen, "Little Fox Friends") != null);
+
+        main.findViewById(R.id.title_right_image).performClick();
+        idle();
+        ((View) shownText(screen, "Little Fox Friends").getParent()).findViewById(R.id.rl_selected).performClick();
+        main.findViewById(R.id.tv_delete).performClick();
+        waitUntil("the album to go", () -> shownText(screen, "Little Fox Friends") == null);
+        assertNotNull(shownText(screen, "Color Town"));
+
+        tap(main.findViewById(R.id.smart_top_bar_layout), "播单");
+        waitUntil("liked sheets", () -> shownText(screen, "Hello Every Day") != null);
+    }
+}
