@@ -43,6 +43,11 @@ public class AlbumListsTest extends BrowseHarness {
         tap(filter.categoryList, "L2");
         waitUntil("the L2 albums", () -> filter.videoList.getAdapter().getItemCount() == 1);
         assertNotNull(shownText(filter.videoList, "Hello Day"));
+        // No L2 songs: the empty notice shows under the filters, which stay to pick again.
+        tap(filter.categoryList, "儿歌");
+        waitUntil("the empty notice", () -> filter.errorLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, filter.videoList.getVisibility());
+        assertEquals(View.VISIBLE, filter.categoryList.getVisibility());
 
         UrlRouter.openUrl("hlerge://app.example/home/tag?id=1");
         CategoryAlbumActivity tag = awaitStarted(CategoryAlbumActivity.class);
