@@ -1,7 +1,10 @@
 package com.lorvevia.ergedd.browse;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.lorvevia.ergedd.Preferences;
@@ -12,7 +15,7 @@ import com.lorvevia.ergedd.ui.phone.activity.SearchActivity;
 
 import org.junit.Test;
 
-/** Home's search box opens the search screen: typed text brings tips, the search button albums, and the query is kept as history. */
+/** Home's search box opens the search screen: typed text brings tips, the search button albums, and the query is kept as history; offline, a search shows the network error. */
 public class SearchTest extends BrowseHarness {
 
     @Test
@@ -33,5 +36,12 @@ public class SearchTest extends BrowseHarness {
         s.onBackPressed();
         assertEquals(View.VISIBLE, s.historySearchLayout.getVisibility());
         assertEquals(1, s.historyRecord.getChildCount());
+
+        // Offline, a search shows the network error instead of asking the server.
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        s.historyRecord.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, s.mErrorView.getVisibility());
+        assertEquals(View.GONE, s.albumList.getVisibility());
     }
 }
