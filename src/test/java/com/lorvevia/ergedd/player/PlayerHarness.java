@@ -1,29 +1,29 @@
 package com.lorvevia.ergedd.player;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brironix.ergedd.api.Api;
 import com.lorvevia.ergedd.AppHarness;
 import com.lorvevia.ergedd.data.Album;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 
-import android.content.ContentProvider;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
-
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
 
 /** What the player tests share: the album a user picks from a list and the player the app opens for it. */
 public abstract class PlayerHarness extends AppHarness {
-
-    @BeforeClass
-    public static void asOnADevice() {
-        // Retrofit delivers callbacks on the main thread, as on a device, only when the VM says
-        // it is Dalvik.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     /**
      * A device creates the content providers the manifest declares when the app starts (the
@@ -43,10 +43,36 @@ public abstract class PlayerHarness extends AppHarness {
         return Api.getAlbumService().getAlbum(id).execute().body().getData();
     }
 
-    /** Opens the player the way the album lists do (VideoPlayerActivityV5.start3) and starts it. */
+    /** Opens the player the way the home tab's album lists do (VideoPlayerActivityV5.start3) and starts it. */
     protected static VideoPlayerActivityV5 openAlbum(int id) throws Exception {
         VideoPlayerActivityV5.start3(app(), album(id));
         Intent next = nextStarted();
         return launch(VideoPlayerActivityV5.class, next).get();
+    }
+
+    /** Lets the player's clock run, half a second at a time, until the condition holds. */
+    protected static void playUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idleFor(500);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    /** The device's network: Wi-Fi or mobile data. */
+    protected static void network(int type) {
+        ConnectivityManager manager = app().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    protected static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -4649,6 +4649,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         }
                     }
                     VideoPlayerActivityV5.refreshAfterPrepared(VideoPlayerActivityV5.this);
+                    // The portrait line list under the video shows the chosen subtitle's lines.
+                    VideoPlayerActivityV5.this.selectDefaultSubtitle();
                     VideoPlayerActivityV5.setLoading(VideoPlayerActivityV5.this, false);
                     try {
                         Video video = VideoPlayerActivityV5.this.currentVideo;
@@ -4945,6 +4947,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             smallBackLayout = (LinearLayout) findViewById(R.id.ll_back_small);
             bottomBar = findViewById(R.id.ll_back_play_small);
             smallDlnaEntry = (LinearLayout) findViewById(R.id.ll_dlna_small);
+            smallDlnaEntry.setOnClickListener(this::onDlnaClick);
             CommonTextView collectButton = (CommonTextView) findViewById(R.id.player_vertical_collection);
             tipTextView = collectButton;
             if (collectionHidden) {
