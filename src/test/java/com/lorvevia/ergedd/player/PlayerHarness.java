@@ -47,12 +47,16 @@ public abstract class PlayerHarness extends AppHarness {
     protected static VideoPlayerActivityV5 openAlbum(int id) throws Exception {
         VideoPlayerActivityV5.start3(app(), album(id));
         Intent next = nextStarted();
-        return launch(VideoPlayerActivityV5.class, next).get();
+        // A device gives the window it shows the focus.
+        return launch(VideoPlayerActivityV5.class, next).windowFocusChanged(true).get();
     }
 
     /** Lets the player's clock run, half a second at a time, until the condition holds. */
     protected static void playUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
             idleFor(500);
             try {
                 Thread.sleep(20);
@@ -60,9 +64,7 @@ public abstract class PlayerHarness extends AppHarness {
                 throw new AssertionError(e);
             }
         }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out waiting for " + what);
-        }
+        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** The device's network: Wi-Fi or mobile data. */
