@@ -26,10 +26,10 @@ public class AlbumListsTest extends BrowseHarness {
     public void categoryFilterAndTagScreensListTheirAlbums() throws Exception {
         MainActivity main = startMain();
         View home = main.getWindow().getDecorView();
-        waitUntil("home sections", () -> shownText(home, "动物故事") != null);
+        waitUntil("home sections", () -> shownText(home, "Animal Stories") != null);
         while (nextStarted() != null) {
         }
-        tap(home, "动物故事");
+        tap(home, "Animal Stories");
         VideoAlbumActivity category = awaitStarted(VideoAlbumActivity.class);
         View categoryScreen = category.getWindow().getDecorView();
         waitUntil("the category's albums", () -> shownText(categoryScreen, "Color Town") != null);
