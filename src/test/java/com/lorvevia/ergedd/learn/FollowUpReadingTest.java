@@ -47,8 +47,9 @@ public class FollowUpReadingTest extends LearnHarness {
         // Each question: its audio, then the recording, which is played back, uploaded and scored.
         FollowUpReadingResultActivity result = drive(FollowUpReadingResultActivity.class, mic);
         assertEquals(3, mic.takes());
-        waitUntil("session result", () -> result.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
-        assertEquals("Fox Says Hello", ((TextView) result.findViewById(R.id.read_result_title)).getText().toString());
+        TextView title = result.findViewById(R.id.read_result_title);
+        waitUntil("session result", () -> title.getText().length() > 0);
+        assertEquals("Fox Says Hello", title.getText().toString());
         assertEquals("3次", ((TextView) result.findViewById(R.id.read_result_talk_count)).getText().toString());
         assertEquals("hello, fox, friend", ((TextView) result.findViewById(R.id.read_result_key_word)).getText().toString());
         assertEquals(View.VISIBLE, result.findViewById(R.id.read_result_start_layout).getVisibility());

@@ -10,8 +10,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvevia.ergedd.AppHarness;
+import com.lorvevia.ergedd.view.record.AudioRecorder;
 
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -78,6 +80,13 @@ public abstract class LearnHarness extends AppHarness {
         public boolean spoken() {
             Take t = take;
             return t != null && t.heard.get() >= t.voiced;
+        }
+
+        /** True while the app's recorder runs and has not yet read its whole tone (also before its first read). */
+        boolean speaking() {
+            AudioRecorder recorder = AudioRecorder.getInstance();
+            Take t = take;
+            return recorder.recording && (t == null || t.record != recorder.audioRecord || t.heard.get() < t.voiced);
         }
 
         /** Robolectric asks on every read; each recorder the app makes is one take. */
@@ -151,12 +160,28 @@ public abstract class LearnHarness extends AppHarness {
 
     /** Lets the app run as above until the condition holds. */
     protected static void drive(String what, Microphone mic, java.util.function.BooleanSupplier until) {
+        // Frames come due as the clock moves on, instead of each frame moving it (Robolectric's
+        // default), so idle() cannot run the clock on through an animation.
+        boolean framesPaused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
+        try {
+            driveSteps(what, mic, until);
+        } finally {
+            ShadowChoreographer.setPaused(framesPaused);
+            // A frame asked for while paused waits for the clock: let it come.
+            idleFor(ShadowChoreographer.getFrameDelay().toMillis());
+        }
+    }
+
+    private static void driveSteps(String what, Microphone mic, java.util.function.BooleanSupplier until) {
         for (int i = 0; i < 3000; i++) {
             idle();
             if (until.getAsBoolean()) {
                 return;
             }
-            if (mic == null || mic.takes() == 0 || mic.spoken()) {
+            // The clock stands still from the moment the app starts recording until the child has
+            // spoken: the recorder's thread starts and reads in real time.
+            if (mic == null || !mic.speaking()) {
                 idleFor(100);
             }
             try {
