@@ -1,5 +1,6 @@
 package com.lorvevia.ergedd;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.provider.Settings;
 
 import com.brironix.ergedd.util.SdkInitializer;
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,6 +60,17 @@ public abstract class AppHarness {
     public void storageAndProviders() {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         Robolectric.setupContentProvider(OkDownloadProvider.class, "com.lorvevia.hula.com.liulishuo.okdownload");
+    }
+
+    /** Launches the app as a user who agreed before and returns the main screen it opens. */
+    protected static MainActivity startMain() throws Exception {
+        agree();
+        Robolectric.buildActivity(launcherActivity()).setup();
+        Intent next = nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = launch(MainActivity.class, next).get();
+        idle();
+        return main;
     }
 
     protected static App app() {

@@ -21,17 +21,6 @@ import java.util.List;
 /** What the account jobs' tests share: the app started as a user does, the mine tab, toasts. */
 public abstract class AccountHarness extends AppHarness {
 
-    /** Launches the app as a user who agreed before and returns the main screen it opens. */
-    protected static MainActivity startMain() throws Exception {
-        agree();
-        Robolectric.buildActivity(launcherActivity()).setup();
-        Intent next = nextStarted();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = launch(MainActivity.class, next).get();
-        idle();
-        return main;
-    }
-
     /** Opens the mine tab and returns its view. */
     protected static View openMine(MainActivity main) {
         main.findViewById(R.id.btn_phone_main_profile).performClick();

@@ -18,26 +18,6 @@ import org.robolectric.Robolectric;
 /** The browse jobs' tests start where a returning user does: the launcher, then the main screen. */
 public abstract class BrowseHarness extends AppHarness {
 
-    /**
-     * Retrofit and OkHttp take their Android paths (Retrofit then delivers callbacks on the main
-     * thread, as on a device) only when the VM says it is Dalvik.
-     */
-    @BeforeClass
-    public static void dalvik() {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    /** Launches the app as a user who agreed before and returns the main screen it opens. */
-    protected static MainActivity startMain() throws Exception {
-        agree();
-        Robolectric.buildActivity(launcherActivity()).setup();
-        Intent next = nextStarted();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = launch(MainActivity.class, next).get();
-        idle();
-        return main;
-    }
-
     /** Waits until the app starts an activity, checks its class and starts it. */
     protected static <T extends Activity> T awaitStarted(Class<T> type) {
         Intent[] next = new Intent[1];

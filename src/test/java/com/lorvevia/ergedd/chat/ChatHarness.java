@@ -15,12 +15,6 @@ import org.junit.BeforeClass;
 /** What the chat, course and fun-learn tests share. */
 public abstract class ChatHarness extends AppHarness {
 
-    @BeforeClass
-    public static void dalvik() {
-        // Retrofit delivers callbacks on the main thread, as on a device, only when the VM is Dalvik.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     /** The next activity the app starts (navigation through ARouter completes on the main thread). */
     protected static Intent next() {
         Intent[] started = new Intent[1];

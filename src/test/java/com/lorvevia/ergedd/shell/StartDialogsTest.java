@@ -27,7 +27,7 @@ public class StartDialogsTest extends AppHarness {
     @Test
     public void activityDialogWithoutAnUpgradeAndACancelledOptionalUpgradeIsNotOfferedAgain() throws Exception {
         agree();
-        MainActivity main = startMain();
+        MainActivity main = openMain();
         waitUntil("the activity dialog", () -> ShadowDialog.getLatestDialog() instanceof ActivityDialog);
         Dialog activity = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.actvity_image).performClick();
@@ -36,7 +36,7 @@ public class StartDialogsTest extends AppHarness {
 
         server.setLatestVersion("9.0.0", 1);
         ShadowDialog.reset();
-        main = startMain();
+        main = openMain();
         waitUntil("the upgrade dialog", () -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
         Dialog upgrade = ShadowDialog.getLatestDialog();
         upgrade.findViewById(R.id.button_cancel).performClick();
@@ -44,14 +44,14 @@ public class StartDialogsTest extends AppHarness {
         assertFalse(main.isFinishing());
 
         ShadowDialog.reset();
-        startMain();
+        openMain();
         waitUntil("the third check", () -> server.requests().stream().filter(r -> r.endsWith("v1/app_versions")).count() == 3);
         Thread.sleep(300); // lets the reply arrive
         idle();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    private static MainActivity startMain() {
+    private static MainActivity openMain() {
         return launch(MainActivity.class, new Intent(app(), MainActivity.class)).get();
     }
 }
