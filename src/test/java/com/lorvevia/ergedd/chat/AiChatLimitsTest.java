@@ -27,12 +27,7 @@ public class AiChatLimitsTest extends ChatHarness {
 
     @Test
     public void aFailedReplyLeavesTheTurnUnansweredAndTheTenthTurnIsTheLastBeforeTheVipOffer() throws Exception {
-        agree();
-        Preferences.getInstance(app()).setMainPageShowChildMode(true);
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Robolectric.buildActivity(launcherActivity()).setup();
-        ChildMainActivity home = launch(ChildMainActivity.class, nextStarted()).get();
-        idle();
+        ChildMainActivity home = startChildHome();
         home.findViewById(R.id.child_ai_btn).performClick();
         AiChatActivity chat = launch(AiChatActivity.class, next()).get();
         RecyclerView list = chat.findViewById(R.id.child_aichat_recyclerView);

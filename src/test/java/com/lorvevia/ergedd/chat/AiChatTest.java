@@ -29,12 +29,7 @@ public class AiChatTest extends ChatHarness {
 
     @Test
     public void childHomeOpensTheChatWhichGreetsHearsTheChildAndAnswersFromTheModel() throws Exception {
-        agree();
-        Preferences.getInstance(app()).setMainPageShowChildMode(true);
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Robolectric.buildActivity(launcherActivity()).setup();
-        ChildMainActivity home = launch(ChildMainActivity.class, nextStarted()).get();
-        idle();
+        ChildMainActivity home = startChildHome();
 
         home.findViewById(R.id.child_ai_btn).performClick();
         Intent opened = next();

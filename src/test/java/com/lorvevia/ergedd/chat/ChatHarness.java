@@ -1,5 +1,8 @@
 package com.lorvevia.ergedd.chat;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,11 +12,24 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvevia.ergedd.AppHarness;
+import com.lorvevia.ergedd.Preferences;
+import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
 
-import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 /** What the chat, course and fun-learn tests share. */
 public abstract class ChatHarness extends AppHarness {
+
+    /** Launches the app in child mode, as a user who agreed and allowed the microphone, and returns the child home. */
+    protected static ChildMainActivity startChildHome() throws Exception {
+        agree();
+        Preferences.getInstance(app()).setMainPageShowChildMode(true);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Robolectric.buildActivity(launcherActivity()).setup();
+        ChildMainActivity home = launch(ChildMainActivity.class, nextStarted()).get();
+        idle();
+        return home;
+    }
 
     /** The next activity the app starts (navigation through ARouter completes on the main thread). */
     protected static Intent next() {
