@@ -3,6 +3,7 @@ package com.lorvevia.ergedd.browse;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.brironix.ergedd.api.ApiClientV2;
 import com.brironix.ergedd.api.service.AlbumService;
@@ -10,12 +11,13 @@ import com.brironix.ergedd.api.service.StudyApi;
 import com.lorvevia.ergedd.Login;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 
 import org.junit.Test;
 
 /**
- * J8: the favourites tab lists the albums and sheets the user liked; edit mode deletes a selected
- * album on the server.
+ * J8: the favourites tab lists the albums and sheets the user liked; a liked album plays that album;
+ * edit mode deletes a selected album on the server.
  */
 public class FavouritesTest extends BrowseHarness {
 
@@ -32,6 +34,10 @@ public class FavouritesTest extends BrowseHarness {
         idle();
         View screen = main.findViewById(R.id.pager_fragment_video_container);
         waitUntil("liked albums", () -> shownText(screen, "Color Town") != null && shownText(screen, "Little Fox Friends") != null);
+
+        tap(screen, "Color Town");
+        VideoPlayerActivityV5 player = awaitStarted(VideoPlayerActivityV5.class);
+        waitUntil("its first episode", () -> "Red and Blue".contentEquals(((TextView) player.findViewById(R.id.player_vertical_album_name)).getText()));
 
         main.findViewById(R.id.title_right_image).performClick();
         idle();

@@ -14,13 +14,15 @@ import com.lorvevia.ergedd.data.LocalDatabaseHelper;
 import com.lorvevia.ergedd.data.Video;
 import com.lorvevia.ergedd.ui.phone.activity.HistoryRecordActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J9: videos the player kept on the device are listed under home's history button, grouped by
- * album; a parent can delete an album's records.
+ * album; a tapped one plays; a parent can delete an album's records.
  */
 public class HistoryCacheTest extends BrowseHarness {
 
@@ -41,6 +43,12 @@ public class HistoryCacheTest extends BrowseHarness {
         waitUntil("the kept videos", () -> shownText(screen, "Fox Finds an Apple") != null);
         assertNotNull(shownText(screen, "Fox Says Hello"));
         assertNull(shownText(screen, "Fox and the Moon"));
+
+        // The album's second row (the latest watched is listed first).
+        tap(screen, "Fox Says Hello");
+        ActivityController<VideoPlayerActivityV5> player = launch(VideoPlayerActivityV5.class, nextStarted());
+        waitUntil("the tapped video", () -> "Fox Says Hello".contentEquals(((TextView) player.get().findViewById(R.id.player_vertical_album_name)).getText()));
+        player.pause().stop().destroy();
 
         history.clearBtn.performClick();
         idle();

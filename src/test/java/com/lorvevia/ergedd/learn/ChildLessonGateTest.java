@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.api.ApiErrorMessage;
@@ -12,6 +14,7 @@ import com.lorvevia.ergedd.data.Lessons;
 import com.lorvevia.ergedd.ui.phone.VipWebActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ChildAbstractActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
+import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 import com.brironix.ergedd.api.Api;
 
 import org.junit.Test;
@@ -20,8 +23,8 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 /**
- * J24 lesson gates: a lesson opens once the one before it has been watched (as the player reports
- * it), and a member's lesson sends a child without membership to the membership page.
+ * J24 lesson gates: a lesson opens once the one before it has been watched to its end in the
+ * player, and a member's lesson sends a child without membership to the membership page.
  */
 public class ChildLessonGateTest extends LearnHarness {
 
@@ -31,13 +34,22 @@ public class ChildLessonGateTest extends LearnHarness {
         logIn("13800000124");
         Preferences.getInstance(app()).setMainPageShowChildMode(true);
         Preferences.getInstance(app()).setGradeCode("L1");
-        List<Lessons> before = openHome().childItemAdapter.getItems();
+        ChildMainActivity first = openHome();
+        List<Lessons> before = first.childItemAdapter.getItems();
         assertFalse(before.get(0).getLocked());
         assertTrue(before.get(1).getLocked());
         assertTrue(before.get(0).isCurrent());
 
-        // The player reports both free lessons watched; the next visit opens the member's lesson.
-        watched(301);
+        // The child watches the first lesson's video to its end.
+        item(first.rcy_list, 0).performClick();
+        ChildAbstractActivity firstLesson = follow(ChildAbstractActivity.class);
+        waitUntil("lesson overview", () -> firstLesson.courseDetail != null);
+        firstLesson.findViewById(R.id.child_play_video).performClick();
+        follow(VideoPlayerActivityV5.class);
+        long end = SystemClock.uptimeMillis() + 15_000;
+        drive("the video's ten seconds", null, () -> SystemClock.uptimeMillis() >= end);
+
+        // With the second lesson reported too, the next visit opens the member's lesson.
         watched(302);
         ChildMainActivity home = openHome();
         List<Lessons> after = home.childItemAdapter.getItems();

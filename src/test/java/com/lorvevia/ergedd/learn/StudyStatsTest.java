@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.brironix.ergedd.api.Api;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.router.UrlRouter;
@@ -17,6 +18,7 @@ import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.StudyDruationActivity;
 import com.lorvevia.ergedd.ui.phone.fragment.StudyDurationFragment;
 import com.lorvevia.ergedd.ui.phone.activity.StudyReportActivity;
+import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 /**
  * J36 study statistics: time watched before signing in is reported on sign-in; the mine tab's
  * study time opens the week chart with it, and the study report shows the account's totals.
+ * J14: the mine tab shows today's minutes.
  */
 public class StudyStatsTest extends LearnHarness {
 
@@ -32,22 +35,31 @@ public class StudyStatsTest extends LearnHarness {
         // The device's clock reads the real date, by which the server counts study days.
         android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         agree();
-        // Twenty-five minutes watched, as the player counts it.
+        // Twenty-five minutes already counted on the device, as the player counts it.
         Preferences.getInstance(app()).addTodayStudyDuration(1500);
         Preferences.getInstance(app()).addTotalStudyDuration(1500);
+        // Then a cartoon watched through to the next one. The player counts wall-clock seconds, and
+        // the test's clock runs ahead of the wall clock, so the child also watches two real seconds.
+        VideoPlayerActivityV5.start3(app(), Api.getAlbumService().getAlbum(101).execute().body().getData());
+        VideoPlayerActivityV5 player = follow(VideoPlayerActivityV5.class);
+        TextView title = player.findViewById(R.id.player_vertical_album_name);
+        drive("the cartoon", null, () -> "Fox Says Hello".contentEquals(title.getText()));
+        Thread.sleep(2000);
+        drive("the next cartoon", null, () -> "Fox Finds an Apple".contentEquals(title.getText()));
         logIn("13800000036");
         waitUntil("study time reported", () -> "25分钟".equals(com.lorvevia.ergedd.data.User.getCurrent().study_hours_text));
 
         Robolectric.buildActivity(launcherActivity()).setup();
         MainActivity main = follow(MainActivity.class);
         main.findViewById(R.id.btn_phone_main_profile).performClick();
-        idle();
+        TextView today = main.findViewById(R.id.study_duration_text);
+        waitUntil("today's minutes", () -> app().getString(R.string.study_duration_home_title, 26).contentEquals(today.getText()));
         main.findViewById(R.id.study_duration_layout).performClick();
         StudyDruationActivity stats = follow(StudyDruationActivity.class);
         Fragment week = stats.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof StudyDurationFragment).findFirst().get();
         waitUntil("week chart", () -> week.getView() != null && week.getView().findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
-        assertEquals("25", ((TextView) week.getView().findViewById(R.id.total_time)).getText().toString());
+        assertEquals("26", ((TextView) week.getView().findViewById(R.id.total_time)).getText().toString());
         assertEquals("30min", ((TextView) week.getView().findViewById(R.id.fourthText)).getText().toString());
 
         UrlRouter.openUrl("hlerge://app.example/home/studyReport");

@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.AliPlayerFactory;
@@ -195,13 +196,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * These fields are static, so they outlive any one activity and are shared by all instances.
      * loadEpisodes reads cachedVideos once and then clears it.
      */
+    @Autowired
     public static int albumId;
-    /**
-     * Static fields outlive this activity instance and are shared with any code reading them
-     * through the class.
-     */
-    public static int collectionId;
     // 指定的起始播放进度，单位是秒
+    @Autowired(name = "start_at")
     public static float playbackSpeed2;
     public static Album currentAlbum;
     /**
@@ -213,7 +211,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * onDestroy only when the activity is finishing.
      */
     public static ArrayList cachedVideos = new ArrayList<>();
-    public static int startIndex = 0;
     public static int bufferingCount = 0;
     public static boolean forceTrial = false;
     /**
@@ -361,7 +358,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayoutManager lineLayoutManager;
     public ImageView vipImage;
     public final HashMap cacheMap = new HashMap<>();
-    public final StudyTimer eventBus = new StudyTimer();
     // 主线程Handler，用于UI更新
     /**
      * Bound to the main looper, so posted work can touch views whichever thread posts it.
@@ -491,6 +487,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * These statics are shared by every instance; loadVideo reads currentAlbum, dlnaActive,
      * forceTrial and playbackSpeed2 from them.
      */
+    @Autowired(name = "videoId")
     public static int pageIndex;
     public VideoPlayerAdapter playerAdapter;
     public TextView curDeviceName;
@@ -1011,7 +1008,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static StudyTimer getEventBus(VideoPlayerActivityV5 activity) {
-        return activity.eventBus;
+        return activity.studyTimer;
     }
 
     public static void callReportPlay(VideoPlayerActivityV5 activity) {
@@ -1321,7 +1318,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // addAll copies the element references into cachedVideos. Later adds or removals on the
         // caller's list do not change the playlist, but the video objects themselves are shared.
         cachedVideos.addAll(list);
-        VideoPlayerActivityV5.startIndex = index;
+        bufferingCount = index;
         autoPlayNext = false;
         forceTrial = false;
         dlnaActive = false;
@@ -1342,7 +1339,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     static {
         cachedVideos = new ArrayList<>();
         bufferingCount = 0;
-        collectionId = 0;
         forceTrial = false;
         autoPlayNext = false;
         dlnaActive = false;
@@ -1368,7 +1364,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The elements are copied into the shared list, so later changes to the caller's list are
         // not seen here.
         cachedVideos.addAll(collectionList);
-        VideoPlayerActivityV5.collectionId = collectionId;
+        studyTaskId = collectionId;
         autoPlayNext = false;
         forceTrial = isTrial;
         // A collection launch turns off autoPlayNext and sets dlnaActive, the reverse of
@@ -3700,17 +3696,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void reportPlayProgress() {
         try {
-            if (!eventBus.isRunning()) {
-                eventBus.start();
+            if (studyTimer.isRunning()) {
+                studyTimer.pause();
             }
             // Within 500 ms of the last mark, the mark moves up to the elapsed time, so from and
             // to come out equal. For example, elapsed 12300 and mark 12000 give from = to = 12; a
             // mark of 5000 gives from 5 and to 12.
-            if (Math.abs(eventBus.getElapsedTime() - lastPlayPosition2) < 500L) {
-                lastPlayPosition2 = eventBus.getElapsedTime();
+            if (Math.abs(studyTimer.getElapsedTime() - lastPlayPosition2) < 500L) {
+                lastPlayPosition2 = studyTimer.getElapsedTime();
             }
 
-            int to = (int) (eventBus.getElapsedTime() / 1000L);
+            int to = (int) (studyTimer.getElapsedTime() / 1000L);
             int from = (int) (lastPlayPosition2 / 1000L);
             // Under one second of elapsed time this returns early, so the timer is not stopped and
             // the drag state below is not reset.
@@ -3748,7 +3744,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // 上报学习时间(秒)
                 reportStudyTime(to);
             }
-            eventBus.reset();
+            studyTimer.reset();
         } catch (Exception e) {
             //ignore
         }
@@ -4353,6 +4349,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onCompletion() {
                 LogUtil.d("VideoPlayerActivityV5", "onCompletion");
+                VideoPlayerActivityV5.this.reportStudyProgress();
                 if (VideoPlayerActivityV5.isLoopCurrent(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.setReplaying(VideoPlayerActivityV5.this, true);
                     VideoPlayerActivityV5.replayCurrent(VideoPlayerActivityV5.this);
@@ -4406,7 +4403,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             @Override
             public void onLoadingEnd() {
-                VideoPlayerActivityV5.getPlayTimer(VideoPlayerActivityV5.this).resume();
+                VideoPlayerActivityV5.getPlayTimer(VideoPlayerActivityV5.this).start();
                 VideoPlayerActivityV5.setLoading(VideoPlayerActivityV5.this, false);
             }
 
@@ -4475,7 +4472,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onStateChanged(int state) {
                 LogUtil.d("VideoPlayerActivityV5", "onStateChanged:" + state);
                 if (state == 3) {
-                    VideoPlayerActivityV5.getPlayTimer(VideoPlayerActivityV5.this).resume();
+                    VideoPlayerActivityV5.getPlayTimer(VideoPlayerActivityV5.this).start();
                 } else if (state == 4) {
                     VideoPlayerActivityV5.getPlayTimer(VideoPlayerActivityV5.this).pause();
                 }
@@ -4561,6 +4558,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 @Override
                 public void onCompletion() {
                     LogUtil.d("VideoPlayerActivityV5", "onCompletion");
+                    VideoPlayerActivityV5.this.reportStudyProgress();
                     if (VideoPlayerActivityV5.isLoopCurrent(VideoPlayerActivityV5.this)) {
                         VideoPlayerActivityV5.setReplaying(VideoPlayerActivityV5.this, true);
                         VideoPlayerActivityV5.replayCurrent(VideoPlayerActivityV5.this);
@@ -4614,7 +4612,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                 @Override
                 public void onLoadingEnd() {
-                    VideoPlayerActivityV5.getPlayTimer(VideoPlayerActivityV5.this).resume();
+                    VideoPlayerActivityV5.getPlayTimer(VideoPlayerActivityV5.this).start();
                     VideoPlayerActivityV5.setLoading(VideoPlayerActivityV5.this, false);
                 }
 
@@ -4674,7 +4672,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 public void onStateChanged(int state) {
                     LogUtil.d("VideoPlayerActivityV5", "onStateChanged:" + state);
                     if (state == 3) {
-                        VideoPlayerActivityV5.getPlayTimer(VideoPlayerActivityV5.this).resume();
+                        VideoPlayerActivityV5.getPlayTimer(VideoPlayerActivityV5.this).start();
                     } else if (state == 4) {
                         VideoPlayerActivityV5.getPlayTimer(VideoPlayerActivityV5.this).pause();
                     }
@@ -6482,7 +6480,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 VideoPlayerActivityV5.refreshLoadingState(VideoPlayerActivityV5.this);
                 LogUtil.logInfo("VideoPlayerActivityV5", "Execute PLAY_ACTION");
                 // The study timer starts on each play event from the cast device.
-                VideoPlayerActivityV5.this.eventBus.start();
+                VideoPlayerActivityV5.this.studyTimer.start();
                 if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.getVerticalPlayIcon(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
@@ -10062,13 +10060,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.retryPlay();
     }
 
-    public static PlayTimer getPlayTimer(VideoPlayerActivityV5 activity) {
-        return PlayTimer.getInstance();
+    public static StudyTimer getPlayTimer(VideoPlayerActivityV5 activity) {
+        return activity.studyTimer;
     }
 
 
     public static void startPlayTimeTracking(VideoPlayerActivityV5 activity) {
-        activity.eventBus.start();
+        activity.studyTimer.start();
     }
 
 
