@@ -3,11 +3,12 @@ package com.lorvevia.ergedd.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.lorvevia.ergedd.Login;
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.account.AccountHarness;
-import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.router.UrlRouter;
 import com.lorvevia.ergedd.ui.phone.activity.BabyInfoActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
@@ -19,7 +20,7 @@ import com.lorvevia.ergedd.view.numberpicker.NumberPickerView;
 
 import org.junit.Test;
 
-/** J21 baby profile: age and words chosen from the grade page bind the plan, open child mode, and show in the baby's info. */
+/** J21 baby profile: age and words chosen from the grade page bind the plan, open child mode, and the age picked shows on the mine tab and in the baby's info. */
 public class BabyProfileTest extends AccountHarness {
 
     @Test
@@ -34,7 +35,8 @@ public class BabyProfileTest extends AccountHarness {
         SelectBabyAgeActivity age = launch(SelectBabyAgeActivity.class, Login.awaitStarted(SelectBabyAgeActivity.class)).get();
         NumberPickerView ages = age.findViewById(R.id.baby_age);
         assertEquals(4, ages.getValue());
-        ages.setValue(3);
+        ages.setValue(5);
+        assertEquals("5岁", ages.getContentByCurrValue());
         age.findViewById(R.id.baby_age_recive_layout).performClick();
         SelectBabyLevelActivity level = launch(SelectBabyLevelActivity.class, Login.awaitStarted(SelectBabyLevelActivity.class)).get();
         level.findViewById(R.id.baby_level_next_layout).performClick();
@@ -42,15 +44,15 @@ public class BabyProfileTest extends AccountHarness {
         Login.awaitStarted(ChildMainActivity.class);
         assertTrue(age.isFinishing());
         Preferences preferences = Preferences.getInstance(app());
-        assertEquals(3, preferences.getBabyAge());
+        assertEquals(5, preferences.getBabyAge());
         assertEquals("L1", preferences.getGradeCode());
         assertTrue(preferences.isMainPageShowChildMode());
 
         // The server keeps the plan: the mine tab fetches the user again, and the baby's info shows the age.
-        openMine(main);
-        waitUntil("the user with the chosen age", () -> User.getCurrent().age == 3);
+        View mine = openMine(main);
+        waitUntil("the chosen age on the mine tab", () -> text(mine, R.id.baby_age).equals("5 years old"));
         main.profileFragment.getView().findViewById(R.id.ll_login).performClick();
         BabyInfoActivity info = launch(BabyInfoActivity.class, Login.awaitStarted(BabyInfoActivity.class)).get();
-        assertTrue(text(info, R.id.ctv_age).startsWith("3"));
+        assertEquals("5 years old", text(info, R.id.ctv_age));
     }
 }
