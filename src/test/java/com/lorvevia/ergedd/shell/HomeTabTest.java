@@ -16,24 +16,29 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-/** J5: the home tab shows the server's home icons and, one after another, its categories each with their albums. */
+/**
+ * J5: the home tab shows the server's home icons and, one after another, its categories each with
+ * their albums, then the albums row with the tab's albums.
+ */
 public class HomeTabTest extends AppHarness {
 
     @Test
-    public void theHomeTabShowsTheIconsAndTheCategoriesWithTheirAlbums() throws Exception {
+    public void theHomeTabShowsTheIconsTheCategoriesWithTheirAlbumsAndTheAlbumsRow() throws Exception {
         agree();
         Robolectric.buildActivity(launcherActivity()).setup();
         MainActivity main = launch(MainActivity.class, nextStarted()).get();
         View home = main.collectionFragment.getView();
-        waitUntil("the categories", () -> texts(home).contains("Hello Day"));
+        waitUntil("the albums row", () -> Collections.frequency(texts(home), "Hello Day") == 2);
 
         List<String> texts = texts(home);
         assertTrue(texts.containsAll(Arrays.asList("Categories", "Word cards", "Read along", "AI chat")));
         assertFalse("an icon of another tab", texts.contains("Songs"));
         List<String> order = Arrays.asList("Animal Stories", "Little Fox Friends", "Color Town",
-                "English Songs", "Morning Songs", "Counting Songs", "Everyday English", "Hello Day");
+                "English Songs", "Morning Songs", "Counting Songs", "Everyday English", "Hello Day",
+                "More to Watch", "Little Fox Friends", "Color Town", "Morning Songs", "Counting Songs", "Hello Day");
         List<String> shown = new ArrayList<>(texts);
         shown.retainAll(order);
         assertEquals(order, shown);
