@@ -15,8 +15,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Small valid files made in code: PNG images, WAV audio, audio-only MP4 "videos", SRT and LRC text,
- * zip archives; and the scoring of recorded audio.
+ * Small valid files made in code: PNG images, WAV audio, MP4 videos (a still frame and a tune), SRT
+ * and LRC text, zip archives; and the scoring of recorded audio.
  */
 final class Media {
 
@@ -29,16 +29,19 @@ final class Media {
 
     /** A 96x96 PNG whose colours and disc come from the name. */
     static byte[] png(String name) {
-        int size = 96;
+        return png(name, 96, 96);
+    }
+
+    static byte[] png(String name, int width, int height) {
         int h = name.hashCode();
         int[] bg = {80 + (h & 0x7f), 80 + ((h >> 7) & 0x7f), 80 + ((h >> 14) & 0x7f)};
         int[] fg = {255 - bg[0] / 3, 255 - bg[1] / 3, 255 - bg[2] / 3};
         int radius = 20 + ((h >>> 21) & 15);
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < size; y++) {
+        for (int y = 0; y < height; y++) {
             raw.write(0);
-            for (int x = 0; x < size; x++) {
-                int dx = x - size / 2, dy = y - size / 2;
+            for (int x = 0; x < width; x++) {
+                int dx = x - width / 2, dy = y - height / 2;
                 int[] c = dx * dx + dy * dy <= radius * radius ? fg : bg;
                 raw.write(c[0]);
                 raw.write(c[1]);
@@ -48,7 +51,7 @@ final class Media {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
         ByteBuffer ihdr = ByteBuffer.allocate(13);
-        ihdr.putInt(size).putInt(size).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+        ihdr.putInt(width).putInt(height).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
         pngChunk(out, "IHDR", ihdr.array());
         pngChunk(out, "IDAT", deflate(raw.toByteArray()));
         pngChunk(out, "IEND", new byte[0]);
@@ -121,26 +124,30 @@ final class Media {
         return b.array();
     }
 
+    private static final int VIDEO_WIDTH = 640, VIDEO_HEIGHT = 360;
+
     /**
-     * An MP4 (ISO base media file) holding one track of 16-bit PCM ('sowt') of the given duration;
-     * the stand-in "video" for an episode.
+     * An MP4 (ISO base media file) of the given duration: a video track of one PNG frame
+     * (VIDEO_WIDTH x VIDEO_HEIGHT, its size in the track header) and a track of 16-bit PCM
+     * ('sowt'); the stand-in video for an episode.
      */
     static byte[] mp4(String seed, double seconds) {
         short[] pcm = tune(seed, seconds);
         byte[] samples = new byte[pcm.length * 2];
         ByteBuffer.wrap(samples).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(pcm);
+        byte[] frame = png(seed, VIDEO_WIDTH, VIDEO_HEIGHT);
         int durationMs = (int) Math.round(seconds * 1000);
         byte[] ftyp = box("ftyp", cat("isom".getBytes(StandardCharsets.US_ASCII), be(512),
                 "isomiso2mp41".getBytes(StandardCharsets.US_ASCII)));
-        byte[] moov = moov(durationMs, pcm.length, 0);
-        moov = moov(durationMs, pcm.length, ftyp.length + moov.length + 8);
-        return cat(ftyp, moov, box("mdat", samples));
+        byte[] moov = moov(durationMs, pcm.length, frame.length, 0);
+        moov = moov(durationMs, pcm.length, frame.length, ftyp.length + moov.length + 8);
+        return cat(ftyp, moov, box("mdat", cat(samples, frame)));
     }
 
-    private static byte[] moov(int durationMs, int sampleCount, int dataOffset) {
+    private static byte[] moov(int durationMs, int sampleCount, int frameSize, int dataOffset) {
         int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
         byte[] mvhd = box("mvhd", cat(be(0), be(0), be(0), be(1000), be(durationMs), be(0x10000),
-                be16(0x100), new byte[10], be(matrix), new byte[24], be(2)));
+                be16(0x100), new byte[10], be(matrix), new byte[24], be(3)));
         byte[] tkhd = box("tkhd", cat(be(0x3), be(0), be(0), be(1), be(0), be(durationMs), new byte[8],
                 be16(0), be16(0), be16(0x100), be16(0), be(matrix), be(0), be(0)));
         byte[] mdhd = box("mdhd", cat(be(0), be(0), be(0), be(RATE), be(sampleCount), be16(0x55c4), be16(0)));
@@ -158,7 +165,27 @@ final class Media {
                 box("stco", cat(be(0), be(1), be(dataOffset)))));
         byte[] minf = box("minf", cat(smhd, dinf, stbl));
         byte[] trak = box("trak", cat(tkhd, box("mdia", cat(mdhd, hdlr, minf))));
-        return box("moov", cat(mvhd, trak));
+        return box("moov", cat(mvhd, trak, videoTrak(durationMs, frameSize, dataOffset + sampleCount * 2, matrix)));
+    }
+
+    /** Track 2: one PNG frame ('png ') shown for the whole duration. */
+    private static byte[] videoTrak(int durationMs, int frameSize, int frameOffset, int[] matrix) {
+        byte[] tkhd = box("tkhd", cat(be(0x3), be(0), be(0), be(2), be(0), be(durationMs), new byte[8],
+                be16(0), be16(0), be16(0), be16(0), be(matrix), be(VIDEO_WIDTH << 16), be(VIDEO_HEIGHT << 16)));
+        byte[] mdhd = box("mdhd", cat(be(0), be(0), be(0), be(1000), be(durationMs), be16(0x55c4), be16(0)));
+        byte[] hdlr = box("hdlr", cat(be(0), be(0), "vide".getBytes(StandardCharsets.US_ASCII), new byte[12],
+                "VideoHandler\0".getBytes(StandardCharsets.US_ASCII)));
+        byte[] entry = box("png ", cat(new byte[6], be16(1), new byte[16], be16(VIDEO_WIDTH), be16(VIDEO_HEIGHT),
+                be(0x480000), be(0x480000), be(0), be16(1), new byte[32], be16(24), be16(0xffff)));
+        byte[] stbl = box("stbl", cat(
+                box("stsd", cat(be(0), be(1), entry)),
+                box("stts", cat(be(0), be(1), be(1), be(durationMs))),
+                box("stsc", cat(be(0), be(1), be(1), be(1), be(1))),
+                box("stsz", cat(be(0), be(0), be(1), be(frameSize))),
+                box("stco", cat(be(0), be(1), be(frameOffset)))));
+        byte[] minf = box("minf", cat(box("vmhd", cat(be(1), new byte[8])),
+                box("dinf", box("dref", cat(be(0), be(1), box("url ", be(1))))), stbl));
+        return box("trak", cat(tkhd, box("mdia", cat(mdhd, hdlr, minf))));
     }
 
     private static byte[] box(String type, byte[] payload) {

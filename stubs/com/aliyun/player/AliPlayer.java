@@ -4,10 +4,10 @@
 // empty URI, a missing or empty file, or an http(s) URL that fails to connect or answers >= 400
 // gives onError; anything else is prepared), then loading end, prepared, and with auto-play a
 // start; start / pause / stop / seek / speed move the clock; while started the position is
-// reported every 500 ms as InfoCode.CurrentPosition and, at the end, completion. Duration and
-// video size come from MediaMetadataRetriever when it knows the source, else the duration is 10 s
-// and the size 0x0. External SRT/WebVTT subtitles are read and their cues shown and hidden as
-// the clock passes them.
+// reported every 500 ms as InfoCode.CurrentPosition and, at the end, completion. The duration
+// comes from MediaMetadataRetriever when it knows the source, else it is 10 s; the video size is
+// read from the file itself (an MP4's video track header), else it is 0x0. External SRT/WebVTT
+// subtitles are read and their cues shown and hidden as the clock passes them.
 package com.aliyun.player;
 
 import android.content.Context;
@@ -25,7 +25,9 @@ import com.aliyun.player.bean.InfoBean;
 import com.aliyun.player.bean.InfoCode;
 import com.aliyun.player.source.UrlSource;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -33,6 +35,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -464,6 +467,11 @@ public class AliPlayer implements IPlayer {
                 return check;
             }
             readMetadata(check, file.getPath(), false);
+            try {
+                readVideoSize(check, new FileInputStream(file));
+            } catch (IOException ignored) {
+                // checked above that the file is there
+            }
         } else if ("http".equals(scheme) || "https".equals(scheme)) {
             HttpURLConnection connection = null;
             try {
@@ -475,6 +483,7 @@ public class AliPlayer implements IPlayer {
                     check.error = new ErrorInfo(ErrorCode.ERROR_NETWORK_HTTP_STATUS, "server answered " + code, uri);
                     return check;
                 }
+                readVideoSize(check, connection.getInputStream());
             } catch (IOException e) {
                 check.error = new ErrorInfo(ErrorCode.ERROR_NETWORK_UNREACHABLE, String.valueOf(e.getMessage()), uri);
                 return check;
@@ -497,8 +506,6 @@ public class AliPlayer implements IPlayer {
                 retriever.setDataSource(source);
             }
             check.duration = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            check.width = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            check.height = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         } catch (RuntimeException ignored) {
             // nothing known about the media; defaults apply
         } finally {
@@ -507,6 +514,79 @@ public class AliPlayer implements IPlayer {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /** Reads the MP4's boxes up to 'moov' and takes the size from its video track. */
+    private static void readVideoSize(SourceCheck check, InputStream in) {
+        try (DataInputStream data = new DataInputStream(new BufferedInputStream(in))) {
+            while (true) {
+                long size = data.readInt() & 0xffffffffL;
+                int type = data.readInt();
+                int header = 8;
+                if (size == 1) {
+                    size = data.readLong();
+                    header = 16;
+                }
+                if (type == fourCC("moov")) {
+                    byte[] moov = new byte[(int) (size - header)];
+                    data.readFully(moov);
+                    readVideoTrack(check, ByteBuffer.wrap(moov));
+                    return;
+                }
+                if (size < header) {
+                    return; // size 0: the box runs to the end of the file
+                }
+                data.skipNBytes(size - header);
+            }
+        } catch (IOException | RuntimeException e) {
+            // not an MP4, or no 'moov': the size stays unknown
+        }
+    }
+
+    /** Width and height (16.16 fixed point) end the 'tkhd' of the 'trak' whose 'hdlr' says 'vide'. */
+    private static void readVideoTrack(SourceCheck check, ByteBuffer moov) {
+        for (ByteBuffer trak : boxes(moov, "trak")) {
+            List<ByteBuffer> tkhd = boxes(trak, "tkhd");
+            List<ByteBuffer> mdia = boxes(trak, "mdia");
+            List<ByteBuffer> hdlr = mdia.isEmpty() ? mdia : boxes(mdia.get(0), "hdlr");
+            if (tkhd.isEmpty() || hdlr.isEmpty() || hdlr.get(0).getInt(8) != fourCC("vide")) {
+                continue;
+            }
+            ByteBuffer header = tkhd.get(0);
+            check.width = header.getInt(header.limit() - 8) >>> 16;
+            check.height = header.getInt(header.limit() - 4) >>> 16;
+            return;
+        }
+    }
+
+    /** The payloads of the boxes of this type directly inside parent. */
+    private static List<ByteBuffer> boxes(ByteBuffer parent, String type) {
+        List<ByteBuffer> found = new ArrayList<>();
+        int at = 0;
+        while (at + 8 <= parent.limit()) {
+            long size = parent.getInt(at) & 0xffffffffL;
+            int header = 8;
+            if (size == 1) {
+                size = parent.getLong(at + 8);
+                header = 16;
+            } else if (size == 0) {
+                size = parent.limit() - at;
+            }
+            if (size < header || at + size > parent.limit()) {
+                break;
+            }
+            if (parent.getInt(at + 4) == fourCC(type)) {
+                ByteBuffer payload = parent.duplicate();
+                payload.limit((int) (at + size)).position(at + header);
+                found.add(payload.slice());
+            }
+            at += (int) size;
+        }
+        return found;
+    }
+
+    private static int fourCC(String type) {
+        return ByteBuffer.wrap(type.getBytes(StandardCharsets.US_ASCII)).getInt();
     }
 
     private static long parse(String value) {

@@ -3,24 +3,29 @@ package com.lorvevia.ergedd.browse;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brironix.ergedd.api.ApiClientV2;
 import com.brironix.ergedd.api.service.AlbumService;
 import com.brironix.ergedd.api.service.StudyApi;
 import com.lorvevia.ergedd.Login;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.ui.phone.activity.BabyLevelDetailActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.player.SimpleAliVideoView;
 
 import org.junit.Test;
 
 /**
  * J8: the favourites tab lists the albums and sheets the user liked; edit mode deletes a selected
- * album on the server.
+ * album on the server; a liked sheet's page plays its preview.
  */
 public class FavouritesTest extends BrowseHarness {
 
     @Test
-    public void likedAlbumsAndSheetsAreListedAndADeletedAlbumLeavesTheServer() throws Exception {
+    public void likedAlbumsAndSheetsAreListedADeletedAlbumLeavesTheServerAndASheetPlaysItsPreview() throws Exception {
         agree();
         Login.bySms("13900000008");
         ApiClientV2.INSTANCE.createService(AlbumService.class).updateAlbumLike("102", 1).execute();
@@ -42,5 +47,15 @@ public class FavouritesTest extends BrowseHarness {
 
         tap(main.findViewById(R.id.smart_top_bar_layout), "播单");
         waitUntil("liked sheets", () -> shownText(screen, "Hello Every Day") != null);
+
+        tap(screen, "Hello Every Day");
+        BabyLevelDetailActivity sheet = awaitStarted(BabyLevelDetailActivity.class);
+        RecyclerView parts = sheet.findViewById(R.id.rcy_baby_detail);
+        waitUntil("the sheet's parts", () -> parts.getAdapter().getItemCount() > 0);
+        parts.scrollToPosition(parts.getAdapter().getItemCount() - 1);
+        idle();
+        View preview = parts.getLayoutManager().findViewByPosition(parts.getAdapter().getItemCount() - 1);
+        SimpleAliVideoView player = (SimpleAliVideoView) ((ViewGroup) preview.findViewById(R.id.fl_detail_video)).getChildAt(0);
+        waitUntil("the preview to play", () -> player.isShown() && player.isPlaying());
     }
 }
