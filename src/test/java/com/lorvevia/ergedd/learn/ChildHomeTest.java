@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorvevia.ergedd.Preferences;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.data.Lessons;
 import com.lorvevia.ergedd.ui.phone.activity.ChildAbstractActivity;
+import com.lorvevia.ergedd.ui.phone.activity.ChildCategoryActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.PhoneNumberVerifyActivity;
 
@@ -19,7 +21,10 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** J24 child home: started by preference, levels, locked and open lessons, a lesson's overview. */
+/**
+ * J24 child home: started by preference, levels, locked and open lessons, a lesson's overview; its
+ * all-categories button lists the albums (J7).
+ */
 public class ChildHomeTest extends LearnHarness {
 
     @Test
@@ -70,5 +75,11 @@ public class ChildHomeTest extends LearnHarness {
             return next != null && next.getComponent().getClassName().equals(PhoneNumberVerifyActivity.class.getName())
                     || next != null && next.getComponent().getClassName().endsWith("ELoginActivity");
         });
+
+        // All categories: the child's category screen lists the albums of the first options.
+        home.findViewById(R.id.ll_all_category).performClick();
+        ChildCategoryActivity categories = awaitStarted(ChildCategoryActivity.class);
+        waitUntil("the albums", () -> categories.videoList.getAdapter().getItemCount() == 5);
+        assertEquals("Little Fox Friends", ((TextView) item(categories.videoList, 0).findViewById(R.id.tv_video_name)).getText().toString());
     }
 }
