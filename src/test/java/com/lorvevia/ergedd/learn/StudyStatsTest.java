@@ -24,9 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J36 study statistics: time watched before signing in is reported on sign-in; the mine tab's
- * study time opens the week chart with it, and the study report shows the account's totals.
- * J14: the mine tab shows today's minutes.
+ * J36 study statistics: time watched before signing in is reported on sign-in, and time watched
+ * signed in as the player counts it; the mine tab shows today's minutes (J14) and opens the week
+ * chart with them, and the study report shows the account's totals.
  */
 public class StudyStatsTest extends LearnHarness {
 
@@ -38,7 +38,9 @@ public class StudyStatsTest extends LearnHarness {
         // Twenty-five minutes already counted on the device, as the player counts it.
         Preferences.getInstance(app()).addTodayStudyDuration(1500);
         Preferences.getInstance(app()).addTotalStudyDuration(1500);
-        // Then a cartoon watched through to the next one. The player counts wall-clock seconds, and
+        logIn("13800000036");
+        waitUntil("study time reported", () -> "25分钟".equals(com.lorvevia.ergedd.data.User.getCurrent().study_hours_text));
+        // Signed in, a cartoon watched through to the next one. The player counts wall-clock seconds, and
         // the test's clock runs ahead of the wall clock, so the child also watches two real seconds.
         VideoPlayerActivityV5.start3(app(), Api.getAlbumService().getAlbum(101).execute().body().getData());
         VideoPlayerActivityV5 player = follow(VideoPlayerActivityV5.class);
@@ -46,8 +48,6 @@ public class StudyStatsTest extends LearnHarness {
         drive("the cartoon", null, () -> "Fox Says Hello".contentEquals(title.getText()));
         Thread.sleep(2000);
         drive("the next cartoon", null, () -> "Fox Finds an Apple".contentEquals(title.getText()));
-        logIn("13800000036");
-        waitUntil("study time reported", () -> "25分钟".equals(com.lorvevia.ergedd.data.User.getCurrent().study_hours_text));
 
         Robolectric.buildActivity(launcherActivity()).setup();
         MainActivity main = follow(MainActivity.class);
