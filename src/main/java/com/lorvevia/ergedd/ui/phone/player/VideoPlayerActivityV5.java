@@ -4083,7 +4083,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         }
 
-        if (subtitleVisible) {
+        if (isLiked) {
             applySubtitle(false);
         }
         if (currentSubtitle != null) {
@@ -4978,7 +4978,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             });
             landscapeMaskView = findViewById(R.id.clVipSmallView);
             episodeView = findViewById(R.id.tvPay_small);
-            aiButton = (ImageView) findViewById(R.id.iv_open_small);
             controlLayout = (RelativeLayout) findViewById(R.id.controllerView_small);
             bottomPanel2 = (RelativeLayout) findViewById(R.id.rl_operation_vertial);
             dictionaryPanel = (RelativeLayout) findViewById(R.id.player_vertical_recommond_layout);
@@ -5147,7 +5146,6 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                 }
             });
-            dimView = findViewById(R.id.background_mask_view_vertical);
             verticalMaskUnlock = (ImageView) findViewById(R.id.background_mask_unlock_vertical);
             verticalMaskUnlock.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -5429,6 +5427,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         contentView = findViewById(R.id.clVipView);
         payButton = findViewById(R.id.tvPay);
         backButton3 = (ImageView) findViewById(R.id.iv_open);
+        aiButton = (ImageView) findViewById(R.id.iv_open_small);
         adBanner = (LinearLayout) findViewById(R.id.tvLogin_layout);
         loginText = (TextView) findViewById(R.id.tvLogin);
         landscapeWordCard = findViewById(R.id.wordCardView);
@@ -5450,6 +5449,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         episodeLayout = (RelativeLayout) findViewById(R.id.episode_layout);
         setLoadingVisible(true);
         audioPanelPortrait = findViewById(R.id.background_mask_view);
+        dimView = findViewById(R.id.background_mask_view_vertical);
         backgroundMusicIcon = (ImageView) findViewById(R.id.background_music_icon);
         backgroundMaskUnlock = (ImageView) findViewById(R.id.background_mask_unlock);
         tryWatchLayout = (RelativeLayout) findViewById(R.id.video_try_watch_layout);
