@@ -25,9 +25,7 @@ import com.aliyun.player.bean.InfoBean;
 import com.aliyun.player.bean.InfoCode;
 import com.aliyun.player.source.UrlSource;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -516,30 +514,14 @@ public class AliPlayer implements IPlayer {
         }
     }
 
-    /** Reads the MP4's boxes up to 'moov' and takes the size from its video track. */
+    /** Takes the size from the video track of the MP4's 'moov'. */
     private static void readVideoSize(SourceCheck check, InputStream in) {
-        try (DataInputStream data = new DataInputStream(new BufferedInputStream(in))) {
-            while (true) {
-                long size = data.readInt() & 0xffffffffL;
-                int type = data.readInt();
-                int header = 8;
-                if (size == 1) {
-                    size = data.readLong();
-                    header = 16;
-                }
-                if (type == fourCC("moov")) {
-                    byte[] moov = new byte[(int) (size - header)];
-                    data.readFully(moov);
-                    readVideoTrack(check, ByteBuffer.wrap(moov));
-                    return;
-                }
-                if (size < header) {
-                    return; // size 0: the box runs to the end of the file
-                }
-                data.skipNBytes(size - header);
+        try (InputStream data = in) {
+            for (ByteBuffer moov : boxes(ByteBuffer.wrap(data.readAllBytes()), "moov")) {
+                readVideoTrack(check, moov);
             }
         } catch (IOException | RuntimeException e) {
-            // not an MP4, or no 'moov': the size stays unknown
+            // not an MP4: the size stays unknown
         }
     }
 
