@@ -87,7 +87,7 @@ object ApiClient {
 
             var originResponse: Response? = null
             // Host-lookup style errors are rethrown as UnknownHostException. Any other exception
-            // is logged, and the request is retried once without the added headers.
+            // is logged and rethrown.
             try {
                 originResponse = chain.proceed(requestHeaders)
             } catch (e: SecurityException) {
@@ -96,6 +96,7 @@ object ApiClient {
                 throw UnknownHostException("Unable to resolve host")
             } catch (e: Exception) {
                 Log.e("Api", e.toString())
+                throw e
             }
             originResponse ?: chain.proceed(request)
         }
