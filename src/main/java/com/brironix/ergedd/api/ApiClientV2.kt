@@ -97,8 +97,7 @@ object ApiClientV2 {
 
             var originResponse: Response? = null
             // SecurityException and NoSuchElementException surface as UnknownHostException so
-            // callers treat them as network failures. Any other exception is logged and the
-            // request is retried once without the added headers. A failure on that retry
+            // callers treat them as network failures. Any other exception is logged and
             // propagates.
             try {
                 originResponse = chain.proceed(requestHeaders)
@@ -108,6 +107,7 @@ object ApiClientV2 {
                 throw UnknownHostException("Unable to resolve host")
             } catch (e: Exception) {
                 Log.e("Api", e.toString())
+                throw e
             }
             originResponse ?: chain.proceed(request)
         }
