@@ -288,7 +288,7 @@ public class AttributionManger {
 
             @Override
             public void onApiSuccess(AttributionModel attributionModel) {
-                if (attributionModel.isStatus()) {
+                if (attributionModel != null && attributionModel.isStatus()) {
                     if (attributionConfig.getAttributionListener() != null) {
                         attributionConfig.getAttributionListener().onEventSuccess(eventType);
                     }
