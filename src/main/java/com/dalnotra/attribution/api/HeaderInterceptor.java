@@ -68,12 +68,12 @@ public class HeaderInterceptor implements Interceptor {
             setBuilderHeader(builder, "osVersion", DeviceUtil.getOSVersion());
             setBuilderHeader(builder, "appVersion", DeviceUtil.getVersionName(context));
             setBuilderHeader(builder, "modelBrand", DeviceUtil.getModel());
-            return chain.proceed(builder.build());
+            request = builder.build();
         } catch (Exception e) {
-            // Any exception in the try block sends the original request on, without any of these
-            // headers.
-            return chain.proceed(request.newBuilder().build());
+            // Any exception while building the headers sends the original request on, without
+            // any of these headers.
+            request = request.newBuilder().build();
         }
-
+        return chain.proceed(request);
     }
 }
