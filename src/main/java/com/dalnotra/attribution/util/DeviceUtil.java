@@ -112,9 +112,13 @@ public class DeviceUtil {
             }
 
             String deviceId = null;
-            // getMethod throws when getImei() is missing, and the catch turns that into two nulls.
-            // The else branch runs only when the method exists but returns an empty value.
-            Method getImei = tm.getClass().getMethod("getImei");
+            // When getImei() is missing, or returns an empty value, the else branch falls back to
+            // getDeviceId.
+            Method getImei = null;
+            try {
+                getImei = tm.getClass().getMethod("getImei");
+            } catch (NoSuchMethodException ignore) {
+            }
             if (getImei != null) {
                 deviceId = (String) getImei.invoke(tm);
             }
@@ -199,8 +203,8 @@ public class DeviceUtil {
             if (getWifiEnabled(context)) return macAddress;
             // toggle wifi once so the address becomes readable
             setWifiEnabled(context, true);
-            setWifiEnabled(context, false);
             macAddress = getMacAddress(context, null);
+            setWifiEnabled(context, false);
         } catch (Exception ignore) {
             macAddress = "";
         }
