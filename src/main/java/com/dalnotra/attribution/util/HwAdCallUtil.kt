@@ -73,7 +73,7 @@ object HwAdCallUtil {
                 uri, null, null,
                 packageNameArray, null, null
             )
-            if (cursor != null) {
+            if (cursor != null) cursor.use {
                 cursor.moveToFirst()
                 Log.i(TAG, "packageName= $packageNameArray")
                 // Indexes 1 to 4 need at least five columns; fewer means the installed AppGallery
