@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.util.TimeZone;
+
 /**
  * Process-wide wrapper over the attribution SDK's private preferences file: the device identifiers
  * sent with the last successful attribution, the OAID read from the MSA SDK, the attribution type
@@ -133,7 +135,11 @@ public class SpUtil {
         if (successTime <= 0) {
             return 0;
         }
-        return (int) ((System.currentTimeMillis() - successTime) / DAY_MILLIS) + 1;
+        return (int) (localDay(System.currentTimeMillis()) - localDay(successTime)) + 1;
+    }
+
+    private static long localDay(long millis) {
+        return (millis + TimeZone.getDefault().getOffset(millis)) / DAY_MILLIS;
     }
 
     public void addBackEvent(String event) {
