@@ -12,7 +12,7 @@ import java.util.Map;
 public class NetworkTraceHelper {
 
     private static final String TAG = "NetworkTraceHelper";
-    private static NetworkTraceHelper sDataPoolImpl;
+    private static volatile NetworkTraceHelper sDataPoolImpl;
     /**
      * Process-wide store of trace beans keyed by trace id, plus request-id values. Entries stay
      * until they are removed or cleared.
