@@ -8,6 +8,7 @@ import com.lorvevia.ergedd.util.NetworkUtils2;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Cache;
@@ -29,7 +30,7 @@ public class CacheInterceptor implements Interceptor {
      * Static, so it is shared by every instance: it records each URL already forced to the network
      * once, until cleanRequestUrl empties it.
      */
-    private static List<String> requestUrl = new ArrayList();
+    private static List<String> requestUrl = Collections.synchronizedList(new ArrayList<String>());
     private DiskLruCache lruCache = null;
 
     /**
@@ -67,11 +68,13 @@ public class CacheInterceptor implements Interceptor {
                 // Matched on the full URL string, so the same path with a different query counts
                 // as a new address.
                 String url = request.url().toString();
-                if (!requestUrl.contains(url)) {
-                    request = request.newBuilder()
-                            .cacheControl(CacheControl.FORCE_NETWORK)
-                            .build();
-                    requestUrl.add(url);
+                synchronized (requestUrl) {
+                    if (!requestUrl.contains(url)) {
+                        request = request.newBuilder()
+                                .cacheControl(CacheControl.FORCE_NETWORK)
+                                .build();
+                        requestUrl.add(url);
+                    }
                 }
             }
         } catch (Exception e) {
