@@ -22,7 +22,7 @@ public abstract class AppConfig {
     public static int timeoutSeconds = 5;
     public static int modeOne = 1;
     public static int maxItems = 21;
-    public static String shareUrlTemplate = "https://share.video.example?videoId=%1d&albumId=%2d";
+    public static String shareUrlTemplate = "https://share.video.example?videoId=%1$d&albumId=%2$d";
 
     public static boolean debugEnabled = false;
     public static boolean loginRequired = false;
