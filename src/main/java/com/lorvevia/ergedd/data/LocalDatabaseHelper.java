@@ -3,6 +3,7 @@ package com.lorvevia.ergedd.data;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.StatFs;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -134,12 +135,12 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void fixDataBase() {
         try {
             // 判断内存空间是否足够
-            StatFs stat = new StatFs("/");
+            StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
             // Cast to long before multiplying so the product cannot overflow int. For example,
             // 4096-byte blocks times 1,000,000 free blocks is 4,096,000,000, above the int
             // maximum.
             long spaceLeft = ((long) stat.getBlockSize()) * stat.getAvailableBlocks();
-            // The threshold is 1024 * 1024 = 1,048,576 bytes free on the "/" filesystem.
+            // The threshold is 1024 * 1024 = 1,048,576 bytes free on the data filesystem.
             if (spaceLeft < 1024 * 1024) {
                 CacheCleaner.ensureStorageSpace(AppContext.getApplication());
             }
@@ -217,8 +218,8 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource cs, int oldVersion, int newVersion) {
-        // Each case handles one oldVersion. A failing statement inside a try skips the rest of
-        // that block.
+        // Cases fall through, so every step from oldVersion onward runs. A failing statement
+        // inside a try skips the rest of that block.
         switch (oldVersion) {
             case 1:
                 try {
@@ -227,25 +228,21 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
                     sqLiteDatabase.execSQL("ALTER TABLE Album ADD COLUMN age_tag");
                 } catch (Exception e) {
                 }
-                break;
             case 2:
                 try {
                     sqLiteDatabase.execSQL("ALTER TABLE Video ADD COLUMN free_duration");
                 } catch (Exception e) {
                 }
-                break;
             case 3:
                 try {
                     sqLiteDatabase.execSQL("ALTER TABLE Album ADD COLUMN image_hor");
                 } catch (Exception e) {
                 }
-                break;
             case 4:
                 try {
                     sqLiteDatabase.execSQL("ALTER TABLE Subtitle ADD COLUMN rank");
                 } catch (Exception ex) {
                 }
-                break;
             case 5:
                 try {
                     sqLiteDatabase.execSQL("ALTER TABLE videoReport ADD COLUMN play_at");
@@ -253,21 +250,18 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
                     sqLiteDatabase.execSQL("ALTER TABLE videoReport ADD COLUMN total_time");
                 } catch (Exception ex) {
                 }
-                break;
             case 6:
                 try {
                     createChatTable(cs);
                 } catch (Exception ex) {
                     return;
                 }
-                break;
             case 7:
                 try {
                     sqLiteDatabase.execSQL("ALTER TABLE ChatMsgModel ADD COLUMN my_audio_path");
                     sqLiteDatabase.execSQL("ALTER TABLE ChatMsgModel ADD COLUMN score");
                 } catch (Exception e) {
                 }
-                break;
             case 8:
                 try {
                     sqLiteDatabase.execSQL("ALTER TABLE ChatMsgModel ADD COLUMN is_end");
@@ -275,19 +269,16 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
                     sqLiteDatabase.execSQL("ALTER TABLE ChatMsgModel ADD COLUMN sence_id");
                 } catch (Exception e) {
                 }
-                break;
             case 9:
                 try {
                     sqLiteDatabase.execSQL("ALTER TABLE Album ADD COLUMN image_ver");
                 } catch (Exception e) {
                 }
-                break;
             case 10:
                 try {
                     sqLiteDatabase.execSQL("ALTER TABLE Album ADD COLUMN speed_text");
                 } catch (Exception e) {
                 }
-                break;
             case 11:
                 try {
                     createAlbumExtraTable(cs);
