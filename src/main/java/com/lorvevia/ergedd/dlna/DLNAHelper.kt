@@ -47,11 +47,17 @@ object DLNAHelper {
     var lastGetDurationTime = 0L
     var lastPosition = 0
 
+    @Volatile
+    private var polling = false
+
     // Polls the playback position once per second while playing
     private val planGetPosition: Runnable = object : Runnable {
         override fun run() {
             getPosition {
-                handler.postDelayed(this, 1000)
+                if (polling) {
+                    handler.removeCallbacks(this)
+                    handler.postDelayed(this, 1000)
+                }
             }
         }
     }
@@ -60,6 +66,7 @@ object DLNAHelper {
         Log.i("TAG_DLNA", "startGetPosition")
         // Drops any queued run first, so repeated calls do not leave two pending posts.
         handler.removeCallbacks(planGetPosition)
+        polling = true
         planGetPosition.run()
     }
 
@@ -165,9 +172,10 @@ object DLNAHelper {
         avTransportSubscriptionCallback = null
         currentDevice = null
         // Unbinding a connection that is not bound throws, so this runs only while a service is
-        // held.
-        if (server != null) context?.invoke()?.unbindService(connection)
+        // held or a bind is pending.
+        if (server != null || browserState == BrowserState.Connecting) context?.invoke()?.unbindService(connection)
         server = null
+        browserState = BrowserState.Disconnected
     }
 
     fun start(url: String, name: String, id: String) {
@@ -227,6 +235,7 @@ object DLNAHelper {
                 if (start) {
                     if (currentDevice != null) {
                         val service = currentDevice!!.findService(AV_TRANSPORT_SERVICE)
+                        avTransportSubscriptionCallback?.end()
                         avTransportSubscriptionCallback =
                             AVTransportSubscriptionCallback(service, eventReceived)
                         server?.controlPoint?.execute(avTransportSubscriptionCallback)
@@ -237,10 +246,10 @@ object DLNAHelper {
 
             override fun failure(
                 invocation: ActionInvocation<*>?,
-                operation: UpnpResponse,
+                operation: UpnpResponse?,
                 defaultMsg: String
             ) {
-                dlnaListener?.onError(operation.statusCode, defaultMsg);
+                if (operation != null) dlnaListener?.onError(operation.statusCode, defaultMsg);
                 exit()
             }
         })
@@ -270,6 +279,8 @@ object DLNAHelper {
                     operation: UpnpResponse?,
                     defaultMsg: String?
                 ) {
+                    startGetPosition()
+                    if (operation != null) dlnaListener?.onError(operation.statusCode, defaultMsg ?: "")
                 }
             })
         } catch (e: Exception) {
@@ -279,6 +290,7 @@ object DLNAHelper {
 
     fun stopGetPosition() {
         Log.i("TAG_DLNA", "stopGetPosition")
+        polling = false
         handler.removeCallbacks(planGetPosition)
     }
 
@@ -405,7 +417,7 @@ object DLNAHelper {
                 }
                 // While playback is stalled the timestamp stays put, so the elapsed-time term in
                 // isPlayOver keeps growing.
-                if (lastPosition != this@DLNAHelper.lastPosition) {
+                if (lastPosition != this@DLNAHelper.lastPosition || lastGetDurationTime == 0L) {
                     lastGetDurationTime = System.currentTimeMillis()
                 }
                 dlnaListener?.onProgressChange(this@DLNAHelper.lastPosition, duration)
