@@ -108,24 +108,26 @@ public class DownloadQueue {
      */
     public boolean check(DownloadTask task) {
         //判断重复
-        if (mDownloadQueue.size() > 0) {
-            for (DownloadTask downloadTask : mDownloadQueue) {
+        synchronized (mDownloadQueue) {
+            if (mDownloadQueue.size() > 0) {
+                for (DownloadTask downloadTask : mDownloadQueue) {
 
-                String path = task.getDownloadUrl();
-                String downloadUrl = downloadTask.getDownloadUrl();
-                try {
-                    downloadUrl = spliteNameByUrl(downloadUrl);
-                    path = spliteNameByUrl(path);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                    String path = task.getDownloadUrl();
+                    String downloadUrl = downloadTask.getDownloadUrl();
+                    try {
+                        downloadUrl = spliteNameByUrl(downloadUrl);
+                        path = spliteNameByUrl(path);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
-                if (downloadUrl.equals(path)) {
-                    return true;
+                    if (downloadUrl.equals(path)) {
+                        return true;
+                    }
                 }
             }
+            return false;
         }
-        return false;
     }
 
     /**
@@ -167,7 +169,9 @@ public class DownloadQueue {
      * Empties the queue but leaves the current task and its transfer running.
      */
     public void pause() {
-        mDownloadQueue.clear();
+        synchronized (mDownloadQueue) {
+            mDownloadQueue.clear();
+        }
     }
 
     /**
