@@ -119,6 +119,9 @@ public class DownloadTask {
                 downloadedSize += size;
             }
 
+            if (last_update_size > downloadedSize) {
+                last_update_size = 0;
+            }
             if (downloadedSize - last_update_size > UPDATE_THRESH_HOLD) {
                 if (onDownloadListener != null) {
                     onDownloadListener.downloadProgress(downloadedSize, fileSize);
@@ -152,11 +155,13 @@ public class DownloadTask {
                 mHttpDownloadTool.compelete();
                 if (onDownloadListener != null && success) {
                     onDownloadListener.downloadEnd(fileSize);
+                } else if (onDownloadListener != null) {
+                    onDownloadListener.downloadError(fileSize);
                 }
-                // The queue moves on whatever the check result was; only downloadEnd depends on
-                // success.
+                // The queue moves on whatever the check result was and is told whether it
+                // succeeded.
                 if (mDownloadQueue != null) {
-                    mDownloadQueue.finish(DownloadTask.this, true);
+                    mDownloadQueue.finish(DownloadTask.this, success);
                 }
             }
 
