@@ -27,7 +27,7 @@ public class HttpDownloadTool {
     private int fileSize;
     private List<DownloadInfo> downloadInfos;
     private static final String TAG=HttpDownloadTool.class.getSimpleName();
-    private Download_State state = Download_State.Ready;
+    private volatile Download_State state = Download_State.Ready;
     private String fileName;
     /**
      * The pool is shared by every instance; only five segments run at once and the rest wait in
@@ -46,9 +46,10 @@ public class HttpDownloadTool {
 
     private void initFirst() {
         RandomAccessFile randOut = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlstr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             // This static setting affects every HttpURLConnection in the process, not just this
@@ -83,7 +84,11 @@ public class HttpDownloadTool {
             if (mListener != null) {
                 mListener.onError();
             }
+            return;
         } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
             if(null != randOut){
                 try {
                     randOut.close();
@@ -112,6 +117,7 @@ public class HttpDownloadTool {
         // Running segments see Delete at their next chunk and stop, while the file is removed
         // right away.
         state = Download_State.Delete;
+        downloadInfos = null;
         compelete();
         File file = new File(localPath + File.separator + fileName);
         file.delete();
@@ -223,6 +229,21 @@ public class HttpDownloadTool {
                     conn.setRequestProperty("Referer", referer);
                 }
                 is = conn.getInputStream();
+                // A server that ignores the range answers 200 with the whole file, so the bytes
+                // before this segment's write offset are skipped.
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    long toSkip = startPos + compeleteSize;
+                    while (toSkip > 0) {
+                        long skipped = is.skip(toSkip);
+                        if (skipped <= 0) {
+                            if (is.read() == -1) {
+                                throw new IOException("The file ends before the segment's offset");
+                            }
+                            skipped = 1;
+                        }
+                        toSkip -= skipped;
+                    }
+                }
                 bis = new BufferedInputStream(is);
                 byte[] buffer = new byte[1024 * 8];
                 int length = -1;
