@@ -263,7 +263,7 @@ public class MediaNotificationHelper {
                         needsCoverRefresh = false;
                         remoteViews.setImageViewBitmap(R.id.media_notification_image, (Bitmap) resource);
                         //刷新状态栏样式
-                        if (notification != null) {
+                        if (notification != null && foreground) {
                             // Reposts the existing notification object, whose views now hold the
                             // bitmap.
                             notificationManager.notify(12, notification);
