@@ -58,13 +58,9 @@ public abstract class UrlRouter {
             uri = Uri.parse(url);
         } else if (url.startsWith("http://www.app-site.example") || url.startsWith("https://www.app-site.example")) {
             uri = Uri.parse(url);
-            RouterHelper.getInstance().postcardFromUri(uri).navigation();
-            return;
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
             try {
                 uri = Uri.parse("hlerge://hula.com/home/commonwebView?url=" + URLEncoder.encode(url, "utf-8"));
-                RouterHelper.getInstance().postcardFromUri(uri).navigation();
-                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
