@@ -143,6 +143,7 @@ public class UIBaseActivity extends FragmentActivity {
             m.setAccessible(true);
             // Invoked with a null receiver because the method is static.
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
