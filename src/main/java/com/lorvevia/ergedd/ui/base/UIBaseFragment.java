@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,6 +164,7 @@ public abstract class UIBaseFragment extends ImmersionFragment {
 
     public void onDestroyView() {
         super.onDestroyView();
+        viewCreated = false;
     }
 
     public void onDestroy() {
@@ -195,15 +197,19 @@ public abstract class UIBaseFragment extends ImmersionFragment {
         super.setUserVisibleHint(isVisibleToUser);
         try {
             // userVisible is set before the load check reads it and cleared only after
-            // onUserHidden runs. Exceptions from either callback are swallowed.
+            // onUserHidden runs. Exceptions from either callback are caught and logged.
             if (isVisibleToUser) {
                 userVisible = true;
                 lazyLoadIfVisible();
             } else {
-                onUserHidden();
-                userVisible = false;
+                try {
+                    onUserHidden();
+                } finally {
+                    userVisible = false;
+                }
             }
         } catch (Exception e) {
+            Log.w("UIBaseFragment", "visibility change callback failed", e);
         }
     }
 
