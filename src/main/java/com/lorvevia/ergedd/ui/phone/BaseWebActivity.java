@@ -202,7 +202,7 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
         int build = android.os.Build.VERSION.SDK_INT;
         settings.setAllowUniversalAccessFromFileURLs(false);
         if (build > 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setBlockNetworkImage(false);
         //设置定位权限
@@ -317,7 +317,12 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
         PayListenerUtils.getInstance().removeListener(this);
         PayManager.getInstance().payCancel();
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
+            audioManager = null;
         }
     }
 
@@ -515,7 +520,8 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
                     }
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    onPayError(getString(R.string.pay_failed));
                 }
             }
         });
@@ -730,7 +736,7 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
         try {
             URL parsed = new URL(url);
             String host = parsed.getHost();
-            return host.endsWith("kidsapp.example");
+            return host.equals("kidsapp.example") || host.endsWith(".kidsapp.example");
         } catch (Exception e) {
             return false;
         }
@@ -958,7 +964,6 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
                             if (error != null && !TextUtils.isEmpty(error.getMessage())) {
                                 msg = error.getMessage();
                             }
-                            ToastUtil.showCenterToast(msg);
                             onPayError(msg);
                         }
                     });
@@ -1074,6 +1079,7 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
         hideProgressBar();
         if (event.visible) {
             if (loginRequired) {
+                loginRequired = false;
                 startOrderPayment(payOrederJson);
             }
         } else {
