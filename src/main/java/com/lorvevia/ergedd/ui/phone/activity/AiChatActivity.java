@@ -962,7 +962,7 @@ public class AiChatActivity extends UIBaseActivity {
                     return;
                 }
 
-                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = ((LinearLayoutManager) childRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 if (!noMoreHistory && !historyLoading &&
                         (firstVisibleItemPosition < 4) && dy < 0) {
                     pageIndex++;
@@ -1054,6 +1054,9 @@ public class AiChatActivity extends UIBaseActivity {
             @Override
             public void onFail() {
                 historyLoading = false;
+                if (!init) {
+                    pageIndex--;
+                }
             }
         });
     }
@@ -1179,6 +1182,7 @@ public class AiChatActivity extends UIBaseActivity {
                 asrEngine.sendDirective(1100, "");
             } else if (pendingStartRunnable != null) {
                 LogUtil.logWarning("dev_log_ai", "Asr:Touch: Cancel");
+                asrStartPending = false;
                 handler.removeCallbacks(pendingStartRunnable);
                 pendingStartRunnable = null;
                 asrEngine.sendDirective(2001, "");
@@ -1649,6 +1653,11 @@ public class AiChatActivity extends UIBaseActivity {
 
                         @Override
                         public void onError() {
+                            runOnUiThread(() -> {
+                                if (chatAdapter != null) {
+                                    chatAdapter.setLocalAudioPlaying(false, lastMessagePosition);
+                                }
+                            });
                         }
                     });
                 }
@@ -1876,7 +1885,6 @@ public class AiChatActivity extends UIBaseActivity {
      * pendingReply until playback starts or fails.
      */
     public void requestChatReply(boolean llmRequest) {
-        showLoading(true);
         if (cartoonModel == null || cartoonModel.attributes == null || cartoonModel.attributes.llm == null) {
             return;
         }
@@ -1884,6 +1892,7 @@ public class AiChatActivity extends UIBaseActivity {
         if (TextUtils.isEmpty(token)) {
             return;
         }
+        showLoading(true);
         List<ChatMsgModel> msgModels = chatAdapter.getMessagesByRoleAndScene(cartoonModel.id, topicIndex);
         ChatRequest chatRequest = ChatHelper.buildLlmRequest(llmRequest, cartoonModel.attributes.llm, msgModels, "");
         ArkChatClient.getInstance().streamChat(chatRequest, token, new ArkChatClient.StreamCallback() {
