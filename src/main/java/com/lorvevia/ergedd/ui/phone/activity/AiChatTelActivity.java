@@ -276,6 +276,9 @@ public class AiChatTelActivity extends UIBaseActivity {
      * userId, and the hang-up and cancel requests send both.
      */
     public final void joinRtcRoom(ChatRtcTokenResponse response) {
+        if (rtcVideo == null) {
+            return;
+        }
         if (response == null || TextUtils.isEmpty(response.room_id) || TextUtils.isEmpty(response.token)) {
             endCallWithMessage("电话无法接通，请收后再拨");
             return;
