@@ -46,6 +46,7 @@ class AudiosActivity: UIBaseActivity() {
     
     private val adapter = AudioAdapter()
     private var album = Album()
+    private var albumBound = false
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,6 +61,7 @@ class AudiosActivity: UIBaseActivity() {
     }
     
     override fun onDestroy() {
+        dataSubscription?.dispose()
         super.onDestroy()
     }
     
@@ -170,6 +172,7 @@ class AudiosActivity: UIBaseActivity() {
     
     private fun bindAlbumData() {
         adapter.album = album
+        albumBound = true
         ImageLoader.loadImageWithPlaceholderRes(
             album.image,
             findViewById<ImageView>(R.id.ivPic),
@@ -235,7 +238,7 @@ class AudiosActivity: UIBaseActivity() {
         super.onResume()
         // list_show is sent again each time the screen comes back to the foreground, using the
         // same "list_audio" exclusion.
-        if (album != null) {
+        if (albumBound) {
             val params = TrackParams
             if (params.lastView != "list_audio") {
                 TrackSdk.onEvent(
