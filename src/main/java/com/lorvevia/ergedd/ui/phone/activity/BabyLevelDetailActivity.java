@@ -462,9 +462,6 @@ public class BabyLevelDetailActivity extends UIBaseActivity {
 
     public final void loadData() {
         showLoadingState();
-        // This runs before selectLevelByAge can replace sheetId, so on the guide path the status
-        // request uses the sheet id from the intent, which defaults to 0.
-        requestCollectionStatus();
 
         if (!sheetCenterEnter) {
             // This config holds a JSON list of age-to-level entries. A missing value, an empty or
@@ -494,6 +491,9 @@ public class BabyLevelDetailActivity extends UIBaseActivity {
                 showEmpty();
             }
         }
+        // Runs after selectLevelByAge, so on the guide path the status request uses the chosen
+        // sheet id.
+        requestCollectionStatus();
     }
 
     public final void bindSheetHeader(final SheetDataBean sheetResult) {
