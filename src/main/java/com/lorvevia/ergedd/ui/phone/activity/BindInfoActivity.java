@@ -274,4 +274,16 @@ public class BindInfoActivity extends UIBaseActivity {
         super.onRestoreInstanceState(savedInstanceState, persistentState);
         isWecahtBind = savedInstanceState.getBoolean("isWecahtBind");
     }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isWecahtBind", isWecahtBind);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        isWecahtBind = savedInstanceState.getBoolean("isWecahtBind");
+    }
 }
