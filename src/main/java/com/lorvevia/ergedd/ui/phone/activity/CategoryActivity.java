@@ -77,6 +77,8 @@ public class CategoryActivity extends UIBaseActivity {
     private GridLayoutManager gridLayoutManager;
     private int currentPage = 1;
     private boolean noMoreData = false;
+    //当前专辑请求的序号,用于忽略过期的回调
+    private int albumRequestSeq = 0;
 
     //分类请求状态
     private RequestUIState categoryRequestState = new RequestUIState();
@@ -275,11 +277,8 @@ public class CategoryActivity extends UIBaseActivity {
      * 根据筛选条件，获取专辑列表
      */
     private void fetchAlbumsFor(boolean isFromSelect) {
-        // Only one album request runs at a time. A selection made while a page is loading is
-        // dropped, not queued.
-        if (albumRequestState.isLoading()) {
-            return;
-        }
+        // Only one scroll-triggered page loads at a time. A selection made while a page is loading
+        // starts a new request, and the older response is ignored.
         if (!isFromSelect && albumRequestState.isLoading()) {
             return;
         }
@@ -291,6 +290,7 @@ public class CategoryActivity extends UIBaseActivity {
             currentPage = 1;
             noMoreData = false;
         }
+        final int requestSeq = ++albumRequestSeq;
         // This page size of 20 must match the 20 in the end-of-data check below.
         Api.getVideoService().filterAlbums(this.buildParams(currentPage, 20)).enqueue(new BaseApiListener<List<Album>>() {
             @Override
@@ -300,7 +300,13 @@ public class CategoryActivity extends UIBaseActivity {
 
             @Override
             public void onApiFailure(ApiErrorMessage error) {
+                if (requestSeq != albumRequestSeq) {
+                    return;
+                }
                 albumRequestState.setLoading(false);
+                if (!isFromSelect) {
+                    currentPage--;
+                }
                 hideProgress();
                 try {
                     String message = error.getMessage();
@@ -321,6 +327,9 @@ public class CategoryActivity extends UIBaseActivity {
             // 20 marks the end: with 20 albums paging continues, with 13 they are appended and
             // paging stops. An empty later page just stops paging.
             public void onListLoaded(List<Album> albumList) {
+                if (requestSeq != albumRequestSeq) {
+                    return;
+                }
                 hideProgress();
                 albumRequestState.setLoading(false);
                 if ((albumList == null || albumList.size() == 0)
