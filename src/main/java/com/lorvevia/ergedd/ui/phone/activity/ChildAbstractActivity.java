@@ -397,6 +397,9 @@ public class ChildAbstractActivity extends UIBaseActivity {
         if(isVip&&Utility.shouldBlockForVip(mActivity)){
             return;
         }
+        if(courseDetail==null){
+            return;
+        }
         // The avatar id is turned into a string by concatenating it with "".
         ChildAiChatActivity.launch(mActivity,""+ courseDetail.getAi_avatar_id(), courseDetail.getId(), courseDetail.getAi_question_list());
     }
