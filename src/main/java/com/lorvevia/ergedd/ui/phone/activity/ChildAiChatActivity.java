@@ -113,8 +113,8 @@ public class ChildAiChatActivity extends UIBaseActivity {
     @BindView(R.id.permission_notification_layout)
     LinearLayout permissionNotification;
     /**
-     * Router injection fills this from the "id" extra, but onCreate then overwrites it with the
-     * "roleId" extra, so the launch extra wins.
+     * Router injection fills this from the "id" extra; onCreate overwrites it only when the
+     * "roleId" extra is present, so the launch extra wins.
      */
     @Autowired(name = "id")
     public String roleId;
@@ -223,7 +223,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection runs before the explicit intent reads below, so those reads override injected
-        // values.
+        // values when their extras are present.
         RouterHelper.getInstance().inject(this);
         if (DeviceUtils.isLargeScreen(this)) {
             setContentView(R.layout.activity_child_ai_chat_horizontal);
@@ -232,8 +232,10 @@ public class ChildAiChatActivity extends UIBaseActivity {
         }
         ButterKnife.bind(this);
         if (getIntent() != null) {
-            roleId = getIntent().getStringExtra("roleId");
-            lessonId = getIntent().getIntExtra("lessionId", 0);
+            if (getIntent().hasExtra("roleId")) {
+                roleId = getIntent().getStringExtra("roleId");
+            }
+            lessonId = getIntent().getIntExtra("lessionId", lessonId);
             // Null when the extra is missing. startChat asks the first question only when the list
             // is non-empty.
             questionList = (List) getIntent().getSerializableExtra("questionList");
@@ -513,7 +515,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
                     // A question's stored tips are used only when its text equals msg exactly;
                     // otherwise the LLM is asked.
                     String tips = "";
-                    for (int i = 0; i < questionList.size(); i++) {
+                    for (int i = 0; questionList != null && i < questionList.size(); i++) {
                         AiQuestionData questionData = (AiQuestionData) questionList.get(i);
                         if (questionData != null && msg.equals(questionData.getQuestion())) {
                             tips = questionData.getTips();
@@ -959,6 +961,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
                 asrEngine.sendDirective(1100, "");
             } else if (startRecordRunnable != null) { // 取消本次录音
                 LogUtil.logWarning("zhz_log_ai", "Asr:Touch: Cancel");
+                recording = false;
                 mainHandler.removeCallbacks(startRecordRunnable);
                 startRecordRunnable = null;
                 asrEngine.sendDirective(2001, "");
@@ -1269,7 +1272,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
 
     /**
      * A missing file is ignored, and with empty text the file is deleted without uploading. The
-     * score goes to whichever row is last when the response arrives.
+     * score goes to whichever row is last when the upload starts.
      */
     private void uploadAudioForScore(String filePath, String recognizedText) {
         final File file = new File(filePath);
@@ -1281,6 +1284,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
             return;
         }
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("audio", FileUtils.getFileName(file), RequestBody.create(MediaType.parse("application/octet-stream"), file)).build();
+        final int position = chatAdapter != null ? chatAdapter.getItemCount() - 1 : -1;
         Api.getChatService().analyseGrammar(recognizedText, body).enqueue(new BaseApiListener<ChatScoreBean>() {
             @Override
             public void onApiSuccess(ChatScoreBean data) {
@@ -1288,8 +1292,8 @@ public class ChildAiChatActivity extends UIBaseActivity {
                     return;
                 }
                 float score = data.getScore();
-                if (chatAdapter != null) {
-                    chatAdapter.setRecordResult(filePath, score, chatAdapter.getItemCount() - 1);
+                if (chatAdapter != null && position >= 0) {
+                    chatAdapter.setRecordResult(filePath, score, position);
                 }
             }
 
@@ -1313,6 +1317,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
             return;
         }
         if (correctCount >= 3) {
+            pendingTtsText = "";
             completeSession();
             return;
         }
