@@ -76,6 +76,7 @@ public class ChildCategoryActivity extends UIBaseActivity {
 
     public RequestUIState categoryState = new RequestUIState();
     public RequestUIState albumState = new RequestUIState();
+    private boolean refreshPending = false;
 
     public List<OptionData> selectedOptions = new ArrayList<>();
 
@@ -252,10 +253,14 @@ public class ChildCategoryActivity extends UIBaseActivity {
 
     /**
      * true restarts from page 1 and re-enables paging. false fetches the current page and appends
-     * it. Only one album request runs at a time; a call made while one is loading is dropped.
+     * it. Only one album request runs at a time; a refresh made while one is loading runs after it,
+     * and other calls made then are dropped.
      */
     public final void requestAlbums(boolean refreshWithShowProgressBar) {
         if (albumState.isLoading()) {
+            if (refreshWithShowProgressBar) {
+                refreshPending = true;
+            }
             return;
         }
 
@@ -282,6 +287,11 @@ public class ChildCategoryActivity extends UIBaseActivity {
             public void handleList(List<Album> albums) {
                 hideProgress();
                 albumState.setLoading(false);
+                if (refreshPending) {
+                    refreshPending = false;
+                    requestAlbums(true);
+                    return;
+                }
 
                 // An empty result shows the empty state on a refresh, or when nothing has been
                 // shown yet. An empty later page only stops paging and keeps the existing grid.
@@ -313,6 +323,14 @@ public class ChildCategoryActivity extends UIBaseActivity {
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 albumState.setLoading(false);
                 hideProgress();
+                if (!refreshWithShowProgressBar) {
+                    page--;
+                }
+                if (refreshPending) {
+                    refreshPending = false;
+                    requestAlbums(true);
+                    return;
+                }
                 try {
                     ToastUtil.showCenterToast(errorMessage.getMessage());
                     // On failure, loaded albums stay visible. The error layout appears only when
