@@ -156,6 +156,8 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
     public int autoCountdown = 3;
     public PermissionDialog dialog;
     public AliPlayer player;
+    private final Handler recordStartHandler = new Handler(Looper.getMainLooper());
+    private final Runnable recordStartTask = this::startRecordTimer;
 
     /**
      * A null context is ignored. The list is cast to Serializable for the intent extra, so it must
@@ -200,6 +202,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
         }
         resetAutoCountdown();
         cancelStarAnimations();
+        recordStartHandler.removeCallbacks(recordStartTask);
         if (recordTimer != null) {
             recordTimer.cancel();
             recordTimer = null;
@@ -277,6 +280,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
      */
     public final void showCurrentCard() {
         resetRecordState();
+        cancelStarAnimations();
         hideStars();
         resetAutoLayout();
 
@@ -509,8 +513,8 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
             playAudio(audioUrl, new MediaPlayerListener() {
                 @Override
                 public void onStart() {
-                    // playAudio wires completion to onStart, so this runs after the word audio
-                    // finishes and only then starts the auto countdown.
+                    // playAudio wires completion and errors to onStart, so this runs after the
+                    // word audio finishes or fails and only then starts the auto countdown.
                     audioVoice.cancelAnimation();
                     audioVoice.setProgress(0);
                     navigated = false;
@@ -546,6 +550,13 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
         if (player != null && paused) {
             player.start();
         }
+        if (autoLayout.getVisibility() == View.VISIBLE && autoTimer == null) {
+            startAutoCountdownTimer();
+        }
+        if (recordAnima.getVisibility() == View.VISIBLE && recordTimer == null) {
+            recordStartHandler.removeCallbacks(recordStartTask);
+            recordStartHandler.postDelayed(recordStartTask, 500);
+        }
         paused = false;
     }
 
@@ -557,6 +568,8 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
         if (player != null) {
             player.pause();
         }
+        resetAutoCountdown();
+        recordStartHandler.removeCallbacks(recordStartTask);
         // A recording in progress is dropped when the screen leaves the foreground.
         AudioRecorder.getInstance().release();
     }
@@ -605,7 +618,10 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
                 @Override
                 public void onError(ErrorInfo errorInfo) {
                     if (errorInfo != null) {
-                        errorInfo.getMsg();
+                        ToastUtil.showNonEmptyCenterToastMsg(errorInfo.getMsg());
+                    }
+                    if (listener != null) {
+                        listener.onStart();
                     }
                 }
             });
@@ -649,9 +665,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
         }
         SoundPlayer.play(R.raw.record_start);
         recordAnima.setVisibility(View.VISIBLE);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            startRecordTimer();
-        }, 500);
+        recordStartHandler.postDelayed(recordStartTask, 500);
     }
 
     /**
@@ -701,6 +715,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
      * paused.
      */
     public final void stopRecording() {
+        recordStartHandler.removeCallbacks(recordStartTask);
         AudioRecorder.getInstance().stopRecording();
         if (!paused) {
             SoundPlayer.play(R.raw.record_stop);
@@ -716,6 +731,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
      * Leaves the recording view visible; showCurrentCard hides it afterwards in resetAutoLayout.
      */
     public final void resetRecordState() {
+        recordStartHandler.removeCallbacks(recordStartTask);
         AudioRecorder.getInstance().stopRecording();
         AudioRecorder.getInstance().release();
         AudioRecorder.getInstance().stopPlayback();
@@ -743,12 +759,13 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("audio", audioFile.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), audioFile))
                     .build();
+            final WordCard uploadCard = currentCard;
             Api.getReadService().postWordCardScore(wordId, requestBody).enqueue(new BaseApiListener<ReadScoreBean>() {
                 @Override
                 public void onApiSuccess(ReadScoreBean readScoreBean) {
                     // A reply for a card the user has moved away from is dropped, and the flag is
                     // consumed.
-                    if (navigated) {
+                    if (navigated || uploadCard != currentCard) {
                         navigated = false;
                         return;
                     }
