@@ -119,6 +119,7 @@ public class ChildMainActivity extends UIBaseActivity {
     public RecyclerView.SmoothScroller smoothScroller;
 
     public final RequestUIState requestState = new RequestUIState();
+    private int loadGeneration = 0;
 
     /**
      * The context is cast to Activity, so it must be one. Passing zero to
@@ -355,11 +356,11 @@ public class ChildMainActivity extends UIBaseActivity {
     /**
      * Loads one page of 20 groups. With isRefresh it restarts from page 1 and clears reachedEnd.
      * Otherwise it loads currentPage, which the scroll listener has already advanced. Only one
-     * request runs at a time.
+     * request runs at a time; a refresh supersedes one still in flight.
      */
     public final void loadLessons(boolean isRefresh, String levelCode) {
-        if (requestState.isLoading()) return;
         if (!isRefresh && requestState.isLoading()) return;
+        final int generation = ++loadGeneration;
         requestState.setLoading(true);
         requestState.setLoaded(false);
         if (isRefresh) {
@@ -370,6 +371,7 @@ public class ChildMainActivity extends UIBaseActivity {
                 .enqueue(new BaseApiListener<List<ChildDataBean>>() {
                     @Override
                     public void onApiSuccess(List<ChildDataBean> response) {
+                        if (generation != loadGeneration) return;
                         hideLoading();
                         requestState.setLoading(false);
 
@@ -385,21 +387,25 @@ public class ChildMainActivity extends UIBaseActivity {
                         if (response == null || response.size() < 20) {
                             reachedEnd = true;
                         }
-                        List<Lessons> lessons = flattenChildLessons(response);
+                        int previousIndex = currentLessonIndex;
+                        currentLessonIndex = -1;
+                        List<Lessons> lessons = response == null ? null : flattenChildLessons(response);
                         if (lessons == null || lessons.isEmpty()) {
+                            currentLessonIndex = previousIndex;
                             return;
                         }
                         requestState.setLoaded(true);
                         // A follow-up page is appended only when items are already shown. A
                         // refresh, or a first page into an empty list, replaces them.
                         if (!isRefresh && childItemAdapter.getItemCount() != 0) {
+                            int offset = childItemAdapter.getItemCount();
                             childItemAdapter.addItems(lessons);
+                            currentLessonIndex = currentLessonIndex < 0 ? previousIndex : offset + currentLessonIndex;
                         } else {
                             childItemAdapter.replaceItems(lessons);
                         }
-                        // Clamps the index from flattenChildLessons to the adapter's range before
-                        // scrolling. This matters because that index may be stale from an earlier
-                        // load.
+                        // Clamps the index to the adapter's range before scrolling. A refresh whose
+                        // lessons have no current one leaves it at -1, which scrolls to the top.
                         if (currentLessonIndex < 0 || currentLessonIndex >= childItemAdapter.getItemCount()) {
                             currentLessonIndex = 0;
                         }
@@ -409,6 +415,8 @@ public class ChildMainActivity extends UIBaseActivity {
                     }
                     @Override
                     public void onApiFailure(ApiErrorMessage failure) {
+                        if (generation != loadGeneration) return;
+                        if (!isRefresh) currentPage--;
                         requestState.setLoading(false);
                         hideLoading();
                         try {
