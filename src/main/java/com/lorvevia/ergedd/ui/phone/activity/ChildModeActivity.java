@@ -277,11 +277,11 @@ public class ChildModeActivity extends UIBaseActivity {
         if (!refresh && requestState.isLoading()) {
             return;
         }
-        // Clearing loaded means a failure before any page is shown counts as idle and brings up
-        // the empty state.
+        // A refresh clears loaded, so a failure before any page is shown counts as idle and brings
+        // up the empty state.
         requestState.setLoading(true);
-        requestState.setLoaded(false);
         if (refresh) {
+            requestState.setLoaded(false);
             page = 1;
             endReached = false;
         }
@@ -309,8 +309,11 @@ public class ChildModeActivity extends UIBaseActivity {
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 hideProgress();
                 // A failure after a page was shown keeps the current list. Only with nothing shown
-                // since the request started does the empty state appear.
+                // since the last refresh started does the empty state appear.
                 requestState.setLoading(false);
+                if (!refresh) {
+                    page = page - 1;
+                }
                 showEmptyIfIdle();
             }
         });
@@ -318,7 +321,7 @@ public class ChildModeActivity extends UIBaseActivity {
 
 
     /**
-     * Idle means no request in flight and nothing marked loaded since the last request began.
+     * Idle means no request in flight and nothing marked loaded since the last refresh began.
      */
     public final boolean isRequestIdle() {
         boolean idle = true;
