@@ -269,16 +269,17 @@ public class ChildWordCardActivity extends UIBaseActivity {
      * already set in page.
      */
     private void loadVideos(int categoryId, final boolean resetPage) {
-        // Only one page request runs at a time. A call made while loading is dropped, including
-        // one from a category click.
-        if (videoRequestState.isLoading()) {
-            return;
+        // Only one page request runs at a time. A next-page call made while loading is dropped; a
+        // reset starts a new request and the result of the earlier one is ignored.
+        if (resetPage) {
+            videoRequestState = new RequestUIState();
         }
         if (!resetPage && videoRequestState.isLoading()) {
             return;
         }
         videoRequestState.setLoading(true);
         videoRequestState.setLoaded(false);
+        final RequestUIState requestState = videoRequestState;
         if (resetPage) {
             reachedEnd = false;
             page = 1;
@@ -292,11 +293,14 @@ public class ChildWordCardActivity extends UIBaseActivity {
             }
 
             protected void onListLoaded(List<MyWordCard> response) {
+                if (requestState != videoRequestState) {
+                    return;
+                }
                 hideProgress();
                 videoRequestState.setLoading(false);
-                // An empty response on an empty grid means the category has no cards. The header
-                // stays visible so another category can be picked.
-                if ((response == null || response.size() == 0) && videoAdapter.getItemCount() == 0) {
+                // An empty response on a reset or an empty grid means the category has no cards. The
+                // header stays visible so another category can be picked.
+                if ((response == null || response.size() == 0) && (resetPage || videoAdapter.getItemCount() == 0)) {
                     reachedEnd = true;
                     showEmptyWithHeader(); //处理空态
                     return;
@@ -323,7 +327,13 @@ public class ChildWordCardActivity extends UIBaseActivity {
 
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
+                if (requestState != videoRequestState) {
+                    return;
+                }
                 videoRequestState.setLoading(false);
+                if (!resetPage) {
+                    page--;
+                }
                 hideProgress();
                 try {
                     ToastUtil.showCenterToast(errorMessage.getMessage());
