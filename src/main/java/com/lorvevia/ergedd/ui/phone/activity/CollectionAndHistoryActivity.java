@@ -258,7 +258,7 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
      * 手动触发切换 Tab
      */
     private void selectTab(int position) {
-        tabSelectedByClick = true;
+        tabSelectedByClick = position != mContainerPager.getCurrentItem();
         CollectionAndHistoryActivity.currentTabIndex = position;
         mContainerPager.setCurrentItem(position);
         updateClearButton();
@@ -303,6 +303,9 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
             loadCacheUsage();
             mProfileEditView.setPageType("VIDEO");
         } else {
+            if (inEditMode) {
+                cancelEditMode();
+            }
             clearBtn.setVisibility(View.GONE);
             mCacheUsage.setVisibility(View.GONE);
             resetProfileEditView();
