@@ -129,6 +129,9 @@ public class CourseActivity extends UIBaseActivity {
         Api.getCourseService().getVipCourse(courseId).enqueue(new BaseApiListener<CourseModelItem>() {
             @Override
             public void onApiSuccess(CourseModelItem courseModelItem) {
+                if (null == mapView) {
+                    return;
+                }
                 if (null != courseModelItem && null != courseModelItem.data && courseModelItem.data.size() != 0 && courseModelItem.data.size() == 4) {
                     if (fruit2VipMaskView != null) {
                         fruit2VipMaskView.setVisible(courseModelItem.visible);
