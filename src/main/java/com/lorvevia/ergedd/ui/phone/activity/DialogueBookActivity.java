@@ -259,6 +259,9 @@ public class DialogueBookActivity extends UIBaseActivity {
             public void onApiFailure(ApiErrorMessage error) {
                 // Clearing the loading flag lets the next scroll retry. The error view replaces
                 // the list only when no rows are shown.
+                if (!isRefresh) {
+                    page--;
+                }
                 requestState.setLoading(false);
                 hideLoading();
                 try {
