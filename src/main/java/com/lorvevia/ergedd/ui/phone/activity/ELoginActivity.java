@@ -290,9 +290,9 @@ public class ELoginActivity extends UIBaseActivity {
         String mOtherName = result != null ? result.getPrivacyName() : "";
         String mOtherUrl = result != null ? result.getPrivacyUrl() : "";
         String userAgreement = AppContext.getApplication().getString(R.string.user_agreement);
-        String userAgreementUrl = AppConfig.privacyPolicyUrl;
+        String userAgreementUrl = AppConfig.userAgreementUrl;
         String privacyAgreement = AppContext.getApplication().getString(R.string.privacy_agreement);
-        String privacyAgreementUrl = AppConfig.userAgreementUrl;
+        String privacyAgreementUrl = AppConfig.privacyPolicyUrl;
 
         List<PrivacyContentBean> contentBeanList = new ArrayList<>();
 
