@@ -94,9 +94,9 @@ public class ExchangeCodeActivity extends UIBaseActivity {
         etExchangeCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                // Done submits whatever is in the box, even an empty one, because only the button
-                // is disabled. Returning false lets the default Done handling run as well.
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                // Done submits the box only when it is non-empty, matching the button rule.
+                // Returning false lets the default Done handling run as well.
+                if (actionId == EditorInfo.IME_ACTION_DONE && !TextUtils.isEmpty(etExchangeCode.getText())) {
                     submitExchangeCode();
                 }
                 return false;
