@@ -303,8 +303,11 @@ public class FeedbackActivity extends UIBaseActivity implements ItemClickedListe
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = queryImagePath(contentUri, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath = queryImagePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             imagePath = queryImagePath(uri, null);
@@ -339,7 +342,9 @@ public class FeedbackActivity extends UIBaseActivity implements ItemClickedListe
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                path = cursor.getString(columnIndex);
+                if (columnIndex >= 0) {
+                    path = cursor.getString(columnIndex);
+                }
             }
             cursor.close();
         }
@@ -375,6 +380,7 @@ public class FeedbackActivity extends UIBaseActivity implements ItemClickedListe
     public final void requestFeedback(boolean refresh) {
         if (refresh) {
             pageIndex = 1;
+            noMore = false;
         }
         loading = true;
         Api.getDeviceService().getFeedbackList(pageIndex, 20).enqueue(new BaseApiListener() {
