@@ -195,15 +195,13 @@ public class FollowUpReadingListActivity extends UIBaseActivity {
 
     public void onEventMainThread(ExitEvent event) {
         if (readAdapter != null) {
-            readAdapter.getItems();
-            throw null;
+            fetchReadList();
         }
     }
 
     public void onEventMainThread(CoursePageEvent event) {
         if (readAdapter != null) {
-            readAdapter.getItems();
-            throw null;
+            fetchReadList();
         }
     }
 
