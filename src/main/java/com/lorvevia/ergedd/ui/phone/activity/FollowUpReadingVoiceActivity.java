@@ -140,7 +140,8 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
     private List questionList = new ArrayList<>();
     private int questionIndex = 0;
     /**
-     * Only states 1, 3, 5 and 7 resume the player in onResume. States 5 and 7 get their own
+     * Only states 1, 3 and 7 resume the player in onResume; state 5 restarts recording and state
+     * 10 schedules the next question again. States 5 and 7 get their own
      * cleanup in onPause. Many callbacks check isPause before changing state, so events that
      * arrive while paused are dropped.
      */
@@ -173,6 +174,9 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
     private AudioPlaybackHelper voiceRecorder;
 
     private CountDownTimer recordTimer;
+
+    private final Handler promptHandler = new Handler(Looper.getMainLooper());
+    private Runnable pendingPrompt;
 
     /**
      * The list is cast to Serializable, so a list type that is not Serializable throws
@@ -307,6 +311,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
         super.onPause();
         isPause = true;
         resumed = false;
+        promptHandler.removeCallbacksAndMessages(null);
 
         // Prompt or warning audio is paused. A recording in progress is discarded along with its
         // timer. Playback of the recording is stopped.
@@ -325,6 +330,9 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
     public void onResume() {
         super.onResume();
         resumed = true;
+        if (null != pendingPrompt) {
+            promptHandler.postDelayed(pendingPrompt, 1000);
+        }
         if (isPause) {
             // The permission was denied earlier and is now granted, for example from app settings.
             // Show the question and skip the player restart below.
@@ -334,10 +342,15 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
                 return;
             }
 
-            if (state == 1 || state == 3 || state == 5 || state == 7) {
+            if (state == 1 || state == 3 || state == 7) {
                 if (null != player) {
                     player.start();
                 }
+            } else if (state == 5) {
+                startRecording();
+            } else if (state == 10) {
+                isPause = false;
+                scheduleNextQuestion();
             }
         }
         isPause = false;
@@ -368,12 +381,13 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
                 FollowUpReadingVoiceActivity.this.finish();
                 break;
             case R.id.grown_plan_get_reward:
-                // Skipping is ignored while recording. Otherwise the next question is loaded after
-                // the usual delay.
-                if (state == 5) {
+                // Skipping is ignored while recording or once the next question is scheduled.
+                // Otherwise the next question is loaded after the usual delay.
+                if (state == 5 || state == 10) {
                     return;
                 }
                 skipRequested = true;
+                stopStarAnimations();
                 scheduleNextQuestion();
                 break;
         }
@@ -491,7 +505,11 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
         if (voideFirst) {
             final String finalUrl = url;
 
-            new Handler(Looper.getMainLooper()).postDelayed(() -> playWarningAudio(finalUrl), 1000);
+            pendingPrompt = () -> {
+                pendingPrompt = null;
+                playWarningAudio(finalUrl);
+            };
+            promptHandler.postDelayed(pendingPrompt, 1000);
         } else {
             schedulePrompt(url);
         }
@@ -514,7 +532,11 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
     }
 
     void schedulePrompt(String url) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> playPromptAudio(url), 1000);
+        pendingPrompt = () -> {
+            pendingPrompt = null;
+            playPromptAudio(url);
+        };
+        promptHandler.postDelayed(pendingPrompt, 1000);
     }
 
     /**
@@ -527,7 +549,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
         }
 
         state = 10;
-        new Handler(Looper.getMainLooper()).postDelayed(() -> advanceQuestionDelayed(), 1000);
+        promptHandler.postDelayed(() -> advanceQuestionDelayed(), 1000);
     }
 
     private void advanceQuestionDelayed() {
@@ -817,6 +839,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
      */
     private void uploadRecording(String recordPath, String sessionId, int questionId) {
         state = 9;
+        final int uploadIndex = questionIndex;
 
         File recordFile = new File(recordPath);
         if(!recordFile.exists()) {
@@ -835,7 +858,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
 
                 // A score that arrives after a skip is dropped, so no stars animate over the next
                 // question.
-                if (skipRequested) {
+                if (skipRequested || uploadIndex != questionIndex) {
                     return;
                 }
 
@@ -1001,7 +1024,9 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
             player.setOnErrorListener(new IPlayer.OnErrorListener() {
                 @Override
                 public void onError(ErrorInfo errorInfo) {
-
+                    if (callback != null) {
+                        callback.onEvent();
+                    }
                 }
             });
             player.prepare();
