@@ -78,6 +78,7 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
     private String gameName;
     private String md5;
     private DownloadTask downloadTask;
+    private Disposable unpackDisposable;
 
     private GameLoadingView loadingView;
     private ConstraintLayout rootLayout;
@@ -128,6 +129,10 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
                 downloadTask.cancel();
             }
         } catch (Exception e) {
+        }
+        if (unpackDisposable != null) {
+            unpackDisposable.dispose();
+            unpackDisposable = null;
         }
         if (exitDialog != null) {
             exitDialog.dismiss();
@@ -374,8 +379,7 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
         result.status = -1;
         if (!TextUtils.isEmpty(md5)) {
             String fileMd5 = "";
-            try {
-                FileInputStream fis = new FileInputStream(new File(filePath));
+            try (FileInputStream fis = new FileInputStream(new File(filePath))) {
                 fileMd5 = Md5Utils.toHex(Md5Utils.md5Stream(fis));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -458,6 +462,7 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
 
         @Override
         public void onSubscribe(Disposable disposable) {
+            downloadListener.activity.unpackDisposable = disposable;
         }
 
         @Override
@@ -543,6 +548,10 @@ public class GameTransitActivity extends UIBaseActivity implements GameLoadingVi
                         .subscribe(new UnpackObserver(this));
             } else {
                 FileUtils.deleteDirectory(OKDownloadUtil.getParentFile("Games_CACHE"));
+                if (model != null && EndCause.CANCELED != cause) {
+                    activity.playGameModel(model);
+                    return;
+                }
                 ToastUtil.showCenterToastResOnce(R.string.the_courseware_download_failed);
                 activity.mActivity.finish();
             }
