@@ -21,7 +21,9 @@ public class GradeActivity extends UIBaseActivity {
         setContentView(R.layout.activity_grade);
         setStatusBarAndNavigation();
         initTitleBar();
-        showGradeFragment();
+        if (savedInstanceState == null) {
+            showGradeFragment();
+        }
     }
 
     @Override
