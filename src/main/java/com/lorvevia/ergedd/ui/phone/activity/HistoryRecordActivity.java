@@ -160,7 +160,9 @@ public class HistoryRecordActivity extends UIBaseActivity {
         ButterKnife.bind(this);
 
         initTitleBar();
-        showProfileFragment();
+        if (savedInstanceState == null) {
+            showProfileFragment();
+        }
     }
 
     public final void showProfileFragment() {
