@@ -100,14 +100,14 @@ class LrcActivity : UIBaseActivity() {
     fun onPreviousClick(view: View) {
         AudioService.sendPrevious()
 
-        // Unlike the other handlers, this one requires a current audio and album; the !! throws if
-        // either is null.
-        val audio = AudioService.getCurrentAudio()!!
+        // Like the other handlers, the event is sent only when a current audio and album exist.
+        val audio = AudioService.getCurrentAudio() ?: return
+        val album = AudioService.getCurrentAlbum() ?: return
         TrackSdk.onEvent("function_audio",
                 "playbutton",
                 "previous",
                 "audio_${audio.id}_${TrackParams.truncate(audio.name)}",
-                "audioalbum_${AudioService.getCurrentAlbum()!!.id}_${TrackParams.truncate(AudioService.getCurrentAlbum()!!.name)}",
+                "audioalbum_${album.id}_${TrackParams.truncate(album.name)}",
                 "audioplayer",
                 null)
     }
@@ -115,13 +115,14 @@ class LrcActivity : UIBaseActivity() {
     fun onNextClick(view: View) {
         AudioService.sendNext()
 
-        // Same precondition as onPreviousClick: a null audio or album throws here.
-        val audio = AudioService.getCurrentAudio()!!
+        // Same as onPreviousClick: no event is sent without a current audio and album.
+        val audio = AudioService.getCurrentAudio() ?: return
+        val album = AudioService.getCurrentAlbum() ?: return
         TrackSdk.onEvent("function_audio",
                 "playbutton",
                 "next",
                 "audio_${audio.id}_${TrackParams.truncate(audio.name)}",
-                "audioalbum_${AudioService.getCurrentAlbum()!!.id}_${TrackParams.truncate(AudioService.getCurrentAlbum()!!.name)}",
+                "audioalbum_${album.id}_${TrackParams.truncate(album.name)}",
                 "audioplayer",
                 null)
     }
@@ -189,11 +190,13 @@ class LrcActivity : UIBaseActivity() {
                     }
                 }
             }
+            response.close()
         }
     }
 
     fun loadLrc(audio: Audio) {
-        // With no lyric URL nothing is fetched and the view is not cleared.
+        // The previous audio's lyrics are cleared first; with no lyric URL nothing is fetched.
+        lrcView.setLrc(ArrayList())
         if (audio.lrc_file_url.isNullOrEmpty()) {
             return
         }
@@ -246,7 +249,7 @@ class LrcActivity : UIBaseActivity() {
                 if (audio != null && album != null) {
                     TrackSdk.onEvent("function_audio",
                             "bardrag",
-                            if (progress - startProgress > 0) "back" else "forward",
+                            if (progress - startProgress > 0) "forward" else "back",
                             "audio_${audio.id}_${TrackParams.truncate(audio.name)}",
                             "audioalbum_${album.id}_${TrackParams.truncate(album.name)}")
                 }
