@@ -167,6 +167,9 @@ public class PathListActivity extends UIBaseActivity {
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 requestState.setLoading(false);
+                if (!isRefresh && page > 1) {
+                    page--;
+                }
                 hideProgress();
                 // Exceptions from the toast and layout calls are caught so they do not escape the
                 // callback.
