@@ -310,7 +310,7 @@ public class PhoneNumberVerifyActivity extends UIBaseActivity implements ViewTre
         etPhoneNumber.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_DONE) { // 如果actionId是“完成”
+                if (actionId == EditorInfo.IME_ACTION_DONE && verifyCodeButton.isEnabled()) { // 如果actionId是“完成”
                     // 在这里处理获取验证码的逻辑
                     submitPhoneNumber();
                 }
