@@ -33,7 +33,9 @@ public class SceneActivity extends UIBaseActivity{
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_scene);
 
-        addSceneFragment();
+        if (getSupportFragmentManager().findFragmentByTag("tag_fragment_flash_list") == null) {
+            addSceneFragment();
+        }
 
     }
 
