@@ -205,6 +205,7 @@ public class SearchActivity extends UIBaseActivity {
         
         if (refresh) {
             page = 1;
+            isEnd = false;
         }
         // Typed text is sent as is. Only the hint fallback is trimmed.
         String keyword = etSearch.getText().toString();
