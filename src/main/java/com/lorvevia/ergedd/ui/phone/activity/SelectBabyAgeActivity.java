@@ -170,6 +170,16 @@ public class SelectBabyAgeActivity extends UIBaseActivity {
                         // reused directly as the index.
                         selectIndex = lastAge;
                     }
+                    // Keep the index inside the range of entries the picker will show.
+                    int shownCount = 0;
+                    for (BabyInfoBean bean : babyInfoList) {
+                        if (bean != null && !TextUtils.isEmpty(bean.getName())) {
+                            shownCount++;
+                        }
+                    }
+                    if (selectIndex >= shownCount) {
+                        selectIndex = shownCount - 1;
+                    }
 
                     babyInfoList.get(babyInfoList.size()-1).getDescription();
 
@@ -219,11 +229,15 @@ public class SelectBabyAgeActivity extends UIBaseActivity {
         babyAge.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newIndex) {
-                // The picker index is used directly as a position in babyInfoList.
-                BabyInfoBean babyInfo = getBabyInfoList(SelectBabyAgeActivity.this).get(newIndex);
-                if (babyInfo != null && !TextUtils.isEmpty(babyInfo.getName())) {
-                    String desc = babyInfo.getDescription();
-                    babyAgeDesc.setText(desc);
+                // The picker index counts only the entries shown, skipping null or nameless ones.
+                int shownIndex = -1;
+                for (BabyInfoBean babyInfo : getBabyInfoList(SelectBabyAgeActivity.this)) {
+                    if (babyInfo != null && !TextUtils.isEmpty(babyInfo.getName())
+                            && ++shownIndex == newIndex) {
+                        String desc = babyInfo.getDescription();
+                        babyAgeDesc.setText(desc);
+                        break;
+                    }
                 }
             }
         });
