@@ -52,6 +52,7 @@ public class SelectBabyLevelActivity extends UIBaseActivity {
     public List babyInfos = new ArrayList<BabyInfoBean>();
     public String selectedKey = "";
     public String selectedName = "";
+    private final List<BabyInfoBean> pickerInfos = new ArrayList<>();
 
     @BindView(R.id.top_bar)
     public View topBar;
@@ -327,7 +328,7 @@ public class SelectBabyLevelActivity extends UIBaseActivity {
         babyLevel.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView numberPickerView, int oldValue, int newValue) {
-                BabyInfoBean babyInfo = (BabyInfoBean) babyInfos.get(newValue);
+                BabyInfoBean babyInfo = pickerInfos.get(newValue);
 
                 // Entries without a name are ignored, and the previous selection is kept.
                 if (babyInfo == null || TextUtils.isEmpty(babyInfo.getName())) {
@@ -367,6 +368,7 @@ public class SelectBabyLevelActivity extends UIBaseActivity {
                 }
 
                 List<String> names = new ArrayList<>();
+                pickerInfos.clear();
                 int displayPosition = 0;
                 for (int i = 0; i < babyInfos.size(); i++) {
                     BabyInfoBean babyInfo = (BabyInfoBean) babyInfos.get(i);
@@ -390,10 +392,11 @@ public class SelectBabyLevelActivity extends UIBaseActivity {
                         selectedKey = defaultKey;
                         selectedName = babyInfo.getName();
 
-                        displayPosition = i;
+                        displayPosition = names.size();
                     }
 
                     names.add(babyInfo.getName());
+                    pickerInfos.add(babyInfo);
                 }
 
                 populatePicker(names, displayPosition);
