@@ -178,6 +178,7 @@ public class SettingActivity extends UIBaseActivity {
 			ExchangeCodeActivity.start(this);
 		} else {
 			exchangePending = true;
+			TrackParams.INSTANCE.setLocationName("setting_bindaccount");
 			requireLogin();
 		}
 
@@ -189,6 +190,7 @@ public class SettingActivity extends UIBaseActivity {
 			BindInfoActivity.start(this);
 		} else {
 			bindPending = true;
+			TrackParams.INSTANCE.setLocationName("setting_bindaccount");
 			requireLogin();
 		}
 
@@ -508,9 +510,7 @@ public class SettingActivity extends UIBaseActivity {
 	}
 
 	public void requireLogin() {
-		// This event is tracked for every caller, including exchange and feedback, not only
-		// account binding.
-		TrackParams.INSTANCE.setLocationName("setting_bindaccount");
+		// Each caller sets its own tracking location before calling this.
 
 		LoginUtils.checkPreLogin(new LoginUtils.LoginCallback() {
 			@Override
