@@ -248,7 +248,7 @@ public class StudyDruationActivity extends UIBaseActivity {
         TrackSdk.onEvent("studytime", "studytime.click", TrackParams.instance.getLastView(), periodName(position), null);
         // Must be set before setCurrentItem, because a page change fires onPageSelected from
         // inside that call.
-        tabClicked = true;
+        tabClicked = mContainerPager.getCurrentItem() != position;
         StudyDruationActivity.selectedTab = position;
         mContainerPager.setCurrentItem(position);
     }
