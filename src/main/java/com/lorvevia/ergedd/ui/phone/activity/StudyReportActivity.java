@@ -98,12 +98,12 @@ public class StudyReportActivity extends UIBaseActivity {
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         // The dialog is dismissed and released together with the activity.
         if(shareDialog != null){
-            shareDialog.dismiss();
+            shareDialog.dismissAllowingStateLoss();
             shareDialog = null;
         }
+        super.onDestroy();
     }
 
     @Override
