@@ -345,7 +345,7 @@ class VideoAlbumActivity : UIBaseActivity() {
 
         // The scroll content fills the screen below the 50dp bar, since no image header is shown.
         val layoutParams2 = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        layoutParams2.topToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams2.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams2.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams2.topMargin = Utility.dp2px(50)
         scrollView?.layoutParams = layoutParams2
