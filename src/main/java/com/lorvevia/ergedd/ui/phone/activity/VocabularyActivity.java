@@ -419,6 +419,9 @@ public class VocabularyActivity extends UIBaseActivity {
             public void onApiFailure(ApiErrorMessage errorStatusMessage) {
                 // Cleared first so that a later scroll or refresh can try again.
                 requestState.setLoading(false);
+                if (!isRefresh) {
+                    pageIndex -= 1;
+                }
                 hideLoading();
                 // errorStatusMessage is dereferenced directly; any exception here is logged and
                 // swallowed, and the error view is then not shown.
