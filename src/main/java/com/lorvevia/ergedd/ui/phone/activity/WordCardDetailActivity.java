@@ -182,6 +182,7 @@ public class WordCardDetailActivity extends UIBaseActivity {
                 page++;
             }
             int bookId = categoryId;
+            final boolean nextPage = !cleanData;
             // AppConfig.maxItems is the page size. The end-of-data check below compares against
             // it.
             Api.getReadService().getReadCards(bookId, page, AppConfig.maxItems).enqueue(new BaseApiListener<List<MyWordCard>>() {
@@ -192,8 +193,12 @@ public class WordCardDetailActivity extends UIBaseActivity {
 
                 @Override
                 public void onApiFailure(ApiErrorMessage error) {
-                    // Clears loading so a later scroll or call can request again.
+                    // Clears loading so a later scroll or call can request again, and steps
+                    // page back so the failed page is requested again.
                     uiState.setLoading(false);
+                    if (nextPage) {
+                        page--;
+                    }
                     hideProgress();
                     try {
                         ToastUtil.showCenterToast(error.getMessage());
