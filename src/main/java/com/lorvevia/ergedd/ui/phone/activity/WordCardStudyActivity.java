@@ -70,10 +70,9 @@ public class WordCardStudyActivity extends UIBaseActivity {
     public final String pageName = "word_card_study";
 
     /**
-     * Static, so every instance shares it and each onCreate overwrites it; -1 when the intent has
-     * no category extra.
+     * Per instance, set in onCreate from the intent; -1 when the intent has no category extra.
      */
-    private static int categoryId = 0;
+    private int categoryId = 0;
     private int pageNumber = 1;
     private int currentPosition = 0;
     private AliPlayer player;
@@ -303,6 +302,7 @@ public class WordCardStudyActivity extends UIBaseActivity {
                 // keeps the current cards.
                 if ((list == null || list.size() == 0) && cardAdapter.getItemCount() == 0) {
                     showEmptyView();
+                    reloading = false;
                     return;
                 }
                 if (list != null && !list.isEmpty()) {
@@ -310,11 +310,13 @@ public class WordCardStudyActivity extends UIBaseActivity {
                     cardAdapter.setData(list, currentPosition, categoryId);
                     showCardList();
                 }
+                reloading = false;
             }
 
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 requestState.setLoading(false);
+                reloading = false;
                 hideProgress();
                 try {
                     // A null errorMessage throws here and is caught below, which also skips the
