@@ -101,6 +101,13 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<BabyLevelDetailAdapter.VH>()
         val video = item.video_data
         if (video == null) {
             holder.videoLayout.visibility = View.GONE
+            for (other in videos) {
+                if (other.simpleAliVideoView?.parent == holder.videoLayout) {
+                    other.simpleAliVideoView?.pause()
+                    other.isPlay = false
+                    other.videoId = -1
+                }
+            }
         } else {
             holder.videoLayout.visibility = View.VISIBLE
             holder.bindVideo(video.id)
@@ -185,6 +192,9 @@ class BabyLevelDetailAdapter : RecyclerView.Adapter<BabyLevelDetailAdapter.VH>()
                 }
 
                 override fun onApiFailure(error: ApiErrorMessage?) {
+                    if (target.videoId == videoId) {
+                        target.videoId = -1
+                    }
                 }
             })
         }
