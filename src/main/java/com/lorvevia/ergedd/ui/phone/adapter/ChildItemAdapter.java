@@ -101,6 +101,11 @@ public class ChildItemAdapter extends BaseRecyclerAdapter<Lessons> {
             // unselected layouts is visible at a time.
             loadImage(imagePath, itemHolder.itemImageView);
             loadImage(imagePath, itemHolder.selectedImageView);
+        } else {
+            itemHolder.itemImageView.setTag(null);
+            itemHolder.itemImageView.setImageDrawable(null);
+            itemHolder.selectedImageView.setTag(null);
+            itemHolder.selectedImageView.setImageDrawable(null);
         }
 
         String titles = lessons != null ? lessons.getTitle() : "";
@@ -117,7 +122,7 @@ public class ChildItemAdapter extends BaseRecyclerAdapter<Lessons> {
         }
 
         //标识是否选中
-        boolean isSelected = lessons.isCurrent();
+        boolean isSelected = lessons != null && lessons.isCurrent();
         // The selected and unselected layouts are exclusive, and exactly one stays visible.
         if (isSelected) {
             itemHolder.unselectedLayout.setVisibility(View.GONE);
@@ -133,7 +138,7 @@ public class ChildItemAdapter extends BaseRecyclerAdapter<Lessons> {
 
         // The module header shows only on lessons flagged for it. Its title and description are
         // each hidden when empty.
-        if (lessons.isShowHeader()) {
+        if (lessons != null && lessons.isShowHeader()) {
             itemHolder.abstractLayout.setVisibility(View.VISIBLE);
             // 模块标题
             String pTitle = lessons.getParentTitle();
@@ -156,7 +161,7 @@ public class ChildItemAdapter extends BaseRecyclerAdapter<Lessons> {
         }
 
         // The listening test button appears only on lessons flagged with a footer.
-        if (lessons.isShowFoot()) {
+        if (lessons != null && lessons.isShowFoot()) {
             itemHolder.listeningTestView.setVisibility(View.VISIBLE);
         } else {
             itemHolder.listeningTestView.setVisibility(View.GONE);
