@@ -94,6 +94,9 @@ public class ChildWordCardAdapter extends BaseRecyclerAdapter<WordCard> {
         // An empty or missing path skips image loading for this bind.
         if (!TextUtils.isEmpty(imagePath)) {
             loadImage(imagePath, wordHolder.wordImageView);
+        } else {
+            wordHolder.wordImageView.setTag(null);
+            wordHolder.wordImageView.setImageDrawable(null);
         }
 
         String titles = wordCard != null ? wordCard.getText() : "";
