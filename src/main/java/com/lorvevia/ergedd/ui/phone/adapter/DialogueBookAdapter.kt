@@ -128,6 +128,8 @@ class DialogueBookAdapter : RecyclerView.Adapter<DialogueBookAdapter.VH>() {
             } else {
                 holder.sentenceText.text = sentenceData.sentence
             }
+        } else {
+            holder.sentenceText.text = sentenceData.sentence
         }
         holder.albumText.text = holder.itemView.context.resources.getString(R.string.from_album) + " " + sentenceData.album_name
         // Outside select mode the icon is hidden whatever the selection holds.
