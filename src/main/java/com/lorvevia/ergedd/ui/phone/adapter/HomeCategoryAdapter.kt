@@ -102,7 +102,7 @@ class HomeCategoryAdapter :
                 TrackParams.lastView = "classify"
                 TrackParams.position =(position + 1)
                 TrackParams.level =(tabId)
-                TrackParams.itemId =(title!!)
+                TrackParams.itemId =(title.orEmpty())
 
                 UrlRouter.openUrl(link)
             }
