@@ -71,21 +71,23 @@ class HomeGameAdapter : RecyclerView.Adapter<HomeGameAdapter.VH>() {
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
 
         private val clickListener : View.OnClickListener = View.OnClickListener {
+            val pos = bindingAdapterPosition
+            if (pos == RecyclerView.NO_POSITION || pos >= items.size) return@OnClickListener
             val trackParams = TrackParams
             trackParams.lastView = "game"
             // position and pageIndex both hold the same 1-based index.
-            trackParams.position = position + 1
+            trackParams.position = pos + 1
             // When tabId is 0 or less, level and itemId keep whatever an earlier click left in
             // TrackParams.
             if (tabId > 0) {
                 trackParams.level = tabId
                 trackParams.itemId = (title ?: "")
             }
-            trackParams.pageIndex = (position + 1)
-            val name = items.get(position).name
+            trackParams.pageIndex = (pos + 1)
+            val name = items.get(pos).name
             // The game name is stored as the tracking category.
             trackParams.category = (name) // 游戏名称
-            UrlRouter.openUrl(items[bindingAdapterPosition].link)
+            UrlRouter.openUrl(items[pos].link)
         }
 
         val image : ImageView by lazy {
