@@ -11,6 +11,7 @@ public class HorizontalDecoration extends RecyclerView.ItemDecoration {
 
     public int spacing;
     public int edgeOffset = 0;
+    private boolean edgeOffsetResolved = false;
 
     public HorizontalDecoration(int spacing) {
         this.spacing = spacing;
@@ -38,7 +39,7 @@ public class HorizontalDecoration extends RecyclerView.ItemDecoration {
         ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
 
         // 计算第一个Item首部边距
-        if (edgeOffset <= 0) {
+        if (edgeOffset <= 0 && !edgeOffsetResolved) {
             // The offset needs real widths, so it is computed after layout. Until then it stays 0
             // and every new item posts another attempt. getChildAt(0) is the first attached child,
             // which is adapter position 0 only while the list is scrolled to the start.
@@ -47,6 +48,10 @@ public class HorizontalDecoration extends RecyclerView.ItemDecoration {
                 public void run() {
                     HorizontalDecoration.this.edgeOffset = computeEdgeOffset(parent, view);
                     View childZero = parent.getChildAt(0);
+                    if (childZero == null) {
+                        return;
+                    }
+                    HorizontalDecoration.this.edgeOffsetResolved = true;
                     // 根据边距设置偏移
                     ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) childZero.getLayoutParams();
                     params.setMargins(edgeOffset, 0, spacing, 0);
