@@ -167,23 +167,25 @@ class HostoryRecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
 
         val clickListener: View.OnClickListener = View.OnClickListener { view ->
-            if (albumClickListener != null) {
+            val pos = adapterPosition
+            if (albumClickListener != null && pos in albums.indices) {
                 albumClickListener!!.onItemClick(
                     view,
-                    albums[position],
+                    albums[pos],
                     tabId,
-                    position
+                    pos
                 )
             }
         }
 
         val historyViewClickListener: View.OnClickListener = View.OnClickListener { view ->
-            if (historyClickListener != null) {
+            val pos = adapterPosition
+            if (historyClickListener != null && pos in historyAlbums.indices) {
                 historyClickListener!!.onItemClick(
                     view,
-                    historyAlbums[position],
+                    historyAlbums[pos],
                     tabId,
-                    position
+                    pos
                 )
             }
         }
