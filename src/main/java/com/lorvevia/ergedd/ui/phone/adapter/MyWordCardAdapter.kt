@@ -53,8 +53,8 @@ class MyWordCardAdapter :
         val holder = vh as VH
         val item = items[position]
         val list: List<MyWordCard>? = item.cards
-        // A nested grid is only built when the category has cards. Otherwise the nested list is
-        // left as it was.
+        // A nested grid is only built when the category has cards. Otherwise the nested list's
+        // adapter is cleared.
         if (list != null && list.size > 0) {
             // A fresh content adapter is made per bind. The grid has 6 columns on tablets and 3
             // otherwise.
@@ -69,6 +69,8 @@ class MyWordCardAdapter :
             // The content adapter receives this category's row index.
             typedAdapter.setSelectedPosition(position)
             typedAdapter.replaceData(list, 1)
+        } else {
+            holder.cardRecycler.adapter = null
         }
         bindCategory(holder, item)
     }
