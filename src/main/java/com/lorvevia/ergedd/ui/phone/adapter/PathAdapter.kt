@@ -132,6 +132,8 @@ class PathAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 params.bottomMargin = paddingBottom
                 holder.rcyPath.layoutParams = params
             }
+        } else {
+            holder.rcyPath.adapter = null
         }
     }
 
