@@ -62,7 +62,7 @@ class PathListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val listBean = items[position]
         (holder as VH).pathTitle.text = listBean.name
         val planSheets = listBean.sheets;
-        // A plan with null or empty sheets gets only its title set.
+        // A plan with null or empty sheets gets its title set and no nested adapter.
         if (planSheets != null && planSheets.size > 0) {
             // Each bind builds a new nested adapter and layout manager. Large screens lay out
             // sheets in two columns, other screens in a single vertical column.
@@ -77,6 +77,8 @@ class PathListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             pathListItemAdapter.itemClickListener = itemClickListener;
             pathListItemAdapter.selectedPosition = position
             pathListItemAdapter.setData(planSheets)
+        } else {
+            holder.pathList.adapter = null
         }
     }
 
