@@ -40,7 +40,7 @@ class PlayerEpisodesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
         holder as VH
         // Every element of items must be a Video, or this cast throws.
         val item = items[position] as Video
-        // Every item gets a fixed 44dp height. Only the first and last positions get new params:
+        // Every item gets a fixed 44dp height. Only the first and last positions are
         // right-aligned, with a 3dp left margin or a 17dp right margin.
         val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,  Utility.dp(44))
         if (position == 0) {
@@ -50,6 +50,8 @@ class PlayerEpisodesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
         } else if (position == itemCount-1) {
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             params.rightMargin = Utility.dp(17)
+            holder.layoutView.layoutParams = params
+        } else {
             holder.layoutView.layoutParams = params
         }
         // Labels are 1-based, so position 0 shows "1".
