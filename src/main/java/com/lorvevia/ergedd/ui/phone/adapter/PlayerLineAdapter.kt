@@ -154,6 +154,8 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             ih.lineTextCn.text = textCn
             ih.lineTextCn.visibility = View.VISIBLE
         }
+        // Marks which line this icon currently shows, so a status reply for another line leaves it alone.
+        ih.collectionIcon.tag = record
         if (position == selectedPosition) {
             ih.lineText.setTextColor(holder.itemView.context.resources.getColor(R.color.white))
             ih.lineTextCn.setTextColor(holder.itemView.context.resources.getColor(R.color.color_C3C3C3))
@@ -183,8 +185,8 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             ih.collectionIcon.setImageResource(R.drawable.sentence_uncollection)
             ih.collectionedIcon.visibility = View.INVISIBLE
         }
-        // Views are reused, so the reread selection from an earlier row is cleared on every bind.
-        ih.rereadIcon.setSelected(false)
+        // Views are reused, so the reread selection is taken from the record on every bind.
+        ih.rereadIcon.setSelected(record.isExpanded)
         holder.itemView.setOnClickListener(ih.rootClickListener)
     }
 
@@ -279,6 +281,7 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // cleared to 0.
                     line.isVisible = false
                     line.order = 0
+                    if (collectionIcon.tag !== line) return
                     collectionIcon.setImageResource(R.drawable.sentence_uncollection)
                     collectionedIcon.visibility = View.INVISIBLE
                 }
@@ -290,11 +293,13 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         // The returned like id is kept in order. Unliking later sends it as the
                         // key to remove.
                         line.order = response.getLike_id()
+                        if (collectionIcon.tag !== line) return
                         collectionIcon.setImageResource(R.drawable.sentence_collectioned)
                         collectionedIcon.visibility = View.VISIBLE
                     } else {
                         line.isVisible = false
                         line.order = 0
+                        if (collectionIcon.tag !== line) return
                         collectionIcon.setImageResource(R.drawable.sentence_uncollection)
                         collectionedIcon.visibility = View.INVISIBLE
                     }
@@ -374,8 +379,10 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                     private fun uncollected(result: Int?) {
                         line.isVisible = false
-                        collectionIcon.setImageResource(R.drawable.sentence_uncollection)
-                        collectionedIcon.visibility = View.INVISIBLE
+                        if (collectionIcon.tag === line) {
+                            collectionIcon.setImageResource(R.drawable.sentence_uncollection)
+                            collectionedIcon.visibility = View.INVISIBLE
+                        }
                         // Other screens are notified only after the server confirms the change. On
                         // failure, local state and icons stay as they were.
                         EventBus.getDefault().post(CollectionChangedEvent())
@@ -415,8 +422,11 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                     private fun collected(result: Int?) {
                         line.isVisible = true
-                        collectionIcon.setImageResource(R.drawable.sentence_collectioned)
-                        collectionedIcon.visibility = View.VISIBLE
+                        if (result != null) line.order = result
+                        if (collectionIcon.tag === line) {
+                            collectionIcon.setImageResource(R.drawable.sentence_collectioned)
+                            collectionedIcon.visibility = View.VISIBLE
+                        }
                         EventBus.getDefault().post(CollectionChangedEvent())
                     }
                 })
