@@ -67,7 +67,7 @@ class SearchAlbumResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         val album = items[position]
         ImageLoader.loadImageWithPlaceholderRes(album.image_hor, vh.ivVideo, true, R.drawable.default_image_horizontal)
         vh.tvVideoName.text = album.name
-        // Only the last row has its margins set here. On large screens they are 8dp at the sides
+        // Only the last row gets special margins here; other rows keep those of the layout. On large screens they are 8dp at the sides
         // and 30dp top and bottom. Otherwise they are 7dp at the sides, 10dp at the top and 30dp
         // at the bottom.
         if (position == items.size - 1) {
@@ -87,6 +87,8 @@ class SearchAlbumResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 params.bottomMargin = Utility.dp2px(30)
             }
             vh.llSearchResult.layoutParams = params
+        } else {
+            vh.llSearchResult.layoutParams = vh.defaultParams
         }
         holder.itemView.setOnClickListener(vh.clickListener)
     }
@@ -95,6 +97,7 @@ class SearchAlbumResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
         val llSearchResult: LinearLayout by lazy { view.findViewById(R.id.ll_search_result) }
+        val defaultParams: ViewGroup.LayoutParams = view.findViewById<LinearLayout>(R.id.ll_search_result).layoutParams
         val ivVideo: RoundedImageView by lazy { view.findViewById(R.id.iv_video) }
         val tvVideoName: TextView by lazy { view.findViewById(R.id.tv_video_name) }
         val clickListener = View.OnClickListener { v -> onItemClick(this@SearchAlbumResultAdapter, this, v) }
