@@ -41,6 +41,8 @@ class SheetCategoryAdapter : RecyclerView.Adapter<SheetCategoryAdapter.VH>() {
         // No image load is started when image is empty or null.
         if (!TextUtils.isEmpty(data.image)) {
             ImageLoader.loadImageWithPlaceholderRes(data.image, holder.ivPic, true,R.drawable.default_image_vertical)
+        } else {
+            holder.ivPic.setImageDrawable(null)
         }
         // Set on every bind so a recycled row always shows its own name.
         holder.tvName.text = data.name
@@ -69,7 +71,7 @@ class SheetCategoryAdapter : RecyclerView.Adapter<SheetCategoryAdapter.VH>() {
             view: View
     ) {
         if (adapter.itemClickListener != null) {
-            adapter.itemClickListener!!.onItemClick(view, adapter.items[holder.position-1], holder.bindingAdapterPosition, holder.position)
+            adapter.itemClickListener!!.onItemClick(view, adapter.items[holder.bindingAdapterPosition], holder.bindingAdapterPosition, holder.position)
         }
     }
 }
