@@ -96,9 +96,10 @@ class SpeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
             if (selectedPosition == position) return
             // The selection is updated before the listener runs, so the third and fourth arguments
             // both carry the tapped row, not the previous one.
+            val tappedAdapterPosition = bindingAdapterPosition
             setSelectedPosition(position)
             listener?.let {
-                it.onItemClick(view, items[position], bindingAdapterPosition, position)
+                it.onItemClick(view, items[position], tappedAdapterPosition, position)
             }
         }
 
