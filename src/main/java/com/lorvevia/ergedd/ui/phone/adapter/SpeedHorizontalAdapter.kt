@@ -92,9 +92,10 @@ class SpeedHorizontalAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
             if (selectedPosition == position) return
             // The selection changes before the listener runs, so both position arguments carry the
             // tapped row.
+            val tappedPosition = bindingAdapterPosition
             setSelectedPosition(position)
             listener?.let {
-                it.onItemClick(view, items[position], bindingAdapterPosition, position)
+                it.onItemClick(view, items[position], tappedPosition, position)
             }
         }
 
