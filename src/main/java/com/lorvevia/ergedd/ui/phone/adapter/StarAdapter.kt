@@ -59,7 +59,7 @@ class StarAdapter : RecyclerView.Adapter<StarAdapter.VH>() {
                 // reports 3.
                 TrackParams.position = position+1
                 TrackParams.level = tabIndex
-                TrackParams.itemId = tabName!!
+                TrackParams.itemId = tabName ?: ""
                 UrlRouter.openUrl(list.link)
             }
         }
