@@ -187,6 +187,13 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         tvPlanTitle.visibility = View.GONE
     }
 
+    private fun showEmptyTemplate(vh: VH) {
+        showOtherTemplate(
+            vh.rcyPlan, vh.otherTemplateLayout, vh.homeFooter, vh.titleLayout,
+            vh.tvPlanSubtitle, View(vh.itemView.context)
+        )
+    }
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as VH
         val plan = plans[position]
@@ -195,7 +202,7 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val templateType = vh.itemViewType
         if (templateType == typeGame) {
             val gameDataList = plan.gameListBean
-            // With a null or empty list this branch binds nothing.
+            // With a null or empty list this branch shows an empty template.
             if (gameDataList != null && gameDataList.size > 0) {
                 val gameView = GameView(holder.itemView.context)
                 gameView.updateGames(gameDataList, sourceType, pageName)
@@ -208,6 +215,8 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.tvPlanSubtitle,
                     gameView
                 )
+            } else {
+                showEmptyTemplate(vh)
             }
         } else if (templateType == typeBanner) {
             val bannerDataList = plan.bannerDataList
@@ -223,6 +232,8 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.tvPlanSubtitle,
                     bannerView
                 )
+            } else {
+                showEmptyTemplate(vh)
             }
         } else if (templateType == typeCategory) {
             val tagsDataList = plan.tagsDataList
@@ -238,6 +249,8 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.tvPlanSubtitle,
                     categoryView
                 )
+            } else {
+                showEmptyTemplate(vh)
             }
         } else if (templateType == typeStar) {
             val starsDataList = plan.starsDataList
@@ -253,6 +266,8 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.tvPlanSubtitle,
                     starView
                 )
+            } else {
+                showEmptyTemplate(vh)
             }
         } else {
             // A holder may have shown another template before, so the list and title are made
@@ -454,6 +469,8 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         }
                     }
                 }
+            } else {
+                vh.rcyPlan.adapter = null
             }
             //以下设置footer
             if (!DeviceUtils.isLargeScreen(holder.itemView.context)) {
