@@ -159,9 +159,8 @@ class StudyPlanRecommondAdapter : RecyclerView.Adapter<StudyPlanRecommondAdapter
             TrackParams.lastView = "star"
             TrackParams.position = (position + 1)
             TrackParams.level = (tabIndex)
-            // tabTitle is non-null asserted, so updateData must have been given a non-null title
-            // before any click.
-            TrackParams.itemId = (tabTitle!!)
+            // A null tabTitle is recorded as an empty string.
+            TrackParams.itemId = (tabTitle ?: "")
         }
 
         init {
