@@ -23,8 +23,8 @@ import pokercc.android.expandablerecyclerview.ExpandableAdapter
 
 /**
  * Each word in wordList is one expandable row with exactly one child row holding its translation.
- * Selection, checkbox visibility and the expanded look are adapter-wide state that is applied on
- * every bind.
+ * Selection and checkbox visibility are adapter-wide state; they and each group's expanded look
+ * are applied on every bind.
  */
 class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() {
     val wordList = ArrayList<WordData>()
@@ -65,6 +65,8 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
         if (wordTranslate?.isNotEmpty() == true) {
             val span = viewHolder.itemView.context.buildTranslationSpans(wordTranslate)
             viewHolder.wordTranslate?.text = span
+        } else {
+            viewHolder.wordTranslate?.text = ""
         }
     }
 
@@ -97,9 +99,9 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
         } else {
             viewHolder.wordSelect.visibility = View.GONE
         }
-        // Uses the adapter-wide isExpended, not the per-group isExpanded argument, so every
-        // rebound row gets the same layout.
-        if (isExpended) {
+        // Uses the per-group isExpanded argument, so each rebound row matches its own
+        // expanded state.
+        if (isExpanded) {
             expandItem(viewHolder)
         } else {
             collapseItem(viewHolder)
@@ -195,7 +197,7 @@ class VocabularyBookAdapter : ExpandableAdapter<ExpandableAdapter.ViewHolder>() 
     }
 
     /**
-     * Does not notify, so the new state shows only when rows are next bound.
+     * Stores the flag only; row layouts follow each group's own expanded state.
      */
     fun setExpanded(expand: Boolean) {
         this.isExpended = expand
