@@ -74,7 +74,8 @@ public class FunLearnWordHolder extends RecyclerView.ViewHolder {
                     if (listener != null) {
                         listener.onRecordStart();
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP) { // 抬起了Btn
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) { // 抬起了Btn
                     if (listener != null) {
                         listener.onRecordStop();
                     }
