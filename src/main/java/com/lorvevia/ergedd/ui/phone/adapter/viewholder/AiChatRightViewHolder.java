@@ -104,7 +104,7 @@ public class AiChatRightViewHolder extends BaseViewHolder {
             audioIcon.setVisibility(View.GONE);
             myAudioAnimView.setVisibility(View.VISIBLE);
         } else {
-            audioIcon.setVisibility(View.VISIBLE);
+            audioIcon.setVisibility(TextUtils.isEmpty(my_audio_path) ? View.GONE : View.VISIBLE);
             myAudioAnimView.setVisibility(View.GONE);
         }
 
