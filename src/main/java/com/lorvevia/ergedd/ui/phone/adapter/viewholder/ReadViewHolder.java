@@ -49,6 +49,8 @@ public class ReadViewHolder extends RecyclerView.ViewHolder {
         String icon = readDataBean.icon;
         if (!TextUtils.isEmpty(icon)) {
             ImageLoader.loadImageWithPlaceholderRes(icon, imageView, true, R.drawable.default_image_vertical);
+        } else {
+            imageView.setImageResource(R.drawable.default_image_vertical);
         }
 
         titleView.setText(readDataBean.video_title);
@@ -59,13 +61,15 @@ public class ReadViewHolder extends RecyclerView.ViewHolder {
             for (int i = 0; i < keywords.length; i++) {
                 String keyword = keywords[i];
                 if (!TextUtils.isEmpty(keyword)) {
-                    sb.append(keyword);
-                    if (i != keywords.length - 1) {
+                    if (sb.length() > 0) {
                         sb.append(", ");
                     }
+                    sb.append(keyword);
                 }
             }
             wordView.setText("学习内容: " + sb.toString());
+        } else {
+            wordView.setText("");
         }
         countView.setText("跟读: " + readDataBean.talk_count + " 次");
 
