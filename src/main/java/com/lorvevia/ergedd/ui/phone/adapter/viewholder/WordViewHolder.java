@@ -33,6 +33,8 @@ public class WordViewHolder extends RecyclerView.ViewHolder {
         String icon = keyword.icon;
         if (!TextUtils.isEmpty(icon)) {
             ImageLoader.loadImageWithPlaceholderRes(icon, picView, true, R.drawable.default_image_square);
+        } else {
+            picView.setImageResource(R.drawable.default_image_square);
         }
         nameView.setTypeface(Utility.getFontTypeface(itemView.getContext()));
         nameView.setIncludeFontPadding(false);
