@@ -199,6 +199,7 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChan
         // appending to it.
         if (needsRefresh) {
             page = 1
+            isLastPage = false
             loadAlbums()
         }
         // Cleared even when no refresh ran, so each logout causes at most one reload.
@@ -262,7 +263,9 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChan
                         showError(error)
                     }
                     isRequesting = false
-                    showErrorState()
+                    if (adapter.itemCount == 0) {
+                        showErrorState()
+                    }
                 }
             })
     }
