@@ -124,8 +124,8 @@ class CollectionFilmFragment : UIBaseFragment() {
             return
         }
         requestState.isLoading = true
-        // Cleared at the start of every request, so isRequestIdle becomes true after any failed
-        // request, whatever pages were shown before.
+        // Cleared at the start of every request. A failed later page sets it back, so only a
+        // failed reload makes isRequestIdle true.
         requestState.isLoaded = false
         if (f) {
             page = 1
@@ -164,6 +164,11 @@ class CollectionFilmFragment : UIBaseFragment() {
             // The empty view appears only when isRequestIdle holds after loading stops.
             override fun onApiFailure(error: ApiErrorMessage?) {
                 requestState.isLoading = false
+                if (!f) {
+                    page--
+                    requestState.isLoaded = true
+                    return
+                }
                 showLoadingIfIdle()
             }
         })
