@@ -89,14 +89,14 @@ class CollectionFragment: UIBaseFragment() {
     }
 
     private fun loadPage(refresh: Boolean) {
-        if (requestState.isLoading) {
+        if (!refresh && requestState.isLoading) {
             return
         }
         if (!refresh && requestState.isLoading) {
             return
         }
-        // Set before the request is queued so a second scroll or refresh returns early until this
-        // one finishes. isLoaded is cleared so isIdle() reflects this request.
+        // Set before the request is queued so a second scroll load returns early until this one
+        // finishes; a refresh still goes ahead. isLoaded is cleared so isIdle() reflects this request.
         requestState.isLoading = true
         requestState.isLoaded = false
         // A refresh restarts at page 1 and re-enables scroll loading that an earlier short page
@@ -117,7 +117,9 @@ class CollectionFragment: UIBaseFragment() {
                 // isLoading must be cleared first, otherwise isIdle() is false and the empty view
                 // never shows.
                 requestState.isLoading = false
-                showEmptyIfIdle()
+                if (refresh || adapter.itemCount == 0) {
+                    showEmptyIfIdle()
+                }
             }
 
             fun onListLoaded(albums: List<Album>?) {
