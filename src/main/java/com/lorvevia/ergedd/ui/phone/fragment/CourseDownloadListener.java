@@ -91,9 +91,16 @@ public class CourseDownloadListener extends DownloadListener1 {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CacheResultObserver(this));
         } else {
-            // 下载失败 删除缓存后退出
+            // 下载失败 删除缓存，本地有旧版本则加载本地包，否则退出；取消（用户已离开）时直接退出
             FileUtils.deleteDir(OKDownloadUtil.getParentFile("Games_CACHE"));
-            fragment.exitCourse();
+            if (EndCause.CANCELED != cause && model != null && !TextUtils.isEmpty(model.getGame_local_path())) {
+                CourseGameFragment.CacheResult result = new CourseGameFragment.CacheResult();
+                result.resultCode = 0;
+                result.localPath = model.getGame_local_path();
+                ((Observable) Observable.just(result)).subscribe(new CacheResultObserver(this));
+            } else {
+                fragment.exitCourse();
+            }
         }
     }
 
@@ -155,7 +162,7 @@ public class CourseDownloadListener extends DownloadListener1 {
             // is the form buildGameUrl expects.
             File indexFile = new File(gameLocalPath + "/" + "index.html");
             if (!indexFile.exists()) {
-                FileUtils.moveDir(cacheDir, gameLocalPath);
+                FileUtils.moveDir(gameLocalPath, cacheDir);
                 cause1.resultCode = -1;
                 return cause1;
             }
