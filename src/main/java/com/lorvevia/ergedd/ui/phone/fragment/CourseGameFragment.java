@@ -97,8 +97,8 @@ public class CourseGameFragment extends UIBaseFragment implements GameLoadingVie
     }
 
     /**
-     * Study time is reported before the fragment is removed. Because reportStudyTime posts only
-     * while the timer is running and then resets it, repeated exits post nothing more.
+     * Study time is reported before the fragment is removed. Because reportStudyTime resets the
+     * timer after posting, repeated exits post nothing more.
      */
     public final void exitCourse() {
         // 退出课程时记录学习时长
@@ -210,6 +210,12 @@ public class CourseGameFragment extends UIBaseFragment implements GameLoadingVie
 
     @Override
     public void initData() {
+        if (course == null
+                || course.sources == null
+                || course.sources.size() == 0
+                || TextUtils.isEmpty(course.label)) {
+            return;
+        }
         resetAndIntroduce();
     }
 
@@ -368,6 +374,10 @@ public class CourseGameFragment extends UIBaseFragment implements GameLoadingVie
     public final void startGameLoad() {
         // 重置loadingView和WebView 避免脏数据
         container.removeAllViews();
+        if (gameWebView != null) {
+            gameWebView.setContext(null);
+            gameWebView.destroy();
+        }
         // Old views are removed and references dropped, so loadingView and gameWebView only ever
         // point at views currently in the container.
         loadingView = null;
@@ -466,12 +476,12 @@ public class CourseGameFragment extends UIBaseFragment implements GameLoadingVie
             // converted from ms, e.g. 2500 → 2.5 s.
             if (studyTimer.isRunning()) {
                 studyTimer.pause();
-                long elapsedTime = studyTimer.getElapsedTime();
-                if (elapsedTime > 0) {
-                    float learnSeconds = elapsedTime / 1000f;
-                    if (learnSeconds < 0) learnSeconds = 0;
-                    EventBus.getDefault().post(new SpeedEvent(course.label, learnSeconds));
-                }
+            }
+            long elapsedTime = studyTimer.getElapsedTime();
+            if (elapsedTime > 0) {
+                float learnSeconds = elapsedTime / 1000f;
+                if (learnSeconds < 0) learnSeconds = 0;
+                EventBus.getDefault().post(new SpeedEvent(course.label, learnSeconds));
             }
             // Resets whether or not the timer was running, so each interval is counted once.
             // Errors are swallowed so exit and teardown paths continue.
