@@ -417,6 +417,10 @@ public class CourseReadFragment extends UIBaseFragment {
      */
     @Override
     public void onDestroyView() {
+        if (recordTimer != null) {
+            recordTimer.cancel();
+            recordTimer = null;
+        }
         pausePlayback();
         releaseVideo();
         saveStudyTime();
