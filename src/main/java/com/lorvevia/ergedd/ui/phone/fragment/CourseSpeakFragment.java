@@ -86,12 +86,12 @@ public class CourseSpeakFragment extends UIBaseFragment {
             if (studyTimer.isRunning()) {
                 // 保存学习时长
                 studyTimer.pause();
-                long time = studyTimer.getElapsedTime();
-                if (time > 0) {
-                    float t = time / 1000.0f;
-                    t = t < 0.0f ? 0.0f : t;
-                    EventBus.getDefault().post(new SpeedEvent(course.label, t));
-                }
+            }
+            long time = studyTimer.getElapsedTime();
+            if (time > 0) {
+                float t = time / 1000.0f;
+                t = t < 0.0f ? 0.0f : t;
+                EventBus.getDefault().post(new SpeedEvent(course.label, t));
             }
             studyTimer.reset();
         } catch (Exception ignored) {}
@@ -272,7 +272,8 @@ public class CourseSpeakFragment extends UIBaseFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     recordIngImageView.setVisibility(View.VISIBLE);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     recordIngImageView.setVisibility(View.GONE);
                 }
                 return true;
