@@ -264,7 +264,7 @@ public class FeedbackFragment extends UIBaseFragment implements View.OnClickList
                             return Luban.with(hostActivity).load(imageFiles).get();
                         }
                     })
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
