@@ -222,7 +222,7 @@ class FilmListFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedLi
     private fun selectTab(pos: Int) {
         // Set the flag before moving the pager so the page-change callback keeps pos instead of
         // overwriting currentTab with its own position; that callback clears the flag again.
-        tabSwitching = true
+        tabSwitching = viewPager!!.currentItem != pos
         currentTab = pos
         viewPager!!.setCurrentItem(currentTab)
     }
