@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.AliPlayerFactory;
@@ -55,6 +56,7 @@ public class FunLearnWordFragment extends UIBaseFragment {
     private final RecyclerViewDisabler recyclerDisabler = new RecyclerViewDisabler();
     private AliPlayer player;
     private final StudyTimer durationTracker = new StudyTimer();
+    private Unbinder unbinder;
 
     public static FunLearnWordFragment newInstance(FunLearnModel model) {
         Bundle args = new Bundle();
@@ -83,7 +85,7 @@ public class FunLearnWordFragment extends UIBaseFragment {
 
     @Override
     public void bindViews(View view) {
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         player = AliPlayerFactory.createAliPlayer(requireContext().getApplicationContext());
         player.setAutoPlay(true);
@@ -238,6 +240,10 @@ public class FunLearnWordFragment extends UIBaseFragment {
     @Override
     public void onDestroyView() {
         releasePlayer();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
         super.onDestroyView();
     }
 
