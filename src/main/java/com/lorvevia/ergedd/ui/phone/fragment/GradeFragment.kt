@@ -504,7 +504,7 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListe
             hideLoading()
         } else if (fromRefresh || !this.studyPlanState.isLoaded) {
             this.studyPlanState.isLoading = true
-            this.studyPlanState.isLoaded = true
+            this.studyPlanState.isLoaded = false
             ApiClientV2.create(AlbumService::class.java)
                 .getCategoriesWithAlbumsV2(gradeCode, "v2")
                 .enqueue(object : BaseApiListener<List<StudyPlan>?>() {
