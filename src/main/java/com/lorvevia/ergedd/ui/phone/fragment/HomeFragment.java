@@ -408,6 +408,8 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
         // once, then the flag is cleared.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             scrolling = false;
+        } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+            scrolling = true;
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (scrolling) {
                 TrackSdk.onEvent("function_show", "scroll.action", null, null, "mine");
