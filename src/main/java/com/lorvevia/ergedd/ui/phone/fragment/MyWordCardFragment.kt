@@ -94,8 +94,8 @@ class MyWordCardFragment : UIBaseFragment() {
         }
 
         requestState.isLoading = true
-        // isLoaded is cleared for every new request, so it reflects only the request in progress.
-        requestState.isLoaded = false
+        // isLoaded is cleared only on a refresh, so a failed later page keeps the loaded list.
+        if (isRefresh) requestState.isLoaded = false
 
         if (isRefresh) {
             // A refresh always restarts from the first page.
