@@ -603,7 +603,7 @@ class PathFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListen
                 sections = data.sections as ArrayList<SectionDataBean>
                 if (sections.isNotEmpty()) {
                     sheetStageTitle?.setText(levelName)
-                    sheetStageDesc?.setText(sections[firstVisiblePosition].name)
+                    sheetStageDesc?.setText(sections[firstVisiblePosition.coerceIn(0, sections.size - 1)].name)
                     requestState.setLoaded(true)
                     assignAlbumIndexes(sections)
                     // The stored selected video id lets the adapter mark the playing item as soon
@@ -639,7 +639,7 @@ class PathFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListen
         ).enqueue(object : BaseApiListener() {
             private fun onWordCardsLoaded(data: List<MyWordCard?>?) {
                 if (data == null) {
-                    showEmptyState()
+                    if (sections.isEmpty()) showEmptyState()
                     return
                 }
                 updateWordCardCount(data)
@@ -714,6 +714,7 @@ class PathFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListen
                 }
                 // The listener holds the fragment directly; if its views are gone by the time the
                 // reply arrives, nothing is written.
+                if (!fragment.isAdded) return
                 val gradeText = fragment.gradeText ?: return
                 gradeText.setText(
                         SpannableUtils.colorFirstWord(
