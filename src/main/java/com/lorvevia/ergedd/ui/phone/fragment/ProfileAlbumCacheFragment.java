@@ -380,14 +380,9 @@ public class ProfileAlbumCacheFragment extends UIBaseFragment {
         }
         loading = true;
         Observable.create((ObservableOnSubscribe<List<Album>>)e -> {
-            // An empty table ends the stream in onError, so nothing is shown and only loading is
-            // cleared.
+            // An empty table is passed on as an empty list, so onNext shows the empty view.
             List<Album> albums = LocalDatabaseHelper.getHelper().getAlbumsDao().queryBuilder().orderBy("update_at", false).query();
-            if (albums.isEmpty()) {
-                e.onError(null);
-            } else {
-                e.onNext(albums);
-            }
+            e.onNext(albums);
             e.onComplete();
         }).flatMap((Function<List<Album>,ObservableSource<List<Album>>>)list -> Observable.fromIterable(list)
                 .map(new AlbumVideoLoader(this))
@@ -410,6 +405,12 @@ public class ProfileAlbumCacheFragment extends UIBaseFragment {
                     // load.
                     loading = false;
                     if (videos == null || videos.size() <= 0) {
+                        ProfileAlbumCacheFragment.this.videos = new ArrayList<>();
+                        videoAdapter.replaceItems(ProfileAlbumCacheFragment.this.videos);
+                        albumAdapter.replaceItems(new ArrayList<Album>());
+                        cacheList.removeItemDecoration(stickyItemDecoration);
+                        EventBus.getDefault().post(new FlagEvent(false));
+                        emptyView.setVisibility(View.VISIBLE);
                         return;
                     }
                     // Assigned before showCacheList so onScrolled and findVideoIndex see the list
