@@ -324,6 +324,7 @@ public class ProfileFragment extends UIBaseFragment {
      */
     public final void refreshStats() {
         if (Utility.isLoggedIn()) {
+            my_study_layout.setVisibility(View.VISIBLE);
             User user = User.getCurrent();
             int card_count = user.card_count;
             int video_play_count = user.video_play_count;
@@ -380,6 +381,8 @@ public class ProfileFragment extends UIBaseFragment {
         // scroll event before clearing it again.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             scrolling = false;
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            scrolling = true;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (scrolling) {
                 TrackSdk.onEvent("function_show", "scroll.action", null, null, "mine");
@@ -541,7 +544,7 @@ public class ProfileFragment extends UIBaseFragment {
         if (today_value > 0 && minutes <= 0) {
             minutes = 1;
         }
-        study_duration_text.setText(String.format(getString(R.string.study_duration_home_title), minutes));
+        study_duration_text.setText(String.format(study_duration_text.getContext().getString(R.string.study_duration_home_title), minutes));
     }
 
     public final void refreshUserInfo(boolean useLoading) {
