@@ -100,6 +100,8 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
 
     private boolean paused = false;
 
+    private final Handler hideHandler = new Handler(Looper.getMainLooper());
+
     /**
      * Binds the shared player to the page currently on screen. The view is looked up by
      * lastPosition, the pager page, while position is an index into cards. Nothing plays if that
@@ -352,6 +354,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
                         // page.
                         videoView.setCacheEnable(false);
                         videoView.stopPlayback();
+                        videoView.setCacheEnable(!ProxyUtils.isProxyEnabled());
                     }
                     LogUtil.logDebug("videpager---->", "onPageRelease:stop");
                 } catch (Exception e) {
@@ -486,6 +489,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
         super.onVisible();
         resumed = true;
         paused = false;
+        hideHandler.removeCallbacksAndMessages(null);
         setStatusBarColors(R.color.black, R.color.white);
         try {
             if (videoView != null && !videoView.isPlaying()) {
@@ -520,7 +524,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
         try {
             // The player is paused 500 ms later on the main looper. resumed is cleared
             // immediately, so startPlayback refuses to start during that gap.
-            new Handler(Looper.getMainLooper()).postDelayed(this::releasePlayerOnHide, 500);
+            hideHandler.postDelayed(this::releasePlayerOnHide, 500);
         } catch (Exception e) {
             e.printStackTrace();
         }
