@@ -122,7 +122,7 @@ class StudyDurationFragment : UIBaseFragment() {
                 durationText?.text = "本周$currentWeekFirstDayStr" + "至" + currentWeekLastDayStr
             } else {
                 val format =
-                    if (DateUtils.getYear(currentWeekFirstDay) != DateUtils.getYear(
+                    if (DateUtils.getYear(currentWeekFirstDay) == DateUtils.getYear(
                             currentWeekLastDay
                         )
                     ) {
@@ -250,6 +250,14 @@ class StudyDurationFragment : UIBaseFragment() {
 
     private val animDuration: Long = 1500
     private val requestState: RequestUIState = RequestUIState()
+    private var pendingPeriod: String? = null
+
+    private fun reloadPending(): Boolean {
+        val period = pendingPeriod ?: return false
+        pendingPeriod = null
+        loadData(period)
+        return true
+    }
 
     /**
      * Replays the grow animation of every visible bar when the page becomes visible again.
@@ -285,14 +293,17 @@ class StudyDurationFragment : UIBaseFragment() {
     }
 
     /**
-     * A call made while a request is in flight still shows the spinner but then returns; the
-     * pending response alone decides what is shown next.
+     * A call made while a request is in flight still shows the spinner and records its period;
+     * when the pending response arrives it is dropped and the recorded period is loaded instead.
      */
     private fun loadData(period: String) {
         showLoadingState()
         // isLoading is cleared in both the success and failure callbacks, so a failed request does
         // not block later page changes.
-        if (requestState.isLoading) return
+        if (requestState.isLoading) {
+            pendingPeriod = period
+            return
+        }
         requestState.isLoading = true
         requestState.isLoaded = false
         val service: AlbumService = ApiClientV2.create(AlbumService::class.java)
@@ -306,11 +317,13 @@ class StudyDurationFragment : UIBaseFragment() {
 
                 override fun onApiFailure(message: ApiErrorMessage?) {
                     requestState.isLoading = false
+                    if (reloadPending()) return
                     showError()
                 }
 
                 private fun onDataLoaded(data: List<StudyDurationDataBean?>?) {
                     requestState.isLoading = false
+                    if (reloadPending()) return
                     // A null or empty list and a list whose entries are all zero or null both lead
                     // to the empty state instead of a chart.
                     if (data == null || data.size == 0) {
