@@ -635,7 +635,7 @@ class StudyFragment : UIBaseFragment() {
             return
         }
 
-        if (!refresh && historyState.isLoaded) {
+        if (!refresh && historyState.isLoaded && albumPage == 1) {
             return
         }
 
@@ -646,6 +646,7 @@ class StudyFragment : UIBaseFragment() {
         // having already advanced albumPage.
         if (refresh) {
             albumPage = 1
+            noMoreHistory = false
         }
 
         val service = ApiClientV2.create(AlbumService::class.java)
@@ -704,6 +705,11 @@ class StudyFragment : UIBaseFragment() {
         albumState.setLoading(true)
         albumState.setLoaded(false)
 
+        if (refresh) {
+            planPage = 1
+            noMoreAlbums = false
+        }
+
         val service = ApiClientV2.create(AlbumService::class.java)
         val vipCount = ConfigUtils.getIntConfig("vc_scp_albums", -1)
 
@@ -718,6 +724,9 @@ class StudyFragment : UIBaseFragment() {
 
         call.enqueue(object : BaseApiListener<List<Album>>() {
             override fun onApiSuccess(data: List<Album>?) {
+                if (refresh) {
+                    studyPlanAdapter.setExtraAlbums(ArrayList<Album>())
+                }
                 handleAlbums(data)
             }
 
@@ -987,6 +996,7 @@ class StudyFragment : UIBaseFragment() {
      */
     fun onEventMainThread(event: VisibilityEvent) {
         if (needExchangeCode) {
+            needExchangeCode = false
             ExchangeCodeActivity.start(hostActivity)
         }
         initData()
