@@ -46,6 +46,7 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChanged
     private var pageNum = 1
     private var noMoreData: Boolean = false
     private var loading: Boolean = false
+    private var loadGeneration = 0
     private var showGame: Boolean = false
     private var trackPage: String = "home_show"
 
@@ -148,6 +149,7 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChanged
             return
         }
         loading = true
+        val generation = loadGeneration
         val max_plays_count = ConfigUtils.getIntConfig("vc_scp_albums", -1)
         if (TextUtils.isEmpty(sourceKey)) {
             sourceKey = Preferences.getInstance(AppContext.getApplication()).getGradeCode()
@@ -163,6 +165,7 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChanged
             1
         }, sourceKey!!, "v2").enqueue(object : BaseApiListener<List<Album>>() {
             override fun onApiSuccess(t: List<Album>?) {
+                if (generation != loadGeneration) return
                 loading = false
                 // pageNum moves forward only after a successful response. A failed page is
                 // requested again with the same number on the next trigger.
@@ -178,14 +181,17 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChanged
             }
 
             override fun onApiFailure(error: ApiErrorMessage?) {
+                if (generation != loadGeneration) return
                 loading = false
-                // Without an error object, no message is shown, but the error view still replaces
-                // the list.
+                // Without an error object, no message is shown. The error view replaces the list
+                // only when nothing is shown yet.
                 if (error != null) {
                     showError(error)
                 }
                 loading = false
-                showErrorView()
+                if (adapter.itemCount == 0) {
+                    showErrorView()
+                }
             }
         })
     }
@@ -239,6 +245,9 @@ class VideoAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChanged
         // needRefresh is set by LogoutEvent while this page may be in the background. The reload
         // waits until it is shown again.
         if (needRefresh) {
+            loadGeneration += 1
+            loading = false
+            noMoreData = false
             pageNum = 1
             loadAlbums()
         }
