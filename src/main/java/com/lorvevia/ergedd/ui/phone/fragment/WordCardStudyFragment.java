@@ -117,6 +117,8 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
     //录音结束-定时器
     private CountDownTimer recordTimer;
 
+    private final Handler recordStartHandler = new Handler(Looper.getMainLooper());
+
     /**
      * Drives the word gradient from an externally posted timestamp.
      */
@@ -131,6 +133,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
      */
     public void onEventMainThread(PageScrollEvent event) {
         recordInterrupted = true;
+        recordStartHandler.removeCallbacksAndMessages(null);
         stopPlayer();
         AudioRecorder.getInstance().stopPlayback();
         AudioRecorder.getInstance().stopRecording();
@@ -566,7 +569,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
 
         // The recorder and timer start only after this 500 ms delay, which begins after the start
         // chime is triggered.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        recordStartHandler.postDelayed(() -> {
             startCountdown();
         }, 500L);
     }
@@ -589,6 +592,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
      * while paused. The play button stays hidden until the score animation ends.
      */
     protected void onRecordStopped() {
+        recordStartHandler.removeCallbacksAndMessages(null);
         AudioRecorder.getInstance().stopRecording();
         if (!paused) {
             SoundPlayer.play(R.raw.record_stop);
@@ -1060,6 +1064,7 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
             recordTimer.cancel();
             recordTimer = null;
         }
+        recordStartHandler.removeCallbacksAndMessages(null);
         AudioRecorder.getInstance().release();
         if (confirmDialog != null) {
             confirmDialog.dismiss();
@@ -1120,6 +1125,13 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
         // Releasing the recorder on pause ends any recording in progress. Its result is then
         // dropped because paused is true.
         AudioRecorder.getInstance().release();
+        recordStartHandler.removeCallbacksAndMessages(null);
+        if (recordTimer != null) {
+            recordTimer.cancel();
+            recordTimer = null;
+        }
+        controlBar.setVisibility(View.VISIBLE);
+        recordLayout.setVisibility(View.GONE);
     }
 
     @Override
