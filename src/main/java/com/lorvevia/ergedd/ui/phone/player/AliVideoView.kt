@@ -91,6 +91,7 @@ class AliVideoView : ConstraintLayout {
 
   private val surfaceTextureListener = object : TextureView.SurfaceTextureListener {
     override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
+      surface?.release()
       surface = Surface(texture)
       player?.setSurface(surface)
     }
@@ -101,8 +102,10 @@ class AliVideoView : ConstraintLayout {
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
       player?.setSurface(null)
-      // Returning false leaves the SurfaceTexture unreleased by the TextureView.
-      return false
+      this@AliVideoView.surface?.release()
+      this@AliVideoView.surface = null
+      // Returning true lets the TextureView release the SurfaceTexture.
+      return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -312,6 +315,7 @@ class AliVideoView : ConstraintLayout {
     player?.setSurface(null)
     player?.release()
     player = null
+    surface?.release()
     surface = null
   }
 
@@ -384,13 +388,13 @@ class AliVideoView : ConstraintLayout {
       return
     }
     val index = subtitles[tag]?.index ?: -1
-    // The track has no player index yet, so only the tag is recorded. onSubtitleExtAdded selects
-    // the track once the player reports it.
+    clearSelectedSubtitle()
+    // The track has no player index yet, so after clearing the previous track only the tag is
+    // recorded. onSubtitleExtAdded selects the track once the player reports it.
     if (index == -1) {
       currentTag = tag
       return
     }
-    clearSelectedSubtitle()
     currentTag = tag
     player?.selectExtSubtitle(index, true)
     if (subtitleView == null || subtitleView?.visibility != View.VISIBLE) {
