@@ -58,10 +58,12 @@ object ProxyCacheServerUtils {
             val file = File(cacheDir)
             val files = file.listFiles()
             if (files != null && files.isNotEmpty()) {
+                val referencedPaths = LocalDatabaseHelper.getHelper().videosDao.queryForAll()
+                        .map { File(it.localPath).absolutePath }.toSet()
                 files.forEach { videoFile ->
                     val cacheDirFile = videoFile.absolutePath
-                    // Keep files that are still being downloaded
-                    if (!cacheDirFile.endsWith(".download")) {
+                    // Keep files that are still being downloaded or still referenced in the database
+                    if (!cacheDirFile.endsWith(".download") && !referencedPaths.contains(cacheDirFile)) {
                         videoFile.delete()
                     }
                 }
