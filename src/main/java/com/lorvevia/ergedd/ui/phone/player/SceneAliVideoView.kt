@@ -104,6 +104,7 @@ class SceneAliVideoView : ConstraintLayout {
         player?.setSurface(null)
         player?.release()
         player = null
+        surface?.release()
         surface = null
     }
 
@@ -151,12 +152,15 @@ class SceneAliVideoView : ConstraintLayout {
         // Detaches the player before the texture goes away.
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
             player?.setSurface(null)
-            return false
+            this@SceneAliVideoView.surface?.release()
+            this@SceneAliVideoView.surface = null
+            return true
         }
 
         // The player gets its surface only once the texture exists. Until then it has none to
         // render into.
         override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
+            this@SceneAliVideoView.surface?.release()
             this@SceneAliVideoView.surface = Surface(surface)
             player?.setSurface(this@SceneAliVideoView.surface)
         }
@@ -191,7 +195,7 @@ class SceneAliVideoView : ConstraintLayout {
                 // branch, so the container fills the height and is centered horizontally. A wider
                 // video fills the width and is centered vertically.
                 if (it > screenRatio) {
-                    (layoutParams as? LayoutParams)?.apply {
+                    layoutParams = (layoutParams as? LayoutParams)?.apply {
                         width = LayoutParams.MATCH_PARENT
                         height = 0
                         dimensionRatio = "w," + (player?.videoHeight ?: 1) + ":" + (player?.videoWidth ?: 1)
