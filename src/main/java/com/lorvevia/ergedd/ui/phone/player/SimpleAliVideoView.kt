@@ -108,6 +108,7 @@ class SimpleAliVideoView @JvmOverloads constructor(
     private val surfaceTextureListener = object : TextureView.SurfaceTextureListener {
         override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int,
                                                height: Int) {
+            surface?.release()
             surface = Surface(surfaceTexture)
             player?.setSurface(surface)
         }
@@ -118,10 +119,12 @@ class SimpleAliVideoView @JvmOverloads constructor(
 
         }
 
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
+        // Returning true lets TextureView release the SurfaceTexture itself.
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
             player?.setSurface(null)
-            return false
+            this@SimpleAliVideoView.surface?.release()
+            this@SimpleAliVideoView.surface = null
+            return true
         }
 
         override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
@@ -193,7 +196,7 @@ class SimpleAliVideoView @JvmOverloads constructor(
         // otherwise it fills the height with its width derived from the ratio.
         videoRatio?.let { ratio ->
             if (ratio > screenRatio) {
-                (container?.layoutParams as? LayoutParams)?.apply {
+                container?.layoutParams = (container?.layoutParams as? LayoutParams)?.apply {
                     width = LayoutParams.MATCH_PARENT
                     height = LayoutParams.MATCH_CONSTRAINT
                     dimensionRatio = "w,${player?.videoHeight ?: 1}:${player?.videoWidth ?: 1}"
@@ -262,7 +265,13 @@ class SimpleAliVideoView @JvmOverloads constructor(
 
         // The height keeps the video's aspect ratio, e.g. width 1000 with a 1920x1080 video gives
         // 1000 * 1080 / 1920 = 562.
-        screenHeight = screenWidth * player?.videoHeight!! / player?.videoWidth!!
+        val videoWidth = player?.videoWidth ?: 0
+        val videoHeight = player?.videoHeight ?: 0
+        if (videoWidth <= 0 || videoHeight <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            return
+        }
+        screenHeight = screenWidth * videoHeight / videoWidth
 
         val originalWidth = MeasureSpec.getSize(widthMeasureSpec)
         val originalHeight = MeasureSpec.getSize(heightMeasureSpec)
@@ -275,10 +284,10 @@ class SimpleAliVideoView @JvmOverloads constructor(
     }
 
     /**
-     * Seeks made while not in the started state are deferred until onPlayerPrepared.
+     * Seeks made while neither started nor paused are deferred until onPlayerPrepared.
      */
     fun seekTo(seekPosition: Long) {
-        if (isPlaying()) {
+        if (isPlaying() || currentState == IPlayer.paused) {
             player?.seekTo(seekPosition)
         } else {
             pendingSeekPosition = seekPosition
@@ -340,6 +349,7 @@ class SimpleAliVideoView @JvmOverloads constructor(
         player?.setSurface(null)
         player?.release()
         player = null
+        surface?.release()
         surface = null
     }
 
