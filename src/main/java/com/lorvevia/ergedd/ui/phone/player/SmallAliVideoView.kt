@@ -67,6 +67,7 @@ class SmallAliVideoView : ConstraintLayout {
 
     private val surfaceListener = object : TextureView.SurfaceTextureListener {
         override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
+            this@SmallAliVideoView.surface?.release()
             this@SmallAliVideoView.surface = Surface(surface)
             player?.setSurface(this@SmallAliVideoView.surface)
             player?.setVideoBackgroundColor(resources.getColor(R.color.color_121212))
@@ -79,7 +80,7 @@ class SmallAliVideoView : ConstraintLayout {
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
             // Detaches the player before the texture goes away.
             player?.setSurface(null)
-            return false
+            return true
         }
 
         override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -156,6 +157,7 @@ class SmallAliVideoView : ConstraintLayout {
         player?.setSurface(null)
         player?.release()
         player = null
+        surface?.release()
         surface = null
     }
 
