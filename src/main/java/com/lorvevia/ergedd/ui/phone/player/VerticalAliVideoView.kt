@@ -142,7 +142,9 @@ class VerticalAliVideoView : ConstraintLayout {
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
             // The player is detached so it stops drawing into a surface that is going away.
             player?.setSurface(null)
-            return false
+            surface?.release()
+            surface = null
+            return true
         }
 
         override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
