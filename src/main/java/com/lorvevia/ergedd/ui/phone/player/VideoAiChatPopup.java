@@ -126,8 +126,9 @@ public class VideoAiChatPopup {
     public String lastAsrText = "";
     public boolean ttsEngineStarted;
     /**
-     * Holds the reply text from speak until the first playback-start or TTS-error callback. It is
-     * added to the chat only then and cleared so it is added once.
+     * Holds the reply text from speak until the first playback-start or TTS-error callback, or
+     * until audio focus is refused. It is added to the chat only then and cleared so it is added
+     * once.
      */
     public String pendingText;
     public String contextText2 = "";
@@ -243,9 +244,15 @@ public class VideoAiChatPopup {
         try {
             // 初始化 ASR 引擎
             initAsrEngine(cartoon.attributes.asr);
+            if (asrEngine == null) {
+                return;
+            }
             
             // 初始化 TTS 引擎
             initTtsEngine(cartoon.attributes.tts);
+            if (ttsEngine == null) {
+                return;
+            }
             // 调用 LLM 获取对话回复
             askLlmForChat(true);
         } catch (Exception e) {
@@ -1216,10 +1223,14 @@ public class VideoAiChatPopup {
         }
         LogUtil.logWarning("dev_log_ai", "tts:Start engine, current status: "+ this.ttsEngineStarted);
         requestAudioFocus();
-        // Without focus, the reply is neither played nor shown; pendingText keeps it until a later
-        // playback start or TTS error.
+        // Without focus, the reply is not played; it is added to the chat as text and the talk
+        // button is opened.
         if(!audioFocusGranted){
             LogUtil.logWarning("dev_log_ai", "tts:Acquire audio focus failed, can't play audio");
+            hasError=true;
+            activity.runOnUiThread(()->{
+                appendPendingText();
+            });
             return;
         }
         if(ttsEngine!=null){
@@ -1294,7 +1305,7 @@ public class VideoAiChatPopup {
                 LogUtil.logWarning("dev_log_ai", "tts:callBackFinish");
                 String responseContent = stringBuffer.toString();
                 // Nothing is spoken for an empty reply. A non-empty one is added to the chat only
-                // when playback starts or TTS fails.
+                // when playback starts, TTS fails or audio focus is refused.
                 if(!TextUtils.isEmpty(responseContent)){
                     setPendingText(self, responseContent);
                     speak(self, responseContent);
