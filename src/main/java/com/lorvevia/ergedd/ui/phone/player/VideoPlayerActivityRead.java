@@ -752,6 +752,9 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
 
             @Override
             public void onApiFailure(ApiErrorMessage error) {
+                loading = false;
+                setLoadingVisible(false);
+                ToastUtil.showCenterToast("视频播放出错：" + error.getMessage());
             }
         });
     }
@@ -916,11 +919,11 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
         // Views must be bound before loadLessonThenPlay, which may start playback synchronously
         // and needs videoView and the buttons.
         bindViews();
+        cacheEnabled = Preferences.getInstance(AppContext.getApplication()).isCacheControl();
         loadLessonThenPlay();
         setupListeners();
         updateNetworkStatus();
         Glide.get(mActivity).clearMemory();
-        cacheEnabled = Preferences.getInstance(AppContext.getApplication()).isCacheControl();
         initOrientationListener();
         controllerView.setVisibility(View.VISIBLE);
         if (isPlanMode) {
@@ -1215,6 +1218,10 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
         FreeVipDialog.Companion.setSourceModule("home");
         // cancelTimers does not cover the auto-hide timer, so that one is cancelled separately.
         cancelTimers();
+        if (clockTimer != null) {
+            clockTimer.cancel();
+            clockTimer = null;
+        }
         if (hideControlsTimer != null) {
             hideControlsTimer.cancel();
             hideControlsTimer = null;
@@ -1235,6 +1242,9 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
     private void startClock() {
         // Runs for Integer.MAX_VALUE ms (about 24.8 days), refreshing the HH:mm clock every
         // second.
+        if (clockTimer != null) {
+            clockTimer.cancel();
+        }
         CountDownTimer timer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
             @Override
             public void onTick(long l) {
