@@ -41,6 +41,7 @@ public class BaseSplashActivity extends UIBaseActivity implements UserAgreementD
     public UserAgreementDialog agreementDialog;
     public SoundPool soundPool = null;
     public int soundId;
+    private int streamId = 0;
     public boolean firstLaunch = true;
     public String pageName = "splash";
     public boolean resumed = false;
@@ -111,8 +112,8 @@ public class BaseSplashActivity extends UIBaseActivity implements UserAgreementD
     }
 
     private void releaseSoundPool() {
-        if (soundId >= 0)
-            soundPool.stop(soundId);
+        if (streamId > 0)
+            soundPool.stop(streamId);
         soundPool.release();
         soundPool.setOnLoadCompleteListener(null);
         soundPool = null;
@@ -129,7 +130,7 @@ public class BaseSplashActivity extends UIBaseActivity implements UserAgreementD
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    soundPool.play(soundId, 1, 1, 0, 0, 1);
+                    streamId = soundPool.play(soundId, 1, 1, 0, 0, 1);
                 }
             });
         } catch (Exception e) {
