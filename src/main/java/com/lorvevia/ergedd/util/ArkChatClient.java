@@ -83,10 +83,10 @@ public class ArkChatClient {
                                         public void run() {
                                             if (callback != null) {
                                                 callback.onComplete();
-                                                // Callbacks run on the main thread; streaming is
-                                                // cleared there.
-                                                streaming = false;
                                             }
+                                            // Callbacks run on the main thread; streaming is
+                                            // cleared there.
+                                            streaming = false;
                                         }
                                     });
                                     return;
@@ -120,10 +120,12 @@ public class ArkChatClient {
                                     if (callback != null) {
                                         callback.onError();
                                         callback.onComplete();
-                                        streaming = false;
                                     }
+                                    streaming = false;
                                 }
                             });
+                        } finally {
+                            response.close();
                         }
                     }
                 } catch (Exception e) {
@@ -133,8 +135,8 @@ public class ArkChatClient {
                             if (callback != null) {
                                 callback.onError();
                                 callback.onComplete();
-                                streaming = false;
                             }
+                            streaming = false;
                         }
                     });
                 }
