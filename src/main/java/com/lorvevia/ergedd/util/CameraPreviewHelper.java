@@ -20,6 +20,7 @@ public class CameraPreviewHelper {
     public CameraCaptureSession captureSession;
     public CaptureRequest.Builder previewRequestBuilder;
     public CameraManager cameraManager;
+    private boolean released;
 
     /**
      * Opens the first front-facing camera. With no front camera nothing opens and no callback
@@ -57,6 +58,10 @@ public class CameraPreviewHelper {
     public final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice camera) {
+            if (released) {
+                camera.close();
+                return;
+            }
             cameraDevice = camera;
             startPreview();
         }
@@ -114,6 +119,7 @@ public class CameraPreviewHelper {
      * Closes the device first, then the session.
      */
     public void releaseCamera() {
+        released = true;
         if (cameraDevice != null) {
             cameraDevice.close();
             cameraDevice = null;
