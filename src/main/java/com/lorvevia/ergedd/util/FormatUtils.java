@@ -47,11 +47,11 @@ public abstract class FormatUtils {
      */
     public static String formatWatchHint(int limit) {
         // Seconds under a minute, otherwise minutes and seconds. Example: 90 gives "试看01分30秒，".
-        // Minutes wrap at 60, so 3660 gives "试看01分00秒，".
+        // Minutes do not wrap at 60, so 3660 gives "试看61分00秒，".
         if (limit < 60) {
             return String.format("试看%02d秒，", limit);
         } else {
-            return String.format("试看%02d分%02d秒，", limit / 60 % 60, limit % 60);
+            return String.format("试看%02d分%02d秒，", limit / 60, limit % 60);
         }
     }
 
