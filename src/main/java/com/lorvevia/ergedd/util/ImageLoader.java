@@ -249,7 +249,7 @@ public abstract class ImageLoader {
                     scaledOptions = requestBuilder.centerCrop();
                     break;
                 case CENTER_INSIDE:
-                    scaledOptions = requestBuilder.fitCenter();
+                    scaledOptions = requestBuilder.centerInside();
                     break;
                 case FIT_XY:
                     scaledOptions = requestBuilder;
