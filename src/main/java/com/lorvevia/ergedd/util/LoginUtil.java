@@ -120,6 +120,11 @@ public abstract class LoginUtil {
         // This runs even when the response has no user.
         syncServerTime();
 
+        if (null == user) {
+            reportLoginFailure(callback, null, str);
+            return;
+        }
+
         finishUserLogin(user, callback, str);
     }
 
