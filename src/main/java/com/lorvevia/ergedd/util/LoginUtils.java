@@ -342,7 +342,11 @@ public abstract class LoginUtils {
             }
         }
         reportActiveTime();
-        finishLogin(resp, callback, type);
+        if (resp != null) {
+            finishLogin(resp, callback, type);
+        } else {
+            handleLoginError(callback, null, type);
+        }
     }
 
     /**
