@@ -73,10 +73,9 @@ public class MsaIdentifierHelper implements IIdentifierListener {
             return cert;
         }
         String result = "";
-        try {
-            Log.w(TAG, "local cert");
-            InputStream is = context.getAssets().open(path);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        Log.w(TAG, "local cert");
+        try (InputStream is = context.getAssets().open(path);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
