@@ -35,6 +35,8 @@ public class PlayTimer {
         // A rest duration of 0 turns the timer off, so pause and resume do nothing.
         if (Preferences.getInstance(AppContext.getApplication()).getRestDuration() == 0L)
             return;
+        if (paused)
+            return;
         paused = true;
 
         if (startTime > 0) {
