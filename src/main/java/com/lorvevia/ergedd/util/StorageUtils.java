@@ -305,8 +305,9 @@ public abstract class StorageUtils {
                 }
             }
         }
+        Scanner scanner = null;
         try {
-            Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+            scanner = new Scanner(new File("/system/etc/vold.fstab"));
             while (scanner.hasNext()) {
                 String line = scanner.nextLine();
                 // A dev_mount line reads "dev_mount <label> <mount_point> ...". The third field is
@@ -323,6 +324,10 @@ public abstract class StorageUtils {
                 }
             }
         } catch (Exception ignored) {
+        } finally {
+            if (scanner != null) {
+                scanner.close();
+            }
         }
 
         return deviceStorageList;
