@@ -37,6 +37,7 @@ public abstract class VideoCacheUtils {
                     for (Album album : albs) {
                         List<Video> videos = album.getVideos();
                         if (com.blankj.utilcode.util.CollectionUtils.isEmpty(videos)) {
+                            LocalDatabaseHelper.getHelper().getAlbumsDao().delete(album);
                             continue;
                         }
                         for (Video video : videos) {
