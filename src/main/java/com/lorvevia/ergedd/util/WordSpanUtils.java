@@ -67,12 +67,15 @@ public abstract class WordSpanUtils {
             // Each space ends a span, e.g. "a bc d" has spaces at 1 and 4 and gets spans 0-1, 2-4
             // and 5-6. The loop runs once more than the number of spaces, and the last span
             // reaches the end of the text.
-            Integer[] indexes = indexesOfChar(tv.getText().toString().trim(), ' ');
-            int start = 0;
+            String text = tv.getText().toString();
+            String trimmed = text.trim();
+            int offset = text.indexOf(trimmed);
+            Integer[] indexes = indexesOfChar(trimmed, ' ');
+            int start = offset;
             int end = 0;
             for (int i = 0; i <= indexes.length; i++) {
                 ClickableSpan clickSpan = createWordSpan();
-                end = (i < indexes.length ? indexes[i] : spans.length());
+                end = (i < indexes.length ? indexes[i] + offset : spans.length());
                 spans.setSpan(clickSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 start = end + 1;
             }
