@@ -21,6 +21,7 @@ public abstract class ZipUtils {
 
         ZipInputStream in = null;
         BufferedOutputStream out = null;
+        try {
             in = new ZipInputStream(new BufferedInputStream(new FileInputStream(file)));
             ZipEntry entry ;
             while ((entry = in.getNextEntry()) != null) {
@@ -55,7 +56,17 @@ public abstract class ZipUtils {
                     out.close();
                 }
             }
-            in.close();
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
+        }
     }
 
 }
