@@ -43,6 +43,7 @@ public class BottomItemView extends LinearLayout {
         title = ta.getString(2);
         iconDrawable = ta.getDrawable(0);
         defaultSelected = ta.getBoolean(1, false);
+        ta.recycle();
 
         initView(context);
     }
