@@ -226,10 +226,10 @@ public class CustomSmartTabLayout extends SmartTabLayout {
 
     @Override
     public void setViewPager(ViewPager viewPager) {
-        // super runs first so the tab views exist for the restyle. Tab 0 is styled as selected
-        // whatever the pager's current item is.
+        // super runs first so the tab views exist for the restyle. The pager's current item is
+        // styled as selected.
         super.setViewPager(viewPager);
         this.viewPager = viewPager;
-        setSelectTabTvColorForVideo(0);
+        setSelectTabTvColorForVideo(viewPager != null ? viewPager.getCurrentItem() : 0);
     }
 }
