@@ -107,8 +107,8 @@ public class FlowLayout extends ViewGroup {
         int cCount = getChildCount();
         // Children from cutoffIndex onward, as set by onMeasure, are left out of layout.
         if (cutoffIndex < cCount) {
-            for (int i = cutoffIndex; i < cutoffIndex; i++) {
-                getChildAt(i).setVisibility(View.GONE);
+            for (int i = cutoffIndex; i < cCount; i++) {
+                getChildAt(i).layout(0, 0, 0, 0);
             }
             cCount = cutoffIndex;
         }
@@ -190,6 +190,8 @@ public class FlowLayout extends ViewGroup {
         //width和height记录FlowLayout的宽度和高度
         int width = 0;
         int height = 0;
+        int lines = 0;
+        cutoffIndex = Integer.MAX_VALUE;
 
         int cCount = getChildCount();
         for (int i = 0; i < cCount; i++) {
@@ -212,6 +214,7 @@ public class FlowLayout extends ViewGroup {
             if (lineWidth + cWidth > sizeWidth - getPaddingLeft() - getPaddingRight()) {
                 width = Math.max(width, lineWidth);
                 height += lineHeight;
+                lines++;
             } else {
                 // The child fits, so cWidth and cHeight become the running row width and height,
                 // carried into lineWidth and lineHeight below.
@@ -220,7 +223,7 @@ public class FlowLayout extends ViewGroup {
             }
 
             // 超过限定行数就不再添加child
-            if (maxLines > 0 && height + cHeight > maxLines * cHeight) {
+            if (maxLines > 0 && lines >= maxLines) {
                 cutoffIndex = i;
                 break;
             }
