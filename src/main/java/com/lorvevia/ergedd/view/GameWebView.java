@@ -2,6 +2,7 @@ package com.lorvevia.ergedd.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -223,7 +224,7 @@ public class GameWebView extends BridgeWebView {
         }
 
         try {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } catch (Throwable t) {
             Log.e(TAG, "bindComponent e[" + t + "]");
         }
@@ -298,6 +299,7 @@ public class GameWebView extends BridgeWebView {
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+            handler.cancel();
         }
 
         @Override
@@ -350,11 +352,13 @@ public class GameWebView extends BridgeWebView {
 
         @Override
         public boolean onJsAlert(WebView webView, String url, String message, final JsResult result) {
+            result.confirm();
             return true;
         }
 
         @Override
         public final boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, final JsPromptResult result) {
+            result.cancel();
             return true;
         }
 
