@@ -30,6 +30,8 @@ public class MessageDialog extends ProgressDialog {
     public String cancelText;
     public boolean showCancelButton = true;
     public int width = 0;
+    private boolean windowFeatureRequested = false;
+    private boolean touchOutsideCancel = true;
     public View.OnClickListener okListener = null;
     public View.OnClickListener cancelListener = null;
 
@@ -94,7 +96,10 @@ public class MessageDialog extends ProgressDialog {
         if (isShowing()) {
             return;
         }
-        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (!windowFeatureRequested) {
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            windowFeatureRequested = true;
+        }
         super.show();
 
         // The layout must contain dialog_title, dialog_message, button_cancel and button_ok,
@@ -103,7 +108,7 @@ public class MessageDialog extends ProgressDialog {
             setContentView(layoutId);
         }
 
-        setCanceledOnTouchOutside(true);
+        setCanceledOnTouchOutside(touchOutsideCancel);
 
         // The transparent window background leaves the layout's own background as the visible
         // shape at the computed width.
@@ -233,6 +238,7 @@ public class MessageDialog extends ProgressDialog {
             cancelShow = cancelShow != null ? cancelShow : true;
             MessageDialog messageDialog = new MessageDialog(context, title, message, okMessage, cancelMessage,
                     cancelShow, layoutId, okListener, cancelListener);
+            messageDialog.touchOutsideCancel = touchCancelOutside != null && touchCancelOutside;
             // Only an explicit true enables closing on an outside touch. A null value counts as
             // false.
             if (touchCancelOutside != null && touchCancelOutside) {
