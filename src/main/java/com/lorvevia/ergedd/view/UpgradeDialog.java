@@ -112,7 +112,7 @@ public class UpgradeDialog extends Dialog {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (forced) return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @OnClick(R.id.button_ok)
