@@ -55,6 +55,7 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
     private val RECORD_START = 500L
     private var mIsRecording = false
     private var countDownTimer: CountDownTimer? = null
+    private val startHandler = Handler(Looper.getMainLooper())
     private var videoPlayerActivityV5: VideoPlayerActivityV5? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -138,7 +139,7 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
         recordBtn?.setImageResource(R.drawable.ic_vertical_player_follow_recording)
         // Capture and the 20 s limit both begin 500 ms (RECORD_START) after the start cue sound is
         // triggered, not when the button is tapped.
-        Handler(Looper.getMainLooper()).postDelayed({
+        startHandler.postDelayed({
             // 20 × 1000L = 20 000 ms. The timer ticks every 100 ms but only onFinish does
             // anything.
             countDownTimer = CountdownTimer(RECORD_MAX_LENGTH_DURATION_IN_SEC * 1000L, this)
@@ -158,6 +159,7 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
      * end up here.
      */
     private fun stopRecordingAndReset() {
+        startHandler.removeCallbacksAndMessages(null)
         AudioRecorder.getInstance().stopRecording()
         AudioRecorder.getInstance().release()
         AudioRecorder.getInstance().stopPlayback()
