@@ -250,9 +250,8 @@ public abstract class ChatHelper {
 
                     emitter.onNext(query);
                 } catch (Exception e) {
-                    // Any query error becomes an empty list, so callers see an empty history
-                    // instead of onFail.
-                    emitter.onNext(new ArrayList<ChatMsgModel>());
+                    // Any query error is passed on as an error, so callers get onFail.
+                    emitter.onError(e);
                 }
             }
         })
