@@ -30,8 +30,8 @@ import org.jetbrains.annotations.NotNull;
 public class CourseMapView extends FrameLayout {
 
     /**
-     * Created once in initView and shared by the indicator. stopAnimation cancels it and sets it
-     * to null, and nothing shown here creates it again.
+     * Created in initView and shared by the indicator. stopAnimation cancels it and sets it
+     * to null, and startStepAnimation creates it again when it is null.
      */
     public Animation stepAnimation;
 
@@ -231,6 +231,12 @@ public class CourseMapView extends FrameLayout {
             public void run() {
                 setIndicatorStep(step);
 
+                if (stepAnimation == null) {
+                    stepAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, 10.0F);
+                    stepAnimation.setDuration(100);
+                    stepAnimation.setRepeatCount(-1);
+                    stepAnimation.setRepeatMode(Animation.REVERSE);
+                }
                 stepIndicator.startAnimation(stepAnimation);
             }
         }, 500);
