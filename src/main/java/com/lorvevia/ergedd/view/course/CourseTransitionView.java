@@ -137,6 +137,12 @@ public class CourseTransitionView extends FrameLayout {
                 //播放完毕
                 player.setOnCompletionListener(() -> scheduleFinish());
 
+                // 播放出错
+                player.setOnErrorListener(errorInfo -> {
+                    handler.removeCallbacks(finishTask);
+                    handler.post(finishTask);
+                });
+
                 //准备好的监听
                 player.setOnPreparedListener(() -> onPrepared());
 
@@ -166,6 +172,11 @@ public class CourseTransitionView extends FrameLayout {
         // Zero means the 2000 ms default. Negative values pass through unchanged.
         if (duration == 0) {
             duration = 2000;
+        }
+
+        handler.removeCallbacks(finishTask);
+        if (timer != null) {
+            timer.cancel();
         }
 
         // finishes when the time is up unless the player got prepared
@@ -209,5 +220,25 @@ public class CourseTransitionView extends FrameLayout {
             timer.cancel();
             timer = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (player == null) {
+            player = AliPlayerFactory.createAliPlayer(getContext().getApplicationContext());
+            player.setAutoPlay(true);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(finishTask);
+        stopPlayer();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDetachedFromWindow();
     }
 }
