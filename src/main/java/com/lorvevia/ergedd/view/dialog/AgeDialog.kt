@@ -89,7 +89,7 @@ class AgeDialog : BaseDialogFragment() {
             if (!TextUtils.isEmpty(tag) && tag == selectedAge.toString()) {
                 selectedName = info.name
                 selectedIndex = i
-                index = i
+                index = values.size
             }
             values.add(info.name)
         }
