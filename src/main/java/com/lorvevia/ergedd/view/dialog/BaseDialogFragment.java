@@ -39,6 +39,7 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         try {
             // Saved so that restoreVisibility can apply the same hidden state after the fragment
             // is recreated.
