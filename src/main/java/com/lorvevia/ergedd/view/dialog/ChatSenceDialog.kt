@@ -163,6 +163,9 @@ class ChatSenceDialog : BaseDialogFragment() {
             }
 
             override fun onApiFailure(errorMessage: ApiErrorMessage?) {
+                if (!firstPage) {
+                    page--
+                }
                 requestState.setLoading(false)
                 hideProgressBar()
                 try {
