@@ -126,6 +126,7 @@ public class ChatTipsVipDialog extends BaseDialogFragment {
             AssetFileDescriptor afd = getContext().getAssets().openFd(audio);
             FileDescriptor fileDescriptor = afd.getFileDescriptor();
             mediaPlayer.setDataSource(fileDescriptor, afd.getStartOffset(), afd.getLength());
+            afd.close();
             // Playback starts in onPrepared, so preparing does not block the UI thread.
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -146,7 +147,10 @@ public class ChatTipsVipDialog extends BaseDialogFragment {
 
     public final void releaseAudio() {
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
+            try {
+                mediaPlayer.pause();
+            } catch (IllegalStateException e) {
+            }
             mediaPlayer.release();
         }
         // Nulled so that later calls do nothing.
