@@ -77,9 +77,9 @@ public class ELoginDialog extends Dialog implements View.OnClickListener, Dialog
         CommonTextView tvDesc = view.findViewById(R.id.tv_privacy_desc);
 
         String userProtocol = AppContext.getApplication().getString(R.string.user_agreement);
-        String userProtocolUrl = AppConfig.privacyPolicyUrl;
+        String userProtocolUrl = AppConfig.userAgreementUrl;
         String privacyProtocol = AppContext.getApplication().getString(R.string.privacy_agreement);
-        String privacyProtocolUrl = AppConfig.userAgreementUrl;
+        String privacyProtocolUrl = AppConfig.privacyPolicyUrl;
         // The two agreement names fill the placeholders of login_privacy_desc in this order: user
         // agreement first, privacy agreement second.
         String desc =AppContext.getApplication().getString(R.string.login_privacy_desc,
