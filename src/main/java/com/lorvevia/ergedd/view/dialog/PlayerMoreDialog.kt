@@ -181,8 +181,8 @@ class PlayerMoreDialog(
         precisionLearningSwitch = root.findViewById(R.id.precision_learning_switch)
         precisionLearningBoundary = root.findViewById(R.id.precision_learning_boundary)
         if (isShowPrecision) {
-            rlPrecisionLearning?.visibility = View.GONE
-            precisionLearningBoundary?.visibility = View.GONE
+            rlPrecisionLearning?.visibility = View.VISIBLE
+            precisionLearningBoundary?.visibility = View.VISIBLE
         } else {
             rlPrecisionLearning?.visibility = View.GONE
             precisionLearningBoundary?.visibility = View.GONE
