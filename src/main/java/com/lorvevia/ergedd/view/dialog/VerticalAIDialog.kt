@@ -41,9 +41,9 @@ import com.brironix.ergedd.api.Api
  * chat request shows the network error view.
  */
 class VerticalAIDialog(
-    private val cartoonId: String,
-    private val videoId: String,
-    private val subtitle: String
+    private val cartoonId: String = "",
+    private val videoId: String = "",
+    private val subtitle: String = ""
 ) : BaseDialogFragment() {
     
     /**
@@ -454,7 +454,10 @@ class VerticalAIDialog(
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        val alreadyHandled = isDismissed
         isDismissed = true // 确保标志位已设置
-        dismissCallback?.invoke()
+        if (!alreadyHandled) {
+            dismissCallback?.invoke()
+        }
     }
 }
