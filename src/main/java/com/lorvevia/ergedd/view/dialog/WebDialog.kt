@@ -54,7 +54,7 @@ class WebDialog : BaseDialogFragment() {
         webView?.settings?.textZoom = 100
         webView?.settings?.setAllowUniversalAccessFromFileURLs(false)
         if (Build.VERSION.SDK_INT > 21) {
-            webView?.settings?.mixedContentMode = 0
+            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView?.settings?.blockNetworkImage = false
         webView?.settings?.setGeolocationEnabled(true)
@@ -187,9 +187,8 @@ class WebDialog : BaseDialogFragment() {
             var word = ""
             if (!TextUtils.isEmpty(url)) {
                 uri = Uri.parse(url)
-                // An empty URL leaves word empty. A URL without a word parameter gives the text
-                // "null" from null.toString().
-                word = uri.getQueryParameter("word").toString()
+                // An empty URL, or a URL without a word parameter, leaves word empty.
+                word = uri.getQueryParameter("word") ?: ""
             }
             dismissListener?.onValueSelected(word)
         }
