@@ -61,6 +61,7 @@ object FreeVipUtil {
         checkInProgress = true
         if (vipClaimed) {
             // 已经领取成功,也拦截
+            checkInProgress = false
             callback?.onDismiss()
             return
         }
