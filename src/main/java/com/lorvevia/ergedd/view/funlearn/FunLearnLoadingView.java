@@ -139,6 +139,9 @@ public class FunLearnLoadingView extends FrameLayout {
             duration = defaultDuration;
         }
         final long totalDuration = duration;
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = new CountDownTimer(totalDuration, 50) {
 
             @Override
