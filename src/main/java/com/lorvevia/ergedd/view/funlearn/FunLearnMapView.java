@@ -57,8 +57,8 @@ public class FunLearnMapView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         bindViews();
 
-        // The animations are built only here. cancelAnimations leaves these fields null
-        // afterwards.
+        // The animations are built here, and again by startCloudAnimations when null.
+        // cancelAnimations leaves these fields null afterwards.
         cloud1Animation = Utility.createAnimation(2, 3000, 40);
         cloud2Animation = Utility.createAnimation(1, 1500, 10);
         cloud3Animation = Utility.createAnimation(1, 1500, 30);
@@ -90,6 +90,16 @@ public class FunLearnMapView extends FrameLayout {
         // The adapter exists only after setItems. Before that, only the clouds start.
         if (mapAdapter != null) {
             mapAdapter.showLoading();
+        }
+
+        if (cloud1Animation == null) {
+            cloud1Animation = Utility.createAnimation(2, 3000, 40);
+        }
+        if (cloud2Animation == null) {
+            cloud2Animation = Utility.createAnimation(1, 1500, 10);
+        }
+        if (cloud3Animation == null) {
+            cloud3Animation = Utility.createAnimation(1, 1500, 30);
         }
 
         cloud1View.startAnimation(cloud1Animation);
