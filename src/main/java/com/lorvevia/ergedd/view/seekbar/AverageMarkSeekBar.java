@@ -75,6 +75,7 @@ public class AverageMarkSeekBar extends AppCompatSeekBar {
         textSize = ta.getDimensionPixelSize(10, Utility.m(16));
         textOffset = ta.getDimensionPixelSize(8, Utility.m(13));
         maxTextLength = ta.getInteger(6, 4);
+        ta.recycle();
         // Called from the constructor; the method is final so a subclass cannot override it while
         // construction is still running.
         initListener();
