@@ -71,6 +71,7 @@ public class CustomSmartTabStrip extends LinearLayout {
             }
             indicatorWidth = (int) a.getDimension(2, Utility.dpToPx(25));
             indicatorHeight = (int) a.getDimension(1, Utility.dpToPx(10));
+            a.recycle();
         }
         // Ensures drawBitmap always gets a non-null bitmap.
         if (indicatorBitmap == null) {
