@@ -4,7 +4,7 @@ import android.app.Application;
 
 public class AttributionMangerFactory {
 
-    private static AttributionManger instance;
+    private static volatile AttributionManger instance;
 
     /**
      * Keeps the first instance created. Later calls return it and ignore their arguments,
