@@ -5,7 +5,7 @@ import android.app.Application;
 import com.dalnotra.attribution.AttributionConfig;
 
 public class ApiManagerFactory {
-    private static ApiManager instance;
+    private static volatile ApiManager instance;
 
     /**
      * Only the first call's context and config are used. Later calls return that same instance and
