@@ -45,7 +45,7 @@ public class AppStartupManager {
      * Created lazily by getInstance; also holds the receiver that startApp registers, so onAppExit
      * can unregister the same object.
      */
-    public static AppStartupManager instance;
+    public static volatile AppStartupManager instance;
 
     // Back press tracking
     public long lastBackPressTime = 0;
