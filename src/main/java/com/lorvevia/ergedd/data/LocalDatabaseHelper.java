@@ -34,7 +34,7 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * Set once by init. getHelper returns null until then.
      */
-    private static LocalDatabaseHelper _instance = null;
+    private static volatile LocalDatabaseHelper _instance = null;
     private RuntimeExceptionDao<Video, Integer> mVideosDAO = null;
     private RuntimeExceptionDao<Album, Integer> mAlbumDAO = null;
     private RuntimeExceptionDao<AlbumExtra, Integer> mAlbumExtraDAO = null;
