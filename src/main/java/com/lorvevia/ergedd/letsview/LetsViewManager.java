@@ -38,7 +38,7 @@ public class LetsViewManager {
     public PlayInfo2 playInfo;
     public boolean completed = false;
 
-    public static LetsViewManager instance;
+    public static volatile LetsViewManager instance;
     public Handler mainHandler;
 
     /**
