@@ -4,7 +4,7 @@ import android.app.Application;
 
 public class TrackGlobalContext {
 
-    private static TrackGlobalContext mGlobalContext;
+    private static volatile TrackGlobalContext mGlobalContext;
 
     private TrackGlobalContext(Application application) {
         if (application == null) {
