@@ -4,7 +4,7 @@ import android.app.Application;
 
 public class TrackMangerFactory {
 
-    private static TrackManger instance;
+    private static volatile TrackManger instance;
 
     public static synchronized TrackManger create(Application application, String appId, String channel, TrackConfig trackConfig) {
         if (instance == null) {
