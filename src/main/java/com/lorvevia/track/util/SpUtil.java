@@ -22,7 +22,7 @@ public class SpUtil {
      * a new file, and stored values are no longer found.
      */
     private final static String PREFERENCES_FILE_APP = SpUtil.class.getName() + ".app";
-    private static SpUtil spUtil;
+    private static volatile SpUtil spUtil;
 
     private SharedPreferences mAppSharedPreferences;
     private Gson gson;
