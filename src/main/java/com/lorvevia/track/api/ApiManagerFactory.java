@@ -9,7 +9,7 @@ import com.lorvevia.track.TrackConfig;
  */
 public class ApiManagerFactory {
 
-    private static ApiManager instance;
+    private static volatile ApiManager instance;
 
     public static synchronized ApiManager create(Application context, String appId, String channelId, TrackConfig trackConfig) {
         if (instance == null) {
