@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorvevia.ergedd.Login;
 import com.lorvevia.ergedd.R;
@@ -45,6 +46,12 @@ public class WebPageTest extends MediaHarness {
         idleFor(3000);
         assertTrue(quiet.isFinishing());
         assertFalse(page.isFinishing());
+
+        // A link opened with a title, as the settings screen opens its privacy policy row.
+        String title = app().getString(R.string.privacy_protocol);
+        UrlRouter.openUrlWithTitle(AppConfig.privacyPolicyUrl, title);
+        CommonWebActivity titled = launch(CommonWebActivity.class, Login.awaitStarted(CommonWebActivity.class)).get();
+        assertEquals(title, ((TextView) titled.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test
