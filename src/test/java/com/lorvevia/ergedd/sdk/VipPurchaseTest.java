@@ -16,6 +16,8 @@ import com.lorvevia.ergedd.account.AccountHarness;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.ui.phone.VipWebActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.util.LogoutUtils;
+import com.lorvevia.ergedd.util.Utility;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -62,5 +64,18 @@ public class VipPurchaseTest extends AccountHarness {
         assertFalse(Preferences.getInstance(app()).isPayContinuous());
         assertFalse(User.isVip());
         assertEquals(4, Collections.frequency(server.requests(), poll));
+
+        // Logged out, the buy button asks for a login first and orders once the user is in; a
+        // later login on the still open page orders nothing more.
+        LogoutUtils.logout();
+        page.get().callPayment("{\"goods_id\":\"vip_year\",\"pay_type\":\"2\",\"title\":\"vip\",\"amount\":\"168.00\"}");
+        Login.bySms("13800000062");
+        waitUntil("the order after the login", () -> Collections.frequency(server.requests(), "POST /api/v1/orders") == 2);
+        LogoutUtils.logout();
+        // The code button ignores a tap within CLICK_INTERVAL of the last one.
+        Thread.sleep(Utility.CLICK_INTERVAL);
+        Login.bySms("13800000063");
+        settle();
+        assertEquals(2, Collections.frequency(server.requests(), "POST /api/v1/orders"));
     }
 }
