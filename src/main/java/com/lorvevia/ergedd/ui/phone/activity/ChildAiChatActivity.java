@@ -1326,7 +1326,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
                 correctCount++;
             }
             questionIndex++;
-            if (questionIndex >= questionList.size()) {
+            if (questionList == null || questionIndex >= questionList.size()) {
                 completeSession();
             } else {
                 AiQuestionData questionData = (AiQuestionData) questionList.get(questionIndex);
