@@ -12,7 +12,8 @@ public class ChildAiChatActivity$$ARouter$$Autowired implements ISyringe {
     serializationService = ARouter.getInstance().navigation(SerializationService.class);
     ChildAiChatActivity substitute = (ChildAiChatActivity)target;
     // Keeps each field's current value when its extra is absent. roleId comes from the "id" extra
-    // and lessonId from "lessionId"; onCreate later overwrites both from the intent.
+    // and lessonId from "lessionId"; onCreate later overwrites each only when its launch extra is
+    // present.
     substitute.roleId = substitute.getIntent().getExtras() == null ? substitute.roleId : substitute.getIntent().getExtras().getString("id", substitute.roleId);
     substitute.lessonId = substitute.getIntent().getIntExtra("lessionId", substitute.lessonId);
   }
