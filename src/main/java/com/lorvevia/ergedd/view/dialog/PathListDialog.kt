@@ -219,6 +219,9 @@ class PathListDialog(private var bottomAnimation: Boolean) : BaseDialogFragment(
 
             override fun onApiFailure(errorMessage: ApiErrorMessage?) {
                 requestState.setLoading(false)
+                if (!isFirst) {
+                    page--
+                }
                 hideLoadingIndicator()
                 try {
                     ToastUtil.show(errorMessage?.message)
