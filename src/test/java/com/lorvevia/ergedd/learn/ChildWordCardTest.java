@@ -42,6 +42,14 @@ public class ChildWordCardTest extends LearnHarness {
         waitUntil("colours", () -> grid.getAdapter().getItemCount() == 2
                 && "blue".equals(((TextView) item(grid, 1).findViewById(R.id.item_child_word_text)).getText().toString()));
 
+        // A category without cards shows the empty state instead of the cards shown before.
+        server.failNext("/api/v4/category/20/word_cards", 200, "{\"code\":200,\"data\":[]}");
+        item(categories, 2).performClick();
+        waitUntil("empty category", () -> cards.findViewById(R.id.img_network_error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, grid.getVisibility());
+        item(categories, 1).performClick();
+        waitUntil("colours again", () -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() == 2);
+
         item(grid, 1).performClick();
         ChildWordCardDetailActivity detail = follow(ChildWordCardDetailActivity.class);
         TextView word = detail.findViewById(R.id.child_read_word);
