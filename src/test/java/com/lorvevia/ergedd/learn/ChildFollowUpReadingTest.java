@@ -1,7 +1,9 @@
 package com.lorvevia.ergedd.learn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.lorvevia.ergedd.ui.phone.activity.ChildAbstractActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ChildFollowUpReadingActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ChildMainActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ChildReadCompleteActivity;
+import com.lorvevia.ergedd.view.record.AudioRecorder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,5 +63,15 @@ public class ChildFollowUpReadingTest extends LearnHarness {
         lesson.findViewById(R.id.child_read_score).performClick();
         ChildFollowUpReadingActivity again = follow(ChildFollowUpReadingActivity.class);
         waitUntil("kept stars", () -> again.star3.getVisibility() == View.VISIBLE);
+
+        // Leaving during the countdown records nothing in the background; back again, the
+        // countdown runs anew and the recording starts.
+        drive("countdown", null, () -> again.autoLayout.getVisibility() == View.VISIBLE);
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(again);
+        idleFor(5000);
+        assertFalse(AudioRecorder.getInstance().recording);
+        system.callActivityOnResume(again);
+        drive("recording after the countdown", mic, () -> mic.takes() == 2);
     }
 }
