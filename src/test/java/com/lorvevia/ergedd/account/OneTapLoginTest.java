@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.text.Spanned;
 import android.view.View;
 
 import com.lorvevia.ergedd.Login;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.User;
 import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
+import com.lorvevia.ergedd.ui.phone.CommonWebActivity;
 import com.lorvevia.ergedd.ui.phone.activity.SettingActivity;
+import com.lorvevia.ergedd.view.LinkSpan;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,5 +61,25 @@ public class OneTapLoginTest extends AccountHarness {
         assertEquals(View.GONE, logout.getVisibility());
         assertTrue(toasts().contains(app().getString(R.string.exit_login_success)));
         assertEquals(app().getString(R.string.click_login), text(mine, R.id.tv_user_name));
+    }
+
+    @Test
+    public void theTermsLinkOnTheOneTapScreenOpensTheUserAgreement() throws Exception {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(true);
+        MainActivity main = startMain();
+        openMine(main).findViewById(R.id.ll_login).performClick();
+        idle();
+        ELoginActivity login = launch(ELoginActivity.class, Login.awaitStarted(ELoginActivity.class)).get();
+        idle();
+
+        // The "Terms" link opens the terms page, as the start's consent dialog does.
+        Spanned agreement = (Spanned) login.tvAgreement.getText();
+        for (LinkSpan link : agreement.getSpans(0, agreement.length(), LinkSpan.class)) {
+            if (app().getString(R.string.user_agreement).equals(link.text)) {
+                link.onClick(login.tvAgreement);
+            }
+        }
+        CommonWebActivity page = launch(CommonWebActivity.class, Login.awaitStarted(CommonWebActivity.class)).get();
+        assertEquals(AppConfig.userAgreementUrl, shadowOf(page.webView).getLastLoadedUrl());
     }
 }
