@@ -1,10 +1,12 @@
 package com.lorvevia.ergedd.learn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.lorvevia.ergedd.ui.phone.fragment.CourseReportFragment;
 import com.lorvevia.ergedd.ui.phone.fragment.CourseVideoFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +77,21 @@ public class CourseTest extends LearnHarness {
         assertEquals(View.VISIBLE, mask.getVisibility());
         mask.findViewById(R.id.tv_fruit_to_vip_btn).performClick();
         assertEquals("1", DialogueBookTest.awaitStartedIntent("VipWebActivity").getStringExtra("PARAM_ALBUM_ID"));
+    }
+
+    @Test
+    public void closingACourseBeforeItsStepsArriveShowsNoError() throws Exception {
+        agree();
+        Intent open = new Intent(app(), CourseActivity.class).putExtra("intent_course_id", "501").putExtra("intent_course_name", "Letter A");
+        ActivityController<CourseActivity> page = Robolectric.buildActivity(CourseActivity.class, open).create();
+        // The child closes the course at once; the steps the server sends then reach a closed page.
+        page.get().findViewById(R.id.close_layout).performClick();
+        page.destroy();
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertNotEquals(app().getString(R.string.course_page_common_error_msg), lastToast());
     }
 
     private static androidx.fragment.app.Fragment step(CourseActivity course) {
