@@ -38,6 +38,15 @@ public class OneTapLoginTest extends AccountHarness {
         ELoginActivity login = launch(ELoginActivity.class, Login.awaitStarted(ELoginActivity.class)).get();
         idle();
         assertEquals("138****0000", text(login, R.id.login_phone_number));
+        // The "Terms" link opens the terms page, as the start's consent dialog does.
+        Spanned agreement = (Spanned) login.tvAgreement.getText();
+        for (LinkSpan link : agreement.getSpans(0, agreement.length(), LinkSpan.class)) {
+            if (app().getString(R.string.user_agreement).equals(link.text)) {
+                link.onClick(login.tvAgreement);
+            }
+        }
+        CommonWebActivity terms = launch(CommonWebActivity.class, Login.awaitStarted(CommonWebActivity.class)).get();
+        assertEquals(AppConfig.userAgreementUrl, shadowOf(terms.webView).getLastLoadedUrl());
         // Without the agreement ticked the tap only asks for it; agreeing logs in.
         login.findViewById(R.id.login_layout).performClick();
         idle();
@@ -61,25 +70,5 @@ public class OneTapLoginTest extends AccountHarness {
         assertEquals(View.GONE, logout.getVisibility());
         assertTrue(toasts().contains(app().getString(R.string.exit_login_success)));
         assertEquals(app().getString(R.string.click_login), text(mine, R.id.tv_user_name));
-    }
-
-    @Test
-    public void theTermsLinkOnTheOneTapScreenOpensTheUserAgreement() throws Exception {
-        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(true);
-        MainActivity main = startMain();
-        openMine(main).findViewById(R.id.ll_login).performClick();
-        idle();
-        ELoginActivity login = launch(ELoginActivity.class, Login.awaitStarted(ELoginActivity.class)).get();
-        idle();
-
-        // The "Terms" link opens the terms page, as the start's consent dialog does.
-        Spanned agreement = (Spanned) login.tvAgreement.getText();
-        for (LinkSpan link : agreement.getSpans(0, agreement.length(), LinkSpan.class)) {
-            if (app().getString(R.string.user_agreement).equals(link.text)) {
-                link.onClick(login.tvAgreement);
-            }
-        }
-        CommonWebActivity page = launch(CommonWebActivity.class, Login.awaitStarted(CommonWebActivity.class)).get();
-        assertEquals(AppConfig.userAgreementUrl, shadowOf(page.webView).getLastLoadedUrl());
     }
 }

@@ -31,8 +31,20 @@ import org.robolectric.shadows.ShadowDialog;
 public class CourseTest extends LearnHarness {
 
     @Test
-    public void aCourseFromTheAlbumPlaysItsStepsTheReportScoresTheCartoonAndAVipCourseIsMasked() {
+    public void aCourseFromTheAlbumPlaysItsStepsTheReportScoresTheCartoonAndAVipCourseIsMasked() throws Exception {
         agree();
+        // A course closed at once: the steps the server sends then reach a closed page, which
+        // shows no error.
+        Intent open = new Intent(app(), CourseActivity.class).putExtra("intent_course_id", "501").putExtra("intent_course_name", "Letter A");
+        ActivityController<CourseActivity> closed = Robolectric.buildActivity(CourseActivity.class, open).create();
+        closed.get().findViewById(R.id.close_layout).performClick();
+        closed.destroy();
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertNotEquals(app().getString(R.string.course_page_common_error_msg), lastToast());
+
         UrlRouter.openUrl("hlerge://app.example/home/courseAlbumPage?id=1");
         ActivityController<CourseAlbumActivity> albumPage = launch(CourseAlbumActivity.class, DialogueBookTest.awaitStartedIntent("CourseAlbumActivity"));
         CourseAlbumActivity album = albumPage.get();
@@ -77,21 +89,6 @@ public class CourseTest extends LearnHarness {
         assertEquals(View.VISIBLE, mask.getVisibility());
         mask.findViewById(R.id.tv_fruit_to_vip_btn).performClick();
         assertEquals("1", DialogueBookTest.awaitStartedIntent("VipWebActivity").getStringExtra("PARAM_ALBUM_ID"));
-    }
-
-    @Test
-    public void closingACourseBeforeItsStepsArriveShowsNoError() throws Exception {
-        agree();
-        Intent open = new Intent(app(), CourseActivity.class).putExtra("intent_course_id", "501").putExtra("intent_course_name", "Letter A");
-        ActivityController<CourseActivity> page = Robolectric.buildActivity(CourseActivity.class, open).create();
-        // The child closes the course at once; the steps the server sends then reach a closed page.
-        page.get().findViewById(R.id.close_layout).performClick();
-        page.destroy();
-        for (int i = 0; i < 50; i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertNotEquals(app().getString(R.string.course_page_common_error_msg), lastToast());
     }
 
     private static androidx.fragment.app.Fragment step(CourseActivity course) {
