@@ -113,11 +113,11 @@ class CollectionFilmFragment : UIBaseFragment() {
 
     private val requestState = RequestUIState()
     /**
-     * f = true reloads from page 1 and re-enables paging. Any call made while a request is in
-     * flight returns at once, including a forced reload.
+     * f = true reloads from page 1 and re-enables paging. A call made while a request is in
+     * flight returns at once, unless it is a forced reload.
      */
     private fun loadData(f: Boolean) {
-        if (requestState.isLoading) {
+        if (!f && requestState.isLoading) {
             return
         }
         if (!f && requestState.isLoading) {
