@@ -77,9 +77,10 @@ class WordCardHeaderAdapter : RecyclerView.Adapter<WordCardHeaderAdapter.VH>()  
          * listener already sees the new selectedPosition.
          */
         val clickListener = View.OnClickListener {
+            val tappedPosition = bindingAdapterPosition
             setSelectedPosition(position)
             notifyDataSetChanged()
-            itemClickListener?.onItemClick(it, categories.get(position), bindingAdapterPosition, position)
+            itemClickListener?.onItemClick(it, categories.get(position), tappedPosition, position)
         }
 
         init {
