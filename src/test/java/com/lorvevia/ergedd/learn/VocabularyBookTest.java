@@ -18,7 +18,7 @@ import com.brironix.ergedd.api.Api;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J27 vocabulary book: the mine tab's entry needs an account, lists the words liked, unlikes one. */
+/** J27 vocabulary book: the mine tab's entry needs an account, lists the words liked, opens one, unlikes one. */
 public class VocabularyBookTest extends LearnHarness {
 
     @Test
@@ -42,6 +42,19 @@ public class VocabularyBookTest extends LearnHarness {
         waitUntil("liked words", () -> words.getVisibility() == View.VISIBLE && words.getAdapter().getItemCount() > 0);
         View newest = item(words, 0);
         assertEquals("apple", ((TextView) newest.findViewById(R.id.word_text)).getText().toString());
+
+        // Tapping the word opens it with its phonetics; edit mode redraws the rows and the opened
+        // word keeps its open look. Leaving edit mode goes back to the plain list.
+        newest.performClick();
+        idle();
+        assertEquals(View.VISIBLE, item(words, 0).findViewById(R.id.word_pronounce).getVisibility());
+        book.findViewById(R.id.title_right_image).performClick();
+        idle();
+        assertEquals(View.VISIBLE, item(words, 0).findViewById(R.id.word_select).getVisibility());
+        assertEquals(View.VISIBLE, item(words, 0).findViewById(R.id.word_pronounce).getVisibility());
+        book.findViewById(R.id.title_right_text).performClick();
+        idle();
+        newest = item(words, 0);
 
         // Tapping its star unlikes "apple"; the book reloads with "fox" alone.
         newest.findViewById(R.id.word_collection).performClick();

@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brironix.ergedd.api.Api;
 import com.lorvevia.ergedd.Login;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.ui.phone.activity.PhoneNumberVerifyActivity;
+import com.lorvevia.ergedd.ui.phone.adapter.PlayerLineAdapter;
 import com.lorvevia.ergedd.ui.phone.player.SmallAliVideoView;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 
 import org.junit.Test;
 
-/** Collecting the album from the player asks a guest to log in first; a user's collect reaches the server. */
+/** Collecting the album from the player asks a guest to log in first; a user's collect reaches the server, and so does a subtitle line's collect and uncollect. */
 public class CollectTest extends PlayerHarness {
 
     @Test
@@ -40,5 +43,20 @@ public class CollectTest extends PlayerHarness {
         collect.performClick();
         waitUntil("the album collected", () -> player.getString(R.string.collection_success_title).equals(text(screen, R.id.player_vertical_collection)));
         assertTrue(Api.getAlbumService().getAlbumLikeStatus("101").execute().body().getData().isLiked());
+
+        // A subtitle line's star collects the sentence; a second tap takes it out again.
+        RecyclerView list = player.findViewById(R.id.player_line_list);
+        PlayerLineAdapter lines = (PlayerLineAdapter) list.getAdapter();
+        playUntil("the subtitle lines", () -> !lines.getLines().isEmpty());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View star = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.line_collection);
+        star.performClick();
+        waitUntil("the line collected", () -> lines.getLines().get(0).isVisible());
+        assertEquals(1, Api.getVideoService().getLikedSentences(1, 20).execute().body().getData().size());
+        star.performClick();
+        waitUntil("the line uncollected", () -> !lines.getLines().get(0).isVisible());
+        assertTrue(Api.getVideoService().getLikedSentences(1, 20).execute().body().getData().isEmpty());
     }
 }
