@@ -148,6 +148,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
     private boolean resumed = false;
     private CountDownTimer autoReadTimer;
     private CountDownTimer recordTimer;
+    private final Handler recordStartHandler = new Handler(Looper.getMainLooper());
     /**
      * Despite the name, RecordCountdownTimer stores the milliseconds still left here, not the time
      * recorded so far.
@@ -380,7 +381,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
         recordAnima.setVisibility(View.VISIBLE);
         // The start cue plays and the animation shows first; capture and its timeout begin 500 ms
         // later.
-        new Handler(Looper.getMainLooper()).postDelayed(this::startRecordCountdown, 500L);
+        recordStartHandler.postDelayed(this::startRecordCountdown, 500L);
     }
 
     /** * 释放播放器资源。 */
@@ -479,6 +480,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
 
     // 停止录音并结束录音倒计时
     void stopRecording() {
+        recordStartHandler.removeCallbacksAndMessages(null);
         AudioRecorder.getInstance().stopRecording();
         // When recording stops because the activity paused, the stop cue stays silent.
         if (!this.paused) {
@@ -947,6 +949,12 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
         // Pausing releases the recorder. The paused flag then silences the stop cue and drops any
         // pending result.
         AudioRecorder.getInstance().release();
+        recordStartHandler.removeCallbacksAndMessages(null);
+        if (recordTimer != null) {
+            recordTimer.cancel();
+            recordTimer = null;
+        }
+        recordAnima.setVisibility(View.GONE);
     }
 
     @Override
@@ -962,6 +970,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             recordTimer.cancel();
             recordTimer = null;
         }
+        recordStartHandler.removeCallbacksAndMessages(null);
         AudioRecorder.getInstance().release();
         if (confirmDialog != null) {
             confirmDialog.dismiss();
@@ -1091,6 +1100,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
     }
 
     private void releaseRecordingResources() {
+        recordStartHandler.removeCallbacksAndMessages(null);
         AudioRecorder.getInstance().stopRecording();
         AudioRecorder.getInstance().release();
         AudioRecorder.getInstance().stopPlayback();
