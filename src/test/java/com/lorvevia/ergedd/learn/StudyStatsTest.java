@@ -61,6 +61,20 @@ public class StudyStatsTest extends LearnHarness {
         waitUntil("week chart", () -> week.getView() != null && week.getView().findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
         assertEquals("26", ((TextView) week.getView().findViewById(R.id.total_time)).getText().toString());
         assertEquals("30min", ((TextView) week.getView().findViewById(R.id.fourthText)).getText().toString());
+        // Last week's range shows the year only when its Monday and Sunday fall in different years.
+        View page = week.getView();
+        page.findViewById(R.id.study_duration_pre).performClick();
+        java.time.LocalDate monday = java.time.LocalDate.now().minusWeeks(1).with(java.time.DayOfWeek.MONDAY);
+        java.time.LocalDate sunday = monday.plusDays(6);
+        String first = monday.format(java.time.format.DateTimeFormatter.ofPattern(monday.getYear() == sunday.getYear() ? "MM月dd日" : "yyyy年MM月dd日"));
+        assertEquals(first + "至" + sunday.format(java.time.format.DateTimeFormatter.ofPattern("MM月dd日")),
+                ((TextView) page.findViewById(R.id.study_duration_text)).getText().toString());
+        // Back to this week before last week's reply comes: this week's chart is loaded again.
+        page.findViewById(R.id.study_duration_next).performClick();
+        View spinner = (View) page.findViewById(R.id.pbar_network_error_loading).getParent();
+        waitUntil("the chart to load", () -> spinner.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.content_layout).getVisibility());
+        assertEquals("26", ((TextView) page.findViewById(R.id.total_time)).getText().toString());
 
         UrlRouter.openUrl("hlerge://app.example/home/studyReport");
         StudyReportActivity report = awaitStarted(StudyReportActivity.class);
