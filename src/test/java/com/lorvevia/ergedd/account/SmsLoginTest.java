@@ -25,6 +25,7 @@ public class SmsLoginTest extends AccountHarness {
         MainActivity main = startMain();
         View mine = openMine(main);
         assertEquals(app().getString(R.string.click_login), text(mine, R.id.tv_user_name));
+        assertEquals(View.GONE, mine.findViewById(R.id.my_study_layout).getVisibility());
         mine.findViewById(R.id.ll_login).performClick();
         idle();
 
@@ -46,5 +47,7 @@ public class SmsLoginTest extends AccountHarness {
         assertEquals(User.getCurrent().jwt_token, UserTokenStore.getUserToken());
         waitUntil("the login screens to close", () -> code.isFinishing() && phone.isFinishing());
         assertEquals(User.getCurrent().nick_name, text(mine, R.id.tv_user_name));
+        // Signed in, the mine tab shows the study counters again.
+        waitUntil("the study counters", () -> mine.findViewById(R.id.my_study_layout).getVisibility() == View.VISIBLE);
     }
 }
