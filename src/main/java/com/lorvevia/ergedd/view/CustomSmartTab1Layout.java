@@ -218,10 +218,10 @@ public class CustomSmartTab1Layout extends SmartTabLayout {
 
     @Override
     public void setViewPager(ViewPager viewPager) {
-        // super runs first so the tab views exist for the restyle below. Tab 0 is then marked
-        // selected whatever the pager's current item is.
+        // super runs first so the tab views exist for the restyle below. The pager's current item
+        // is then marked selected.
         super.setViewPager(viewPager);
         this.viewPager = viewPager;
-        setSelectTabTvColorForVideo(0);
+        setSelectTabTvColorForVideo(viewPager != null ? viewPager.getCurrentItem() : 0);
     }
 }
