@@ -54,7 +54,8 @@ public class CourseTest extends LearnHarness {
         assertEquals("Letter A", ((TextView) free.findViewById(R.id.itemcoursealbumitem_name)).getText().toString());
         free.findViewById(R.id.itemcoursealbumitem_main_lay).performClick();
         albumPage.pause();
-        CourseActivity course = follow(CourseActivity.class);
+        ActivityController<CourseActivity> coursePage = launch(CourseActivity.class, DialogueBookTest.awaitStartedIntent("CourseActivity"));
+        CourseActivity course = coursePage.get();
         waitUntil("the course's steps", () -> course.courses != null);
         assertEquals(View.GONE, course.findViewById(R.id.fruit_to_vip_container).getVisibility());
 
@@ -76,7 +77,11 @@ public class CourseTest extends LearnHarness {
 
         // Back on the album, the course just taken leads the list; the VIP course stays masked
         // for a non-VIP and the mask offers VIP.
+        // The course is left at once, before the step marker starts bobbing half a second after
+        // the tap.
         course.finish();
+        coursePage.pause().stop().destroy();
+        idleFor(1000);
         albumPage.resume();
         assertEquals(View.VISIBLE, item(album.recyclerView, 1).findViewById(R.id.itemcoursealbumitem_continue_lay).getVisibility());
         View vip = item(album.recyclerView, 3);
