@@ -9,11 +9,13 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorvevia.ergedd.Login;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.common.AppConfig;
 import com.lorvevia.ergedd.data.User;
+import com.lorvevia.ergedd.ui.phone.CommonWebActivity;
 import com.lorvevia.ergedd.ui.phone.activity.ELoginActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.CommonWebActivity;
@@ -51,6 +53,21 @@ public class OneTapLoginTest extends AccountHarness {
         login.findViewById(R.id.login_layout).performClick();
         idle();
         assertNull(User.getCurrent());
+        // The dialog's links open the terms for the user agreement and the privacy policy for the
+        // privacy agreement.
+        TextView desc = ShadowDialog.getLatestDialog().findViewById(R.id.tv_privacy_desc);
+        LinkSpan[] links = ((Spanned) desc.getText()).getSpans(0, desc.getText().length(), LinkSpan.class);
+        assertEquals(2, links.length);
+        for (LinkSpan link : links) {
+            link.onClick(desc);
+            String url = Login.awaitStarted(CommonWebActivity.class).getStringExtra("url");
+            if (app().getString(R.string.user_agreement).equals(link.text)) {
+                assertEquals(AppConfig.userAgreementUrl, url);
+            } else {
+                assertEquals(app().getString(R.string.privacy_agreement), link.text);
+                assertEquals(AppConfig.privacyPolicyUrl, url);
+            }
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitUntil("the one-tap login", () -> User.getCurrent() != null);
         waitUntil("the login screen to close", login::isFinishing);
