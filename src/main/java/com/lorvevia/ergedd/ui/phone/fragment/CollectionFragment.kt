@@ -117,6 +117,7 @@ class CollectionFragment: UIBaseFragment() {
                 // isLoading must be cleared first, otherwise isIdle() is false and the empty view
                 // never shows.
                 requestState.isLoading = false
+                if (!refresh) pageIndex--
                 if (refresh || adapter.itemCount == 0) {
                     showEmptyIfIdle()
                 }
