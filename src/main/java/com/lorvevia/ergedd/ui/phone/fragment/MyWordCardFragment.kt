@@ -137,6 +137,7 @@ class MyWordCardFragment : UIBaseFragment() {
 
                     override fun onApiFailure(error: ApiErrorMessage?) {
                         requestState.isLoading = false
+                        if (!isRefresh) page -= 1
                         showErrorIfNeeded()
                     }
                 })
@@ -169,6 +170,7 @@ class MyWordCardFragment : UIBaseFragment() {
 
                     override fun onApiFailure(error: ApiErrorMessage?) {
                         requestState.isLoading = false
+                        if (!isRefresh) page -= 1
                         showErrorIfNeeded()
                     }
                 })
