@@ -659,6 +659,7 @@ class StudyFragment : UIBaseFragment() {
 
             override fun onApiFailure(t: ApiErrorMessage?) {
                 historyState.setLoading(false)
+                if (!refresh) albumPage--
                 historyCategoryLayout?.visibility = View.GONE
             }
         })
