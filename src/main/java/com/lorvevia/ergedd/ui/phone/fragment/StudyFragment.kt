@@ -1170,7 +1170,7 @@ class StudyFragment : UIBaseFragment() {
                 }else{
                     SelectBabyAgeActivity.startForNewUser(requireContext(), true)
                     TrackParams.level = tabId
-                    TrackParams.itemId = tabName!!
+                    TrackParams.itemId = tabName ?: ""
                 }
             }
         }
