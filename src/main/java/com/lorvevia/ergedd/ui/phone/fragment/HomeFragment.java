@@ -389,7 +389,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
     private void selectTab(final int position) {
         // Set before setCurrentItem so the onPageSelected it triggers skips its "slide" event;
         // this method logs the same tab as a "click" instead, giving one event per change.
-        tabClickPending = true;
+        tabClickPending = viewPager.getCurrentItem() != position;
         viewPager.setCurrentItem(position);
         currentPage = position;
         if (categoryTabs != null) {
