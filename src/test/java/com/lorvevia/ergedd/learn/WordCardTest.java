@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.lorvevia.ergedd.R;
@@ -35,6 +36,8 @@ public class WordCardTest extends LearnHarness {
         idle();
         main.findViewById(R.id.my_word_card_container).performClick();
         MyWordCardActivity cards = follow(MyWordCardActivity.class);
+        // Covered by the word cards, the main screen is paused as the system would, so the scene video stops.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 
         // The entry opens the learned tab, empty for a new account.
         assertEquals(1, cards.mContainerPager.getCurrentItem());
