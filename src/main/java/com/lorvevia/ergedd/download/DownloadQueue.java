@@ -10,7 +10,6 @@ import com.lorvevia.ergedd.util.Utility;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -136,24 +135,8 @@ public class DownloadQueue {
      */
     public boolean add(DownloadTask task) {
         synchronized (mDownloadQueue) {
-            if (mDownloadQueue.size() > 0) {
-                Iterator<DownloadTask> iterator = mDownloadQueue.iterator();
-
-                while (iterator.hasNext()) {
-                    String path = task.getDownloadUrl();
-                    DownloadTask downloadTask = iterator.next();
-                    String downloadUrl = downloadTask.getDownloadUrl();
-                    try {
-                        downloadUrl = spliteNameByUrl(downloadUrl);
-                        path = spliteNameByUrl(path);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    if (downloadUrl.equals(path)) {
-                        return false;
-                    }
-                }
+            if (check(task)) {
+                return false;
             }
 
             task.setDownloadQueue(this);
