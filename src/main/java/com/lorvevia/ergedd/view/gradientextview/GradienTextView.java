@@ -130,14 +130,14 @@ public class GradienTextView extends AppCompatTextView {
             drawClipped(canvas, 0, getText().toString().length(), startPaint);
             drawClipped(canvas, 0, width, endPaint);
         } else if (orientation == Orientation.INNER_TO_OUTER) {
-            drawClipped(canvas, getWidth() - width, width, endPaint);
-            drawClipped(canvas, width, getWidth() - width, startPaint);
+            drawClipped(canvas, getText().toString().length() - width, width, endPaint);
+            drawClipped(canvas, width, getText().toString().length() - width, startPaint);
         } else if (orientation == Orientation.RIGHT_TO_LEFT) {
-            drawClipped(canvas, getWidth() - width, getWidth(), endPaint);
-            drawClipped(canvas, 0, getWidth() - width, startPaint);
+            drawClipped(canvas, getText().toString().length() - width, getText().toString().length(), endPaint);
+            drawClipped(canvas, 0, getText().toString().length() - width, startPaint);
         }else if (orientation == Orientation.RIGHT_TO_LEFT_FROM_NONE) {
-            drawClipped(canvas, getWidth() - width, getWidth(), endPaint);
-            drawClipped(canvas,  getWidth(), getWidth() - width, startPaint);
+            drawClipped(canvas, getText().toString().length() - width, getText().toString().length(), endPaint);
+            drawClipped(canvas,  getText().toString().length(), getText().toString().length() - width, startPaint);
         }
         else if (orientation == Orientation.LEFT_TO_RIGHT_FORME_NONE) {
             drawClipped(canvas, 0, width, endPaint);
