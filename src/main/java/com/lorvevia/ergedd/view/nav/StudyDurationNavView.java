@@ -151,9 +151,10 @@ public class StudyDurationNavView<T> extends LinearLayout {
         mTabLayout.setDistributeEvenly(false);
         mTabLayout.setSongIndex((ArrayList) tabData);
         mIndicator.setSongIndex((ArrayList) tabData);
-        // Always uses 20dp side padding, whatever the screen size. At 1080px and density 3 this
-        // gives (1080 - 120) / 3 = 320px.
-        int itemWidth = (DisplayUtils.getDefaultScreenWidth() - DisplayUtils.dpToPx(20.0F) * 2) / 3;
+        // Uses the same side padding as the tabs: 40dp on large screens, 20dp otherwise. At 1080px
+        // and density 3 a small screen gives (1080 - 120) / 3 = 320px.
+        float sidePadding = DeviceUtils.isLargeScreen(mTabLayout.getContext()) ? 40.0F : 20.0F;
+        int itemWidth = (DisplayUtils.getDefaultScreenWidth() - DisplayUtils.dpToPx(sidePadding) * 2) / 3;
         mIndicator.setIndicatorWidth(itemWidth);
         mTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
