@@ -73,8 +73,8 @@ public class PullToRefreshIndicator {
 
     public void setRefreshOffset(int refreshOffset) {
         // This is the inverse of setRatio. For example, a header of 100 and an offset of 50 give a
-        // ratio of 2.0. An offset of 0 makes the float division return infinity rather than throw.
-        mRatioToRefresh = mHeaderHeight * 1.0f / refreshOffset;
+        // ratio of 0.5. A header height of 0 makes the float division return infinity or NaN rather than throw.
+        mRatioToRefresh = refreshOffset * 1.0f / mHeaderHeight;
         mRefreshOffset = refreshOffset;
     }
 
