@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 
 /**
  * A single shared instance, created when InstanceHolder is first loaded by getInstance. Recording
- * and playback share the buffer field.
+ * uses the buffer field; playback reads into its own array.
  */
 public class AudioRecorder {
 
@@ -136,13 +136,18 @@ public class AudioRecorder {
      */
     public void startRecording2(RecordCallback callback) {
         this.callback = callback;
-        executor = Executors.newSingleThreadExecutor();
+        if (executor != null) {
+            executor.shutdown();
+        }
+        final ExecutorService current = Executors.newSingleThreadExecutor();
+        executor = current;
         recording = true;
-        executor.submit(new Runnable() {
+        current.submit(new Runnable() {
             @Override
             public void run() {
                 if (!runRecord()) {
                     clearRecordState();
+                    current.shutdown();
                 }
             }
         });
@@ -200,6 +205,13 @@ public class AudioRecorder {
                 audioRecord.release();
                 audioRecord = null;
             }
+            if (fileOutput != null) {
+                try {
+                    fileOutput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -221,7 +233,7 @@ public class AudioRecorder {
         int channel = AudioFormat.CHANNEL_OUT_MONO;
         int encoding = AudioFormat.ENCODING_PCM_16BIT;
         int bufferSize = AudioTrack.getMinBufferSize(PcmToWavUtil.SAMPLE_RATE, channel, encoding);
-        buffer = new byte[bufferSize];
+        byte[] buffer = new byte[bufferSize];
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, PcmToWavUtil.SAMPLE_RATE, channel
                 , encoding, Math.max(bufferSize, bufferSize), AudioTrack.MODE_STREAM);
         try {
@@ -236,13 +248,15 @@ public class AudioRecorder {
                 int i = audioTrack.write(buffer, 0, read);
                 // A write error notifies the listener but does not stop the loop, so onError may
                 // fire more than once.
-                if (i == AudioTrack.ERROR_INVALID_OPERATION || i == AudioTrack.ERROR_DEAD_OBJECT || i == AudioTrack.ERROR_BAD_VALUE) {
+                if (playing && (i == AudioTrack.ERROR_INVALID_OPERATION || i == AudioTrack.ERROR_DEAD_OBJECT || i == AudioTrack.ERROR_BAD_VALUE)) {
                     notifyError(listener);
                 }
             }
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
-            notifyError(listener);
+            if (playing) {
+                notifyError(listener);
+            }
         } finally {
             // Always stops and releases the track, then calls onComplete, so onComplete also
             // follows onError.
