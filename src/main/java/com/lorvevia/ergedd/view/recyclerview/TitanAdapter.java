@@ -135,19 +135,19 @@ public abstract class TitanAdapter<T> extends RecyclerView.Adapter<RecyclerView.
     }
 
     public RecyclerView.ViewHolder createLoadMoreViewHolder(ViewGroup parent) {
-        if (loadMoreView != null) {
+        if (loadMoreView != null && loadMoreView.getParent() == null) {
             return new LoadMoreViewHolder(loadMoreView);
         }
 
-        // A res of 0 means the default layout. The inflated view is cached in loadMoreView and
-        // reused by later holders.
+        // A res of 0 means the default layout. Each holder inflates its own view.
+        View view;
         if (loadMoreLayoutRes != 0) {
-            loadMoreView = LayoutInflater.from(parent.getContext()).inflate(loadMoreLayoutRes, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(loadMoreLayoutRes, parent, false);
         } else {
 
-            loadMoreView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_default_more_view, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_default_more_view, parent, false);
         }
-        return new LoadMoreViewHolder(loadMoreView);
+        return new LoadMoreViewHolder(view);
     }
 
     /**
@@ -224,9 +224,15 @@ public abstract class TitanAdapter<T> extends RecyclerView.Adapter<RecyclerView.
                 // While load-more is on, the footer slot is kept but sized 0x0.
                 if (hasFooter && !loadMoreEnabled) {
                     EmptyViewHolder emptyViewHolder=(EmptyViewHolder)holder;
-                    // Clearing first detaches whatever this container held. addView throws if
-                    // footerView still has another parent.
+                    // Clearing first detaches whatever this container held. footerView is also
+                    // detached from any other parent before it is added.
                     emptyViewHolder.container.removeAllViews();
+                    if (footerView.getParent() != null) {
+                        ((ViewGroup) footerView.getParent()).removeView(footerView);
+                    }
+                    if (footerView.getLayoutParams() == null) {
+                        setFullWidthLayoutParams(footerView);
+                    }
                     emptyViewHolder.container.getLayoutParams().height=footerView.getLayoutParams().height;
                     emptyViewHolder.container.getLayoutParams().width=footerView.getLayoutParams().width;
                     emptyViewHolder.container.addView(footerView);
@@ -249,6 +255,9 @@ public abstract class TitanAdapter<T> extends RecyclerView.Adapter<RecyclerView.
                 }
                 emptyViewHolder.container.getLayoutParams().height = emptyView.getLayoutParams().height;
                 emptyViewHolder.container.getLayoutParams().width = emptyView.getLayoutParams().width;
+                if (emptyView.getParent() != null) {
+                    ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+                }
                 emptyViewHolder.container.addView(emptyView);
                 break;
             }
