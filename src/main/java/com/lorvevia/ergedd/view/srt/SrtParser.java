@@ -34,7 +34,7 @@ public class SrtParser {
             do {
                 line = buffReader.readLine();
                 Log.d("DefaultSrtBuilder", "srt raw line:" + line);
-                if (!TextUtils.isEmpty(line)) {
+                if (!TextUtils.isEmpty(line) && line.trim().length() > 0) {
                     line = line.trim();
                     // A line of digits only is taken as the index, so a text line made only of
                     // digits replaces the index instead of becoming text. A number too large for
