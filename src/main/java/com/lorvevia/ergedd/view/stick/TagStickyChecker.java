@@ -8,7 +8,7 @@ public class TagStickyChecker implements StickyChecker {
     public boolean isStickyView(View view) {
         // A view is sticky when its tag is Boolean true.
         Object tag = view.getTag();
-        return (boolean) tag;
+        return Boolean.TRUE.equals(tag);
     }
 
     @Override
