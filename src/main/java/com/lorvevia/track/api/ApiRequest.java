@@ -48,12 +48,14 @@ public class ApiRequest implements Runnable {
 
     public void run() {
 
+        HttpURLConnection con = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) u.openConnection();
+            con = (HttpURLConnection) u.openConnection();
             con.setRequestMethod("GET");
             // Connect timeout is 1000 * 10 = 10000 ms.
             con.setConnectTimeout(1000 * 10);
+            con.setReadTimeout(1000 * 10);
             con.setRequestProperty("User-Agent", "track_sdk_android");
             con.setRequestProperty("Connection", "Keep-Alive");
             con.setUseCaches(false);
@@ -70,11 +72,13 @@ public class ApiRequest implements Runnable {
             String line = null;
             StringBuilder sb = new StringBuilder();
             // readLine drops line breaks, so a multi-line body arrives joined without newlines.
-            while ((line = in.readLine()) != null) {
-                sb.append(line);
+            try {
+                while ((line = in.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
 
             String result = sb.toString();
 
@@ -95,6 +99,8 @@ public class ApiRequest implements Runnable {
             if (response != null) mHandler.post(() -> response.onError(-1, e.toString()));
         } catch (IOException e) {
             if (response != null) mHandler.post(() -> response.onError(-1, e.toString()));
+        } finally {
+            if (con != null) con.disconnect();
         }
     }
 
