@@ -51,6 +51,7 @@ public class HttpDownloadTool {
             URL url = new URL(urlstr);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
+            conn.setReadTimeout(10 * 1000);
             conn.setRequestMethod("GET");
             // This static setting affects every HttpURLConnection in the process, not just this
             // one.
@@ -220,6 +221,7 @@ public class HttpDownloadTool {
                 conn.setInstanceFollowRedirects(true);
                 HttpURLConnection.setFollowRedirects(true);
                 conn.setConnectTimeout(5 * 1000);
+                conn.setReadTimeout(10 * 1000);
                 conn.setRequestMethod("GET");
                 // The range resumes after the bytes already saved and ends at endPos inclusive;
                 // startPos 3, compeleteSize 2 and endPos 5 request "bytes=5-5".
