@@ -121,7 +121,7 @@ public class VocabularyActivity extends UIBaseActivity {
     /**
      * A null context is ignored instead of throwing.
      */
-    public static void h0(Context context) {
+    public static void start(Context context) {
         if (context != null) {
             context.startActivity(new Intent(context, VocabularyActivity.class));
         }

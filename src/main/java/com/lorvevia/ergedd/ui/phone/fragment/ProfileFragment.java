@@ -248,7 +248,7 @@ public class ProfileFragment extends UIBaseFragment {
                 if (!Utility.isLoggedIn()) {
                     showLoginPrompt();
                 } else {
-                    VocabularyActivity.h0(ProfileFragment.this.hostActivity);
+                    VocabularyActivity.start(ProfileFragment.this.hostActivity);
                 }
             }
         });
