@@ -21,12 +21,12 @@ public abstract class UpgradeHelper {
     }
 
     public static void downloadForForce(Activity context, final String link, int alertType, View view) {
-        Utility.l(context, link, "");
+        Utility.downloadApk(context, link, "");
         TrackSdk.onEvent("app", "upgrade", alertType + "", "upgrade", null);
     }
 
     public static void downloadOptional(Activity context, final String link, int alertType, View v) {
-        Utility.l(context, link, "");
+        Utility.downloadApk(context, link, "");
         TrackSdk.onEvent("app", "upgrade", alertType + "", "upgrade", null);
     }
 

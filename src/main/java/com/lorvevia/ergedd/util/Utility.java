@@ -106,7 +106,7 @@ public abstract class Utility {
     /**
      * A new viewing session starts from the splash screen, so the rest timer starts from zero.
      */
-    public static void R() {
+    public static void resetPlayTimer() {
         PlayTimer.getInstance().reset();
     }
 
@@ -161,31 +161,11 @@ public abstract class Utility {
         return dp2px(dp);
     }
 
-    public static int l(int dp) {
-        return dp2px(dp);
-    }
-
-    public static int m(int dp) {
-        return dp2px(dp);
-    }
-
     /**
      * Converts a subtitle overlay size, given in dp, to pixels of the given context.
      */
     public static int convertHeight(Context context, int dp) {
         return DisplayUtils.dpToPx(context, dp);
-    }
-
-    public static int G(Context context, int dp) {
-        return convertHeight(context, dp);
-    }
-
-    public static int H(Context context, int dp) {
-        return convertHeight(context, dp);
-    }
-
-    public static int I(Context context, int dp) {
-        return convertHeight(context, dp);
     }
 
     public static int getScreenHeight() {
@@ -230,10 +210,6 @@ public abstract class Utility {
         return getTypeface(context, true);
     }
 
-    public static Typeface w(Context context) {
-        return getTypeface(context, true);
-    }
-
     public static Typeface getRegularTypeface(Context context) {
         return getTypeface(context, false);
     }
@@ -270,10 +246,6 @@ public abstract class Utility {
     }
 
     public static boolean isFastDoubleClick(Context context) {
-        return isFastClick();
-    }
-
-    public static boolean X() {
         return isFastClick();
     }
 
@@ -370,14 +342,6 @@ public abstract class Utility {
     }
 
     public static void trackViewClick(View view) {
-        preventRepeatClick(view);
-    }
-
-    public static void i(View view) {
-        preventRepeatClick(view);
-    }
-
-    public static void k(View view) {
         preventRepeatClick(view);
     }
 
@@ -617,10 +581,6 @@ public abstract class Utility {
         return isSleepModeOn(context);
     }
 
-    public static boolean i0(Context context) {
-        return isSleepModeOn(context);
-    }
-
     /**
      * True between the sleep time and the wake-up time (milliseconds since local midnight), unless
      * a parent already unlocked this sleep period (endSleepMode).
@@ -659,10 +619,6 @@ public abstract class Utility {
     }
 
     public static boolean isRestTimeReached(Context context) {
-        return isSleepHour(context);
-    }
-
-    public static boolean j0(Context context) {
         return isSleepHour(context);
     }
 
@@ -780,7 +736,7 @@ public abstract class Utility {
     /**
      * True when the text holds Chinese characters (the translation line of a subtitle).
      */
-    public static boolean f(String text) {
+    public static boolean containsChinese(String text) {
         return !TextUtils.isEmpty(text) && CHINESE.matcher(text).find();
     }
 
@@ -809,7 +765,7 @@ public abstract class Utility {
     /**
      * A video continues from where it was left.
      */
-    public static boolean a0() {
+    public static boolean isResumePlayEnabled() {
         return true;
     }
 
@@ -839,7 +795,7 @@ public abstract class Utility {
         return animation;
     }
 
-    public static Animation r0(int distanceDp, long duration) {
+    public static Animation createVerticalAnimation(int distanceDp, long duration) {
         return createAnimation(2, duration, distanceDp);
     }
 
@@ -1006,10 +962,6 @@ public abstract class Utility {
                 }
             }
         });
-    }
-
-    public static void l(Context context, String url, String fileName) {
-        downloadApk(context, url, fileName);
     }
 
     /**

@@ -143,9 +143,9 @@ public class ELoginDialog extends Dialog implements View.OnClickListener, Dialog
                 dismiss();
                 break;
             case R.id.btn_confirm:
-                // When Utility.X() returns true, the confirm tap is ignored and the dialog stays
+                // When Utility.isFastClick() returns true, the confirm tap is ignored and the dialog stays
                 // open.
-                if (Utility.X()) {
+                if (Utility.isFastClick()) {
                     return;
                 }
 

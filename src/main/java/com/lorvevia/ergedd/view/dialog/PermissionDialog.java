@@ -110,9 +110,9 @@ public class PermissionDialog extends Dialog implements View.OnClickListener, Di
                 dismiss();
                 break;
             case R.id.btn_confirm:
-                // When Utility.X() returns true, the confirm tap is dropped and the dialog stays
+                // When Utility.isFastClick() returns true, the confirm tap is dropped and the dialog stays
                 // open.
-                if (Utility.X()) {
+                if (Utility.isFastClick()) {
                     return;
                 }
 

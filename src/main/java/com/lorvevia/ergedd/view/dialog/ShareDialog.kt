@@ -75,8 +75,8 @@ class ShareDialog : BaseDialogFragment() {
         val window: Window = dialog!!.window!!
         window.setWindowAnimations(R.style.CacheClearDialogAnimStyle)
         val layoutParams = window.attributes
-        (window.decorView).setPadding(0, 0, 0, Utility.l(16))
-        layoutParams.width = Utility.l(321)
+        (window.decorView).setPadding(0, 0, 0, Utility.dp2px(16))
+        layoutParams.width = Utility.dp2px(321)
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         layoutParams.gravity = Gravity.BOTTOM
         window.attributes = layoutParams

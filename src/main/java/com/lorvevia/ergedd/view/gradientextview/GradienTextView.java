@@ -58,7 +58,7 @@ public class GradienTextView extends AppCompatTextView {
         if (!TextUtils.isEmpty(fontStyle)) {
             String typeStr = fontStyle.toLowerCase();
             if ("bold".equals(typeStr)) {
-                typeface = Utility.w(context);
+                typeface = Utility.getTypeface(context);
             }
         }
 

@@ -45,7 +45,7 @@ public class AverageMarkSeekBar extends AppCompatSeekBar {
     public float markRadius = 8;  // mark's radius
     public Rect trackRect = new Rect();
 
-    public int textSize = Utility.m(16);
+    public int textSize = Utility.dp2px(16);
     public int maxTextLength = 4;
     public int textOffset; //Text interval
 
@@ -72,8 +72,8 @@ public class AverageMarkSeekBar extends AppCompatSeekBar {
         markRadius = ta.getDimensionPixelSize(2, 8);
         markTextColor = ta.getColor(7, ContextCompat.getColor(context, R.color.color_D2D2D2));
         activeMarkTextColor = ta.getColor(9, ContextCompat.getColor(context, R.color.color_31312E));
-        textSize = ta.getDimensionPixelSize(10, Utility.m(16));
-        textOffset = ta.getDimensionPixelSize(8, Utility.m(13));
+        textSize = ta.getDimensionPixelSize(10, Utility.dp2px(16));
+        textOffset = ta.getDimensionPixelSize(8, Utility.dp2px(13));
         maxTextLength = ta.getInteger(6, 4);
         ta.recycle();
         // Called from the constructor; the method is final so a subclass cannot override it while

@@ -55,7 +55,7 @@ public class SrtParser {
                     }
                     // Lines for which Utility.f is true go to secondary text and all others to
                     // primary text; further lines of the same kind are joined with a space.
-                    if (Utility.f(line)) {
+                    if (Utility.containsChinese(line)) {
                         String oldText = curSrtRow.getSecondaryText();
                         if (TextUtils.isEmpty(oldText)) {
                             curSrtRow.setSecondaryText(line);

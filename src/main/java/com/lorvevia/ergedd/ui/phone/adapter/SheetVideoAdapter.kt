@@ -118,7 +118,7 @@ class SheetVideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
         }
 
         private fun onItemClick() {
-            Utility.i(itemView)
+            Utility.preventRepeatClick(itemView)
             // The item is read using the holder's position at click time, not the position it was
             // bound at.
             val data = items[position] as SheetAlbumBean

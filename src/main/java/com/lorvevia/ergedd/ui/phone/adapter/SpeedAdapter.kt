@@ -54,9 +54,9 @@ class SpeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
         // The last row uses 17 instead of 21 for its right padding. All other sides match the
         // other rows.
         if (position == itemCount - 1) {
-            holder.lineLayout.setPadding(Utility.m(21), Utility.m(5), Utility.m(17), Utility.m(5))
+            holder.lineLayout.setPadding(Utility.dp2px(21), Utility.dp2px(5), Utility.dp2px(17), Utility.dp2px(5))
         } else {
-            holder.lineLayout.setPadding(Utility.m(21), Utility.m(5), Utility.m(21), Utility.m(5))
+            holder.lineLayout.setPadding(Utility.dp2px(21), Utility.dp2px(5), Utility.dp2px(21), Utility.dp2px(5))
         }
 
         // Selection is set both ways because holders are reused.

@@ -75,17 +75,17 @@ class SubtitleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         //padding
         if(position == itemCount - 1){
             holder.lineLayout.setPadding(
-                Utility.m(21),
-                Utility.m(5),
-                Utility.m(17),
-                Utility.m(5)
+                Utility.dp2px(21),
+                Utility.dp2px(5),
+                Utility.dp2px(17),
+                Utility.dp2px(5)
             )
         } else{
             holder.lineLayout.setPadding(
-                Utility.m(21),
-                Utility.m(5),
-                Utility.m(21),
-                Utility.m(5)
+                Utility.dp2px(21),
+                Utility.dp2px(5),
+                Utility.dp2px(21),
+                Utility.dp2px(5)
             )
         }
 

@@ -65,10 +65,10 @@ class TopCategoryAdapter :
         if (DeviceUtils.isLargeScreen(holder.itemView.context)) {
             when (position) {
                 0 -> {
-                    holder.mainLayout.setPadding(Utility.m(16), 0, 0, 0)
+                    holder.mainLayout.setPadding(Utility.dp2px(16), 0, 0, 0)
                 }
                 itemCount - 1 -> {
-                    holder.mainLayout.setPadding(0, 0, Utility.m(16), 0)
+                    holder.mainLayout.setPadding(0, 0, Utility.dp2px(16), 0)
                 }
                 else -> {
                     holder.mainLayout.setPadding(0, 0, 0, 0)
@@ -77,10 +77,10 @@ class TopCategoryAdapter :
         } else {
             when (position) {
                 0 -> {
-                    holder.mainLayout.setPadding(Utility.m(6), 0, 0, 0)
+                    holder.mainLayout.setPadding(Utility.dp2px(6), 0, 0, 0)
                 }
                 itemCount - 1 -> {
-                    holder.mainLayout.setPadding(0, 0, Utility.m(17), 0)
+                    holder.mainLayout.setPadding(0, 0, Utility.dp2px(17), 0)
                 }
                 else -> {
                     holder.mainLayout.setPadding(0, 0, 0, 0)

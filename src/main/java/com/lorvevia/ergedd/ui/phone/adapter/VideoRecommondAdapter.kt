@@ -48,9 +48,9 @@ class VideoRecommondAdapter :
         // list gets left padding only. Middle rows are reset to zero because recycled views keep
         // the padding from their previous row.
         if (position == 0) {
-            holder.layout.setPadding(Utility.m(3), 0, 0, 0)
+            holder.layout.setPadding(Utility.dp2px(3), 0, 0, 0)
         } else if (position == itemCount - 1) {
-            holder.layout.setPadding(0, 0, Utility.m(3), 0)
+            holder.layout.setPadding(0, 0, Utility.dp2px(3), 0)
         } else {
             holder.layout.setPadding(0, 0, 0, 0)
         }

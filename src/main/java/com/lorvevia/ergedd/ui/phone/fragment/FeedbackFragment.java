@@ -108,7 +108,7 @@ public class FeedbackFragment extends UIBaseFragment implements View.OnClickList
             }
         });
         ((CommonTextView) topBar.findViewById(R.id.title_text)).setText(R.string.submit_feedback_or_adjust);
-        ConstraintLayout.LayoutParams mLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, Utility.m(50));
+        ConstraintLayout.LayoutParams mLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, Utility.dp2px(50));
         adjustTopBarMargin(view, mLayoutParams);
         questionEdit = view.findViewById(R.id.et_suggest);
         RecyclerView imageRecyclerView = view.findViewById(R.id.photo_list);
@@ -437,14 +437,14 @@ public class FeedbackFragment extends UIBaseFragment implements View.OnClickList
         // h is the part of the decor view hidden by the soft keyboard. For example, with a total
         // of 2000 and a visible frame of 1200, h is 800.
         int h = total - visibleHeight;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utility.m(60));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utility.dp2px(60));
         // A gap of at least a quarter of the root height counts as the keyboard being open. The
         // button's bottom margin then becomes h, lifting it above the keyboard. Smaller gaps, such
         // as system bars, fall back to the fixed margin of 30.
         if (h >= decorView.getRootView().getHeight() / 4) {
-            lp.setMargins(Utility.m(0), Utility.m(18), Utility.m(0), h);
+            lp.setMargins(Utility.dp2px(0), Utility.dp2px(18), Utility.dp2px(0), h);
         } else {
-            lp.setMargins(Utility.m(0), Utility.m(18), Utility.m(0), Utility.m(30));
+            lp.setMargins(Utility.dp2px(0), Utility.dp2px(18), Utility.dp2px(0), Utility.dp2px(30));
         }
         // Setting params requests another layout, which calls this again: only a change is applied.
         ViewGroup.MarginLayoutParams current = (ViewGroup.MarginLayoutParams) submitButton.getLayoutParams();

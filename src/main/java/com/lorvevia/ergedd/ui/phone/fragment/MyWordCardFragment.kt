@@ -318,7 +318,7 @@ class MyWordCardFragment : UIBaseFragment() {
         })
         cardAdapter.itemClickListener = object : WordCardClickListener {
             override fun onWordCardClick(view: View?, card: MyWordCard, tab: Int, position: Int) {
-                Utility.i(view)
+                Utility.preventRepeatClick(view)
                 // Position 5 opens the group's detail screen; any other position opens study mode
                 // at that card. tab indexes the group in cardAdapter.items.
                 if (position == 5) {
@@ -333,7 +333,7 @@ class MyWordCardFragment : UIBaseFragment() {
         }
         contentAdapter.itemClickListener = object : WordCardClickListener {
             override fun onWordCardClick(view: View?, card: MyWordCard, tab: Int, position: Int) {
-                Utility.i(view)
+                Utility.preventRepeatClick(view)
                 // The grid is not tied to one group, so study starts with group id 0 at the tapped
                 // position.
                 WordCardStudyActivity.start(hostActivity, 0, position)

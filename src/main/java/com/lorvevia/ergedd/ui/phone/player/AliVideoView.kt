@@ -176,7 +176,7 @@ class AliVideoView : ConstraintLayout {
           val sentence = i.trim()
           // Lines for which Utility.f is true are joined with spaces into cnText. All other lines
           // are joined into text.
-          if (Utility.f(sentence)) {
+          if (Utility.containsChinese(sentence)) {
             if (TextUtils.isEmpty(cnText)) {
               cnText = "$sentence"
             } else {
@@ -608,14 +608,14 @@ class AliVideoView : ConstraintLayout {
     if (overlay == null) return
     // Minimum width and height are applied only above 360 and 60 units from Utility.m, and padding
     // is always reset.
-    val width = Utility.I(context, overlay.width)
-    val height = Utility.H(context, overlay.height)
-    val bottomMargin = Utility.G(context, overlay.margin_bottom)
-    layout?.setPadding(0, Utility.m(8), Utility.m(7), Utility.m(8))
-    if (width > Utility.m(360)) {
+    val width = Utility.convertHeight(context, overlay.width)
+    val height = Utility.convertHeight(context, overlay.height)
+    val bottomMargin = Utility.convertHeight(context, overlay.margin_bottom)
+    layout?.setPadding(0, Utility.dp2px(8), Utility.dp2px(7), Utility.dp2px(8))
+    if (width > Utility.dp2px(360)) {
       layout?.minimumWidth = width
     }
-    if (height > Utility.m(60)) {
+    if (height > Utility.dp2px(60)) {
       layout?.minimumHeight = height
     }
     // A positive bottom margin replaces the layout's params with wrap-content params placed right

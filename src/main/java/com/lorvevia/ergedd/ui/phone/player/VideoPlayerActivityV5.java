@@ -1403,7 +1403,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     private void toggleControlsBar(View v) {
-        Utility.i(v);
+        Utility.preventRepeatClick(v);
         if (controlsView.getVisibility() == View.VISIBLE) {
             controlsView.setVisibility(View.GONE);
             // A pending hide is cancelled so it cannot fire after the bar is reopened.
@@ -1414,23 +1414,23 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     private void onBackClick(View v) {
-        Utility.i(v);
+        Utility.preventRepeatClick(v);
         closePlayer();
     }
 
     private void onRestoreLineClick(View v) {
-        Utility.i(v);
+        Utility.preventRepeatClick(v);
         restoreLineReread();
         buyAlbum("");
     }
 
     private void onCloseClick(View v) {
-        Utility.i(v);
+        Utility.preventRepeatClick(v);
         closePlayer();
     }
 
     private void onPlayPauseClick(View v) {
-        Utility.i(v);
+        Utility.preventRepeatClick(v);
         handlePlayPauseClick();
     }
 
@@ -1463,7 +1463,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     private void onLockClick(View v) {
-        Utility.i(v);
+        Utility.preventRepeatClick(v);
         // Locking happens only from the unlocked state; a second click while locked does nothing.
         if (!isFinishing) {
             this.isFinishing = !isFinishing;
@@ -1480,7 +1480,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     private void onResetLineClick(View v) {
-        Utility.i(v);
+        Utility.preventRepeatClick(v);
         restoreLineReread();
         buyAlbum("");
     }
@@ -1494,11 +1494,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * Playback starts before the seek, and the seek happens only when Utility.a0() holds.
+     * Playback starts before the seek, and the seek happens only when Utility.isResumePlayEnabled() holds.
      */
     private void seekToResumePosition(PlayInfo playInfo) {
         playVideoChecked(getPlayUrl(playInfo), currentVideo.getName(), currentVideo.getId());
-        if (Utility.a0()) {
+        if (Utility.isResumePlayEnabled()) {
             // Positions here are in seconds and are multiplied by 1000 for the seek, so 12.5
             // becomes 12500.
             Float playPosition = playInfo.getLast_play_at();
@@ -6309,7 +6309,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             TrackSdk.onEvent("function_video", "dlna", "click", "video_" + id + "_" + tracker.truncate(currentVideo.getName()),
                     "videoalbum_" + album.getId() + "_" + tracker.truncate(album.getName()), getScreenOrientationName(), null);
         }
-        // Returns early with a toast when NetworkUtils.e() is false. No dialog is built.
+        // Returns early with a toast when NetworkUtils.isWifiConnected() is false. No dialog is built.
         if (!NetworkUtils.isWifiConnected()) {
             ToastUtil.showNonEmptyCenterToastMsg("\u8bf7\u5148\u8fde\u63a5WIFI");
             return;

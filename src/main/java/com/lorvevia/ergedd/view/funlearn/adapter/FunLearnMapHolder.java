@@ -65,7 +65,7 @@ public class FunLearnMapHolder extends  RecyclerView.ViewHolder{
             this.stepIndicator.setVisibility(View.VISIBLE);
             // The animation starts only when the row is both selected and loading.
             if (loading){
-                stepIndicator.startAnimation(Utility.r0(5, 800));
+                stepIndicator.startAnimation(Utility.createVerticalAnimation(5, 800));
             }
         } else {
             this.stepIndicator.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class FunLearnMapHolder extends  RecyclerView.ViewHolder{
 
     @OnClick(R.id.funlearnmap_step_img)
     public void onStepClicked(View view){
-        Utility.k(view);
+        Utility.preventRepeatClick(view);
         // With no listener the click goes no further than Utility.k.
         if (null != listener) {
             listener.onStepClick(model, position);

@@ -103,9 +103,9 @@ public class AlbumVideoListViewHolder extends RecyclerView.ViewHolder {
         // Only the final row gets the larger bottom gap: 86 instead of 16, both scaled by
         // Utility.m. That row must be at totalCount - 1, and isLast must be true.
         if (curIndex == totalCount - 1 && isLast) {
-            setBottomMargin(Utility.m(86));
+            setBottomMargin(Utility.dp2px(86));
         } else {
-            setBottomMargin(Utility.m(16));
+            setBottomMargin(Utility.dp2px(16));
         }
         // While isLast is true, every row bound gets no click handler, not only the final one.
         itemView.setOnClickListener(isLast ? null : itemClickListener);
@@ -158,9 +158,9 @@ public class AlbumVideoListViewHolder extends RecyclerView.ViewHolder {
         // Large screens get 80 on both sides; other screens get 16 on the right only.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (DeviceUtils.isLargeScreen(AppContext.getApplication())) {
-            layoutParams.setMargins(Utility.m(80), 0, Utility.m(80), margin);
+            layoutParams.setMargins(Utility.dp2px(80), 0, Utility.dp2px(80), margin);
         } else {
-            layoutParams.setMargins(0, 0, Utility.m(16), margin);
+            layoutParams.setMargins(0, 0, Utility.dp2px(16), margin);
         }
         itemLayout.setLayoutParams(layoutParams);
     }

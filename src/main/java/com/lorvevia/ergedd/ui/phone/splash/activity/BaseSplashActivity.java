@@ -82,7 +82,7 @@ public class BaseSplashActivity extends UIBaseActivity implements UserAgreementD
         initCacheSettings();
         setupPush();
         checkStorageSpace();
-        if (Utility.i0(mActivity) && Utility.j0(mActivity)) {
+        if (Utility.isSleepModeOn(mActivity) && Utility.isSleepHour(mActivity)) {
             if (firstLaunch) {
                 RestActivity.start(mActivity, 2);
                 firstLaunch = false;

@@ -20,7 +20,7 @@ public class SplashActivity extends BaseSplashActivity {
     }
 
     public final void navigateNext() {
-        Utility.R();
+        Utility.resetPlayTimer();
         Preferences.getInstance(this).isFirstEnterApp();
         Uri data = null;
         try {
