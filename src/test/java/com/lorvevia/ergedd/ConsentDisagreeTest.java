@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: disagreeing with the privacy policy closes the app, and the next launch asks again. */
+/** Disagreeing with the privacy policy closes the app, and the next launch asks again. */
 public class ConsentDisagreeTest extends AppHarness {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 App start and J2 splash with consent. */
+/** App start, and the splash with consent. */
 public class StartTest extends AppHarness {
 
     @Test

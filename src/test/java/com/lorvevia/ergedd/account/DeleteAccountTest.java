@@ -16,7 +16,7 @@ import com.lorvevia.ergedd.ui.phone.activity.SettingActivity;
 
 import org.junit.Test;
 
-/** J16: a signed-in user deletes the account from settings, account and safety. */
+/** A signed-in user deletes the account from settings, account and safety. */
 public class DeleteAccountTest extends AccountHarness {
 
     @Test

@@ -25,7 +25,7 @@ import com.lorvevia.ergedd.view.LinkSpan;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14, J15: one-tap login from the mine tab (SIM and mobile data on), then logout from the settings. */
+/** One-tap login from the mine tab (SIM and mobile data on), then logout from the settings. */
 public class OneTapLoginTest extends AccountHarness {
 
     @Test

@@ -16,7 +16,7 @@ import com.lorvevia.ergedd.util.Utility;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: once the play time reaches the rest interval the rest screen locks until a parent answers the sum. */
+/** Once the play time reaches the rest interval the rest screen locks until a parent answers the sum. */
 public class RestLockTest extends AccountHarness {
 
     private static final int[] KEYS = {R.id.number_0, R.id.number_1, R.id.number_2, R.id.number_3, R.id.number_4,

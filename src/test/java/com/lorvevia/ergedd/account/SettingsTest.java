@@ -24,7 +24,7 @@ import com.lorvevia.ergedd.view.togglebutton.ToggleButton;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: the switches of the settings screens keep what the user chose when the screens open again; J16: linked accounts after a login. */
+/** The switches of the settings screens keep what the user chose when the screens open again, and the linked accounts after a login. */
 public class SettingsTest extends AccountHarness {
 
     @Test

@@ -17,7 +17,7 @@ import com.lorvevia.ergedd.ui.phone.activity.VerifyCodeActivity;
 
 import org.junit.Test;
 
-/** J15: SMS login from the mine tab (no one-tap login without mobile data). */
+/** SMS login from the mine tab (no one-tap login without mobile data). */
 public class SmsLoginTest extends AccountHarness {
 
     @Test

@@ -17,7 +17,7 @@ import com.lorvevia.ergedd.ui.phone.activity.VideoAlbumActivity;
 import org.junit.Test;
 
 /**
- * J7: albums by category (a home section's title), by filter (the home "分类" icon, and the child
+ * Albums by category (a home section's title), by filter (the home "分类" icon, and the child
  * mode's category link) and by tag (a tag's link), each list from the server.
  */
 public class AlbumListsTest extends BrowseHarness {

@@ -21,7 +21,7 @@ import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 import org.junit.Test;
 
 /**
- * J8: the favourites tab lists the albums and sheets the user liked; a liked album plays that album;
+ * The favourites tab lists the albums and sheets the user liked; a liked album plays that album;
  * edit mode deletes a selected album on the server; a liked sheet's page plays its preview.
  */
 public class FavouritesTest extends BrowseHarness {

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J9: videos the player kept on the device are listed under home's history button, grouped by
+ * Videos the player kept on the device are listed under home's history button, grouped by
  * album; a tapped one plays; a parent can delete an album's records.
  */
 public class HistoryCacheTest extends BrowseHarness {

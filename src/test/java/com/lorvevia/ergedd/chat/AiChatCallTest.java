@@ -17,7 +17,7 @@ import com.lorvevia.ergedd.ui.phone.activity.AiChatTelActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J32 AI call: the avatar's voice agent answers the call, the call time runs, and hanging up ends it. */
+/** AI call: the avatar's voice agent answers the call, the call time runs, and hanging up ends it. */
 public class AiChatCallTest extends ChatHarness {
 
     @Test

@@ -22,7 +22,7 @@ import com.lorvevia.ergedd.util.ArkChatClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J32 AI chat rules: a failed model reply, and the daily chat turns of a user who is not VIP. */
+/** AI chat rules: a failed model reply, and the daily chat turns of a user who is not VIP. */
 public class AiChatLimitsTest extends ChatHarness {
 
     @Test

@@ -24,7 +24,7 @@ import com.lorvevia.ergedd.util.ArkChatClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J32 AI chat: from the child home's AI button to a spoken turn answered by the streamed model reply. */
+/** AI chat: from the child home's AI button to a spoken turn answered by the streamed model reply. */
 public class AiChatTest extends ChatHarness {
 
     @Test

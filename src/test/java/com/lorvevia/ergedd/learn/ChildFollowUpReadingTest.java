@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J31 child follow-up reading: a lesson's word cards are read aloud (after the word plays and the
+ * Child follow-up reading: a lesson's word cards are read aloud (after the word plays and the
  * countdown, recording starts by itself), scored with stars, and completing marks the lesson's
  * reading done.
  */

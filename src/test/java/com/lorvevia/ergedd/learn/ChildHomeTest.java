@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 /**
- * J24 child home: started by preference, levels, locked and open lessons, a lesson's overview; its
- * all-categories button lists the albums (J7).
+ * Child home: started by preference, levels, locked and open lessons, a lesson's overview; its
+ * all-categories button lists the albums.
  */
 public class ChildHomeTest extends LearnHarness {
 

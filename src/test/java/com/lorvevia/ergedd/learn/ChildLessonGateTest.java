@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 /**
- * J24 lesson gates: a lesson opens once the one before it has been watched to its end in the
+ * Lesson gates: a lesson opens once the one before it has been watched to its end in the
  * player, and a member's lesson sends a child without membership to the membership page.
  */
 public class ChildLessonGateTest extends LearnHarness {

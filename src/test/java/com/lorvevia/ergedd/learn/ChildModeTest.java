@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J24 child album list: started by the play-in-child-mode preference, it lists the albums the
+ * Child album list: started by the play-in-child-mode preference, it lists the albums the
  * account likes (none while signed out) and an album opens the player.
  */
 public class ChildModeTest extends LearnHarness {

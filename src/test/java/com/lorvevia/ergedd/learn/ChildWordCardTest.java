@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J25 child word cards: the child home's word cards list categories and their cards; a card is
+ * Child word cards: the child home's word cards list categories and their cards; a card is
  * played, then recorded by itself after the countdown, and scored with stars.
  */
 public class ChildWordCardTest extends LearnHarness {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J33 courses: the album link lists the album's courses from the server; a course shows its four
+ * Courses: the album link lists the album's courses from the server; a course shows its four
  * steps, a watched cartoon scores in the report, and a VIP course stays masked for a non-VIP.
  */
 public class CourseTest extends LearnHarness {

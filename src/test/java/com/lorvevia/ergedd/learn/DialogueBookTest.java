@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J28 dialogue book: the mine tab's entry lists the lines liked in videos; a line opens its video
+ * Dialogue book: the mine tab's entry lists the lines liked in videos; a line opens its video
  * at that line, and lines selected in edit mode are deleted.
  */
 public class DialogueBookTest extends LearnHarness {

@@ -18,7 +18,7 @@ import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityRead;
 import org.junit.Test;
 
 /**
- * J30 follow-up reading: the home icon's link lists the topics; a topic plays its key words, then
+ * Follow-up reading: the home icon's link lists the topics; a topic plays its key words, then
  * its video, then asks each question, records the child's answer, has it scored and shows the
  * session's result.
  */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J34 fun-learn: the album link lists its lessons from the server; a lesson's quiz step moves on
+ * Fun-learn: the album link lists its lessons from the server; a lesson's quiz step moves on
  * only when the picture of the word is picked, the last right answer leads to the review, and back
  * in a step asks before leaving.
  */

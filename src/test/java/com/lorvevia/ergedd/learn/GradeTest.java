@@ -15,7 +15,7 @@ import com.lorvevia.ergedd.ui.phone.activity.GradeActivity;
 import org.junit.Test;
 
 /**
- * J36 growth plan: the grade page (reached by its link) shows the chosen level and its categories
+ * Growth plan: the grade page (reached by its link) shows the chosen level and its categories
  * of albums, and the hours of the time studied.
  */
 public class GradeTest extends LearnHarness {

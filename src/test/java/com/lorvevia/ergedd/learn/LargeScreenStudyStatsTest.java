@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** J36 on a tablet: signing in works, and the learning-time screen shows its three period tabs side by side with the indicator as wide as each tab. */
+/** On a tablet: signing in works, and the learning-time screen shows its three period tabs side by side with the indicator as wide as each tab. */
 @Config(qualifiers = "xlarge-land")
 public class LargeScreenStudyStatsTest extends LearnHarness {
 

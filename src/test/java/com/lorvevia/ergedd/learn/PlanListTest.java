@@ -17,7 +17,7 @@ import com.lorvevia.ergedd.ui.phone.activity.PathListActivity;
 
 import org.junit.Test;
 
-/** J36 growth plan: the plan list (reached by its link) shows each category's sheets; a sheet opens its detail. */
+/** Growth plan: the plan list (reached by its link) shows each category's sheets; a sheet opens its detail. */
 public class PlanListTest extends LearnHarness {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J26 scene videos: the scene tab pages through word cards, each playing the part of a video where
+ * Scene videos: the scene tab pages through word cards, each playing the part of a video where
  * its word is said, and opens that video's album; a single card opens on its own screen.
  */
 public class SceneTest extends LearnHarness {

@@ -24,8 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J36 study statistics: time watched before signing in is reported on sign-in, and time watched
- * signed in as the player counts it; the mine tab shows today's minutes (J14) and opens the week
+ * Study statistics: time watched before signing in is reported on sign-in, and time watched
+ * signed in as the player counts it; the mine tab shows today's minutes and opens the week
  * chart with them, and the study report shows the account's totals.
  */
 public class StudyStatsTest extends LearnHarness {

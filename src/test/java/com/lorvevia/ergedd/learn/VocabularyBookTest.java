@@ -18,7 +18,7 @@ import com.brironix.ergedd.api.Api;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J27 vocabulary book: the mine tab's entry needs an account, lists the words liked, opens one, unlikes one. */
+/** Vocabulary book: the mine tab's entry needs an account, lists the words liked, opens one, unlikes one. */
 public class VocabularyBookTest extends LearnHarness {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J25 word cards: from the scene tab's entry to the card categories, a card studied aloud (the
+ * Word cards: from the scene tab's entry to the card categories, a card studied aloud (the
  * recording is uploaded and scored by the server) and then listed among the learned cards.
  */
 public class WordCardTest extends LearnHarness {

@@ -19,7 +19,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * J29 word practice: the mine tab's listening test (shown while the server's switch is on) opens
+ * Word practice: the mine tab's listening test (shown while the server's switch is on) opens
  * the practice; each word's question clip plays, then the word and its clip; after the last word
  * the completion page offers another round.
  */

@@ -21,7 +21,7 @@ import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J13: an audio album opened by its link, its songs from the server, playing in the background. */
+/** An audio album opened by its link, its songs from the server, playing in the background. */
 public class AudioAlbumTest extends MediaHarness {
 
     @Test

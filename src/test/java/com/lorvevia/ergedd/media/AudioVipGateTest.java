@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J13: a members-only song does not play for a user who is not a member; it offers the VIP page from the server. */
+/** A members-only song does not play for a user who is not a member; it offers the VIP page from the server. */
 public class AudioVipGateTest extends MediaHarness {
 
     @Test

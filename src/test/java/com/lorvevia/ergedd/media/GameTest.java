@@ -26,7 +26,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URI;
 
-/** J35: a game link downloads the game from the server, unpacks it and plays it in its web fragment. */
+/** A game link downloads the game from the server, unpacks it and plays it in its web fragment. */
 public class GameTest extends MediaHarness {
 
     @Test

@@ -20,7 +20,7 @@ import com.lorvevia.ergedd.ui.phone.PlanGameWebActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J23: a web link opens the app's web page, whose bridge tells the page who is using the app; a timed game page closes when its game ends. */
+/** A web link opens the app's web page, whose bridge tells the page who is using the app; a timed game page closes when its game ends. */
 public class WebPageTest extends MediaHarness {
 
     @Test

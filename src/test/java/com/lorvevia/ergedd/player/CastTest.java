@@ -16,7 +16,7 @@ import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: on Wi-Fi the player's cast button lists the TVs on the network and casts the episode to the one picked. */
+/** On Wi-Fi the player's cast button lists the TVs on the network and casts the episode to the one picked. */
 public class CastTest extends PlayerHarness {
 
     @Test

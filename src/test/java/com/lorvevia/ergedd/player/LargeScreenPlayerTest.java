@@ -11,7 +11,7 @@ import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J10 on a tablet: the player opens full screen in landscape, plays the album with its subtitle line, and the back button leaves. */
+/** On a tablet: the player opens full screen in landscape, plays the album with its subtitle line, and the back button leaves. */
 @Config(qualifiers = "xlarge-land")
 public class LargeScreenPlayerTest extends PlayerHarness {
 

@@ -13,7 +13,7 @@ import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 
 import org.junit.Test;
 
-/** J10: an album picked on the home tab plays its episodes one after another, with the server's subtitles. */
+/** An album picked on the home tab plays its episodes one after another, with the server's subtitles. */
 public class VideoPlayerTest extends PlayerHarness {
 
     @Test

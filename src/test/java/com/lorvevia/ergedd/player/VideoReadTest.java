@@ -15,7 +15,7 @@ import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityRead;
 
 import org.junit.Test;
 
-/** J12: a lesson's link opens the follow-read player on the lesson's video, and its game follows the video. */
+/** A lesson's link opens the follow-read player on the lesson's video, and its game follows the video. */
 public class VideoReadTest extends PlayerHarness {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J21 plan detail: a plan's parts are listed, and its album list (template 2) is offered in child mode. */
+/** Plan detail: a plan's parts are listed, and its album list (template 2) is offered in child mode. */
 public class BabyPlanDetailTest extends AccountHarness {
 
     @Test

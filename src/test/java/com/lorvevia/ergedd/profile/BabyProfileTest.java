@@ -20,7 +20,7 @@ import com.lorvevia.ergedd.view.numberpicker.NumberPickerView;
 
 import org.junit.Test;
 
-/** J21 baby profile: age and words chosen from the grade page bind the plan, open child mode, and the age picked shows on the mine tab and in the baby's info. */
+/** Baby profile: age and words chosen from the grade page bind the plan, open child mode, and the age picked shows on the mine tab and in the baby's info. */
 public class BabyProfileTest extends AccountHarness {
 
     @Test

@@ -17,7 +17,7 @@ import com.lorvevia.ergedd.ui.phone.activity.SettingActivity;
 
 import org.junit.Test;
 
-/** J20 exchange code: a code typed in from the settings goes to the server, whose refusal the user reads. */
+/** Exchange code: a code typed in from the settings goes to the server, whose refusal the user reads. */
 public class ExchangeCodeTest extends AccountHarness {
 
     @Test

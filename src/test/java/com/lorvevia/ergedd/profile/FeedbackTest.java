@@ -29,7 +29,7 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-/** J19 feedback: the form from the settings, a picture picked from the gallery, compressed and uploaded, and the list. */
+/** Feedback: the form from the settings, a picture picked from the gallery, compressed and uploaded, and the list. */
 public class FeedbackTest extends AccountHarness {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * J1: the SDK setup App.onCreate starts. Before the user agrees to the privacy policy only the
+ * The SDK setup App.onCreate starts. Before the user agrees to the privacy policy only the
  * tracking SDK's pre-init runs and nothing goes out; the agree button starts tracking (its config
  * request and beacons) and attribution, whose channel is handed on to tracking.
  */

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * J38: once the install is attributed (on consent), the app's events are called back to the
+ * Once the install is attributed (on consent), the app's events are called back to the
  * attribution server, each one once: a login calls back "register_callback", a second login nothing.
  */
 public class AttributionEventsTest extends SdkHarness {

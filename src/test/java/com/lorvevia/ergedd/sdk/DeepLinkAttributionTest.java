@@ -13,7 +13,7 @@ import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
 import org.junit.Test;
 
 /**
- * J38: a link with a source opened after consent attributes the install again as a deep link
+ * A link with a source opened after consent attributes the install again as a deep link
  * ("deeplink" boot way), and the channel the server gives it is handed to tracking.
  */
 public class DeepLinkAttributionTest extends SdkHarness {

@@ -9,7 +9,7 @@ import com.lorvevia.track.util.SpUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J37: a device the log server's config disables (by the end of its id) sends no more beacons. */
+/** A device the log server's config disables (by the end of its id) sends no more beacons. */
 public class TrackDisabledDeviceTest extends SdkHarness {
 
     @Test

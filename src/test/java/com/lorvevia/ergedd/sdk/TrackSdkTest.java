@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import java.util.Map;
 
 /**
- * J37: the tracking SDK sends the app's events and page views to the log server as signed
+ * The tracking SDK sends the app's events and page views to the log server as signed
  * beacons, and leaves out the events its remote config disables.
  */
 public class TrackSdkTest extends SdkHarness {

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J5: the home tab shows the server's home icons and, one after another, its categories each with
+ * The home tab shows the server's home icons and, one after another, its categories each with
  * their albums, then the albums row with the tab's albums.
  */
 public class HomeTabTest extends AppHarness {

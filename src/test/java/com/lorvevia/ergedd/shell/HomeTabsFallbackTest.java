@@ -9,7 +9,7 @@ import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 
 import org.junit.Test;
 
-/** J5: when the home tabs can't be fetched the home tab falls back to the tabs kept from the last fetch, or shows the network error when none were kept. */
+/** When the home tabs can't be fetched the home tab falls back to the tabs kept from the last fetch, or shows the network error when none were kept. */
 public class HomeTabsFallbackTest extends AppHarness {
 
     private static final String TABS = "/api/v4/tabs";

@@ -12,7 +12,7 @@ import com.lorvevia.ergedd.ui.phone.activity.AudiosActivity;
 
 import org.junit.Test;
 
-/** J3: the other link forms the app opens: its web site's links reach their routes, other web links open the in-app web page, and a route this version lacks is met with a notice. */
+/** The other link forms the app opens: its web site's links reach their routes, other web links open the in-app web page, and a route this version lacks is met with a notice. */
 public class LinkFormsTest extends AppHarness {
 
     @Test

@@ -13,7 +13,7 @@ import com.lorvevia.ergedd.view.BottomItemView;
 
 import org.junit.Test;
 
-/** J4: a word card added since the user last looked puts a red dot on the mine tab; opening the tab clears it, also on the server. */
+/** A word card added since the user last looked puts a red dot on the mine tab; opening the tab clears it, also on the server. */
 public class RedDotTest extends AppHarness {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 
 /**
- * J3: an hlerge:// link opened from outside passes the splash and the main screen and reaches its
+ * An hlerge:// link opened from outside passes the splash and the main screen and reaches its
  * route's screen; while the main screen runs, the link is handed to it directly.
  */
 public class SchemeLinkTest extends AppHarness {

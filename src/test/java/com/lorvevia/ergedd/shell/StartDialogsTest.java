@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J4: the main screen's start shows the server's activity dialog (its image opens its link) when
+ * The main screen's start shows the server's activity dialog (its image opens its link) when
  * no upgrade is offered; an offered upgrade comes instead, and an optional one the user cancelled
  * is not offered again.
  */
