@@ -853,7 +853,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
     private void handleAsrResult(String msg) {
         try {
             onRecordReleased();
-            ChatAsrModel asr = (ChatAsrModel) GsonHelper.fromJson2(msg, ChatAsrModel.class);
+            ChatAsrModel asr = GsonHelper.fromJson2(msg, ChatAsrModel.class);
             if (asr == null || asr.result == null || asr.result.size() == 0 || asr.result.get(0) == null || TextUtils.isEmpty(asr.result.get(0).text)) {
                 LogUtil.logWarning("zhz_log_ai", "asr:error:" + msg);
                 return;
@@ -885,7 +885,7 @@ public class ChildAiChatActivity extends UIBaseActivity {
      */
     public static void handleChatError(String msg) {
         try {
-            ChatErrorModel errorModel = (ChatErrorModel) GsonHelper.fromJson2(msg, ChatErrorModel.class);
+            ChatErrorModel errorModel = GsonHelper.fromJson2(msg, ChatErrorModel.class);
             if (errorModel != null && ("4000".equals(errorModel.err_code) || "4003".equals(errorModel.err_code))) {
                 ToastUtils.showShort("请检查网络");
             }

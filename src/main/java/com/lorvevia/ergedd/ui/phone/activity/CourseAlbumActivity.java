@@ -195,7 +195,7 @@ public class CourseAlbumActivity extends UIBaseActivity {
      * 更新最后一次浏览记录。
      */
     public final CourseAlbumLastHistoryModel saveLastHistory(CourseAlbumItem recentItem) {
-        CourseAlbumLastHistoryModel albumLastHistoryModel = (CourseAlbumLastHistoryModel) LocalDatabaseHelper.getHelper().getCourseAlbumLastHistoryDAO().queryForId(this.album.id);
+        CourseAlbumLastHistoryModel albumLastHistoryModel = LocalDatabaseHelper.getHelper().getCourseAlbumLastHistoryDAO().queryForId(this.album.id);
         if (null == albumLastHistoryModel) {
             albumLastHistoryModel = new CourseAlbumLastHistoryModel(album.id, recentItem);
         } else {
@@ -212,12 +212,12 @@ public class CourseAlbumActivity extends UIBaseActivity {
         // If the stored item is still in the server list, the stored copy is replaced with a clone
         // of the server item. The clone is what gets flagged as history below, so the item inside
         // album.list stays unflagged. The history flag is set only in memory and is not saved.
-        CourseAlbumLastHistoryModel albumLastHistoryModel = (CourseAlbumLastHistoryModel) LocalDatabaseHelper.getHelper().getCourseAlbumLastHistoryDAO().queryForId(album.id);
+        CourseAlbumLastHistoryModel albumLastHistoryModel = LocalDatabaseHelper.getHelper().getCourseAlbumLastHistoryDAO().queryForId(album.id);
         if (null != albumLastHistoryModel && null != albumLastHistoryModel.getLast()) {
             for (CourseAlbumItem item: album.list) {
                 if (item.getId() == albumLastHistoryModel.getLast().getId()) {
                     // 服务器端已经该课程，刷新显示及存储版本
-                    albumLastHistoryModel = saveLastHistory((CourseAlbumItem) item.clone());
+                    albumLastHistoryModel = saveLastHistory(item.clone());
                     break;
                 }
             }

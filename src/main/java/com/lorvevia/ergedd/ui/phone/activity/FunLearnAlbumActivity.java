@@ -203,7 +203,7 @@ public class FunLearnAlbumActivity extends UIBaseActivity {
             // current copy. That keeps stored data fresh, and the clone lets setHistory(true) flag
             // it without flagging the list's own item.
             if (item.getId() == model.getLast().getId()) {
-                model = saveLastHistory((FunLearnAlbumItem) item.clone());
+                model = saveLastHistory(item.clone());
                 break;
             }
         }

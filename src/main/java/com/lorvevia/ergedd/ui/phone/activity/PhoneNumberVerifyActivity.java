@@ -246,7 +246,7 @@ public class PhoneNumberVerifyActivity extends UIBaseActivity implements ViewTre
             }
         });
         //添加沉浸式模式
-        final int top = (int) Utility.dp2px(50);
+        final int top = Utility.dp2px(50);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, top);
         setStatusMargin(layoutParams);
         //判断 标题的文字 第三方登录的过度文案
@@ -545,9 +545,9 @@ public class PhoneNumberVerifyActivity extends UIBaseActivity implements ViewTre
         // 2000 px and visible 1200 px give a gap of 800, which is at least 500, so the bottom
         // margin becomes 800. A 60 px gap leaves the margin at 0.
         if (heightDiff >= decorView.getRootView().getHeight() / 4) {
-            contentLayoutParams.setMargins((int) Utility.dp2px(0), (int) Utility.dp2px(0), (int) Utility.dp2px(0), heightDiff);
+            contentLayoutParams.setMargins(Utility.dp2px(0), Utility.dp2px(0), Utility.dp2px(0), heightDiff);
         } else {
-            contentLayoutParams.setMargins((int) Utility.dp2px(0), (int) Utility.dp2px(0), (int) Utility.dp2px(0), (int) Utility.dp2px(0));
+            contentLayoutParams.setMargins(Utility.dp2px(0), Utility.dp2px(0), Utility.dp2px(0), Utility.dp2px(0));
         }
         // Setting params requests another layout, which calls this again: only a change is applied.
         ViewGroup.MarginLayoutParams current = (ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams();

@@ -81,7 +81,7 @@ public class SelectBabyLevelActivity extends UIBaseActivity {
 
     public final void enterChildMode() {
         String position = "tab_" + TrackParams.instance.getLevel() + "_" + TrackParams.instance.truncate(TrackParams.instance.getItemId());
-        TrackSdk.onEvent("home_show", "home_click", position, (String) null, (String) "child.mode");
+        TrackSdk.onEvent("home_show", "home_click", position, (String) null, "child.mode");
         Uri router = null;
         try {
             // Any incoming intent data is forwarded to ChildMainActivity as its router. If reading
