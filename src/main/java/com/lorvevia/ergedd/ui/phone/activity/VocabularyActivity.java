@@ -457,8 +457,7 @@ public class VocabularyActivity extends UIBaseActivity {
                 SoundPlayer.stop();
 
                 String proxyPlayUrl = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer().getProxyUrl(audioUrl);
-                UrlSource urlSource = new UrlSource();
-                UrlSource source = urlSource;
+                UrlSource source = new UrlSource();
                 source.setUri(proxyPlayUrl);
                 // The one player is reused for every word. The source and listeners are replaced
                 // on each call, so only the latest clip's completion callback fires.
