@@ -76,7 +76,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
      * Start value of the auto-record countdown; cancelAutoCountdown() restores autoCountdown to
      * it.
      */
-    private static final int READING_MODE = 3;
+    private static final int AUTO_COUNTDOWN_START = 3;
 
     @BindView(R.id.child_reading_img)
     RoundedImageView readImg;
@@ -500,7 +500,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
     }
 
     private void cancelAutoCountdown() {
-        autoCountdown = READING_MODE;
+        autoCountdown = AUTO_COUNTDOWN_START;
         if (autoReadTimer != null) {
             autoReadTimer.cancel();
             autoReadTimer = null;
