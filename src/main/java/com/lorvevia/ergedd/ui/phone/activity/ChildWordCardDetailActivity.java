@@ -163,7 +163,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
     private MyWordCard currentCard;
     private String userAudioUrl = "";
     private String recordedFilePath = "";
-    private int autoCountdown = 3;
+    private int autoCountdown = AUTO_COUNTDOWN_START;
     private PermissionDialog confirmDialog;
     private DownloadTask recordDownloadTask;
 
