@@ -139,10 +139,10 @@ public class VerifyCodeActivity extends UIBaseActivity implements ViewTreeObserv
     }
 
     /**
-     * aLong counts up in seconds, so 15 shows "45秒" and 60 shows "0秒".
+     * second counts up in seconds, so 15 shows "45秒" and 60 shows "0秒".
      */
-    public final String formatCountdown(Long aLong) {
-        return (60 - aLong) + "秒";
+    public final String formatCountdown(Long second) {
+        return (60 - second) + "秒";
     }
 
     /**
@@ -335,23 +335,23 @@ public class VerifyCodeActivity extends UIBaseActivity implements ViewTreeObserv
 
         long diff = System.currentTimeMillis() - Preferences.getInstance(mActivity).getPhoneRequestCodeTime(phoneNumber);
 
-        long countdownInterval = diff / 1000;
+        long elapsedSeconds = diff / 1000;
 
         // A negative elapsed time (clock moved back) or one of 59 s or more starts the countdown
         // from 0 again.
-        if (countdownInterval < 0 || countdownInterval >= totalSecond - 1) {
-            countdownInterval = 0;
+        if (elapsedSeconds < 0 || elapsedSeconds >= totalSecond - 1) {
+            elapsedSeconds = 0;
         }
 
         // The count includes both ends. After 20 s elapsed the count is 41, so values 20..60 are
         // emitted and the display runs from 40秒 down to 0秒.
-        totalSecond = totalSecond - countdownInterval + 1;
+        totalSecond = totalSecond - elapsedSeconds + 1;
 
         // With no initial delay the first value is shown at once. Disposing the result runs
         // onCountdownCancelled.
-        countdownDisposable = Flowable.intervalRange(countdownInterval, totalSecond, 0, 1, TimeUnit.SECONDS)
+        countdownDisposable = Flowable.intervalRange(elapsedSeconds, totalSecond, 0, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext((aLong) -> showCountdown(aLong))
+                .doOnNext((second) -> showCountdown(second))
                 .doOnComplete(() -> onCountdownFinished())
                 .doOnCancel(() -> onCountdownCancelled())
                 .doOnSubscribe(subscription -> onCountdownSubscribed(needSendRequest, subscription))
@@ -371,11 +371,11 @@ public class VerifyCodeActivity extends UIBaseActivity implements ViewTreeObserv
                 .subscribe();
     }
 
-    private void requestCodeAsync(ObservableEmitter o) {
+    private void requestCodeAsync(ObservableEmitter emitter) {
         sendCode();
     }
 
-    private void onCountdownSubscribed(boolean needSendRequest, Subscription p0) {
+    private void onCountdownSubscribed(boolean needSendRequest, Subscription subscription) {
         tvPhoneTime.setEnabled(false);
         tvPhoneTime.setTextColor(getResources().getColor(R.color.color_AAAAAA));
         if (needSendRequest)
@@ -399,9 +399,9 @@ public class VerifyCodeActivity extends UIBaseActivity implements ViewTreeObserv
         tvPhoneTime.setTextColor(mActivity.getResources().getColor(R.color.color_2E2E2E));
     }
 
-    private void showCountdown(Long aLong) {
+    private void showCountdown(Long second) {
         tvPhoneTime.setEnabled(false);
-        tvPhoneTime.setText(formatCountdown(aLong));
+        tvPhoneTime.setText(formatCountdown(second));
         tvPhoneTime.setTextColor(getResources().getColor(R.color.color_AAAAAA));
     }
 
