@@ -918,13 +918,13 @@ public class ChildAiChatActivity extends UIBaseActivity {
     private void onRecordMove(MotionEvent event) {
         try {
             if (recoderLay.getVisibility() == View.VISIBLE) {
-                final float x = event.getRawY();
+                final float rawY = event.getRawY();
                 if (recoderBottomY == 0) {
-                    int arr[] = new int[2];
-                    recoderBottomLay.getLocationOnScreen(arr);
-                    recoderBottomY = arr[1];
+                    int location[] = new int[2];
+                    recoderBottomLay.getLocationOnScreen(location);
+                    recoderBottomY = location[1];
                 }
-                if (x < recoderBottomY) {
+                if (rawY < recoderBottomY) {
                     if (sendMode) {
                         recoderBottomLay.setEnabled(false);
                         sendTipsView.setVisibility(View.INVISIBLE);
