@@ -1151,14 +1151,14 @@ public class ChildAiChatActivity extends UIBaseActivity {
             return;
         }
         List<ChatMsgRequest> requests = new ArrayList<>();
-        ChatMsgRequest chatMsgRequest = new ChatMsgRequest();
-        chatMsgRequest.role = "system";
-        chatMsgRequest.content = systemPrompt;
-        requests.add(chatMsgRequest);
-        ChatMsgRequest chatMsgRequest1 = new ChatMsgRequest();
-        chatMsgRequest1.role = "user";
-        chatMsgRequest1.content = msg;
-        requests.add(chatMsgRequest1);
+        ChatMsgRequest systemRequest = new ChatMsgRequest();
+        systemRequest.role = "system";
+        systemRequest.content = systemPrompt;
+        requests.add(systemRequest);
+        ChatMsgRequest userRequest = new ChatMsgRequest();
+        userRequest.role = "user";
+        userRequest.content = msg;
+        requests.add(userRequest);
         final ChatRequest chatRequest = ChatHelper.buildChatRequest(requests, modelName);
 
         ArkChatClient.getInstance().streamChat(chatRequest, token,
