@@ -863,8 +863,8 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
                 }
 
                 if (null != data) {
-                    int total = data.getStar();
-                    if (total > 0) {
+                    int stars = data.getStar();
+                    if (stars > 0) {
                         startLayout.setVisibility(View.VISIBLE);
 
                         // The result-page event is tracked only for the first question.
@@ -875,7 +875,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
 
                         // Only counts 1 to 3 start a star chain. Each chain ends by scheduling the
                         // next question.
-                        switch (total) {
+                        switch (stars) {
                             case 1:
                                 singleStar();
                                 break;
