@@ -119,16 +119,16 @@ public class SearchActivity extends UIBaseActivity {
         String localSearchHistory = preferences.getLocalSearchHistory();
         if (!TextUtils.isEmpty(localSearchHistory)) {
             String[] split = localSearchHistory.split("--");
-            boolean flag = false;
-            for (String str : split) {
+            boolean alreadySaved = false;
+            for (String entry : split) {
                 // The match is exact and case-sensitive. A repeated query leaves the stored string
                 // unchanged and is not moved to the front.
-                if (str.equals(text)) {
-                    flag = true;
+                if (entry.equals(text)) {
+                    alreadySaved = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!alreadySaved) {
                 if (split.length >= 5) {
                     // Once five or more entries are stored, everything from the last "--" onward
                     // is cut before the new query is prepended. While the string still ends in
