@@ -305,7 +305,7 @@ public class PhoneNumberVerifyActivity extends UIBaseActivity implements ViewTre
 
         PhoneNumberWatcher phoneNumberWatcher = new PhoneNumberWatcher(etPhoneNumber);
         phoneNumberWatcher.setClearView(clearLayout);
-        phoneNumberWatcher.setOnValidChangedListener(aBoolean -> setVerifyButtonEnabled(aBoolean));
+        phoneNumberWatcher.setOnValidChangedListener(valid -> setVerifyButtonEnabled(valid));
         etPhoneNumber.addTextChangedListener(phoneNumberWatcher);
         etPhoneNumber.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
