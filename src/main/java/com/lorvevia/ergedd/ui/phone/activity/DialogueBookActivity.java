@@ -155,8 +155,8 @@ public class DialogueBookActivity extends UIBaseActivity {
         // The page starts with the loader hidden. refreshData in onCreate shows it again once the
         // views are set up.
         hideLoading();
-        ImageView empty_view_layout_iamge = (ImageView) findViewById(R.id.title_back);
-        empty_view_layout_iamge.setOnClickListener(new View.OnClickListener() {
+        ImageView backView = (ImageView) findViewById(R.id.title_back);
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

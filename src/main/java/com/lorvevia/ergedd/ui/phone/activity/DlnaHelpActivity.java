@@ -20,8 +20,8 @@ public class DlnaHelpActivity extends UIBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dlna_help);
         setStatusBarAndNavigation(R.color.color_FFF0F2F5, R.color.black);
-        ImageView empty_view_layout_iamge = (ImageView) findViewById(R.id.title_back);
-        empty_view_layout_iamge.setOnClickListener(new View.OnClickListener() {
+        ImageView backView = (ImageView) findViewById(R.id.title_back);
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
