@@ -848,21 +848,21 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
                                 // The cache name is the last path segment, e.g. "/a/b/rec.mp3"
                                 // gives "rec.mp3". A path ending in '/' leaves an empty name, and
                                 // the name is then taken from the whole URL.
-                                String filePath = url.getFile();
-                                if (filePath.lastIndexOf('/') >= 0) {
-                                    filePath = filePath.substring(filePath.lastIndexOf('/') + 1);
+                                String fileName = url.getFile();
+                                if (fileName.lastIndexOf('/') >= 0) {
+                                    fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
                                 }
-                                if (filePath.trim().isEmpty() || filePath.equals("/")) {
-                                    filePath = OKDownloadUtil.getFileName(userAudioUrl);
+                                if (fileName.trim().isEmpty() || fileName.equals("/")) {
+                                    fileName = OKDownloadUtil.getFileName(userAudioUrl);
                                 }
-                                String filePath2 = OKDownloadUtil.getParentFile("Records_CACHE") + File.separator + filePath;
-                                if (FileUtils.isFileExists(filePath2)) {
-                                    playLocalRecording(filePath2);
+                                String cachedPath = OKDownloadUtil.getParentFile("Records_CACHE") + File.separator + fileName;
+                                if (FileUtils.isFileExists(cachedPath)) {
+                                    playLocalRecording(cachedPath);
                                 } else {
                                     // Otherwise the recording is downloaded into the same
                                     // Records_CACHE folder under the same name, so a later tap
                                     // finds it.
-                                    downloadRecording(userAudioUrl, filePath);
+                                    downloadRecording(userAudioUrl, fileName);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
