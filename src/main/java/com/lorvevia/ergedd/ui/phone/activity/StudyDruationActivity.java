@@ -215,14 +215,14 @@ public class StudyDruationActivity extends UIBaseActivity {
             return;
         }
 
-        FragmentPagerItems.Creator adapter = FragmentPagerItems.with(mActivity);
+        FragmentPagerItems.Creator creator = FragmentPagerItems.with(mActivity);
         for (int i = 0; i < tabList.size(); i++) {
             CategoryTabBean tabModel = (CategoryTabBean) tabList.get(i);
             Bundle params = new Bundle();
             // The keys come from MyWordCardFragment, but the bundle goes to StudyDurationFragment.
             params.putInt(MyWordCardFragment.TAB_ID_KEY, tabModel.getId());
             params.putString(MyWordCardFragment.TAB_NAME_KEY, tabModel.getName());
-            adapter.add(FragmentPagerItem.of(
+            creator.add(FragmentPagerItem.of(
                     tabModel.getName(), StudyDurationFragment.class, params));
         }
 
@@ -230,7 +230,7 @@ public class StudyDruationActivity extends UIBaseActivity {
         // class and bundle.
         pagerAdapter = new FragmentStatePagerItemAdapter(
                 getSupportFragmentManager(),
-                adapter.create());
+                creator.create());
 
         setupPager();
         onPagerReady();

@@ -389,16 +389,16 @@ public class WordCardStudyActivity extends UIBaseActivity {
      * rebuilt on every load.
      */
     private void initPagerAdapter() {
-        FragmentPagerItems.Creator wordCardItem = FragmentPagerItems.with(mActivity);
+        FragmentPagerItems.Creator creator = FragmentPagerItems.with(mActivity);
         for (int i = 0; i < cardAdapter.getItemCount(); i++) {
             MyWordCard card = (MyWordCard) cardAdapter.items.get(i);
             Bundle bundle = new Bundle();
             // Only the card at currentPosition is told to play its audio.
             bundle.putBoolean("param_is_play_audio", i == currentPosition);
             bundle.putSerializable("param_data", card);
-            wordCardItem.add(FragmentPagerItem.of(card.getId() + "", WordCardStudyFragment.class, bundle));
+            creator.add(FragmentPagerItem.of(card.getId() + "", WordCardStudyFragment.class, bundle));
         }
-        pagerAdapter = new FragmentStatePagerItemAdapter(getSupportFragmentManager(), wordCardItem.create());
+        pagerAdapter = new FragmentStatePagerItemAdapter(getSupportFragmentManager(), creator.create());
         supportViewPagerFixed.setAdapter(pagerAdapter);
     }
 
