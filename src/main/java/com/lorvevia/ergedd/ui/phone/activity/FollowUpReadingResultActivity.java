@@ -208,15 +208,15 @@ public class FollowUpReadingResultActivity extends UIBaseActivity {
         if (position == -1) {
             User user = User.getCurrent();
             // With no current user the list stays empty, which counts as not owned.
-            List<Integer> litterClass = new ArrayList<>();
+            List<Integer> ownedLessons = new ArrayList<>();
             if (user != null) {
-                litterClass = user.own_small_lesson;
+                ownedLessons = user.own_small_lesson;
             }
             if (smallLessonId <= 0) {
                 getReward.setText(R.string.grown_plan_continue);
             } else {
-                if (litterClass != null && litterClass.size() > 0) {
-                    if (litterClass.contains(smallLessonId)) {
+                if (ownedLessons != null && ownedLessons.size() > 0) {
+                    if (ownedLessons.contains(smallLessonId)) {
                         getReward.setText(R.string.grown_plan_continue);
                     } else {
                         getReward.setText(R.string.grown_plan_get_reward);
@@ -410,12 +410,12 @@ public class FollowUpReadingResultActivity extends UIBaseActivity {
     private void handleLessonReward(SmallLessonBean bean) {
         User user = User.getCurrent();
         if (user != null) {
-            List<Integer> litterClass = user.own_small_lesson;
-            if (litterClass == null) {
-                litterClass = new ArrayList<>();
+            List<Integer> ownedLessons = user.own_small_lesson;
+            if (ownedLessons == null) {
+                ownedLessons = new ArrayList<>();
             }
-            litterClass.add(smallLessonId);
-            user.own_small_lesson = litterClass;
+            ownedLessons.add(smallLessonId);
+            user.own_small_lesson = ownedLessons;
             User.setCurrent(user);
         }
         getReward.setText(R.string.grown_plan_continue);
@@ -586,16 +586,16 @@ public class FollowUpReadingResultActivity extends UIBaseActivity {
             // is -1.
             case R.id.grown_plan_get_reward:
                 User currentUser = User.getCurrent();
-                List<Integer> litterClass1 = new ArrayList<>();
+                List<Integer> ownedLessons = new ArrayList<>();
                 if (currentUser != null) {
-                    litterClass1 = currentUser.own_small_lesson;
+                    ownedLessons = currentUser.own_small_lesson;
                 }
                 if (smallLessonId <= 0) {
                     TrackSdk.onEvent("course", "end_click", "continue", "course", null, "course_{" + topicId + "}_{name:" + TrackParams.instance.formatName(videoTitle) + "}", null);
                     exitPage();
                 } else {
-                    if (litterClass1 != null && litterClass1.size() > 0) {
-                        if (litterClass1.contains(smallLessonId)) {
+                    if (ownedLessons != null && ownedLessons.size() > 0) {
+                        if (ownedLessons.contains(smallLessonId)) {
                             TrackSdk.onEvent("course", "end_click", "continue", "course", null, "course_{" + topicId + "}_{name:" + TrackParams.instance.formatName(videoTitle) + "}", null);
                             exitPage();
                         } else {
