@@ -447,14 +447,14 @@ public class ChildCategoryActivity extends UIBaseActivity {
         } else {
             boolean hasHandle = false;
             for (int i = 0; i < selectedOptions.size(); i++) {
-                OptionData o = selectedOptions.get(i);
-                if (o == null) {
+                OptionData selected = selectedOptions.get(i);
+                if (selected == null) {
                     continue;
                 }
                 String optionField = optionData.getField();
-                String oField = o.getField();
-                if (!TextUtils.isEmpty(oField) && oField.equals(optionField)) {
-                    selectedOptions.remove(o);
+                String selectedField = selected.getField();
+                if (!TextUtils.isEmpty(selectedField) && selectedField.equals(optionField)) {
+                    selectedOptions.remove(selected);
                     selectedOptions.add(optionData);
                     hasHandle = true;
                     break;
