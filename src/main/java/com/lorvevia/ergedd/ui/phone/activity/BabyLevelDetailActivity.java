@@ -318,13 +318,13 @@ public class BabyLevelDetailActivity extends UIBaseActivity {
             public void onItemClick(View view, Object bean, int position, int index) {
             }
         });
-        LinearLayoutManager manager1 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        detailStudyList.setLayoutManager(manager1);
+        LinearLayoutManager studyLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        detailStudyList.setLayoutManager(studyLayoutManager);
         detailStudyList.setAdapter(studyAdapter);
 
         this.adapter = new BabyLevelDetailAdapter();
-        LinearLayoutManager manager2 = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(manager2);
+        LinearLayoutManager listLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(listLayoutManager);
         recyclerView.setAdapter(this.adapter);
     }
 
