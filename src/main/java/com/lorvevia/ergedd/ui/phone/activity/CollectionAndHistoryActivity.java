@@ -327,10 +327,10 @@ public class CollectionAndHistoryActivity extends UIBaseActivity {
                         // delivered on the main thread.
                         long usedSize = StorageUtils.getMoviesCacheSize() + 0;
                         long totalSize = StorageUtils.getMoviesSize()+usedSize;
-                        List<Long> vResult = new ArrayList<Long>();
-                        vResult.add(usedSize);
-                        vResult.add(totalSize);
-                        subscriber.onNext(vResult);
+                        List<Long> sizes = new ArrayList<Long>();
+                        sizes.add(usedSize);
+                        sizes.add(totalSize);
+                        subscriber.onNext(sizes);
                         subscriber.onComplete();
                     }
                 })
