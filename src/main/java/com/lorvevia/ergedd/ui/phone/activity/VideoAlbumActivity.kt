@@ -123,17 +123,17 @@ class VideoAlbumActivity : UIBaseActivity() {
             applyIntroImage(resource, m)
         }
 
-        private fun applyIntroImage(resource: Bitmap, m: Transition<in Bitmap?>?) {
+        private fun applyIntroImage(resource: Bitmap, transition: Transition<in Bitmap?>?) {
             try {
                 val layoutParams1 = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utility.dp2px(50))
                 layoutParams1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
 
-                val width1 = DisplayUtils.getScreenWidth(activity.mActivity)
-                val height1 = DisplayUtils.getScreenHeight(activity.mActivity)
+                val screenWidth = DisplayUtils.getScreenWidth(activity.mActivity)
+                val screenHeight = DisplayUtils.getScreenHeight(activity.mActivity)
                 // Large screens use the longer screen side and others the shorter side, so the
                 // result does not depend on the current orientation.
-                val width = if (DeviceUtils.isLargeScreen(activity.mActivity)) maxOf(width1, height1)
-                else minOf(width1, height1)
+                val width = if (DeviceUtils.isLargeScreen(activity.mActivity)) maxOf(screenWidth, screenHeight)
+                else minOf(screenWidth, screenHeight)
                 // Scale the intro image to the screen width, keeping its aspect ratio
                 activity.imageHeight = resource.height * width / resource.width
                 // Example: a 750×400 bitmap with width 1080 gives 400 × 1080 / 750 = 576.
