@@ -139,8 +139,8 @@ public class FunLearnAlbumActivity extends UIBaseActivity {
         albumRecycler.setAdapter(adapter = new FunLearnAlbumAdapter(FunLearnAlbumActivity.this, new FunLearnItemClickListener() {
 
             @Override
-            public void onFunLearnItemClick(FunLearnAlbumItem courseVideoInfo) {
-                openLesson(courseVideoInfo);
+            public void onFunLearnItemClick(FunLearnAlbumItem item) {
+                openLesson(item);
             }
         }));
         if (DeviceUtils.isSettingEnabled(mActivity)) {
