@@ -156,25 +156,25 @@ public class FunLearnAlbumActivity extends UIBaseActivity {
     }
 
     /**
-     * This changes ret.list in place. Because only a head item flagged as history is removed,
+     * This changes funLearnAlbum.list in place. Because only a head item flagged as history is removed,
      * repeated calls from onResume keep at most one history entry.
      */
-    public final void refreshList(FunLearnAlbum ret) {
-        FunLearnAlbumLastHistoryModel model = loadLastHistory(ret);
+    public final void refreshList(FunLearnAlbum funLearnAlbum) {
+        FunLearnAlbumLastHistoryModel model = loadLastHistory(funLearnAlbum);
         // Show the last opened item as the first entry, replacing an older one
         if (model != null && model.getLast() != null) {
-            if (ret.list.size() > 0 && ret.list.get(0).isHistory()) {
-                ret.list.remove(0);
+            if (funLearnAlbum.list.size() > 0 && funLearnAlbum.list.get(0).isHistory()) {
+                funLearnAlbum.list.remove(0);
             }
-            ret.list.add(0, model.getLast());
+            funLearnAlbum.list.add(0, model.getLast());
         }
-        adapter.setAlbum(ret);
+        adapter.setAlbum(funLearnAlbum);
     }
 
-    public void showAlbum(FunLearnAlbum ret) {
-        album = ret;
-        titleView.setText(ret.title);
-        refreshList(ret);
+    public void showAlbum(FunLearnAlbum funLearnAlbum) {
+        album = funLearnAlbum;
+        titleView.setText(funLearnAlbum.title);
+        refreshList(funLearnAlbum);
 
         albumRecycler.setVisibility(View.VISIBLE);
         networkErrorView.setVisibility(View.GONE);
@@ -193,12 +193,12 @@ public class FunLearnAlbumActivity extends UIBaseActivity {
      * Returns null when this album has no stored record. Otherwise the record's item is flagged as
      * history.
      */
-    public final FunLearnAlbumLastHistoryModel loadLastHistory(FunLearnAlbum ret) {
-        FunLearnAlbumLastHistoryModel model = LocalDatabaseHelper.getHelper().getFunLearnAlbumLastHistoryDao().queryForId(ret.id);
+    public final FunLearnAlbumLastHistoryModel loadLastHistory(FunLearnAlbum funLearnAlbum) {
+        FunLearnAlbumLastHistoryModel model = LocalDatabaseHelper.getHelper().getFunLearnAlbumLastHistoryDao().queryForId(funLearnAlbum.id);
         if (model == null || model.getLast() == null) {
             return model;
         }
-        for (FunLearnAlbumItem item : ret.list) {
+        for (FunLearnAlbumItem item : funLearnAlbum.list) {
             // If the stored item is still in the album, the record is replaced with a clone of the
             // current copy. That keeps stored data fresh, and the clone lets setHistory(true) flag
             // it without flagging the list's own item.
