@@ -450,7 +450,7 @@ public class DialogueBookActivity extends UIBaseActivity {
 
                     }
 
-                    private void handleDeleted(Integer s) {
+                    private void handleDeleted(Integer data) {
                         onDeleteSuccess();
                     }
                 });
