@@ -1605,8 +1605,8 @@ public class AiChatActivity extends UIBaseActivity {
         if (ttsEngine != null) {
             LogUtil.logWarning("dev_log_ai", "tts:关闭引擎（同步）");
             // 2001: synchronous stop, 1000: start engine
-            int r = ttsEngine.sendDirective(2001, "");
-            if (r == 0) {
+            int stopResult = ttsEngine.sendDirective(2001, "");
+            if (stopResult == 0) {
                 ChatHelper.configureTtsText(ttsEngine, text);
                 LogUtil.logWarning("dev_log_ai", "tts:启动引擎");
                 ttsEngine.sendDirective(1000, "");
