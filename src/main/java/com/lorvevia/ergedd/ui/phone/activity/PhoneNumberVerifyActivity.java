@@ -533,9 +533,9 @@ public class PhoneNumberVerifyActivity extends UIBaseActivity implements ViewTre
     @Override
     public void onGlobalLayout() {
         // Compares the decor view's height with the visible frame to detect the soft keyboard.
-        Rect r = new Rect();
-        decorView.getWindowVisibleDisplayFrame(r);
-        int visibleHeight = r.height();
+        Rect visibleFrame = new Rect();
+        decorView.getWindowVisibleDisplayFrame(visibleFrame);
+        int visibleHeight = visibleFrame.height();
         int rootViewHeight = decorView.getHeight();
         int heightDiff = rootViewHeight - visibleHeight;
         // The parent of contentLayout is a FrameLayout. A fresh params object replaces any margins
