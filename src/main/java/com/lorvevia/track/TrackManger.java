@@ -157,7 +157,7 @@ public class TrackManger {
      * @param eventCode
      * @param otherMap  其他参数
      */
-    public void eventCycleTrack(String category, String eventId, String eventCode, String contentId, String actionName, String sourceModule, String eventType, String pageId, Map<String, String> otherMap) {
+    public void eventCycleTrack(String category, String eventId, String eventCode, String contentId, String eventSource, String eventValue, String eventCount, String pageId, Map<String, String> otherMap) {
         if (!"_c1".equals(category))
             return;
 
@@ -175,7 +175,7 @@ public class TrackManger {
             }
         }
 
-        apiManager.eventCycleTrack(category, eventId, eventCode, contentId, actionName, sourceModule, eventType, pageId, other);
+        apiManager.eventCycleTrack(category, eventId, eventCode, contentId, eventSource, eventValue, eventCount, pageId, other);
     }
 
     /**
