@@ -182,24 +182,24 @@ public class ApiManager {
      * These wrappers forward to track by position, so the argument order decides which query key
      * each value is sent under.
      */
-    public void lifeCycleTrack(String s1, String p1, String c1, String k, String e) {
-        this.track(s1, p1, c1, k, null, null, null, null, null, e);
+    public void lifeCycleTrack(String category, String page, String action, String installFlag, String extra) {
+        this.track(category, page, action, installFlag, null, null, null, null, null, extra);
     }
 
-    public void deviceUserTrack(String s1, String p1, String c1, String k, String l1, String l2, String ei) {
-        this.track(s1, p1, c1, k, l1, l2, ei, null, null, null);
+    public void deviceUserTrack(String category, String page, String action, String channelOrOaid, String vaid, String aaid, String userId) {
+        this.track(category, page, action, channelOrOaid, vaid, aaid, userId, null, null, null);
     }
 
-    public void pageCycleTrack(String s1, String p1, String c1, String l1, String l2, String ei, String k) {
-        this.track(s1, p1, c1, l1, l2, null, k, ei, null, null);
+    public void pageCycleTrack(String category, String page, String action, String currPageName, String sourcePageName, String duration, String sessionId) {
+        this.track(category, page, action, currPageName, sourcePageName, null, sessionId, duration, null, null);
     }
 
-    public void eventCycleTrack(String s1, String p1, String c1, String k, String l1, String l2, String ei, String en, String e) {
-        this.track(s1, p1, c1, k, l1, l2, ei, en, null, e);
+    public void eventCycleTrack(String category, String eventId, String eventCode, String contentId, String eventSource, String eventValue, String eventCount, String pageId, String other) {
+        this.track(category, eventId, eventCode, contentId, eventSource, eventValue, eventCount, pageId, null, other);
     }
 
-    public void specialCycleTrack(String s1, String p1, String c1, String k, String l1, String l2, String ei, String ea, String en, String e) {
-        this.track(s1, p1, c1, k, l1, l2, en, ei, ea, e);
+    public void specialCycleTrack(String category, String page, String action, String contentId, String contentName, String contentType, String eventCount, String eventValue, String eventSource, String other) {
+        this.track(category, page, action, contentId, contentName, contentType, eventSource, eventCount, eventValue, other);
     }
 
     /**
