@@ -59,13 +59,13 @@ public class SpUtil {
     /**
      * A missing key, an empty string or unparseable JSON gives null instead of an exception.
      */
-    public <T> T getObject(String name, Class<T> a) {
+    public <T> T getObject(String name, Class<T> clazz) {
         String content = null;
         Object object = null;
         try {
             content = mAppSharedPreferences.getString(name, "");
             if (!TextUtils.isEmpty(content)) {
-                object = gson.fromJson(content, a);
+                object = gson.fromJson(content, clazz);
             }
         } catch (Exception e) {
             e.printStackTrace();
