@@ -60,10 +60,10 @@ public class DeviceUtil {
 	 */
 	private static String getDeviceIdWithOutTelephonyManager(Context mContext) {
 		String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-		String uniqueId = "9774d56d682e549c";
+		String knownBadAndroidId = "9774d56d682e549c";
 		// An ANDROID_ID that is empty or equals this constant is replaced by a random UUID, so the
 		// result differs per call unless persisted.
-		if (TextUtils.isEmpty(androidId) || uniqueId.equals(androidId)) {
+		if (TextUtils.isEmpty(androidId) || knownBadAndroidId.equals(androidId)) {
 			androidId = UUID.randomUUID().toString();
 		}
 		StringBuffer sb = new StringBuffer(androidId);
