@@ -84,8 +84,7 @@ public class DeviceUtil {
 			sb.append(MODEL);
 		}
 		// The two int hashes are sign-extended into the UUID's two long halves.
-		String result = new UUID(sb.toString().hashCode(), androidId.hashCode()).toString();
-		return result;
+		return new UUID(sb.toString().hashCode(), androidId.hashCode()).toString();
 	}
 
 	/**
