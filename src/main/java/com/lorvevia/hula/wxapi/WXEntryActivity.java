@@ -79,13 +79,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         switch (resp.errCode) {
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if (resp.getType() == RETURN_MSG_TYPE_LOGIN) {
                     //登录取消
                     TrackSdk.onEvent("login", "login_click", "cancel", null, TrackParams.instance.getLocationName());
                 }
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 switch (resp.getType()) {
                     case RETURN_MSG_TYPE_LOGIN:
                         //登录回调
