@@ -336,8 +336,8 @@ class StudyDurationFragment : UIBaseFragment() {
                     }
                     // The axis has to be computed first because the bar heights are scaled against
                     // the axis top it returns, not against the largest value.
-                    val maxValue = bindTotalAndAxis(data)
-                    createBars(data, maxValue)
+                    val axisTopSeconds = bindTotalAndAxis(data)
+                    createBars(data, axisTopSeconds)
                     showContent()
                 }
             })
@@ -347,7 +347,7 @@ class StudyDurationFragment : UIBaseFragment() {
      * Rebuilds all bars and axis labels from scratch, one column per non-null entry, in list
      * order.
      */
-    private fun createBars(dataList: List<StudyDurationDataBean?>, maxValue: Long) {
+    private fun createBars(dataList: List<StudyDurationDataBean?>, axisTopSeconds: Long) {
         progressLayout?.removeAllViews()
         progressTextLayout?.removeAllViews()
         val dataSize = dataList.size
@@ -368,7 +368,7 @@ class StudyDurationFragment : UIBaseFragment() {
             }
             // Bar height is value over axis top times the usable height, e.g. 3600 s on a 7200 s
             // axis with 400 px gives 200 px.
-            var childHeight = if (value > 0 && maxValue > 0) (value * height / maxValue).toInt() else 0
+            var childHeight = if (value > 0 && axisTopSeconds > 0) (value * height / axisTopSeconds).toInt() else 0
             // Every column is at least a twentieth of the usable height (20 px for 400 px),
             // including columns whose bar is hidden because the value is 0.
             val minHeight = height / 20
@@ -584,7 +584,7 @@ class StudyDurationFragment : UIBaseFragment() {
             }
         }
 
-        var totalHours = 0L
+        var axisTopSeconds = 0L
         // Under 30 minutes the axis is 0 to 30min (1800 s); under an hour it is 0 to 1h (3600 s).
         // Only the end labels are shown.
         if (maxMinutes > 0 && maxMinutes < 30) {
@@ -594,7 +594,7 @@ class StudyDurationFragment : UIBaseFragment() {
             thirdText?.visibility = View.INVISIBLE
             fourthText?.text = "30min"
             fourthText?.visibility = View.VISIBLE
-            totalHours = (30 * 60).toLong()
+            axisTopSeconds = (30 * 60).toLong()
         } else if (maxMinutes >= 30 && maxMinutes < 60) {
             firstText?.text = "0h"
             firstText?.visibility = View.VISIBLE
@@ -602,7 +602,7 @@ class StudyDurationFragment : UIBaseFragment() {
             thirdText?.visibility = View.INVISIBLE
             fourthText?.text = "1h"
             fourthText?.visibility = View.VISIBLE
-            totalHours = (60 * 60).toLong()
+            axisTopSeconds = (60 * 60).toLong()
         } else if (maxHours in 1..2) {
             firstText?.text = "0h"
             firstText?.visibility = View.VISIBLE
@@ -610,7 +610,7 @@ class StudyDurationFragment : UIBaseFragment() {
             thirdText?.visibility = View.INVISIBLE
             fourthText?.text = "2h"
             fourthText?.visibility = View.VISIBLE
-            totalHours = (2 * 60 * 60).toLong()
+            axisTopSeconds = (2 * 60 * 60).toLong()
         } else {
             // Above 2 hours maxHours is rounded up to a multiple of 3 and split into three equal
             // steps, reusing totalMinutes as the step in hours after it was shown. E.g. 4 or 5 h
@@ -633,9 +633,9 @@ class StudyDurationFragment : UIBaseFragment() {
             fourthText?.text =
                 (0 + totalMinutes + totalMinutes + totalMinutes).toString() + "h"
             fourthText?.visibility = View.VISIBLE
-            totalHours = (0 + totalMinutes + totalMinutes + totalMinutes) * 60 * 60
+            axisTopSeconds = (0 + totalMinutes + totalMinutes + totalMinutes) * 60 * 60
         }
-        return totalHours
+        return axisTopSeconds
     }
 
     /**
