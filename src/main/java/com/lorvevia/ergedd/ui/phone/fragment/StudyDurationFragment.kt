@@ -385,7 +385,7 @@ class StudyDurationFragment : UIBaseFragment() {
                 textView.typeface = Utility.getAppTypeface(hostActivity)
                 // 条目
                 textView.text = (index + 1).toString()
-                var thbLp = LinearLayout.LayoutParams(Utility.dpToPx(0), -2)
+                var thbLp = LinearLayout.LayoutParams(Utility.dpToPx(0), LinearLayout.LayoutParams.WRAP_CONTENT)
                 thbLp.weight = 1f
                 thbLp.gravity = Gravity.CENTER
                 progressTextLayout?.addView(textView, thbLp)
