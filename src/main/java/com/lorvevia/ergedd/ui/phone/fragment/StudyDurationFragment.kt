@@ -385,10 +385,10 @@ class StudyDurationFragment : UIBaseFragment() {
                 textView.typeface = Utility.getAppTypeface(hostActivity)
                 // 条目
                 textView.text = (index + 1).toString()
-                var thbLp = LinearLayout.LayoutParams(Utility.dpToPx(0), LinearLayout.LayoutParams.WRAP_CONTENT)
-                thbLp.weight = 1f
-                thbLp.gravity = Gravity.CENTER
-                progressTextLayout?.addView(textView, thbLp)
+                var labelLp = LinearLayout.LayoutParams(Utility.dpToPx(0), LinearLayout.LayoutParams.WRAP_CONTENT)
+                labelLp.weight = 1f
+                labelLp.gravity = Gravity.CENTER
+                progressTextLayout?.addView(textView, labelLp)
                 if (value > 0) {
                     val lp = LinearLayout.LayoutParams(
                         Utility.dpToPx(if (DeviceUtils.isLargeScreen(hostActivity)) 20 else 10),
@@ -435,13 +435,13 @@ class StudyDurationFragment : UIBaseFragment() {
                     )
                     // 条目
                     textView.text = (index + 1).toString()
-                    var thbLp = LinearLayout.LayoutParams(
+                    var labelLp = LinearLayout.LayoutParams(
                         Utility.dpToPx(0),
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     )
-                    thbLp.weight = 1f
-                    thbLp.gravity = Gravity.CENTER
-                    progressTextLayout?.addView(textView, thbLp)
+                    labelLp.weight = 1f
+                    labelLp.gravity = Gravity.CENTER
+                    progressTextLayout?.addView(textView, labelLp)
                 }
                 if (value > 0) {
                     val lp = LinearLayout.LayoutParams(
@@ -489,13 +489,13 @@ class StudyDurationFragment : UIBaseFragment() {
                     6 -> textView.text = "日"
                     else -> {}
                 }
-                var thbLp = LinearLayout.LayoutParams(
+                var labelLp = LinearLayout.LayoutParams(
                     Utility.dpToPx(0),
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
-                thbLp.weight = 1f
-                thbLp.gravity = Gravity.CENTER
-                progressTextLayout?.addView(textView, thbLp)
+                labelLp.weight = 1f
+                labelLp.gravity = Gravity.CENTER
+                progressTextLayout?.addView(textView, labelLp)
                 if (value > 0) {
                     val lp = LinearLayout.LayoutParams(
                         if (DeviceUtils.isLargeScreen(hostActivity)) Utility.dpToPx(
