@@ -143,7 +143,7 @@ class StudyFragment : UIBaseFragment() {
     private var templeteList: ArrayList<TempleteData>? = null
 
     // 分页参数 - 专辑
-    private var planPage = 1
+    private var albumPage = 1
     private var noMoreAlbums = false
 
     // 其他标志
@@ -153,7 +153,7 @@ class StudyFragment : UIBaseFragment() {
     private val logTag = "study"
 
     // 分页参数 - 历史记录
-    private var albumPage = 1
+    private var historyPage = 1
     private var noMoreHistory = false
 
     private fun onStudyDurationClick(view: View?) {
@@ -635,7 +635,7 @@ class StudyFragment : UIBaseFragment() {
             return
         }
 
-        if (!refresh && historyState.isLoaded && albumPage == 1) {
+        if (!refresh && historyState.isLoaded && historyPage == 1) {
             return
         }
 
@@ -643,14 +643,14 @@ class StudyFragment : UIBaseFragment() {
         historyState.setLoaded(false)
 
         // Only a refresh resets the page. Paging forward relies on the history scroll listener
-        // having already advanced albumPage.
+        // having already advanced historyPage.
         if (refresh) {
-            albumPage = 1
+            historyPage = 1
             noMoreHistory = false
         }
 
         val service = ApiClientV2.create(AlbumService::class.java)
-        val call = service.getHistoryAlbums(albumPage, 20)
+        val call = service.getHistoryAlbums(historyPage, 20)
 
         call.enqueue(object : BaseApiListener<List<HistoryAlbum>>() {
             override fun onApiSuccess(data: List<HistoryAlbum>?) {
@@ -659,7 +659,7 @@ class StudyFragment : UIBaseFragment() {
 
             override fun onApiFailure(t: ApiErrorMessage?) {
                 historyState.setLoading(false)
-                if (!refresh) albumPage--
+                if (!refresh) historyPage--
                 historyCategoryLayout?.visibility = View.GONE
             }
         })
@@ -707,7 +707,7 @@ class StudyFragment : UIBaseFragment() {
         albumState.setLoaded(false)
 
         if (refresh) {
-            planPage = 1
+            albumPage = 1
             noMoreAlbums = false
         }
 
@@ -718,7 +718,7 @@ class StudyFragment : UIBaseFragment() {
         // that value is at most the stored vipVideoPlayCount. Otherwise it is 1. For example, a
         // VIP with config 10 and a count of 12 sends 0.
         val call = service.getCategoryAlbums(
-            0, planPage, 20,
+            0, albumPage, 20,
             if (User.isVip() && vipCount != -1 && ConfigUtils.getIntConfig("vc_scp_albums", -1) <= Preferences.getInstance(requireContext()).vipVideoPlayCount) 0 else 1,
             gradeCode, "v2", tabId
         )
@@ -743,9 +743,9 @@ class StudyFragment : UIBaseFragment() {
     private fun handleAlbums(albums: List<Album>?) {
         albumState.setLoading(false)
 
-        // planPage advances on every successful response, including an empty one. A page shorter
+        // albumPage advances on every successful response, including an empty one. A page shorter
         // than 20, or null, marks the end for onScrollChanged.
-        planPage++
+        albumPage++
 
         if (albums == null || albums.size < 20) {
             noMoreAlbums = true
@@ -1141,9 +1141,9 @@ class StudyFragment : UIBaseFragment() {
                 if (historyAdapter.itemCount != 0 && Utility.isLoggedIn() && !noMoreHistory && !historyState.isLoading
                     && !recyclerView.canScrollHorizontally(1) && dx > 0
                 ) {
-                    // albumPage is the history page counter and is advanced here, before the
+                    // historyPage is the history page counter and is advanced here, before the
                     // request is made.
-                    albumPage++
+                    historyPage++
                     loadHistory(false)
                 }
             }
