@@ -1045,10 +1045,9 @@ class StudyFragment : UIBaseFragment() {
      * 打开学习时长页面
      */
     private fun openStudyTimeActivity() {
-        val i = tabId
         TrackSdk.onEvent("home_show",
             "home_click",
-            "tab_" + i + "_" + TrackParams.truncate(tabName), "0", "studytime")
+            "tab_" + tabId + "_" + TrackParams.truncate(tabName), "0", "studytime")
         TrackParams.lastView = "home"
         // Study time needs a login. Otherwise the account binding flow starts.
         if (Utility.isLoggedIn()) {
