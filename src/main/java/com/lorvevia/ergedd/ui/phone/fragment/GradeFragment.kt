@@ -344,9 +344,9 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListe
 
         params.subSource = "learn_show"
         // An empty or missing grade code is logged as the text "null".
-        var action = Preferences.getInstance(AppContext.application).gradeCode
-        if (action == null || action.isEmpty()) {
-            action = "null"
+        var trackedGradeCode = Preferences.getInstance(AppContext.application).gradeCode
+        if (trackedGradeCode == null || trackedGradeCode.isEmpty()) {
+            trackedGradeCode = "null"
         }
         var todayTime: String?
         var totalTime: String?
@@ -370,7 +370,7 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListe
         val userId = User.getCurrent()?.id ?: "null"
         // The label is "userId_gradeCode_babyAge_today_total". Example: with no user and no grade
         // code it starts "null_null_".
-        val label = "$userId" + "_" + action + "_" + babyAge + "_" + todayTime + "_" + totalTime
+        val label = "$userId" + "_" + trackedGradeCode + "_" + babyAge + "_" + todayTime + "_" + totalTime
         TrackSdk.onEvent("learn_show", "learn_show_all", label,
             pendingTrackPage,
             if (params.lastView in arrayOf("home", "mine", "list_audio", "catalog", "player_video", "gradetab")) params.lastView else null
