@@ -91,7 +91,7 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListe
     private var templateLayout1: RelativeLayout? = null
     private var templateLayout2: RelativeLayout? = null
     private var topHomeBar: View? = null
-    private var searchLayout0: LinearLayout? = null
+    private var searchLayout: LinearLayout? = null
     private var gradeTargetText: TextView? = null
     private var yintaoStudyPlanList: RecyclerView? = null
     private var gradeTextLayout: LinearLayout? = null
@@ -127,7 +127,7 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListe
     private fun showGradeTitle(code: String) {
         topHomeBar?.setBackgroundColor(resources.getColor(R.color.transparent))
         historyContainer?.visibility = View.VISIBLE
-        searchLayout0?.visibility = View.VISIBLE
+        searchLayout?.visibility = View.VISIBLE
         // gradeName stays "未登录" until loadGradeName finds a title matching the stored grade code.
         gradeText?.text = SpannableUtils.colorFirstWord(gradeName, resources.getColor(R.color.color_242424), resources.getColor(R.color.color_00CB64))
         gradeBottomArrow?.setImageResource(R.drawable.grade_bottom_arrow)
@@ -596,7 +596,7 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListe
         templateLayout1 = containerView.findViewById<RelativeLayout>(R.id.template_layout1)
         templateLayout2 = containerView.findViewById<RelativeLayout>(R.id.template_layout2)
         topHomeBar = containerView.findViewById(R.id.top_home_bar)
-        searchLayout0 = containerView.findViewById<LinearLayout>(R.id.search_layout)
+        searchLayout = containerView.findViewById<LinearLayout>(R.id.search_layout)
         gradeTargetText = containerView.findViewById<TextView>(R.id.grade_targer_text)
         yintaoStudyPlanList = containerView.findViewById<RecyclerView>(R.id.yintao_rcyStudyPlan)
 
@@ -634,7 +634,7 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListe
             }
         })
 
-        searchLayout0?.setOnClickListener { view: View ->
+        searchLayout?.setOnClickListener { view: View ->
             Utility.handleViewClick(view)
             SearchActivity.start(requireContext())
             TrackSdk.onEvent("search", "search_entrance", null, null, "gradetab")
