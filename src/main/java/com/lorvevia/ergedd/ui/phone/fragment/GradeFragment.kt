@@ -771,7 +771,7 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListe
         if (gradePathScreenHeight - Utility.dp2px(50) - scrollOffset < gradePathCourseHeightXML) {
             scrollView?.smoothScrollBy(
                 0,
-                Utility.dp2px(177) - (gradePathScreenHeight - Utility.dp2px(50) - scrollOffset) + Utility.dp2px(10)
+                gradePathCourseHeightXML - (gradePathScreenHeight - Utility.dp2px(50) - scrollOffset) + Utility.dp2px(10)
             )
         }
         val itemView: PlanChildren = event.children
