@@ -202,14 +202,14 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
             // For a longer side of 2560 px: side margin = 2560*270/1837 = 376, contentWidth = 2560
             // - 752 = 1808, height = 387*1808/737 = 949.
             int max = Math.max(DisplayUtils.getScreenWidth(hostActivity), DisplayUtils.getScreenHeight(hostActivity));
-            int width = max*270/1837;
+            int sideMargin = max*270/1837;
             //整体的宽度
-            int contentWidth = (max - width * 2);
+            int contentWidth = (max - sideMargin * 2);
             int height = 387*contentWidth/737;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
-            params.leftMargin = width;
-            params.rightMargin = width;
+            params.leftMargin = sideMargin;
+            params.rightMargin = sideMargin;
             mainLayout.setLayoutParams(params);
 
             // The image is inset by 20 dp on every side, so its width is the content height minus
