@@ -388,7 +388,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
 
 
     /**
-     * Also runs on every network change through f. It relies on fromCard having been set from the
+     * Also runs on every network change through onConnected. It relies on fromCard having been set from the
      * arguments in bindViews.
      */
     @Override
