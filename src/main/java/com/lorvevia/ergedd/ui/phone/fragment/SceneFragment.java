@@ -132,7 +132,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
         setPlayerInfo(position);
     }
 
-    private void releasePlayerOnHide() {
+    private void pausePlayerOnHide() {
         if (videoView != null) {
             videoView.pause();
             if (playIcon != null) {
@@ -524,7 +524,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
         try {
             // The player is paused 500 ms later on the main looper. resumed is cleared
             // immediately, so startPlayback refuses to start during that gap.
-            hideHandler.postDelayed(this::releasePlayerOnHide, 500);
+            hideHandler.postDelayed(this::pausePlayerOnHide, 500);
         } catch (Exception e) {
             e.printStackTrace();
         }
