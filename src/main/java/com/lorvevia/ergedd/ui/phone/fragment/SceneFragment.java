@@ -681,10 +681,10 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
      * card wraps to 0 and first saves a record built from cards.get(0). sectionIndex always
      * restarts at 0 on the new card.
      */
-    private void advanceCard(int card) {
+    private void advanceCard(int cardPosition) {
         videoView.stopPlayback();
-        card += 1;
-        if (card >= cards.size()) {
+        cardPosition += 1;
+        if (cardPosition >= cards.size()) {
             CardVideoBean video = (CardVideoBean) cards.get(0);
             if (video != null) {
                 int videoId = video.getVideo_id();
@@ -692,9 +692,9 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
                 int cardId = video.getCard_id();
                 Utility.saveCardRecord(cardId, videoId, albumId);
             }
-            card = 0;
+            cardPosition = 0;
         }
-        cardIndex = card;
+        cardIndex = cardPosition;
         sectionIndex = 0;
         setPlayerInfo(cardIndex);
     }
@@ -720,8 +720,8 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
         }
     }
 
-    private void seekToSection(int card) {
-        CardVideoBean video = (CardVideoBean) cards.get(card);
+    private void seekToSection(int cardPosition) {
+        CardVideoBean video = (CardVideoBean) cards.get(cardPosition);
         if (video == null) return;
 
         List<SectionBean> sections = video.getSections();
@@ -731,7 +731,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
 
         // Passing the last section moves to the next card instead of seeking.
         if (sectionIndex >= sections.size()) {
-            advanceCard(card);
+            advanceCard(cardPosition);
             return;
         }
 
@@ -745,8 +745,8 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
         videoView.seekTo(seekTo);
     }
 
-    private void setPlayerInfo(int card) {
-        CardVideoBean cardBean = (CardVideoBean) cards.get(card);
+    private void setPlayerInfo(int cardPosition) {
+        CardVideoBean cardBean = (CardVideoBean) cards.get(cardPosition);
 
         if (cardBean == null) return;
         final String title = cardBean.getVideo_title();
@@ -808,7 +808,7 @@ public class SceneFragment extends UIBaseFragment implements AudioPlaybackHelper
         focusHelper.requestFocus(this);
 
         // The seek to the first section is issued before play(url) is called.
-        seekToSection(card);
+        seekToSection(cardPosition);
         videoView.play(url);
     }
 
