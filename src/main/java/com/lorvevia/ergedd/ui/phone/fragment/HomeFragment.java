@@ -258,10 +258,10 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
     /**
      * 加载动态分类
      */
-    private void loadCategories(String tag) {
+    private void loadCategories(String gradeCode) {
         loading = true;
 
-        Api.getAlbumService().getAlbumTabs(tag).enqueue(new BaseApiListener<List<CategoryTabBean>>() {
+        Api.getAlbumService().getAlbumTabs(gradeCode).enqueue(new BaseApiListener<List<CategoryTabBean>>() {
             @Override
             public void onApiSuccess(List<CategoryTabBean> data) {
                 hideLoadingBar();
