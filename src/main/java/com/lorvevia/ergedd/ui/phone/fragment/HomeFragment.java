@@ -293,8 +293,8 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
                 hideLoadingBar();
                 try {
                     // 请求失败时使用缓存的分类
-                    String string = Preferences.getInstance(getContext()).getHomeBbkCategory();
-                    List<CategoryTabBean> data = GsonUtils.fromJson(string,
+                    String cachedTabsJson = Preferences.getInstance(getContext()).getHomeBbkCategory();
+                    List<CategoryTabBean> data = GsonUtils.fromJson(cachedTabsJson,
                             new TypeToken<List<CategoryTabBean>>() {
                             }.getType());
                     if (data != null && data.size() > 0) {
