@@ -91,11 +91,7 @@ public class HomeFragment extends UIBaseFragment implements NetworkUtils.OnNetwo
      * 应用当前主题到HomeFragment
      */
     private void applyTheme() {
-        int color = R.color.color_F7F7F7;
-        int feature = R.color.black;
-        boolean bar = true;
-
-        setStatusBarColorsWithDark(color, feature, bar);
+        setStatusBarColorsWithDark(R.color.color_F7F7F7, R.color.black, true);
     }
 
     public HomeFragment() {
