@@ -103,10 +103,10 @@ public class CourseReadFragment extends UIBaseFragment {
     /**
      * The argument keys must match the ones initData reads back.
      */
-    public static CourseReadFragment newInstance(CourseModel course, String firstName) {
+    public static CourseReadFragment newInstance(CourseModel course, String courseName) {
         Bundle args = new Bundle();
         args.putSerializable("intent_course", course);
-        args.putString("intent_course_name", firstName);
+        args.putString("intent_course_name", courseName);
         CourseReadFragment fragment = new CourseReadFragment();
         fragment.setArguments(args);
         return fragment;

@@ -49,10 +49,10 @@ public class CourseReportFragment extends UIBaseFragment {
     /**
      * The argument keys must match the ones initData reads back.
      */
-    public static CourseReportFragment newInstance(CourseScoreModel scoreModel, String firstName) {
+    public static CourseReportFragment newInstance(CourseScoreModel scoreModel, String courseName) {
         Bundle args = new Bundle();
         args.putSerializable(RESULT_EXTRA, scoreModel);
-        args.putString("intent_course_name", firstName);
+        args.putString("intent_course_name", courseName);
 
         CourseReportFragment fragment = new CourseReportFragment();
         fragment.setArguments(args);
