@@ -86,7 +86,7 @@ public class CourseDownloadListener extends DownloadListener1 {
             // MD5 check and unpacking run on the io thread and the result comes back on the main
             // thread. map runs only after onNext, so a failed check skips unpacking.
             Observable.create((ObservableOnSubscribe) e -> verifyMd5(localPath, e))//校验文件Md5
-                    .map((Function) cause1 -> unpackGame(task, model, source, info, version, (CourseGameFragment.CacheResult) cause1))//解压保存
+                    .map((Function) cacheResult -> unpackGame(task, model, source, info, version, (CourseGameFragment.CacheResult) cacheResult))//解压保存
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CacheResultObserver(this));
@@ -140,7 +140,7 @@ public class CourseDownloadListener extends DownloadListener1 {
 
 
     private CourseGameFragment.CacheResult unpackGame(com.liulishuo.okdownload.DownloadTask task, GameModel model, CourseSource source
-            , Listener1Assist.Listener1Model info, String version, CourseGameFragment.CacheResult cause1) {
+            , Listener1Assist.Listener1Model info, String version, CourseGameFragment.CacheResult cacheResult) {
         File parentFile = task.getFile();
         String gameLocalPath = DownloadTask.createGameDownloadTask(fragment.resourceUrl);//本地存放目录
         String localPath = parentFile.getAbsolutePath();
@@ -149,10 +149,10 @@ public class CourseDownloadListener extends DownloadListener1 {
         // directory is reused and the download cache removed.
         if (model != null && !TextUtils.isEmpty(gameLocalPath) && gameLocalPath.equals(model.getGame_local_path())) {
             //最新的课程包与本地已解压缓存包相同，直接加载
-            cause1.resultCode = 0;
-            cause1.localPath = gameLocalPath;
+            cacheResult.resultCode = 0;
+            cacheResult.localPath = gameLocalPath;
             FileUtils.deleteDir(cacheDir);
-            return cause1;
+            return cacheResult;
         }
         //解压下载的课程包，并保存模型数据到数据库
         fragment.loadingView.statusText.post(() -> showUnpacking());//提示正在解压课程资源
@@ -163,13 +163,13 @@ public class CourseDownloadListener extends DownloadListener1 {
             File indexFile = new File(gameLocalPath + "/" + "index.html");
             if (!indexFile.exists()) {
                 FileUtils.moveDir(gameLocalPath, cacheDir);
-                cause1.resultCode = -1;
-                return cause1;
+                cacheResult.resultCode = -1;
+                return cacheResult;
             }
         } catch (Exception e) {
             FileUtils.moveDir(gameLocalPath, cacheDir);
-            cause1.resultCode = -1;
-            return cause1;
+            cacheResult.resultCode = -1;
+            return cacheResult;
         }
         // An existing row is updated so its other fields are kept. Without one, a new model is
         // made with source.id.
@@ -195,8 +195,8 @@ public class CourseDownloadListener extends DownloadListener1 {
         fragment.saveGameModel(bytesTotal, gameLocalPath, downloadInfo, version);
         FileUtils.deleteDir(cacheDir);//删除缓存
         // resultCode is still 0 from verifyMd5.
-        cause1.localPath = gameLocalPath;
-        return cause1;
+        cacheResult.localPath = gameLocalPath;
+        return cacheResult;
     }
     private void showUnpacking() {
         fragment.loadingView.statusText.setText(R.string.unpacking_courseware_resources);
