@@ -76,13 +76,13 @@ public class CourseDownloadListener extends DownloadListener1 {
         if (EndCause.COMPLETED == cause) {
             // 下载完成 提示loadingView下载完成
             fragment.updateProgress(1, 1);
-            File parentFile = task.getFile();
-            if (parentFile == null) {
+            File downloadedFile = task.getFile();
+            if (downloadedFile == null) {
                 ToastUtil.showCenterToastResOnce(R.string.the_courseware_download_failed);
                 fragment.exitCourse();
                 return;
             }
-            String localPath = parentFile.getAbsolutePath();
+            String localPath = downloadedFile.getAbsolutePath();
             // MD5 check and unpacking run on the io thread and the result comes back on the main
             // thread. map runs only after onNext, so a failed check skips unpacking.
             Observable.create((ObservableOnSubscribe) e -> verifyMd5(localPath, e))//校验文件Md5
@@ -141,9 +141,9 @@ public class CourseDownloadListener extends DownloadListener1 {
 
     private CourseGameFragment.CacheResult unpackGame(com.liulishuo.okdownload.DownloadTask task, GameModel model, CourseSource source
             , Listener1Assist.Listener1Model info, String version, CourseGameFragment.CacheResult cacheResult) {
-        File parentFile = task.getFile();
+        File downloadedFile = task.getFile();
         String gameLocalPath = DownloadTask.createGameDownloadTask(fragment.resourceUrl);//本地存放目录
-        String localPath = parentFile.getAbsolutePath();
+        String localPath = downloadedFile.getAbsolutePath();
         String cacheDir = OKDownloadUtil.getParentFile("Games_CACHE");//资源缓存目录
         // When the install path equals the cached model's path, nothing is unzipped. The existing
         // directory is reused and the download cache removed.
