@@ -89,9 +89,9 @@ public class CourseSpeakFragment extends UIBaseFragment {
             }
             long time = studyTimer.getElapsedTime();
             if (time > 0) {
-                float t = time / 1000.0f;
-                t = t < 0.0f ? 0.0f : t;
-                EventBus.getDefault().post(new SpeedEvent(course.label, t));
+                float seconds = time / 1000.0f;
+                seconds = seconds < 0.0f ? 0.0f : seconds;
+                EventBus.getDefault().post(new SpeedEvent(course.label, seconds));
             }
             studyTimer.reset();
         } catch (Exception ignored) {}
