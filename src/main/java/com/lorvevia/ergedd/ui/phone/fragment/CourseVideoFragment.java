@@ -102,7 +102,7 @@ public class CourseVideoFragment extends UIBaseFragment {
      */
     public final void completeCourse() {
         pausePlayback();
-        pauseVideo();
+        stopVideo();
         reportLearnTime();
 
         if (hostActivity instanceof CourseActivity) {
@@ -242,7 +242,7 @@ public class CourseVideoFragment extends UIBaseFragment {
             public void onLeftClick() {
                 leaving = false;
                 pausePlayback();
-                pauseVideo();
+                stopVideo();
                 exitCourse();
             }
 
@@ -353,7 +353,7 @@ public class CourseVideoFragment extends UIBaseFragment {
         // Clearing prepared stops resumeVideo and pausePlayback from acting on the new source
         // until onPrepared.
         prepared = false;
-        pauseVideo();
+        stopVideo();
 
         videoView.setCacheEnable(true);
         videoView.playUrl(s.content);
@@ -434,7 +434,7 @@ public class CourseVideoFragment extends UIBaseFragment {
         }
 
 
-        pauseVideo();
+        stopVideo();
         videoView.releasePlayer();
         videoView = null;
     }
@@ -450,7 +450,7 @@ public class CourseVideoFragment extends UIBaseFragment {
         }
     }
 
-    public final void pauseVideo() {
+    public final void stopVideo() {
         try {
             if (videoView != null) {
                 videoView.stopPlayer();
