@@ -346,7 +346,7 @@ public class CourseVideoFragment extends UIBaseFragment {
             return;
         }
 
-        CourseSource s = course.sources.get(sourceIndex);
+        CourseSource source = course.sources.get(sourceIndex);
 
         showLoading();
         seekBar.setProgress(0);
@@ -356,7 +356,7 @@ public class CourseVideoFragment extends UIBaseFragment {
         stopVideo();
 
         videoView.setCacheEnable(true);
-        videoView.playUrl(s.content);
+        videoView.playUrl(source.content);
     }
 
     public final void playNextSource() {
