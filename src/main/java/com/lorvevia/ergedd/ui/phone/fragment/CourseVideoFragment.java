@@ -505,12 +505,12 @@ public class CourseVideoFragment extends UIBaseFragment {
         }
 
         // Progress is a whole-second percentage. Example: 45 s of 180 s gives 25. A duration under
-        // one second gives tp = 0, so progress stays 0.
-        int cp = (int)(elapsed/1000);
-        int tp = (int)(videoView.getDuration()/1000);
+        // one second gives totalSeconds = 0, so progress stays 0.
+        int currentSeconds = (int)(elapsed/1000);
+        int totalSeconds = (int)(videoView.getDuration()/1000);
         int progress = 0;
-        if (tp > 0) {
-            progress = cp*100/tp;
+        if (totalSeconds > 0) {
+            progress = currentSeconds*100/totalSeconds;
         }
         seekBar.setProgress(progress);
     }
