@@ -429,9 +429,9 @@ public class FunLearnVideoFragment extends UIBaseFragment {
             // afterwards, whether or not anything was posted.
             if (playTimer.isRunning()) {
                 playTimer.pause();
-                long timestamp = playTimer.getElapsedTime();
-                if (timestamp > 0) {
-                    float timeInSec = timestamp / 1000f;
+                long elapsedMs = playTimer.getElapsedTime();
+                if (elapsedMs > 0) {
+                    float timeInSec = elapsedMs / 1000f;
                     if (timeInSec < 0) {
                         timeInSec = 0;
                     }
