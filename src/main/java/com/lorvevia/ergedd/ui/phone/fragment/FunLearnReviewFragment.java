@@ -156,9 +156,9 @@ public class FunLearnReviewFragment extends UIBaseFragment {
             HttpProxyCacheServer server = ProxyCacheServerUtils.INSTANCE.getHappyStudyServer();
             String path = source.word_audio;
             String url = server.getProxyUrl(path);
-            UrlSource vidSts = new UrlSource();
-            vidSts.setUri(url);
-            player.setDataSource(vidSts);
+            UrlSource urlSource = new UrlSource();
+            urlSource.setUri(url);
+            player.setDataSource(urlSource);
             player.prepare();
         } catch (Exception e) {
 
