@@ -325,12 +325,12 @@ public class FunLearnWordFragment extends UIBaseFragment {
                 durationTracker.pause();
                 long duration = durationTracker.getElapsedTime();
                 if (duration > 0) {
-                    float st = duration / 1000F;
-                    if (st < 0) {
-                        st = 0;
+                    float seconds = duration / 1000F;
+                    if (seconds < 0) {
+                        seconds = 0;
                     }
 
-                    EventBus.getDefault().post(new LabelSpeedEvent(model.label, st));
+                    EventBus.getDefault().post(new LabelSpeedEvent(model.label, seconds));
                 }
             }
 
