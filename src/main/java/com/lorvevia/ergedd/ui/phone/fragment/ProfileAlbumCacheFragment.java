@@ -504,7 +504,7 @@ public class ProfileAlbumCacheFragment extends UIBaseFragment {
         }
 
         /**
-         * An album is kept only when e.a on its video list is false.
+         * An album is kept only when CollectionUtils.isEmpty on its video list is false.
          */
         private static boolean hasVideos(Album album) {
             if (CollectionUtils.isEmpty(album.getVideos())) {
