@@ -205,11 +205,11 @@ public class ProfileAlbumCacheFragment extends UIBaseFragment {
     }
 
     /**
-     * Clicks (scrollCache true) always select. Scroll-driven calls skip the selection once after a
+     * Clicks (fromClick true) always select. Scroll-driven calls skip the selection once after a
      * click, but the album list still scrolls.
      */
-    private void selectPosition(int position, boolean scrollCache) {
-        if (scrollCache) {
+    private void selectPosition(int position, boolean fromClick) {
+        if (fromClick) {
             albumAdapter.setSelectedPosition(position);
         } else {
             if (scrollByClick) {
