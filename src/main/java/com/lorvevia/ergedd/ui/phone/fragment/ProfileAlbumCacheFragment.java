@@ -470,12 +470,12 @@ public class ProfileAlbumCacheFragment extends UIBaseFragment {
                                 albumMap.put(albumId, albumId);
                                 // The header copies the first video's id, name, image, rank and
                                 // duration, and carries the album for the header row.
-                                Video title = new Video(video.getId(), video.getName(), video.getImage(),video.getRank(),video.getDuration());
-                                title.setPosition(index);
-                                title.setAlbum(album);
-                                title.setItemType(10086);
-                                out.add(title);
-                                videoList.add(title);
+                                Video header = new Video(video.getId(), video.getName(), video.getImage(),video.getRank(),video.getDuration());
+                                header.setPosition(index);
+                                header.setAlbum(album);
+                                header.setItemType(10086);
+                                out.add(header);
+                                videoList.add(header);
                                 // Marks the first real video of the album, the one right after its
                                 // header.
                                 video.setStart(true);
