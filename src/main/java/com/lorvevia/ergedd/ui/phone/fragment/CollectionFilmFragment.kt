@@ -113,21 +113,21 @@ class CollectionFilmFragment : UIBaseFragment() {
 
     private val requestState = RequestUIState()
     /**
-     * f = true reloads from page 1 and re-enables paging. A call made while a request is in
+     * refresh = true reloads from page 1 and re-enables paging. A call made while a request is in
      * flight returns at once, unless it is a forced reload.
      */
-    private fun loadData(f: Boolean) {
-        if (!f && requestState.isLoading) {
+    private fun loadData(refresh: Boolean) {
+        if (!refresh && requestState.isLoading) {
             return
         }
-        if (!f && requestState.isLoading) {
+        if (!refresh && requestState.isLoading) {
             return
         }
         requestState.isLoading = true
         // Cleared at the start of every request. A failed later page sets it back, so only a
         // failed reload makes isRequestIdle true.
         requestState.isLoaded = false
-        if (f) {
+        if (refresh) {
             page = 1
             isLastPage = false
         }
@@ -136,7 +136,7 @@ class CollectionFilmFragment : UIBaseFragment() {
             private fun handleSheets(sheets: List<FilmCollectionData>?) {
                 requestState.isLoading = false
                 // An empty first page shows the empty view. An empty later page only stops paging.
-                if ((sheets == null || sheets.size == 0) && f) {
+                if ((sheets == null || sheets.size == 0) && refresh) {
                     isLastPage = true
                     showErrorState()
                     return
@@ -148,7 +148,7 @@ class CollectionFilmFragment : UIBaseFragment() {
                     requestState.isLoaded = true
                     // A refresh, or an adapter with no items, replaces the list. Later pages are
                     // appended.
-                    if (f || adapter.itemCount == 0) {
+                    if (refresh || adapter.itemCount == 0) {
                         adapter.setFilms(sheets)
                     } else {
                         adapter.appendFilms(sheets)
@@ -164,7 +164,7 @@ class CollectionFilmFragment : UIBaseFragment() {
             // The empty view appears only when isRequestIdle holds after loading stops.
             override fun onApiFailure(error: ApiErrorMessage?) {
                 requestState.isLoading = false
-                if (!f) {
+                if (!refresh) {
                     page--
                     requestState.isLoaded = true
                     return
