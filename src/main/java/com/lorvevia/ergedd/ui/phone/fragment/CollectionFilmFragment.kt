@@ -131,7 +131,7 @@ class CollectionFilmFragment : UIBaseFragment() {
             page = 1
             isLastPage = false
         }
-        val api: StudyApi = ApiClientV2.create(StudyApi::class.java) as StudyApi
+        val api: StudyApi = ApiClientV2.create(StudyApi::class.java)
         api.getLikedStudySheets(page, 20).enqueue(object : BaseApiListener<List<FilmCollectionData>>() {
             private fun handleSheets(sheets: List<FilmCollectionData>?) {
                 requestState.isLoading = false
