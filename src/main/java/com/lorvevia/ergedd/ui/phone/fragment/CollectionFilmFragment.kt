@@ -169,12 +169,12 @@ class CollectionFilmFragment : UIBaseFragment() {
                     requestState.isLoaded = true
                     return
                 }
-                showLoadingIfIdle()
+                showEmptyIfIdle()
             }
         })
     }
 
-    private fun showLoadingIfIdle() {
+    private fun showEmptyIfIdle() {
         if (isRequestIdle) {
             showErrorState()
         }
