@@ -195,15 +195,15 @@ class CollectionFragment: UIBaseFragment() {
     private fun deleteSelected() {
         val albums = adapter.getSelectedAlbums()
         if (albums != null && albums.size > 0) {
-            var id = ""
+            var ids = ""
             for (album in albums) {
-                id += album.id
-                id += ","
+                ids += album.id
+                ids += ","
             }
-            if (!TextUtils.isEmpty(id)) {
+            if (!TextUtils.isEmpty(ids)) {
                 // Drops the trailing comma, so ids 3 and 7 become "3,7".
-                id = id.substring(0, id.length - 1)
-                ApiClientV2.createService(AlbumService::class.java).batchUnlikeAlbums(id).enqueue(object : BaseApiListener<Void>() {
+                ids = ids.substring(0, ids.length - 1)
+                ApiClientV2.createService(AlbumService::class.java).batchUnlikeAlbums(ids).enqueue(object : BaseApiListener<Void>() {
                     override fun onApiSuccess(data: Void?) {
                         onDeleteSuccess()
                     }
