@@ -281,11 +281,11 @@ class CollectionFragment: UIBaseFragment() {
         scrollView?.run {
             // Load the next page once scrolled to the bottom
             setOnScrollChangeListener { v: NestedScrollView, _, scrollY: Int, _, oldScrollY: Int ->
-                val scrolledY = scrollY == (v.getChildAt(0).measuredHeight - v.measuredHeight)
+                val atBottom = scrollY == (v.getChildAt(0).measuredHeight - v.measuredHeight)
                 // pageIndex is bumped before loadPage(false), which sends the current pageIndex.
                 // The isLoading check stops repeated scroll callbacks at the bottom from skipping
                 // pages.
-                if (scrolledY && !noMoreData && !requestState.isLoading) {
+                if (atBottom && !noMoreData && !requestState.isLoading) {
                     pageIndex++
                     loadPage(false)
                 }
