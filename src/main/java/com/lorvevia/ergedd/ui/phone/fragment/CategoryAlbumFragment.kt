@@ -157,7 +157,7 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChan
             if (adapter.items[position].type == 2) {
                 val context = requireContext()
                 val intent = Intent(requireContext(), AudiosActivity::class.java)
-                intent.putExtra("KEY_ALBUM", adapter.items[position] as Album)
+                intent.putExtra("KEY_ALBUM", adapter.items[position])
                 context.startActivity(intent)
             } else {
                 VideoPlayerActivityV5.start3(requireContext(), adapter.items[position])
@@ -225,7 +225,7 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChan
         if (TextUtils.isEmpty(userId)) {
             userId = Preferences.getInstance(AppContext.getApplication()).gradeCode
         }
-        val service = ApiClientV2.create(AlbumService::class.java) as AlbumService
+        val service = ApiClientV2.create(AlbumService::class.java)
         var isVip = 1
         // The flag drops to 0 only for a VIP whose play count has reached the configured value.
         // For example, a config of 5 and 5 plays sends 0.
