@@ -112,7 +112,7 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChan
                 }
                 // Falls back to 0 when the layout manager is null, which keeps the threshold check
                 // below from throwing.
-                val visibleCount = layoutManager?.findLastVisibleItemPosition() ?: 0
+                val lastVisiblePosition = layoutManager?.findLastVisibleItemPosition() ?: 0
                 val itemCount = layoutManager?.itemCount ?: 0
                 // Paging starts two items before the end. With 20 items, scrolling down once
                 // position 18 is visible requests the next page.
@@ -127,7 +127,7 @@ class CategoryAlbumFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChan
 
                 // dy > 0 limits paging to downward scrolls, so layout passes and upward scrolls
                 // never start a request.
-                if (visibleCount >= lastMin && dy > 0) {
+                if (lastVisiblePosition >= lastMin && dy > 0) {
                     loadAlbums()
                 }
             }
