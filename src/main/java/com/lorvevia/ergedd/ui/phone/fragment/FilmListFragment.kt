@@ -159,7 +159,7 @@ class FilmListFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedLi
         // Without a host activity no adapter is built and the content stays hidden, although tabs
         // is already filled.
         val activity = hostActivity ?: return
-        var adapter = FragmentPagerItems.with(activity)
+        var pagerItems = FragmentPagerItems.with(activity)
         var size = tabs?.size ?: 0
         for (i in 0 until size) {
 
@@ -168,16 +168,16 @@ class FilmListFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedLi
                 // Tab id 1 gets CollectionFragment; every other id, including 2, gets
                 // CollectionFilmFragment. Each page gets an empty Bundle.
                 if (this.id == 1) {
-                    adapter.add(FragmentPagerItem.of(this.name, CollectionFragment::class.java, bundle))
+                    pagerItems.add(FragmentPagerItem.of(this.name, CollectionFragment::class.java, bundle))
                 } else {
-                    adapter.add(FragmentPagerItem.of(this.name, CollectionFilmFragment::class.java, bundle))
+                    pagerItems.add(FragmentPagerItem.of(this.name, CollectionFilmFragment::class.java, bundle))
 
                 }
             }
 
         }
 
-        pagerAdapter = FragmentStatePagerItemAdapter(childFragmentManager, adapter.create())
+        pagerAdapter = FragmentStatePagerItemAdapter(childFragmentManager, pagerItems.create())
         setupViews()
         showContent()
     }
