@@ -188,8 +188,8 @@ class FilmListFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedLi
         try {
             // The tab list is a fixed two-entry JSON rather than a server response, so the error
             // branch below only runs if parsing fails.
-            val t = "[{\"id\":1,\"name\":\"专辑\"},{\"id\":2,\"name\":\"播单\"}]"
-            tabList = GsonUtils.fromJson(t, object : TypeToken<List<CategoryTabBean>>() {}.type) as List<CategoryTabBean>?
+            val tabsJson = "[{\"id\":1,\"name\":\"专辑\"},{\"id\":2,\"name\":\"播单\"}]"
+            tabList = GsonUtils.fromJson(tabsJson, object : TypeToken<List<CategoryTabBean>>() {}.type) as List<CategoryTabBean>?
             if (tabList != null && tabList.size > 0) {
                 tabs?.addAll(tabList)
                 setupPagerAdapter()
