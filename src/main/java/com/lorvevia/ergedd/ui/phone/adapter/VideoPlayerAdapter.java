@@ -52,7 +52,7 @@ public class VideoPlayerAdapter extends BaseRecyclerAdapter<Video> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         VideoPlayerViewHolder videoPlayerViewHolder = (VideoPlayerViewHolder) viewHolder;
-        Video video = (Video) items.get(i);
+        Video video = items.get(i);
         videoPlayerViewHolder.titleView.setText(video.getName());
         // The number shown is 1-based: position 0 shows "1".
         videoPlayerViewHolder.countView.setText("" + (i + 1));
@@ -69,7 +69,7 @@ public class VideoPlayerAdapter extends BaseRecyclerAdapter<Video> {
         // With an album set, the cached flag comes from the local database row for this id, not
         // the list item. If no row is found, video becomes null and the badge is hidden.
         if (album != null)
-            video = (Video) LocalDatabaseHelper.getHelper().getVideosDao().queryForId(video.getId());
+            video = LocalDatabaseHelper.getHelper().getVideosDao().queryForId(video.getId());
 
         // Any exception while reading the cached flag hides the badge.
         try {
