@@ -63,13 +63,13 @@ public class HorizontalDecoration extends RecyclerView.ItemDecoration {
         }
 
         // 根据位置设置左右边距
-        int itemCount = parent.getAdapter().getItemCount() - 1;
+        int lastPosition = parent.getAdapter().getItemCount() - 1;
         // Only the last item gets the edge offset as its trailing margin so it can centre too.
         // With a single item the first-item branch wins.
         if (position == 0) {
             // 第一个设置偏移量：首部偏移距离
             params.setMargins(edgeOffset, 0, spacing, 0);
-        } else if (position == itemCount) {
+        } else if (position == lastPosition) {
             // 最后一个设置偏移量：尾部偏移距离
             params.setMargins(spacing, 0, edgeOffset, 0);
         } else {
