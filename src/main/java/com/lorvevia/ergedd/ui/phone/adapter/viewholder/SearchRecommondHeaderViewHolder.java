@@ -20,8 +20,8 @@ public class SearchRecommondHeaderViewHolder extends RecyclerView.ViewHolder {
         titleView = itemView.findViewById(R.id.recommond_title);
     }
 
-    public void bind(String keyword1, String keyword2, int position) {
-        titleView.setText(highlightTitle(itemView.getContext(), keyword1));
+    public void bind(String keyword, String text, int position) {
+        titleView.setText(highlightTitle(itemView.getContext(), keyword));
     }
 
     /**
