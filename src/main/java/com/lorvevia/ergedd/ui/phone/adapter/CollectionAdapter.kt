@@ -93,8 +93,8 @@ class CollectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         return albums.size
     }
 
-    fun setEditMode(d: Boolean) {
-        editMode = d
+    fun setEditMode(enabled: Boolean) {
+        editMode = enabled
         notifyDataSetChanged()
     }
 
