@@ -38,11 +38,11 @@ class HomeGameAdapter : RecyclerView.Adapter<HomeGameAdapter.VH>() {
         val data = items[position]
         if (DeviceUtils.isLargeScreen(holder.itemView.context)){
             // Every item gets a 22dp right margin, the last one included.
-            val relativeLayout = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
+            val itemParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
                 rightMargin = Utility.dp2px(22)
             }
             val mainLayout = holder.itemMain
-            mainLayout.layoutParams = relativeLayout
+            mainLayout.layoutParams = itemParams
             // Large screens show data.image, other screens data.icon, each with its own
             // placeholder shape.
             ImageLoader.loadImageWithPlaceholderRes(data.image, holder.image, true, R.drawable.default_image_square)
@@ -57,8 +57,8 @@ class HomeGameAdapter : RecyclerView.Adapter<HomeGameAdapter.VH>() {
             // density: (1080 - 84) * 97 / 332 = 291px. Integer division rounds down.
             val height = (width - DisplayUtils.dpToPx(14f) * 2) * 97 / 332
 
-            val relativeLayout = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height)
-            holder.image.layoutParams = relativeLayout
+            val itemParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height)
+            holder.image.layoutParams = itemParams
             ImageLoader.loadImageWithPlaceholderRes(data.icon, holder.image, true, R.drawable.default_image_horizontal)
         }
 

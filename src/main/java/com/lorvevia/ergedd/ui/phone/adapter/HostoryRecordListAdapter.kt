@@ -70,32 +70,32 @@ class HostoryRecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as VH
-        val relativeLayout : RelativeLayout.LayoutParams
+        val itemParams : RelativeLayout.LayoutParams
         // Fixed item size per device class: 220x62dp on large screens, 156x58dp otherwise. Every
         // item gets the same left margin. Only the last item also gets a right margin (40dp or
         // 17dp) to inset the row's end. Non-last items reset it to zero for recycled holders.
         if (DeviceUtils.isLargeScreen(holder.itemView.context)){
-            relativeLayout = RelativeLayout.LayoutParams(Utility.dp2px(220), Utility.dp2px(62))
+            itemParams = RelativeLayout.LayoutParams(Utility.dp2px(220), Utility.dp2px(62))
             if (position == itemCount-1){
-                relativeLayout.leftMargin = Utility.dp2px(22)
-                relativeLayout.rightMargin = Utility.dp2px(40)
+                itemParams.leftMargin = Utility.dp2px(22)
+                itemParams.rightMargin = Utility.dp2px(40)
             }else{
-                relativeLayout.leftMargin = Utility.dp2px(22)
-                relativeLayout.rightMargin = Utility.dp2px(0)
+                itemParams.leftMargin = Utility.dp2px(22)
+                itemParams.rightMargin = Utility.dp2px(0)
             }
             val videoLayout = holder.videoLayout
-            videoLayout.layoutParams = relativeLayout
+            videoLayout.layoutParams = itemParams
         }else {
-            relativeLayout = RelativeLayout.LayoutParams(Utility.dp2px(156), Utility.dp2px(58))
+            itemParams = RelativeLayout.LayoutParams(Utility.dp2px(156), Utility.dp2px(58))
             if (position == itemCount-1){
-                relativeLayout.leftMargin = Utility.dp2px(10)
-                relativeLayout.rightMargin = Utility.dp2px(17)
+                itemParams.leftMargin = Utility.dp2px(10)
+                itemParams.rightMargin = Utility.dp2px(17)
             }else{
-                relativeLayout.leftMargin = Utility.dp2px(10)
-                relativeLayout.rightMargin = 0
+                itemParams.leftMargin = Utility.dp2px(10)
+                itemParams.rightMargin = 0
             }
             val videoLayout = holder.videoLayout
-            videoLayout.layoutParams = relativeLayout
+            videoLayout.layoutParams = itemParams
         }
         if (Utility.isHistoryAlbumMode()) {
             val album = historyAlbums[position]
