@@ -82,7 +82,7 @@ class HomeStudyDurationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
         /**
          * Passes the item with both positions. Nothing happens when no listener is set.
          */
-        private val albumClickListener: View.OnClickListener = View.OnClickListener { view ->
+        private val clickListener: View.OnClickListener = View.OnClickListener { view ->
             itemClickListener?.onItemClick(
                 view,
                 items[position],
@@ -92,7 +92,7 @@ class HomeStudyDurationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         init {
-            itemView.setOnClickListener(albumClickListener)
+            itemView.setOnClickListener(clickListener)
         }
     }
 
