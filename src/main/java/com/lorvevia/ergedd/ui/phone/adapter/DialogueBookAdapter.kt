@@ -112,18 +112,18 @@ class DialogueBookAdapter : RecyclerView.Adapter<DialogueBookAdapter.VH>() {
             // Trailing empty lines are dropped before counting. "Hi\nnull" (any case) shows "Hi",
             // and "Hi\nThere" shows the full text. "Hi\n" leaves one piece and shows the text
             // unchanged, while "Hi\n\nThere" has an empty second piece and shows "Hi".
-            val strings = sentenceData.sentence?.split("\n".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
-            if (strings != null && strings.size > 1) {
-                val string1 = strings[0]
-                val string2 = strings[1]
-                if (!TextUtils.isEmpty(string2)) {
-                    if ("null" != string2!!.lowercase(Locale.ROOT)) {
+            val lines = sentenceData.sentence?.split("\n".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
+            if (lines != null && lines.size > 1) {
+                val firstLine = lines[0]
+                val secondLine = lines[1]
+                if (!TextUtils.isEmpty(secondLine)) {
+                    if ("null" != secondLine!!.lowercase(Locale.ROOT)) {
                         holder.sentenceText.text = sentenceData.sentence
                     } else {
-                        holder.sentenceText.text = string1
+                        holder.sentenceText.text = firstLine
                     }
                 } else {
-                    holder.sentenceText.text = string1
+                    holder.sentenceText.text = firstLine
                 }
             } else {
                 holder.sentenceText.text = sentenceData.sentence
