@@ -92,14 +92,14 @@ class MyWordCardAdapter :
 
 
         if (DeviceUtils.isTabletOrEnabled(parent.context)) {
-            val item =
+            val view =
                 LayoutInflater.from(parent.context).inflate(
                     R.layout.item_my_word_card_horizontal, parent, false)
-            return VH(item)
+            return VH(view)
         } else {
-            val item =
+            val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.item_my_word_card, parent, false)
-            return VH(item)
+            return VH(view)
         }
     }
     var itemClickListener: WordCardClickListener? = null
