@@ -103,9 +103,9 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int = lines.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val ih = holder as VH
+        val vh = holder as VH
         val record = lines[position]
-        ih.lineText.setText(record.primaryText, TextView.BufferType.SPANNABLE)
+        vh.lineText.setText(record.primaryText, TextView.BufferType.SPANNABLE)
         // Word tapping is set up only when contentType is not "中文". A new listener is registered
         // on every bind.
         if (!"中文".equals(contentType)) {
@@ -143,51 +143,51 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 override fun updateDrawState(ds: TextPaint) {}
             })
-            WordSpanUtils.highlightWords(ih.lineText)
+            WordSpanUtils.highlightWords(vh.lineText)
         }
         // A movement method is needed for the clickable word spans to receive taps.
-        ih.lineText.setMovementMethod(LinkMovementMethod.getInstance())
+        vh.lineText.setMovementMethod(LinkMovementMethod.getInstance())
         val textCn = record.secondaryText
         if (TextUtils.isEmpty(textCn)) {
-            ih.lineTextCn.visibility = View.GONE
+            vh.lineTextCn.visibility = View.GONE
         } else {
-            ih.lineTextCn.text = textCn
-            ih.lineTextCn.visibility = View.VISIBLE
+            vh.lineTextCn.text = textCn
+            vh.lineTextCn.visibility = View.VISIBLE
         }
         // Marks which line this icon currently shows, so a status reply for another line leaves it alone.
-        ih.collectionIcon.tag = record
+        vh.collectionIcon.tag = record
         if (position == selectedPosition) {
-            ih.lineText.setTextColor(holder.itemView.context.resources.getColor(R.color.white))
-            ih.lineTextCn.setTextColor(holder.itemView.context.resources.getColor(R.color.color_C3C3C3))
+            vh.lineText.setTextColor(holder.itemView.context.resources.getColor(R.color.white))
+            vh.lineTextCn.setTextColor(holder.itemView.context.resources.getColor(R.color.color_C3C3C3))
             // Only the selected row requests its collection status from the server, and it does so
             // again each time it is bound.
-            loadCollectionStatus(position, ih.collectionIcon, ih.collectionedIcon)
-            ih.lineLayout.isSelected = true
+            loadCollectionStatus(position, vh.collectionIcon, vh.collectionedIcon)
+            vh.lineLayout.isSelected = true
         } else {
-            ih.lineText.setTextColor(holder.itemView.context.resources.getColor(R.color.color_727272))
-            ih.lineTextCn.setTextColor(holder.itemView.context.resources.getColor(R.color.color_727272))
-            ih.moreLayout.visibility = View.GONE
-            ih.lineLayout.isSelected = false
+            vh.lineText.setTextColor(holder.itemView.context.resources.getColor(R.color.color_727272))
+            vh.lineTextCn.setTextColor(holder.itemView.context.resources.getColor(R.color.color_727272))
+            vh.moreLayout.visibility = View.GONE
+            vh.lineLayout.isSelected = false
         }
         // This runs after the selection branch, so moreLayout's visibility is decided by
         // isHighlighted alone.
         if (record.isHighlighted) {
-            ih.moreLayout.visibility = View.VISIBLE
+            vh.moreLayout.visibility = View.VISIBLE
         } else {
-            ih.moreLayout.visibility = View.GONE
+            vh.moreLayout.visibility = View.GONE
         }
         // The cached isVisible flag drives the icon, so the last known state shows until the
         // status request returns.
         if (record.isVisible) {
-            ih.collectionIcon.setImageResource(R.drawable.sentence_collectioned)
-            ih.collectionedIcon.visibility = View.VISIBLE
+            vh.collectionIcon.setImageResource(R.drawable.sentence_collectioned)
+            vh.collectionedIcon.visibility = View.VISIBLE
         } else {
-            ih.collectionIcon.setImageResource(R.drawable.sentence_uncollection)
-            ih.collectionedIcon.visibility = View.INVISIBLE
+            vh.collectionIcon.setImageResource(R.drawable.sentence_uncollection)
+            vh.collectionedIcon.visibility = View.INVISIBLE
         }
         // Views are reused, so the reread selection is taken from the record on every bind.
-        ih.rereadIcon.setSelected(record.isExpanded)
-        holder.itemView.setOnClickListener(ih.rootClickListener)
+        vh.rereadIcon.setSelected(record.isExpanded)
+        holder.itemView.setOnClickListener(vh.rootClickListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
