@@ -266,13 +266,13 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val startTime = line.startTime / 1000
             // TextUtils.isEmpty also covers null, so a missing secondary text becomes "" rather
             // than "null".
-            val art = if (TextUtils.isEmpty(line.secondaryText)) "" else line.secondaryText
+            val secondaryText = if (TextUtils.isEmpty(line.secondaryText)) "" else line.secondaryText
             // This text must be built exactly as in toggleCollection so both requests identify the
             // same sentence. It is the primary text, a newline, then the secondary text. With
             // empty secondary text, the result is the primary text followed by a newline.
             val sentence: String = """
             ${line.primaryText}
-            $art
+            $secondaryText
             """.trimIndent()
             val mediaApi = ApiClientV2.create(MediaApi::class.java)
             mediaApi.getSentenceLikeStatus(albumId, videoId, startTime, sentence).enqueue(object : BaseApiListener<CollectionStatusData>() {
@@ -337,10 +337,10 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val line = lines[position]
             val uncollect = line.isVisible
             if (uncollect) {
-                val art = if (TextUtils.isEmpty(line.secondaryText)) "" else line.secondaryText
+                val secondaryText = if (TextUtils.isEmpty(line.secondaryText)) "" else line.secondaryText
                 val sentence: String = """
                 ${line.primaryText}
-                $art
+                $secondaryText
                 """.trimIndent()
 
                 // The unlike event passes "0_1" and the like event below passes "1_1". Keep the
@@ -390,10 +390,10 @@ class PlayerLineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 })
             } else {
                 val startTime = line.startTime / 1000
-                val art = if (TextUtils.isEmpty(line.secondaryText)) "" else line.secondaryText
+                val secondaryText = if (TextUtils.isEmpty(line.secondaryText)) "" else line.secondaryText
                 val sentence: String = """
                 ${line.primaryText}
-                $art
+                $secondaryText
                 """.trimIndent()
 
                 TrackSdk.onEvent(
