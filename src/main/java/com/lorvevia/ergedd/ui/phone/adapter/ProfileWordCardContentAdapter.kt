@@ -36,11 +36,11 @@ class ProfileWordCardContentAdapter : RecyclerView.Adapter<ProfileWordCardConten
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         // The layout is picked from the orientation when the holder is created.
         if (DeviceUtils.isLargeScreen(parent.context)) {
-            val from = LayoutInflater.from(parent.context).inflate(R.layout.item_profile_word_card_content_horizontal, parent, false)
-            return VH(from)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_profile_word_card_content_horizontal, parent, false)
+            return VH(view)
         } else {
-            val from = LayoutInflater.from(parent.context).inflate(R.layout.item_profile_word_card_content, parent, false)
-            return VH(from)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_profile_word_card_content, parent, false)
+            return VH(view)
         }
     }
 
