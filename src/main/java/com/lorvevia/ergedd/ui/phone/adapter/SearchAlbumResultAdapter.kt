@@ -27,11 +27,11 @@ class SearchAlbumResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         var isAddItem = false
         if(d.isEmpty())
             return
-        for (dd in d) {
-            if (items.contains(dd)) {
+        for (album in d) {
+            if (items.contains(album)) {
                 continue
             }
-            items.add(dd)
+            items.add(album)
             isAddItem = true
         }
         if (isAddItem)
