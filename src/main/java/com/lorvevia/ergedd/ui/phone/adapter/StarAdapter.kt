@@ -35,11 +35,11 @@ class StarAdapter : RecyclerView.Adapter<StarAdapter.VH>() {
         private val clickListener = View.OnClickListener {
             // The item is looked up by the holder's position when the click happens, not captured
             // at bind time, so it matches the current list.
-            val list = items[position]
+            val item = items[position]
             // Items with no link still show, but a click sends no event, sets no tracking state
             // and opens nothing.
-            if (!list.link.isNullOrEmpty()) {
-                val link =list.link
+            if (!item.link.isNullOrEmpty()) {
+                val link =item.link
                 val uri = android.net.Uri.parse(link)
                 // The link's "id" and "name" query parameters form the tracked element. A missing
                 // parameter is written into the string as "null".
@@ -60,7 +60,7 @@ class StarAdapter : RecyclerView.Adapter<StarAdapter.VH>() {
                 TrackParams.position = position+1
                 TrackParams.level = tabIndex
                 TrackParams.itemId = tabName ?: ""
-                UrlRouter.openUrl(list.link)
+                UrlRouter.openUrl(item.link)
             }
         }
 
