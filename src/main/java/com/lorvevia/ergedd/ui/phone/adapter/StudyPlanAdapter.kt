@@ -206,7 +206,6 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (gameDataList != null && gameDataList.size > 0) {
                 val gameView = GameView(holder.itemView.context)
                 gameView.updateGames(gameDataList, sourceType, pageName)
-                holder as VH
                 showOtherTemplate(
                     holder.rcyPlan,
                     holder.otherTemplateLayout,
@@ -223,7 +222,6 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (bannerDataList != null && bannerDataList.isNotEmpty()) {
                 val bannerView = BannerView(holder.itemView.context)
                 bannerView.bindBanners(lifecycle, bannerDataList, sourceType, pageName)
-                holder as VH
                 showOtherTemplate(
                     holder.rcyPlan,
                     holder.otherTemplateLayout,
@@ -240,7 +238,6 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (tagsDataList != null && tagsDataList.size > 0) {
                 val categoryView = CategoryView(holder.itemView.context)
                 categoryView.bindCategories(tagsDataList, sourceType, pageName)
-                holder as VH
                 showOtherTemplate(
                     holder.rcyPlan,
                     holder.otherTemplateLayout,
@@ -257,7 +254,6 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (starsDataList != null && starsDataList.size > 0) {
                 val starView = StarView(holder.itemView.context)
                 starView.updateStars(starsDataList, sourceType, pageName)
-                holder as VH
                 showOtherTemplate(
                     holder.rcyPlan,
                     holder.otherTemplateLayout,
@@ -302,12 +298,10 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // neither.
                 2 -> {
                     if (DeviceUtils.isLargeScreen(holder.itemView.context)) {
-                        holder as VH
                         holder.ivMore.visibility =
                             if (plan.albums_count <= 4) View.GONE else View.VISIBLE
                         holder.titleLayout.isClickable = plan.albums_count > 4
                     } else {
-                        holder as VH
                         holder.ivMore.visibility =
                             if (plan.albums_count <= 6) View.GONE else View.VISIBLE
                         holder.titleLayout.isClickable = plan.albums_count > 6
@@ -346,12 +340,11 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 else -> {
                     if (DeviceUtils.isLargeScreen(holder.itemView.context)) {
-                        holder as VH
                         holder.ivMore.visibility =
                             if (plan.albums_count <= 2) View.GONE else View.VISIBLE
                         holder.titleLayout.isClickable = plan.albums_count > 2
                     } else {
-                        (holder as VH).ivMore.visibility =
+                        holder.ivMore.visibility =
                             if (plan.albums_count <= 3) View.GONE else View.VISIBLE
                         holder.titleLayout.isClickable = plan.albums_count > 3
                     }
@@ -388,7 +381,6 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             }
                         }
                     }
-                    holder as VH
                     holder.rcyPlan.layoutManager = layoutManager
                     // Large screens scroll horizontally, so only left padding is set; phones pad
                     // both sides.
@@ -412,8 +404,8 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                                 RecyclerView.HORIZONTAL,
                                 false
                             )
-                        (holder as VH).rcyPlan.setPadding(0, 0, 0, 0)
-                        (holder as VH).rcyPlan.adapter = adapter
+                        holder.rcyPlan.setPadding(0, 0, 0, 0)
+                        holder.rcyPlan.adapter = adapter
                         adapter.rankStyle = position
 
                         adapter.itemClickListener = itemClickListener
@@ -423,18 +415,16 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             // 视频模版
                             val adapter = StudyPlanVideoAdapter()
                             if (DeviceUtils.isLargeScreen(holder.itemView.context)) {
-                                holder as VH
                                 holder.rcyPlan.layoutManager =
                                     GridLayoutManager(holder.itemView.context, 3)
                                 holder.rcyPlan.setPadding(Utility.dp2px(30), Utility.dp2px(2), Utility.dp2px(30), 0)
                             } else {
-                                holder as VH
                                 holder.rcyPlan.layoutManager =
                                     GridLayoutManager(holder.itemView.context, 2)
                                 holder.rcyPlan.setPadding(Utility.dp2px(12), 0, Utility.dp2px(12), 0)
 
                             }
-                            (holder as VH).rcyPlan.adapter = adapter
+                            holder.rcyPlan.adapter = adapter
                             adapter.onItemClickListener = itemClickListener
                             adapter.tabIndex = position
                             // Template 6 rows show extraAlbums, not plan.albums, and they are
@@ -447,7 +437,6 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         } else {
                             val adapter = StudyPlayItemAdapter()
                             if (DeviceUtils.isLargeScreen(holder.itemView.context)) {
-                                holder as VH
                                 holder.rcyPlan.layoutManager =
                                     GridLayoutManager(
                                         holder.itemView.context,
@@ -457,12 +446,11 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                                     )
                                 holder.rcyPlan.setPadding(Utility.dp2px(40), 0, Utility.dp2px(40), 0)
                             } else {
-                                holder as VH
                                 holder.rcyPlan.layoutManager =
                                     GridLayoutManager(holder.itemView.context, 3)
                                 holder.rcyPlan.setPadding(Utility.dp2px(10), 0, Utility.dp2px(10), 0)
                             }
-                            (holder as VH).rcyPlan.adapter = adapter
+                            holder.rcyPlan.adapter = adapter
                             adapter.listener = itemClickListener
                             adapter.selectedPosition = position
                             adapter.updateItems(albums, planTemplateType)
@@ -475,10 +463,8 @@ class StudyPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             //以下设置footer
             if (!DeviceUtils.isLargeScreen(holder.itemView.context)) {
                 if (position == plans.size - 1) {
-                    holder as VH
                     holder.homeFooter?.visibility = View.VISIBLE
                 } else {
-                    holder as VH
                     holder.homeFooter?.visibility = View.GONE
                 }
             }
