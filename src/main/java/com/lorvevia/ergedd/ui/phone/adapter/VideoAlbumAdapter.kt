@@ -63,7 +63,7 @@ class VideoAlbumAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         val icon: ImageView by lazy { itemView.findViewById(R.id.ivIcon)!! }
 
-        val name2: TextView by lazy { itemView.findViewById(R.id.tvName)!! }
+        val nameView: TextView by lazy { itemView.findViewById(R.id.tvName)!! }
 
         val desc: TextView by lazy { itemView.findViewById(R.id.tvDesc)!! }
         val clickListener = View.OnClickListener {
@@ -85,7 +85,7 @@ class VideoAlbumAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val cur =position - (if (topGameAdapter.items.isNullOrEmpty()) 0 else 1);
             ImageLoader.loadImageWithPlaceholderRes(items[cur].image_hor, holder.icon,true,R.drawable.default_image_horizontal)
             holder.itemView.setOnClickListener(holder.clickListener)
-            holder.name2?.text = items[cur].name
+            holder.nameView?.text = items[cur].name
             //描述和倍速
             val desc=items[cur].description
             val speedText=items[cur].speed_text
