@@ -58,7 +58,7 @@ class StudyPlan1Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // A new child adapter is built on every bind. It is tagged with the plan title as its page
         // source.
         val adapter = StudyPlay1ItemAdapter()
-        adapter.pageSource =content.title
+        adapter.partTitle =content.title
         vh.rcyPlan.layoutManager = LinearLayoutManager(holder.itemView.context)
         vh.rcyPlan.adapter = adapter
         val children = content.children

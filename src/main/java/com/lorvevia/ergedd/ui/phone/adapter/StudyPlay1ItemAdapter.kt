@@ -34,7 +34,7 @@ class StudyPlay1ItemAdapter : RecyclerView.Adapter<StudyPlay1ItemAdapter.VH>() {
      */
     private var itemMargin = Utility.dp2px(92)
 
-    var pageSource: String? = null
+    var partTitle: String? = null
 
     override fun onBindViewHolder(holder: VH, position: Int) {
 
@@ -171,7 +171,7 @@ class StudyPlay1ItemAdapter : RecyclerView.Adapter<StudyPlay1ItemAdapter.VH>() {
                         items[position],
                         position,
                         containerLayout,
-                        pageSource
+                        partTitle
                     )
                 )
             }
