@@ -496,9 +496,9 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
                     String goodsId = obj.getString("goods_id");  //商品id
                     String payType = obj.getString("pay_type");  //支付方式
                     String source = obj.getString("title");    //支付来源
-                    String pageSource = obj.getString("amount"); //金额
+                    String amount = obj.getString("amount"); //金额
                     TrackParams.instance.setSource(source);
-                    TrackParams.instance.setPageSource(pageSource);
+                    TrackParams.instance.setPageSource(amount);
 
                     onPayClick(payType);
 
