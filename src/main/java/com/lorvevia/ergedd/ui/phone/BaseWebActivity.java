@@ -803,8 +803,8 @@ public abstract class BaseWebActivity extends UIBaseActivity implements PayResul
         refreshUserStatus();
     }
 
-    public void setTopBarVisible(boolean isVisible) {
-        topBar.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+    public void setTopBarHidden(boolean hidden) {
+        topBar.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     public final void showMathDialog(String source) {

@@ -131,7 +131,7 @@ public class CommonWebActivity extends BaseWebActivity {
 
         // The hideStateBar check is repeated so that it also applies after the listenTest branch,
         // which skips it.
-        setTopBarVisible(hideTitleBar);
+        setTopBarHidden(hideTitleBar);
         if (hideStateBar) {
             setStatusBarHidden();
         }

@@ -74,7 +74,7 @@ public class PlanGameWebActivity extends BaseWebActivity {
             return;
         }
         setFullscreenImmersive();
-        setTopBarVisible(true);
+        setTopBarHidden(true);
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.game_progress_layout);
         layout.setVisibility(View.VISIBLE);

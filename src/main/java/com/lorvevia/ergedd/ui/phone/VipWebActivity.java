@@ -147,7 +147,7 @@ public class VipWebActivity extends BaseWebActivity {
         if (!shouldInterceptScheme(launchUrl)) {
             return;
         }
-        setTopBarVisible(hideTitleBar);
+        setTopBarHidden(hideTitleBar);
         setPayResultListener(new PayResultListener() {
             @Override
             public void onPayClick(String from) {
