@@ -161,8 +161,8 @@ public class UIBaseActivity extends FragmentActivity {
             // reflection fails, returns false and leaves the orientation untouched.
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            activityInfo.screenOrientation = -1;
             field.setAccessible(false);
             result = true;
         } catch (Exception e) {

@@ -222,8 +222,8 @@ public class WebActivity extends UIBaseActivity {
     // Only the app's own hosts get the api and device key headers.
     public final boolean isErgeddHost(String url) {
         try {
-            URL url2 = new URL(url);
-            String host = url2.getHost();
+            URL parsedUrl = new URL(url);
+            String host = parsedUrl.getHost();
             // Matches the bare domain and any subdomain. "m.ergedd.com" passes, but
             // "notergedd.com" fails because the suffix check needs the leading dot.
             if (host.equals("ergedd.com") || host.endsWith(".ergedd.com")) {

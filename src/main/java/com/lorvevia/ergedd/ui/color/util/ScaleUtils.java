@@ -18,10 +18,10 @@ public abstract class ScaleUtils {
             return 0;
         }
         try {
-            int s = Integer.valueOf(scale);
+            int percent = Integer.valueOf(scale);
             // Locale.US keeps '.' as the separator, so Float.valueOf can parse the text.
             DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-            return 1 + Float.valueOf(df.format(s / 100f));
+            return 1 + Float.valueOf(df.format(percent / 100f));
         } catch (Exception e) {
         }
         return 0;

@@ -172,8 +172,8 @@ class AliVideoView : ConstraintLayout {
         applyOverlayLayout(contentLayout, overlay)
         var text = ""
         var cnText = ""
-        for (i in sentences) {
-          val sentence = i.trim()
+        for (line in sentences) {
+          val sentence = line.trim()
           // Lines for which Utility.f is true are joined with spaces into cnText. All other lines
           // are joined into text.
           if (Utility.containsChinese(sentence)) {
