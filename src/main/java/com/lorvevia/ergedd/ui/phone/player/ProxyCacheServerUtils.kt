@@ -61,9 +61,9 @@ object ProxyCacheServerUtils {
                 val referencedPaths = LocalDatabaseHelper.getHelper().videosDao.queryForAll()
                         .map { File(it.localPath).absolutePath }.toSet()
                 files.forEach { videoFile ->
-                    val cacheDirFile = videoFile.absolutePath
+                    val videoPath = videoFile.absolutePath
                     // Keep files that are still being downloaded or still referenced in the database
-                    if (!cacheDirFile.endsWith(".download") && !referencedPaths.contains(cacheDirFile)) {
+                    if (!videoPath.endsWith(".download") && !referencedPaths.contains(videoPath)) {
                         videoFile.delete()
                     }
                 }

@@ -106,12 +106,12 @@ class VerticalAliVideoView : ConstraintLayout {
     // Always fills the screen width with a fixed 720:1280 aspect ratio
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val screenWidth = ScreenUtils.getScreenWidth()
-        val vip_width=720
-        val vip_height=1280
+        val ratioWidth=720
+        val ratioHeight=1280
         val width = screenWidth
         // Multiplying before dividing keeps integer precision, e.g. width 1080 gives 1080*1280/720
         // = 1920.
-        val height = width*vip_height/vip_width
+        val height = width*ratioHeight/ratioWidth
         super.onMeasure(
             MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
             MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)

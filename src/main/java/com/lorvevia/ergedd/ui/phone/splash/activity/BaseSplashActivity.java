@@ -142,7 +142,7 @@ public class BaseSplashActivity extends UIBaseActivity implements UserAgreementD
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        initUserId();
+        initInstallTime();
         ButterKnife.bind(this);
         setLogoImage();
         if (Preferences.getInstance(this).getBooleanPreference("key_user_agreement")) {
@@ -185,7 +185,7 @@ public class BaseSplashActivity extends UIBaseActivity implements UserAgreementD
         AppConfig.debugEnabled = false;
     }
 
-    public final void initUserId() {
+    public final void initInstallTime() {
         if (TextUtils.isEmpty(Preferences.getInstance(this).getInstallTime())) {
             Preferences.getInstance(this).setInstallTime(FormatUtils.getCurrentDate());
         }
