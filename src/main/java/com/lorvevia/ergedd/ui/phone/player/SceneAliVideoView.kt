@@ -237,7 +237,7 @@ class SceneAliVideoView : ConstraintLayout {
     }
 
     private val loadingStatusListener = object : IPlayer.OnLoadingStatusListener {
-        override fun onLoadingProgress(p0: Int, p1: Float) {}
+        override fun onLoadingProgress(percent: Int, kbps: Float) {}
 
         override fun onLoadingBegin() {
             videoViewListener?.onLoadingBegin()

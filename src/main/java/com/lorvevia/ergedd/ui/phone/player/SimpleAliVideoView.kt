@@ -158,7 +158,7 @@ class SimpleAliVideoView @JvmOverloads constructor(
             videoViewListener?.onLoadingBegin();
         }
 
-        override fun onLoadingProgress(i: Int, v: Float) {}
+        override fun onLoadingProgress(percent: Int, kbps: Float) {}
         override fun onLoadingEnd() {
             videoViewListener?.onLoadingEnd();
         }

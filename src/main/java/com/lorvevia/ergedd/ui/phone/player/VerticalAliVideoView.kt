@@ -129,13 +129,13 @@ class VerticalAliVideoView : ConstraintLayout {
     }
 
     private val surfaceTextureListener = object : TextureView.SurfaceTextureListener {
-        override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, i: Int, i1: Int) {
+        override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             surface = Surface(surfaceTexture)
             player?.setSurface(surface)
             player?.setVideoBackgroundColor(resources.getColor(R.color.white))
         }
 
-        override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, i: Int, i1: Int) {
+        override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             player?.surfaceChanged()
         }
 
