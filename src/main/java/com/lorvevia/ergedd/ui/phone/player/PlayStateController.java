@@ -200,10 +200,10 @@ public class PlayStateController {
      */
     public final void initViews(Context context) {
         if (DeviceUtils.isLargeScreen(context)) {
-            rootView = (View) LayoutInflater.from(context)
+            rootView = LayoutInflater.from(context)
                     .inflate(R.layout.pop_video_player_more_horizontal, null);
         } else {
-            rootView = (View) LayoutInflater.from(context).inflate(R.layout.pop_video_player_more,
+            rootView = LayoutInflater.from(context).inflate(R.layout.pop_video_player_more,
                     null);
         }
         // 分享 - 微信

@@ -1110,7 +1110,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
 
     private void showVideoSource(String videoName, String videoPath) {
         playStatusButton.setImageResource(R.drawable.player_icon_pause_new);
-        titleText.setText((CharSequence) videoName);
+        titleText.setText(videoName);
         setVideoPath(videoPath);
     }
 
