@@ -517,8 +517,8 @@ public class PlayStateController {
         popupWindow.setBackgroundDrawable(new ColorDrawable(activity.getResources()
                 .getColor(R.color.black40)));
         // PopupWindow.INPUT_METHOD_NEEDED (1) and SOFT_INPUT_ADJUST_RESIZE (16).
-        popupWindow.setInputMethodMode(1);
-        popupWindow.setSoftInputMode(16);
+        popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setClippingEnabled(false);
 
         popupWindow.setAnimationStyle(popupAnim);

@@ -1826,11 +1826,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // A null or empty result leaves all the views unchanged.
                 if (list != null && list.size() > 0) {
                     VideoPlayerActivityV5.this.recommendAdapter.updateItems(list);
-                    VideoPlayerActivityV5.this.functionPanel.setVisibility(8);
-                    VideoPlayerActivityV5.getCardContainer(VideoPlayerActivityV5.this).setVisibility(8);
-                    VideoPlayerActivityV5.this.dictionaryPanel.setVisibility(0);
-                    VideoPlayerActivityV5.this.audioPanelLandscapeAlt.setVisibility(8);
-                    VideoPlayerActivityV5.getFunctionView(VideoPlayerActivityV5.this).setVisibility(8);
+                    VideoPlayerActivityV5.this.functionPanel.setVisibility(View.GONE);
+                    VideoPlayerActivityV5.getCardContainer(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                    VideoPlayerActivityV5.this.dictionaryPanel.setVisibility(View.VISIBLE);
+                    VideoPlayerActivityV5.this.audioPanelLandscapeAlt.setVisibility(View.GONE);
+                    VideoPlayerActivityV5.getFunctionView(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                 }
             }
 
@@ -1893,7 +1893,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // If the tip is visible, it is hidden and the player is stopped before switching.
         if (tipView.getVisibility() == 0) {
             isTipShowing = false;
-            tipView.setVisibility(8);
+            tipView.setVisibility(View.GONE);
             stopPlayer();
         }
         if (isCasting || !isLocalPlayback) {
@@ -2023,7 +2023,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         Preferences.getInstance(this).setCurrentVideoSourceKey(name);
         if (!isVerticalLayout()) {
             videoView.clearSelectedSubtitle();
-            castPanel.setVisibility(8);
+            castPanel.setVisibility(View.GONE);
         }
         // hasSubtitle is false only for a source whose name exactly matches this constant.
         hasSubtitle = !"\u65e0\u5b57\u5e55".equals(name);
@@ -4254,11 +4254,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.pausePlayback(VideoPlayerActivityV5.this);
                 }
                 if (VideoPlayerActivityV5.getSentenceMoreLayout(VideoPlayerActivityV5.this).getVisibility() == 0) {
-                    VideoPlayerActivityV5.getSentenceMoreLayout(VideoPlayerActivityV5.this).setVisibility(8);
+                    VideoPlayerActivityV5.getSentenceMoreLayout(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                     VideoPlayerActivityV5.setSentenceMoreShown(VideoPlayerActivityV5.this, false);
                     VideoPlayerActivityV5.this.restoreLineReread();
                 } else {
-                    VideoPlayerActivityV5.getSentenceMoreLayout(VideoPlayerActivityV5.this).setVisibility(0);
+                    VideoPlayerActivityV5.getSentenceMoreLayout(VideoPlayerActivityV5.this).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -6285,9 +6285,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (isVerticalLayout()) {
             bufferPanelVertical.setEnabled(true);
             // 0 and 8 are View.VISIBLE and View.GONE.
-            castPanel.setVisibility(0);
-            bufferPanelVertical.setVisibility(8);
-            verticalControlLayout.setVisibility(0);
+            castPanel.setVisibility(View.VISIBLE);
+            bufferPanelVertical.setVisibility(View.GONE);
+            verticalControlLayout.setVisibility(View.VISIBLE);
         } else {
             showLandscapeControls();
         }
@@ -6638,7 +6638,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // On dismiss, playback resumes and the dim overlay is hidden again.
                     VideoPlayerActivityV5.resumePlayback(VideoPlayerActivityV5.this);
                     if (VideoPlayerActivityV5.getDimView(VideoPlayerActivityV5.this) != null) {
-                        VideoPlayerActivityV5.getDimView(VideoPlayerActivityV5.this).setVisibility(8);
+                        VideoPlayerActivityV5.getDimView(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                     }
                 }
             });
@@ -6652,7 +6652,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // exception is printed and the dim view stays hidden.
                     View view = dimView;
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -8821,11 +8821,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             subtitleMode = 1;
             cancelSleepTimer();
             if (isVerticalLayout()) {
-                precisionWarnSmall.setVisibility(8);
+                precisionWarnSmall.setVisibility(View.GONE);
             } else {
                 videoView.clearSelectedSubtitle();
                 applySubtitle(true);
-                precisionWarn.setVisibility(8);
+                precisionWarn.setVisibility(View.GONE);
                 // In landscape, turning refinement off restores the subtitle saved in preferences.
                 switchSubtitle(Preferences.getInstance(mActivity).getCurrentVideoSourceKey());
             }
@@ -8939,7 +8939,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // player is stopped before switching.
         if (tipView.getVisibility() == 0) {
             endViewShowing = false;
-            tipView.setVisibility(8);
+            tipView.setVisibility(View.GONE);
             stopPlayer();
         }
         if (isCasting || !isLocalPlayback) {
