@@ -312,7 +312,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public CountDownTimer sleepTimer;
     public boolean isPortrait;
     public CountDownTimer trialTimer;
-    public ImageView fullscreenIcon;
+    public ImageView wordCardSkipIcon;
     // 半屏的倒计时隐藏
     public CountDownTimer hideTimer;
     public long playStartTime;
@@ -331,7 +331,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public boolean isSeekingByUser;
     public LinearLayout subtitleLayout;
     public WebDialog webDialog;
-    public ImageView lockIcon;
+    public ImageView wordCardIcon;
     public RecyclerView videoRecycler;
     public ProgressBar loadingBar;
     public View errorView;
@@ -556,7 +556,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public View headerView;
     public long resumePosition;
     public RelativeLayout headerLayout;
-    public CommonTextView collectButton;
+    public CommonTextView tryWatchOpenVipButton;
     public View tipView;
     public LinearLayoutManager albumLayoutManager;
     public RelativeLayout backgroundLayout;
@@ -577,10 +577,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayoutManager overlayContainer;
     public RelativeLayout bottomPanel2;
     public ImageView backButton2;
-    public CommonTextView lockHintText;
+    public CommonTextView smallTryWatchOpenVipButton;
     public MarkSeekBar progressSeekBar;
     public ImageView backButton4;
-    public TextView durationView;
+    public TextView wordView;
     public LinearLayout bufferPanel;
     public View audioPanelLandscape, audioPanelLandscapeAlt, audioPanelPortrait;
     public View bottomBar;
@@ -590,7 +590,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ImageView closeIcon, beforeLineButton, forwardButton;
     public CardView cardView;
     public long pendingSeekTime = 0L;
-    public View overlayView, dimView,castPanel;
+    public View overlayView, dimView,blurPanel;
     public boolean controlsShown = false;
     public DlnaExitDialog loadingDialog;
     public boolean autoRotateEnabled = false;
@@ -599,11 +599,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public long lastPlayPosition2;//记录播放时间
     public LinearLayout bottomPanel;
-    public ImageView backButton3;
+    public ImageView openImage;
     public TextView loginText;
-    public LinearLayout adBanner;
-    public ImageView fullscreenButton2;
-    public View episodeView;
+    public LinearLayout loginLayout;
+    public ImageView tryWatchCloseButton;
+    public View payButtonSmall;
     public LinearLayout backLayout;
     public ImageView backgroundMaskUnlock;
     public LinearLayout albumListLayout;
@@ -637,7 +637,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public boolean isLoading2;
     public ImageView backButton1;
     public CommonTextView tvVerticalDevice;
-    public TextView durationText3;
+    public TextView switchDeviceText;
     public TextView quitDlna;
     public LinearLayout bufferPanelVertical;
     public boolean subtitleVisible = false;
@@ -646,7 +646,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public int dragPosition = 0;
     public int speedIndex = -1;
     public boolean isAutoPlay2 = true;
-    public ImageView backIcon;
+    public ImageView fullScreenButton;
     public TextView titleView;
     public RelativeLayout timeContainer;
     public CommonTextView speedButton;
@@ -680,7 +680,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public static ArrayList trackItems = new ArrayList<>();
     public static boolean collectionHidden = false;
     public ImageView moreRereadIcon;
-    public TextView currentTimeView;
+    public TextView translateWordView;
     public RelativeLayout tryWatchLayout;
     public View wordCardView;
     public CommonTextView tryWatchText;
@@ -1752,10 +1752,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             translateWordSmall.setText(meaning);
             ViewAnimUtils.fadeIn(translateWordSmall, 500);
         } else {
-            durationView.setText(word);
-            ViewAnimUtils.fadeIn(durationView, 500);
-            currentTimeView.setText(meaning);
-            ViewAnimUtils.fadeIn(currentTimeView, 500);
+            wordView.setText(word);
+            ViewAnimUtils.fadeIn(wordView, 500);
+            translateWordView.setText(meaning);
+            ViewAnimUtils.fadeIn(translateWordView, 500);
         }
         Video video = currentVideo;
         int videoId = video != null ? video.getId() : 0;
@@ -2023,7 +2023,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         Preferences.getInstance(this).setCurrentVideoSourceKey(name);
         if (!isVerticalLayout()) {
             videoView.clearSelectedSubtitle();
-            castPanel.setVisibility(View.GONE);
+            blurPanel.setVisibility(View.GONE);
         }
         // hasSubtitle is false only for a source whose name exactly matches this constant.
         hasSubtitle = !"\u65e0\u5b57\u5e55".equals(name);
@@ -2754,7 +2754,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // the subtitle button.
         if (!(Preferences.getInstance(AppContext.getApplication()).isNoSubtitleStatus() && this.hasSubtitle)) {
             if (!isPrecisionLearningStatus || this.subtitleMode != 1 || !this.bilingualEnabled || !this.hasSubtitle || hasSrtSource("\u65e0\u5b57\u5e55")) {
-                castPanel.setVisibility(View.GONE);
+                blurPanel.setVisibility(View.GONE);
                 updateSubtitleButton();
                 return;
             }
@@ -2780,13 +2780,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             layoutParams.topToTop = 0;
             layoutParams.bottomToBottom = 0;
             layoutParams.dimensionRatio = "w," + videoHeight + ":" + videoWidth;
-            castPanel.setLayoutParams(layoutParams);
+            blurPanel.setLayoutParams(layoutParams);
         } else {
             ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(0, -1);
             layoutParams2.startToStart = 0;
             layoutParams2.endToEnd = 0;
             layoutParams2.dimensionRatio = "h," + videoHeight + ":" + videoWidth;
-            castPanel.setLayoutParams(layoutParams2);
+            blurPanel.setLayoutParams(layoutParams2);
         }
         // The overlay height is applied only when it exceeds 76 dp, so shorter overlays keep their
         // current layout. overlay must be non-null at this point.
@@ -2796,7 +2796,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             layoutParams3.gravity = Gravity.BOTTOM;
             overlayView.setLayoutParams(layoutParams3);
         }
-        castPanel.setVisibility(View.VISIBLE);
+        blurPanel.setVisibility(View.VISIBLE);
         aiButton.setVisibility(View.GONE);
 
     }
@@ -2969,7 +2969,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             hideTopPanels();
             functionPanel.setVisibility(View.GONE);
         }
-        Utility.resetView(backButton3);
+        Utility.resetView(openImage);
         contentView.setVisibility(View.VISIBLE);
         bottomPanel.setVisibility(View.VISIBLE);
         // The bottom panel stays visible but its bottom bar is hidden.
@@ -2984,10 +2984,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The login banner shows only when AppConfig.defaultValue is "1" and the user is not
         // logged in. The free days come from "v3_vip_free_days", falling back to 3 when unset.
         if("1".equals(AppConfig.defaultValue) && !Utility.isLogin()){
-            adBanner.setVisibility(View.VISIBLE);
+            loginLayout.setVisibility(View.VISIBLE);
             loginText.setText(String.format(getString(R.string.format_login_get_n_day_vip), ConfigUtils.INSTANCE.getIntConfig("v3_vip_free_days", 3)));
         }else{
-            adBanner.setVisibility(View.GONE);
+            loginLayout.setVisibility(View.GONE);
 
         }
         cardView.setVisibility(View.GONE);
@@ -3178,7 +3178,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     enterFullScreen();
                 }
             });
-            episodeView.setOnClickListener(this::onEpisodeViewClick);
+            payButtonSmall.setOnClickListener(this::onEpisodeViewClick);
             tipTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -3351,7 +3351,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 return onUnlockLongClick();
             }
         });
-        adBanner.setOnClickListener(this::onAdBannerClick);
+        loginLayout.setOnClickListener(this::onAdBannerClick);
         moreLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3592,7 +3592,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         bufferPanel = findViewById(R.id.ll_dlna_container);
         curDeviceName = findViewById(R.id.tv_cur_device);
-        durationText3 = findViewById(R.id.tv_switch_device);
+        switchDeviceText = findViewById(R.id.tv_switch_device);
         quitDlna = findViewById(R.id.tv_quit_dlna);
 
         dlnaEntry.setOnClickListener(new ThrottledClickListener() {
@@ -3602,7 +3602,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         });
 
-        durationText3.setOnClickListener(this::onSwitchDeviceClick);
+        switchDeviceText.setOnClickListener(this::onSwitchDeviceClick);
         quitDlna.setOnClickListener(this::onQuitDlnaClick);
     }
 
@@ -4784,8 +4784,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             loadingBarVertical = (ProgressBar) findViewById(R.id.pbar_network_error_loading_small);
             this.smallVideoView = (SmallAliVideoView) findViewById(R.id.small_videoView);
             smallVideoView.setCacheServer(ProxyCacheServerUtils.INSTANCE.getVideoServer());
-            backIcon = (ImageView) findViewById(R.id.video_player_full_screen);
-            backIcon.setOnClickListener(new View.OnClickListener() {
+            fullScreenButton = (ImageView) findViewById(R.id.video_player_full_screen);
+            fullScreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Playback is resumed before switching to full screen.
@@ -4960,8 +4960,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             currentTimeText = (TextView) findViewById(R.id.video_player_current_time_small);
             smallTryWatchLayout = (RelativeLayout) findViewById(R.id.video_try_watch_layout_small);
             smallTryWatchText = (CommonTextView) findViewById(R.id.video_try_watch_text_small);
-            lockHintText = (CommonTextView) findViewById(R.id.video_try_watch_open_vip_small);
-            lockHintText.setOnClickListener(new View.OnClickListener() {
+            smallTryWatchOpenVipButton = (CommonTextView) findViewById(R.id.video_try_watch_open_vip_small);
+            smallTryWatchOpenVipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     TrackSdk.onEvent("float", "trial.click", "open", null, null);
@@ -4977,7 +4977,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             });
             landscapeMaskView = findViewById(R.id.clVipSmallView);
-            episodeView = findViewById(R.id.tvPay_small);
+            payButtonSmall = findViewById(R.id.tvPay_small);
             controlLayout = (RelativeLayout) findViewById(R.id.controllerView_small);
             bottomPanel2 = (RelativeLayout) findViewById(R.id.rl_operation_vertial);
             dictionaryPanel = (RelativeLayout) findViewById(R.id.player_vertical_recommond_layout);
@@ -5040,12 +5040,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                 }
             });
-            VerticalPlayerFunctionView fullscreenButton4 = (VerticalPlayerFunctionView) findViewById(R.id.ll_vertical_player_function);
-            functionView = fullscreenButton4;
+            VerticalPlayerFunctionView foundFunctionView = (VerticalPlayerFunctionView) findViewById(R.id.ll_vertical_player_function);
+            functionView = foundFunctionView;
             // The line views are bound only when the function view, the list and the adapter all
             // exist.
-            if (fullscreenButton4 != null && lineList != null && lineAdapter != null) {
-                fullscreenButton4.bindLineViews(lineList, lineAdapter);
+            if (foundFunctionView != null && lineList != null && lineAdapter != null) {
+                foundFunctionView.bindLineViews(lineList, lineAdapter);
             }
             // Only the speed, source and subtitle callbacks act. The subtitle is applied before
             // the display is refreshed.
@@ -5426,16 +5426,16 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         contentView = findViewById(R.id.clVipView);
         payButton = findViewById(R.id.tvPay);
-        backButton3 = (ImageView) findViewById(R.id.iv_open);
+        openImage = (ImageView) findViewById(R.id.iv_open);
         aiButton = (ImageView) findViewById(R.id.iv_open_small);
-        adBanner = (LinearLayout) findViewById(R.id.tvLogin_layout);
+        loginLayout = (LinearLayout) findViewById(R.id.tvLogin_layout);
         loginText = (TextView) findViewById(R.id.tvLogin);
         landscapeWordCard = findViewById(R.id.wordCardView);
         wordCardContent = (LinearLayout) findViewById(R.id.word_card_content);
-        fullscreenIcon = (ImageView) findViewById(R.id.word_card_skip);
-        lockIcon = (ImageView) findViewById(R.id.iv_word_card);
-        durationView = (TextView) findViewById(R.id.tv_word);
-        currentTimeView = (TextView) findViewById(R.id.tv_translate_word);
+        wordCardSkipIcon = (ImageView) findViewById(R.id.word_card_skip);
+        wordCardIcon = (ImageView) findViewById(R.id.iv_word_card);
+        wordView = (TextView) findViewById(R.id.tv_word);
+        translateWordView = (TextView) findViewById(R.id.tv_translate_word);
 
         //初始化阿里云播放器
         aliPlayer = AliPlayerFactory.createAliPlayer(getApplicationContext());
@@ -5454,17 +5454,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         backgroundMaskUnlock = (ImageView) findViewById(R.id.background_mask_unlock);
         tryWatchLayout = (RelativeLayout) findViewById(R.id.video_try_watch_layout);
         tryWatchText = (CommonTextView) findViewById(R.id.video_try_watch_text);
-        collectButton = (CommonTextView) findViewById(R.id.video_try_watch_open_vip);
+        tryWatchOpenVipButton = (CommonTextView) findViewById(R.id.video_try_watch_open_vip);
         // These mirror the small try-watch buttons and send the same tracking events.
-        collectButton.setOnClickListener(new View.OnClickListener() {
+        tryWatchOpenVipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TrackSdk.onEvent("float", "trial.click", "open", null, null);
                 VideoPlayerActivityV5.openVipPage(VideoPlayerActivityV5.this, "trial");
             }
         });
-        fullscreenButton2 = (ImageView) findViewById(R.id.video_try_watch_close);
-        fullscreenButton2.setOnClickListener(new View.OnClickListener() {
+        tryWatchCloseButton = (ImageView) findViewById(R.id.video_try_watch_close);
+        tryWatchCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TrackSdk.onEvent("float", "trial.click", "close", null, null);
@@ -5475,7 +5475,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         nextLineHorizontal = (ImageView) findViewById(R.id.video_player_next_line_horizontal);
         precisionWarn = (TextView) findViewById(R.id.video_precision_learning_warn);
         precisionWarnSmall = (TextView) findViewById(R.id.video_precision_learning_warn_small);
-        castPanel = findViewById(R.id.precision_blurview);
+        blurPanel = findViewById(R.id.precision_blurview);
         overlayView = findViewById(R.id.overlay_view);
     }
 
@@ -5513,17 +5513,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             translateWordSmall.setText("");
             ViewAnimUtils.fadeIn(translateWordSmall, 500);
         } else {
-            durationView.setText("");
-            ViewAnimUtils.fadeIn(durationView, 500);
-            currentTimeView.setText("");
-            ViewAnimUtils.fadeIn(currentTimeView, 500);
+            wordView.setText("");
+            ViewAnimUtils.fadeIn(wordView, 500);
+            translateWordView.setText("");
+            ViewAnimUtils.fadeIn(translateWordView, 500);
         }
         String image = card.getImage();
         String text = card.getText();
         String translateText = card.getTranslate_text();
         String audioUrl = card.getAudio_url();
         if (!TextUtils.isEmpty(image)) {
-            ImageLoader.loadImageWithPlaceholderRes(image, isVerticalLayout() ? wordCardIconSmall : lockIcon, true,
+            ImageLoader.loadImageWithPlaceholderRes(image, isVerticalLayout() ? wordCardIconSmall : wordCardIcon, true,
                     com.lorvevia.ergedd.R.drawable.word_card_default);
         }
         if (isVerticalLayout()) {
@@ -5537,9 +5537,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             bottomPanel2.setVisibility(View.GONE);
         } else {
             if (showIcon) {
-                fullscreenIcon.setVisibility(View.VISIBLE);
+                wordCardSkipIcon.setVisibility(View.VISIBLE);
             } else {
-                fullscreenIcon.setVisibility(View.GONE);
+                wordCardSkipIcon.setVisibility(View.GONE);
             }
             landscapeWordCard.setVisibility(View.VISIBLE);
             cardView.setVisibility(View.GONE);
@@ -5957,7 +5957,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void dismissTipView() {
         if (Preferences.getInstance(AppContext.getApplication()).isNoSubtitleStatus()) {
             Preferences.getInstance(AppContext.getApplication()).setNoSubtitleStatus(false);
-            castPanel.setVisibility(View.GONE);
+            blurPanel.setVisibility(View.GONE);
             updateSubtitleButton();
         }
     }
@@ -6285,7 +6285,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (isVerticalLayout()) {
             bufferPanelVertical.setEnabled(true);
             // 0 and 8 are View.VISIBLE and View.GONE.
-            castPanel.setVisibility(View.VISIBLE);
+            blurPanel.setVisibility(View.VISIBLE);
             bufferPanelVertical.setVisibility(View.GONE);
             verticalControlLayout.setVisibility(View.VISIBLE);
         } else {
@@ -7770,7 +7770,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             VideoPlayerActivityV5.this.vipLayout.setVisibility(8);
                             VideoPlayerActivityV5.getCardLayout(VideoPlayerActivityV5.this).setVisibility(8);
                             VideoPlayerActivityV5.this.contentView.setVisibility(8);
-                            VideoPlayerActivityV5.this.adBanner.setVisibility(8);
+                            VideoPlayerActivityV5.this.loginLayout.setVisibility(8);
                         }
                     }
                 }
@@ -10121,7 +10121,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static View getBlurPanel(VideoPlayerActivityV5 activity) {
-        return activity.castPanel;
+        return activity.blurPanel;
     }
 
 
