@@ -3178,7 +3178,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     enterFullScreen();
                 }
             });
-            payButtonSmall.setOnClickListener(this::onEpisodeViewClick);
+            payButtonSmall.setOnClickListener(this::onPayButtonSmallClick);
             tipTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -3218,7 +3218,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         });
 
-        playButton3.setOnClickListener(this::onBackButton2Click);
+        playButton3.setOnClickListener(this::onPlayStatusClick);
         playerAdapter.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClicked(int position, View view) {
@@ -3238,7 +3238,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         controlsView.setOnLongClickListener(longClickListener);
 
         moreLayoutLock.setOnLongClickListener(longClickListener);
-        moreLayoutLock.setOnClickListener(this::onDlnaControlClick);
+        moreLayoutLock.setOnClickListener(this::onMoreLayoutLockClick);
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // 滑动条起始和最后位置
             public int startProgress = 0;
@@ -3351,7 +3351,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 return onUnlockLongClick();
             }
         });
-        loginLayout.setOnClickListener(this::onAdBannerClick);
+        loginLayout.setOnClickListener(this::onLoginLayoutClick);
         moreLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -9574,11 +9574,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         onRestoreLineClick(v);
     }
 
-    private void onEpisodeViewClick(View v) {
+    private void onPayButtonSmallClick(View v) {
         onResetLineClick(v);
     }
 
-    private void onAdBannerClick(View v) {
+    private void onLoginLayoutClick(View v) {
         startLogin(false);
     }
 
@@ -9586,7 +9586,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         onBackClick(v);
     }
 
-    private void onBackButton2Click(View v) {
+    private void onPlayStatusClick(View v) {
         onPlayPauseClick(v);
     }
 
@@ -9594,7 +9594,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return onUnlockClick(v);
     }
 
-    private void onDlnaControlClick(View v) {
+    private void onMoreLayoutLockClick(View v) {
         onLockClick(v);
     }
 
