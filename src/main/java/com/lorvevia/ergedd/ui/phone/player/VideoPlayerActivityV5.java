@@ -710,7 +710,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public Overlay currentOverlay;
     public LinearLayout smallBackLayout;
     public RelativeLayout functionPanel;
-    public ImageView playButton3;
+    public ImageView playStatusButton;
     public ImageView beforeLineHorizontal;
     public ImageView nextLineHorizontal;
     public boolean isWordCardDisabled;
@@ -2057,7 +2057,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (view != null) {
                     view.stopPlayer();
                 }
-                playButton3.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
+                playStatusButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
             }
             // The flag is set before setVideoPath, so it is already true when the new URL starts.
             isSubtitleSwitching = true;
@@ -2190,7 +2190,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 if (view != null) {
                                     view.stopPlayer();
                                 }
-                                playButton3.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
+                                playStatusButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
                             }
                             isSubtitleSwitching = true;
                             // This path plays through playDlnaUri, not setVideoPath.
@@ -2262,7 +2262,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void pausePlayer() {
         videoView.pausePlayback();
-        playButton3.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_background);
+        playStatusButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_background);
         cancelProgressTimer();
     }
 
@@ -2392,7 +2392,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void resumePlayback() {
         videoView.startPlayback();
-        playButton3.setImageResource(R.drawable.player_pause_background);
+        playStatusButton.setImageResource(R.drawable.player_pause_background);
         startExitCountdown();
     }
 
@@ -3218,7 +3218,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         });
 
-        playButton3.setOnClickListener(this::onPlayStatusClick);
+        playStatusButton.setOnClickListener(this::onPlayStatusClick);
         playerAdapter.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClicked(int position, View view) {
@@ -4181,7 +4181,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             playButton.setImageResource(R.drawable.player_pause_vertical_small);
             smallPlayBackground.setImageResource(R.drawable.player_pause_vertical_background);
         } else {
-            playButton3.setImageResource(R.drawable.player_pause_background);
+            playStatusButton.setImageResource(R.drawable.player_pause_background);
         }
         titleText.setText(name);
         // Titles for the video and album update only when neither restriction applies. Otherwise
@@ -5322,7 +5322,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
         playPauseLayout = (LinearLayout) findViewById(R.id.video_play_and_pause_layout);
         moreLayout2 = (LinearLayout) findViewById(R.id.ll_more);
-        playButton3 = (ImageView) findViewById(R.id.video_player_play_status);
+        playStatusButton = (ImageView) findViewById(R.id.video_player_play_status);
         progressSeekBar = (MarkSeekBar) findViewById(R.id.video_player_progress);
         durationText = (TextView) findViewById(R.id.video_player_time_status);
         currentTimeText2 = (TextView) findViewById(R.id.video_player_current_time);
@@ -8220,7 +8220,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             videoView.stopPlayer();
             videoView.clearPlayerScreen();
 
-            playButton3.setImageResource(R.drawable.player_play_background);
+            playStatusButton.setImageResource(R.drawable.player_play_background);
         }
         disableVideoCache();
         resetProgress();
@@ -9480,7 +9480,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             smallPlayBackground.setImageResource(playing ? R.drawable.player_pause_vertical_background
                     : R.drawable.player_play_vertical_background);
         } else {
-            playButton3.setImageResource(playing ? R.drawable.player_pause_background : R.drawable.player_play_background);
+            playStatusButton.setImageResource(playing ? R.drawable.player_pause_background : R.drawable.player_play_background);
         }
     }
 
@@ -10316,7 +10316,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static ImageView getPlayButton(VideoPlayerActivityV5 activity) {
-        return activity.playButton3;
+        return activity.playStatusButton;
     }
 
 
