@@ -526,7 +526,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public PlayStateController currentPopup;
     public boolean isDialogShown;
     public boolean firstFrameShown;
-    public boolean isFinishing;
+    public boolean screenLocked;
     public boolean isDlnaPlaying;
     public String currentSrtName;
     public boolean isLineSelected2 = false;
@@ -1435,14 +1435,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     /**
-     * isFinishing serves as the lock flag here. This returns true only when a lock was cleared,
+     * screenLocked serves as the lock flag here. This returns true only when a lock was cleared,
      * and false with no change otherwise.
      */
     private boolean onUnlockClick(View v) {
-        if (!isFinishing) {
+        if (!screenLocked) {
             return false;
         }
-        this.isFinishing = !isFinishing;
+        this.screenLocked = !screenLocked;
         lockView.setVisibility(View.GONE);
         controlsView.setVisibility(View.GONE);
 
@@ -1465,8 +1465,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     private void onLockClick(View v) {
         Utility.preventRepeatClick(v);
         // Locking happens only from the unlocked state; a second click while locked does nothing.
-        if (!isFinishing) {
-            this.isFinishing = !isFinishing;
+        if (!screenLocked) {
+            this.screenLocked = !screenLocked;
             lockView.setVisibility(View.VISIBLE);
             showControlsTemporarily();
             ToastUtil.showCenterToastResOnce(com.lorvevia.ergedd.R.string.lock_hint_text);
