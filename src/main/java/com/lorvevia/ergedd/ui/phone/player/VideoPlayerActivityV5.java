@@ -593,7 +593,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public View overlayView, dimView,blurPanel;
     public boolean controlsShown = false;
     public DlnaExitDialog loadingDialog;
-    public boolean autoRotateEnabled = false;
+    public boolean wordCardEnabled = false;
     /**
      * Last reported position in milliseconds, used as the start point when casting.
      */
@@ -2324,7 +2324,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // the click is tracked only when there is a current video.
         Preferences preferences = Preferences.getInstance(AppContext.getApplication());
         preferences.setWordCardStatus(z);
-        autoRotateEnabled = z;
+        wordCardEnabled = z;
         Album albumOrDefault = getAlbumOrDefault();
         if (currentVideo != null) {
             if (z) {
@@ -5556,8 +5556,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * @param ms 毫秒
      */
     public final void onPlaybackProgress(long ms) {
-        // Word cards pop up only while autoRotateEnabled is set and firstFrameShown is not.
-        if (!autoRotateEnabled)
+        // Word cards pop up only while wordCardEnabled is set and firstFrameShown is not.
+        if (!wordCardEnabled)
             return;
 
         if (firstFrameShown) {
@@ -5777,9 +5777,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 int left = (int) (Double.valueOf(word.getStart_at_ms()) * smallSeekBar.getMax() / currentVideo.getDuration());
                 marks.add(new Mark(left));
             }
-            // With autoRotateEnabled off the marks replace the existing ones and the bar is
+            // With wordCardEnabled off the marks replace the existing ones and the bar is
             // redrawn; with it on they are appended.
-            if (!autoRotateEnabled) {
+            if (!wordCardEnabled) {
                 smallSeekBar.setmMarks(marks);
                 smallSeekBar.redraw();
             } else {
@@ -5791,7 +5791,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             int left = (int) (Double.valueOf(word.getStart_at_ms()) * progressSeekBar.getMax() / currentVideo.getDuration());
             marks.add(new Mark(left));
         }
-        if (!autoRotateEnabled) {
+        if (!wordCardEnabled) {
             progressSeekBar.setmMarks(marks);
             progressSeekBar.redraw();
         } else {
@@ -6678,8 +6678,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         isMuted = true;
         reportPlayerShow("\u6a2a\u5c4f");
         // The word-card preference decides whether the seek bar shows its marks.
-        autoRotateEnabled = Preferences.getInstance(AppContext.getApplication()).isWordCardStatus();
-        if (!autoRotateEnabled) {
+        wordCardEnabled = Preferences.getInstance(AppContext.getApplication()).isWordCardStatus();
+        if (!wordCardEnabled) {
             progressSeekBar.hideMarks();
         } else {
             progressSeekBar.showMarks();
@@ -6834,8 +6834,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             currentWebPopup.hidePopup();
         }
         if (rootLayout != null && rootLayout.getVisibility() == View.VISIBLE) {
-            autoRotateEnabled = Preferences.getInstance(AppContext.getApplication()).isWordCardStatus();
-            if (!autoRotateEnabled) {
+            wordCardEnabled = Preferences.getInstance(AppContext.getApplication()).isWordCardStatus();
+            if (!wordCardEnabled) {
                 smallSeekBar.hideMarks();
             } else {
                 smallSeekBar.showMarks();
