@@ -2319,24 +2319,24 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return true;
     }
 
-    public final void setVCardEnabled(boolean z) {
+    public final void setVCardEnabled(boolean enabled) {
         // The preference and flag are saved even when no video is playing. Marks are toggled and
         // the click is tracked only when there is a current video.
         Preferences preferences = Preferences.getInstance(AppContext.getApplication());
-        preferences.setWordCardStatus(z);
-        wordCardEnabled = z;
+        preferences.setWordCardStatus(enabled);
+        wordCardEnabled = enabled;
         Album albumOrDefault = getAlbumOrDefault();
         if (currentVideo != null) {
-            if (z) {
+            if (enabled) {
                 if (isVerticalLayout()) {
                     MarkSeekBar markSeekBar = smallSeekBar;
                     if (markSeekBar != null) {
                         markSeekBar.showMarks();
                     }
                 } else {
-                    MarkSeekBar markSeekBar2 = progressSeekBar;
-                    if (markSeekBar2 != null) {
-                        markSeekBar2.showMarks();
+                    MarkSeekBar markSeekBar = progressSeekBar;
+                    if (markSeekBar != null) {
+                        markSeekBar.showMarks();
                     }
                 }
                 int id = currentVideo.getId();
@@ -2345,19 +2345,19 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 return;
             }
             if (isVerticalLayout()) {
-                MarkSeekBar markSeekBar3 = smallSeekBar;
-                if (markSeekBar3 != null) {
-                    markSeekBar3.hideMarks();
+                MarkSeekBar markSeekBar = smallSeekBar;
+                if (markSeekBar != null) {
+                    markSeekBar.hideMarks();
                 }
             } else {
-                MarkSeekBar markSeekBar4 = progressSeekBar;
-                if (markSeekBar4 != null) {
-                    markSeekBar4.hideMarks();
+                MarkSeekBar markSeekBar = progressSeekBar;
+                if (markSeekBar != null) {
+                    markSeekBar.hideMarks();
                 }
             }
-            int id2 = currentVideo.getId();
-            TrackParams trackParams2 = TrackParams.instance;
-            TrackSdk.onEvent("function_video", "vcard_icon.click", "off", "video_" + id2 + "_" + trackParams2.truncate(currentVideo.getName()), "videoalbum_" + albumOrDefault.getId() + "_" + trackParams2.truncate(albumOrDefault.getName()), getOrientationLabel(), null);
+            int id = currentVideo.getId();
+            TrackParams trackParams = TrackParams.instance;
+            TrackSdk.onEvent("function_video", "vcard_icon.click", "off", "video_" + id + "_" + trackParams.truncate(currentVideo.getName()), "videoalbum_" + albumOrDefault.getId() + "_" + trackParams.truncate(albumOrDefault.getName()), getOrientationLabel(), null);
         }
     }
 
@@ -2401,29 +2401,29 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void syncSubtitleLine() {
         isAiRunning = true;
-        int i = -1;
+        int lineIndex = -1;
         // 找到当前起始时间所在的字幕行
         if (subtitleList != null && !subtitleList.isEmpty() && sentencePanelStart > 0) {
-            int i2 = 0;
+            int rowIndex = 0;
             while (true) {
-                if (i2 >= this.subtitleList.size()) break;
-                SrtRow skeSubtitleInfoBean = (SrtRow) this.subtitleList.get(i2);
+                if (rowIndex >= this.subtitleList.size()) break;
+                SrtRow row = (SrtRow) this.subtitleList.get(rowIndex);
                 // Rows are half-open [start, end), so a time equal to one row's end matches the
                 // next row. With rows [0,2000) and [2000,4000), a time of 2000 selects index 1.
                 // The first match wins.
-                if (skeSubtitleInfoBean != null && sentencePanelStart >= skeSubtitleInfoBean.getStartTime() && sentencePanelStart < skeSubtitleInfoBean.getEndTime()) {
-                    i = i2;
+                if (row != null && sentencePanelStart >= row.getStartTime() && sentencePanelStart < row.getEndTime()) {
+                    lineIndex = rowIndex;
                     break;
                 }
 
-                i2++;
+                rowIndex++;
             }
         }
         // The index comes from subtitleList but is bounded by the adapter's own list, since the
         // two may differ in length.
-        if (lineAdapter != null && i >= 0 && i < lineAdapter.getLines().size()) {
-            lineAdapter.setSelectedPosition(i);
-            smoothScrollToItem(i);
+        if (lineAdapter != null && lineIndex >= 0 && lineIndex < lineAdapter.getLines().size()) {
+            lineAdapter.setSelectedPosition(lineIndex);
+            smoothScrollToItem(lineIndex);
         }
 
         if (functionView != null) {
@@ -2456,12 +2456,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (lines == null || lines.isEmpty()) return;
         int selectedPosition = lineAdapter.getSelectedPosition();
         if (selectedPosition < 0 || selectedPosition >= lines.size()) return;
-        SrtRow skeSubtitleInfoBean = (SrtRow) lines.get(selectedPosition);
-        if (skeSubtitleInfoBean == null) return;
-        sentencePanelStart = skeSubtitleInfoBean.getStartTime();
+        SrtRow selectedRow = (SrtRow) lines.get(selectedPosition);
+        if (selectedRow == null) return;
+        sentencePanelStart = selectedRow.getStartTime();
         // The selected line's end time is kept in pendingSeekTime, and playback restarts at its
         // start time.
-        pendingSeekTime = skeSubtitleInfoBean.getEndTime();
+        pendingSeekTime = selectedRow.getEndTime();
         isLineSelected = true;
         if (moreRereadIcon != null) {
             moreRereadIcon.setSelected(true);
@@ -2572,8 +2572,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void playWithRetry(String url, boolean retryOnComplete, boolean skipAnimation) {
         prepareSource(url, new SimpleCallback() {
-            private void   showTitleAndPlay(String str, boolean z2){
-                VideoPlayerActivityV5.this.playWithRetry(str, true, z2);
+            private void   showTitleAndPlay(String url, boolean skipAnimation){
+                VideoPlayerActivityV5.this.playWithRetry(url, true, skipAnimation);
 
             }
 
@@ -2628,27 +2628,27 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     }
 
-    public final boolean showPendingDialog(String str) {
-        boolean b;
+    public final boolean showPendingDialog(String message) {
+        boolean shown;
         // Returns true only when isDialogShown is set. The dialog is created on first use and
         // reused with a new message afterwards.
         if (this.isDialogShown) {
             DlnaExitDialog dialog = this.loadingDialog;
             if (dialog == null) {
-                showDlnaDialog(str);
+                showDlnaDialog(message);
             } else {
-                dialog.setMessage(str);
+                dialog.setMessage(message);
             }
             DlnaExitDialog dlnaExitDialog = this.loadingDialog;
             if (dlnaExitDialog != null) {
                 dlnaExitDialog.show();
             }
-            b = true;
+            shown = true;
         } else {
-            b = false;
+            shown = false;
         }
 
-        return b;
+        return shown;
     }
 
     public final void updateSubtitleButton() {
@@ -2720,7 +2720,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     /**
      * 用于远程投屏
      */
-    public final void  castToDevice(String str,boolean z){
+    public final void  castToDevice(String url,boolean resume){
         setLoadingVisible(false);
         if (currentVideo != null) {
             int duration = (int)currentVideo.getDuration();
@@ -2736,9 +2736,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             } else {
                 // lastPlayPosition2 is in milliseconds, so 65400 becomes 65 s. Negative values are
                 // clamped to 0.
-                int i = (int) (lastPlayPosition2 / 1000);
-                if (i < 0) i = 0;
-                LetsViewManager.getInstance(AppContext.getApplication()).connectAndPlay(str, i, currentVideo.getName(), z);
+                int positionSeconds = (int) (lastPlayPosition2 / 1000);
+                if (positionSeconds < 0) positionSeconds = 0;
+                LetsViewManager.getInstance(AppContext.getApplication()).connectAndPlay(url, positionSeconds, currentVideo.getName(), resume);
             }
         }
     }
@@ -4005,14 +4005,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
     }
 
-    public final void applySubtitle(boolean s1) {
+    public final void applySubtitle(boolean showError) {
         if (currentSubtitle == null) {
             return;
         }
-        LogUtil.logWarning("subtile", "setSubtitle " + currentSubtitle.getName() + " " + s1);
+        LogUtil.logWarning("subtile", "setSubtitle " + currentSubtitle.getName() + " " + showError);
         // A false argument clears the selected subtitle before anything else, even when no
         // download follows.
-        if (!s1) {
+        if (!showError) {
             videoView.clearSelectedSubtitle();
         }
 
@@ -4023,7 +4023,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The show-subtitle preference is set before the download starts, so it holds even if the
         // result arrives late.
         Preferences.getInstance(this).setShowSubtitle(true);
-        SubtitleDownloadUtil.INSTANCE.downloadSubtitle(currentSubtitle, (subtitle, path) -> onSubtitleLoaded(s1, subtitle, path));
+        SubtitleDownloadUtil.INSTANCE.downloadSubtitle(currentSubtitle, (subtitle, errMsg) -> onSubtitleLoaded(showError, subtitle, errMsg));
     }
 
     public final void cancelHideTimer() {
