@@ -782,8 +782,8 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
         } catch (NullPointerException e) {
             e.printStackTrace();
             closeActivity();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

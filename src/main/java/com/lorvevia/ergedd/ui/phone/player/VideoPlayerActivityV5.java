@@ -7282,7 +7282,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     Album album = (Album) LocalDatabaseHelper.getHelper().getAlbumsDao().queryForId(currentVideo.getAlbumId());
                     name = album.getName();
                     id = album.getId();
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     id = 0;
                 }
             } else {
@@ -7413,7 +7413,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (album != null) {
                 return album;
             }
-        } catch (Exception e3) {}
+        } catch (Exception e) {}
         return Album.Companion.getNullAlbum();
     }
 
@@ -7482,7 +7482,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Call call, Throwable e3) {}
+                    public void onFailure(Call call, Throwable t) {}
                 });
             }
         }
