@@ -317,7 +317,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public CountDownTimer hideTimer;
     public long playStartTime;
     public CountDownTimer castTimer;
-    public RelativeLayout bottomLayout;
+    public RelativeLayout sentenceCollectionLayout;
     public CountDownTimer progressTimer;
     public LinearLayout episodesLayout;
     public TextView tipText;
@@ -499,7 +499,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ImageView scaleImage;
     public ImageView backButton;
     public ImageView fastForwardButton;
-    public ImageView smallPlayBackground;
+    public ImageView smallPlayStatusButton;
     public ImageView closeButton;
     public View contentView;
     public View lockView;
@@ -559,7 +559,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public CommonTextView tryWatchOpenVipButton;
     public View tipView;
     public LinearLayoutManager albumLayoutManager;
-    public RelativeLayout backgroundLayout;
+    public RelativeLayout sentenceRereadLayout;
     public LinearLayout labLayout;
     public LinearLayoutManager recommendLayoutManager;
     public ImageView aiButton;
@@ -581,7 +581,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public MarkSeekBar progressSeekBar;
     public ImageView backButton4;
     public TextView wordView;
-    public LinearLayout bufferPanel;
+    public LinearLayout dlnaContainer;
     public View audioPanelLandscape, audioPanelLandscapeAlt, audioPanelPortrait;
     public View bottomBar;
     public LinearLayout bottomBar3;
@@ -639,7 +639,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public CommonTextView tvVerticalDevice;
     public TextView switchDeviceText;
     public TextView quitDlna;
-    public LinearLayout bufferPanelVertical;
+    public LinearLayout dlnaContainerVertical;
     public boolean subtitleVisible = false;
     public boolean isOverlayShown = false;
     public boolean mobilePlayConfirmed = false;
@@ -703,7 +703,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayout albumPanel;
     public LinearLayout playPauseLayout;
     public ImageView aiButtonVideo;
-    public RelativeLayout dictionaryPanel;
+    public RelativeLayout recommendPanel;
     public LinearLayout backLayout2;
     public boolean isAiEnabled;
     public LinearLayout vipBackSmall;
@@ -1828,7 +1828,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.this.recommendAdapter.updateItems(list);
                     VideoPlayerActivityV5.this.functionPanel.setVisibility(View.GONE);
                     VideoPlayerActivityV5.getCardContainer(VideoPlayerActivityV5.this).setVisibility(View.GONE);
-                    VideoPlayerActivityV5.this.dictionaryPanel.setVisibility(View.VISIBLE);
+                    VideoPlayerActivityV5.this.recommendPanel.setVisibility(View.VISIBLE);
                     VideoPlayerActivityV5.this.audioPanelLandscapeAlt.setVisibility(View.GONE);
                     VideoPlayerActivityV5.getFunctionView(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                 }
@@ -1977,7 +1977,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (position >= row.getEndTime()) {
                         smallVideoView.pause();
                         playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_small);
-                        smallPlayBackground.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
+                        smallPlayStatusButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
                         resumeAtPosition(start);
                     }
                 }
@@ -2046,7 +2046,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 // A pause icon is shown because playback is about to restart from the new URL.
                 playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
-                smallPlayBackground.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
+                smallPlayStatusButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
             } else {
                 long duration = videoView.getDuration();
                 int progress = progressSeekBar.getProgress();
@@ -2175,7 +2175,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                     view.stopPlayback();
                                 }
                                 playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
-                                smallPlayBackground.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
+                                smallPlayStatusButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                             } else {
                                 if (isLocalPlayback) {
                                     long duration = videoView.getDuration();
@@ -2268,7 +2268,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public void hideControls() {
         if (isVerticalLayout()) {
-            bufferPanel.setVisibility(View.GONE);
+            dlnaContainer.setVisibility(View.GONE);
         }
         bottomBar5.setVisibility(View.GONE);
 
@@ -2276,7 +2276,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void showControlBars() {
         if (isVerticalLayout()) {
-            bufferPanel.setVisibility(View.VISIBLE);
+            dlnaContainer.setVisibility(View.VISIBLE);
         }
         bottomBar5.setVisibility(View.VISIBLE);
         // Showing the bars also hides the loading indicator and tries to leave audio-only mode.
@@ -2437,8 +2437,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (playButton != null) {
                         playButton.setImageResource(R.drawable.player_pause_vertical_small);
                     }
-                    if (smallPlayBackground != null) {
-                        smallPlayBackground.setImageResource(R.drawable.player_pause_vertical_background);
+                    if (smallPlayStatusButton != null) {
+                        smallPlayStatusButton.setImageResource(R.drawable.player_pause_vertical_background);
                     }
                 }
             }
@@ -2842,7 +2842,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (smallVideoView.isPlaying()) {
                     smallVideoView.pause();
                     playButton.setImageResource(R.drawable.player_play_vertical_small);
-                    smallPlayBackground.setImageResource(R.drawable.player_play_vertical_background);
+                    smallPlayStatusButton.setImageResource(R.drawable.player_play_vertical_background);
                 }
             } else if (videoView.isPlaying()) {
                 pausePlayback();
@@ -3034,7 +3034,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // Once paused, the button shows the play icon; the play branch switches it to the
             // pause icon.
             playButton.setImageResource(R.drawable.player_play_vertical_small);
-            smallPlayBackground.setImageResource(R.drawable.player_play_vertical_background);
+            smallPlayStatusButton.setImageResource(R.drawable.player_play_vertical_background);
 
             if (currentVideo != null) {
                 // 暂停时埋点
@@ -3048,7 +3048,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             LogUtil.log("VideoPlayerActivityV5", "play.click");
             smallVideoView.start();
             playButton.setImageResource(R.drawable.player_pause_vertical_small);
-            smallPlayBackground.setImageResource(R.drawable.player_pause_vertical_background);
+            smallPlayStatusButton.setImageResource(R.drawable.player_pause_vertical_background);
             if (currentVideo != null) {
                 // 播放时埋点
                 int videoId = currentVideo.getId();
@@ -3088,7 +3088,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // this method.
         if (isSmallPlayerMode()) {
             aiButton.setOnClickListener(this::onRightPanelClick);
-            smallPlayBackground.setOnClickListener(new View.OnClickListener() {
+            smallPlayStatusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Utility.trackClick(view);
@@ -3582,7 +3582,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Vertical DLNA views are bound only in the vertical layout. The horizontal ones are
         // always bound, and dlnaEntry must already be set.
         if (isVerticalLayout()) {
-            bufferPanelVertical = findViewById(R.id.ll_dlna_container_vertical);
+            dlnaContainerVertical = findViewById(R.id.ll_dlna_container_vertical);
 
             curDeviceVertical = findViewById(R.id.tv_cur_device_vertical);
             tvVerticalSwitchDevice = findViewById(R.id.tv_switch_device_vertical);
@@ -3590,7 +3590,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             tvVerticalQuitDlna = findViewById(R.id.tv_quit_dlna_vertical);
             tvVerticalQuitDlna.setOnClickListener(this::onVerticalQuitClick);
         }
-        bufferPanel = findViewById(R.id.ll_dlna_container);
+        dlnaContainer = findViewById(R.id.ll_dlna_container);
         curDeviceName = findViewById(R.id.tv_cur_device);
         switchDeviceText = findViewById(R.id.tv_switch_device);
         quitDlna = findViewById(R.id.tv_quit_dlna);
@@ -4179,7 +4179,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void showPlayInfo(String name, String url) {
         if (isVerticalLayout()) {
             playButton.setImageResource(R.drawable.player_pause_vertical_small);
-            smallPlayBackground.setImageResource(R.drawable.player_pause_vertical_background);
+            smallPlayStatusButton.setImageResource(R.drawable.player_pause_vertical_background);
         } else {
             playStatusButton.setImageResource(R.drawable.player_pause_background);
         }
@@ -4741,7 +4741,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (smallVideoView.isPlaying()) {
                         smallVideoView.pause();
                         playButton.setImageResource(R.drawable.player_play_vertical_small);
-                        smallPlayBackground.setImageResource(R.drawable.player_play_vertical_background);
+                        smallPlayStatusButton.setImageResource(R.drawable.player_play_vertical_background);
                     }
                 } else if (videoView.isPlaying()) {
                     pausePlayer();
@@ -4954,7 +4954,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 collectButton.setVisibility(View.VISIBLE);
             }
             playButton = (ImageView) findViewById(R.id.video_player_play_btn);
-            smallPlayBackground = (ImageView) findViewById(R.id.video_player_play_status_small);
+            smallPlayStatusButton = (ImageView) findViewById(R.id.video_player_play_status_small);
             smallSeekBar = (MarkSeekBar) findViewById(R.id.video_player_progress_small);
             timeText = (TextView) findViewById(R.id.video_player_time_status_small);
             currentTimeText = (TextView) findViewById(R.id.video_player_current_time_small);
@@ -4980,7 +4980,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             payButtonSmall = findViewById(R.id.tvPay_small);
             controlLayout = (RelativeLayout) findViewById(R.id.controllerView_small);
             bottomPanel2 = (RelativeLayout) findViewById(R.id.rl_operation_vertial);
-            dictionaryPanel = (RelativeLayout) findViewById(R.id.player_vertical_recommond_layout);
+            recommendPanel = (RelativeLayout) findViewById(R.id.player_vertical_recommond_layout);
             recommendRecycler = (RecyclerView) findViewById(R.id.player_recommond_list);
             functionPanel = (RelativeLayout) findViewById(R.id.player_vertical_line_layout);
             recommendAdapter = new VideoRecommondAdapter();
@@ -5347,8 +5347,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 VideoPlayerActivityV5.resetSpeed(VideoPlayerActivityV5.this);
             }
         });
-        backgroundLayout = (RelativeLayout) findViewById(R.id.ll_sentence_reread);
-        backgroundLayout.setOnClickListener(new View.OnClickListener() {
+        sentenceRereadLayout = (RelativeLayout) findViewById(R.id.ll_sentence_reread);
+        sentenceRereadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utility.debounceClick(view);
@@ -5395,8 +5395,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         });
 
-        bottomLayout = (RelativeLayout) findViewById(R.id.ll_sentence_collection);
-        bottomLayout.setOnClickListener(new View.OnClickListener() {
+        sentenceCollectionLayout = (RelativeLayout) findViewById(R.id.ll_sentence_collection);
+        sentenceCollectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utility.debounceClick(view);
@@ -5595,7 +5595,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         if (smallVideoView.isPlaying()) {
                             smallVideoView.pause();
                             playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_small);
-                            smallPlayBackground.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
+                            smallPlayStatusButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
                         }
                     } else if (videoView.isPlaying()) {
                         pausePlayback();
@@ -6036,7 +6036,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                     smallVideoView.start();
                     playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
-                    smallPlayBackground.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
+                    smallPlayStatusButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                 }
             }
         } else if (videoView.isCompleted() && landscapeWordCard.getVisibility() != View.VISIBLE
@@ -6283,10 +6283,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
         }
         if (isVerticalLayout()) {
-            bufferPanelVertical.setEnabled(true);
+            dlnaContainerVertical.setEnabled(true);
             // 0 and 8 are View.VISIBLE and View.GONE.
             blurPanel.setVisibility(View.VISIBLE);
-            bufferPanelVertical.setVisibility(View.GONE);
+            dlnaContainerVertical.setVisibility(View.GONE);
             verticalControlLayout.setVisibility(View.VISIBLE);
         } else {
             showLandscapeControls();
@@ -6890,7 +6890,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             functionPanel.setVisibility(View.VISIBLE);
             bottomControlLayout.setVisibility(View.VISIBLE);
             functionView.setVisibility(View.VISIBLE);
-            dictionaryPanel.setVisibility(View.GONE);
+            recommendPanel.setVisibility(View.GONE);
             audioPanelLandscapeAlt.setVisibility(View.GONE);
         } else {
             loadRecommendations();
@@ -7179,7 +7179,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
             smallVideoView.pause();
             playButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_small);
-            smallPlayBackground.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
+            smallPlayStatusButton.setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
         } else {
             if (videoView.isPlaying()) {
                 reportPlayProgress();
@@ -8064,7 +8064,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             smallVideoView.pause();
 
             playButton.setImageResource(R.drawable.player_play_vertical_small);
-            smallPlayBackground.setImageResource(R.drawable.player_play_vertical_background);
+            smallPlayStatusButton.setImageResource(R.drawable.player_play_vertical_background);
         } else {
             if (videoView.isPlaying()) {
                 reportPlayProgress();
@@ -8214,7 +8214,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             smallVideoView.stopPlayback();
             smallVideoView.clearScreen();
             playButton.setImageResource(R.drawable.player_play_vertical_small);
-            smallPlayBackground.setImageResource(R.drawable.player_play_vertical_background);
+            smallPlayStatusButton.setImageResource(R.drawable.player_play_vertical_background);
 
         } else {
             videoView.stopPlayer();
@@ -8353,7 +8353,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             if (smallVideoView.isPaused()) {
                 smallVideoView.start();
                 playButton.setImageResource(R.drawable.player_pause_vertical_small);
-                smallPlayBackground.setImageResource(R.drawable.player_pause_vertical_background);
+                smallPlayStatusButton.setImageResource(R.drawable.player_pause_vertical_background);
             }
         } else {
 
@@ -9445,7 +9445,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (isVerticalLayout()) {
             smallVideoView.pause();
             playButton.setImageResource(R.drawable.player_play_vertical_small);
-            smallPlayBackground.setImageResource(R.drawable.player_play_vertical_background);
+            smallPlayStatusButton.setImageResource(R.drawable.player_play_vertical_background);
         } else {
             pausePlayer();
         }
@@ -9456,7 +9456,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (isVerticalLayout()) {
             smallVideoView.start();
             playButton.setImageResource(R.drawable.player_pause_vertical_small);
-            smallPlayBackground.setImageResource(R.drawable.player_pause_vertical_background);
+            smallPlayStatusButton.setImageResource(R.drawable.player_pause_vertical_background);
         } else {
             resumePlayback();
         }
@@ -9477,7 +9477,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void updatePlayState(boolean playing) {
         if (isVerticalLayout()) {
             playButton.setImageResource(playing ? R.drawable.player_pause_vertical_small : R.drawable.player_play_vertical_small);
-            smallPlayBackground.setImageResource(playing ? R.drawable.player_pause_vertical_background
+            smallPlayStatusButton.setImageResource(playing ? R.drawable.player_pause_vertical_background
                     : R.drawable.player_play_vertical_background);
         } else {
             playStatusButton.setImageResource(playing ? R.drawable.player_pause_background : R.drawable.player_play_background);
@@ -9684,7 +9684,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static ImageView getBackIcon(VideoPlayerActivityV5 activity) {
-        return activity.smallPlayBackground;
+        return activity.smallPlayStatusButton;
     }
 
     public static void onResumePlay(VideoPlayerActivityV5 activity) {
@@ -10312,7 +10312,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static ImageView getVerticalPlayBackground(VideoPlayerActivityV5 activity) {
-        return activity.smallPlayBackground;
+        return activity.smallPlayStatusButton;
     }
 
     public static ImageView getPlayButton(VideoPlayerActivityV5 activity) {
