@@ -540,7 +540,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
             }
 
             @Override
-            public void onCacheProgress(File file, String s, int percentage) {
+            public void onCacheProgress(File file, String url, int percentage) {
                 LogUtil.logWarning("VideoPlayerActivityRead", "onCacheUpdate：" + percentage);
 
                 seekBar.setSecondaryProgress(percentage);
@@ -1078,7 +1078,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
         hideControlsAnimated();
         CountDownTimer timer = new CountDownTimer(5000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -1247,7 +1247,7 @@ public class VideoPlayerActivityRead extends UIBaseActivity {
         }
         CountDownTimer timer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 String timeStr = timeFormat.format(new Date());
                 totalTimeText.setText(timeStr);
             }
