@@ -53,7 +53,7 @@ public class SrtParser {
                         curSrtRow.setEndTime(parseTimestamp(parts[1]));
                         continue;
                     }
-                    // Lines for which Utility.f is true go to secondary text and all others to
+                    // Lines for which Utility.containsChinese is true go to secondary text and all others to
                     // primary text; further lines of the same kind are joined with a space.
                     if (Utility.containsChinese(line)) {
                         String oldText = curSrtRow.getSecondaryText();

@@ -174,7 +174,7 @@ class AliVideoView : ConstraintLayout {
         var cnText = ""
         for (line in sentences) {
           val sentence = line.trim()
-          // Lines for which Utility.f is true are joined with spaces into cnText. All other lines
+          // Lines for which Utility.containsChinese is true are joined with spaces into cnText. All other lines
           // are joined into text.
           if (Utility.containsChinese(sentence)) {
             if (TextUtils.isEmpty(cnText)) {
@@ -606,7 +606,7 @@ class AliVideoView : ConstraintLayout {
 
   fun applyOverlayLayout(layout: RelativeLayout?, overlay: Overlay?) {
     if (overlay == null) return
-    // Minimum width and height are applied only above 360 and 60 units from Utility.m, and padding
+    // Minimum width and height are applied only above 360 and 60 units from Utility.dp2px, and padding
     // is always reset.
     val width = Utility.convertHeight(context, overlay.width)
     val height = Utility.convertHeight(context, overlay.height)

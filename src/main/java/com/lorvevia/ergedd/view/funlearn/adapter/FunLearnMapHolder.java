@@ -75,7 +75,7 @@ public class FunLearnMapHolder extends  RecyclerView.ViewHolder{
     @OnClick(R.id.funlearnmap_step_img)
     public void onStepClicked(View view){
         Utility.preventRepeatClick(view);
-        // With no listener the click goes no further than Utility.k.
+        // With no listener the click goes no further than Utility.preventRepeatClick.
         if (null != listener) {
             listener.onStepClick(model, position);
         }

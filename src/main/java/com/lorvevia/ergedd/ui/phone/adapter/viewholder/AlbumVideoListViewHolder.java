@@ -101,7 +101,7 @@ public class AlbumVideoListViewHolder extends RecyclerView.ViewHolder {
         loadImage(coverView, video.getImage(), 8);
         cached = video.isCached();
         // Only the final row gets the larger bottom gap: 86 instead of 16, both scaled by
-        // Utility.m. That row must be at totalCount - 1, and isLast must be true.
+        // Utility.dp2px. That row must be at totalCount - 1, and isLast must be true.
         if (curIndex == totalCount - 1 && isLast) {
             setBottomMargin(Utility.dp2px(86));
         } else {
