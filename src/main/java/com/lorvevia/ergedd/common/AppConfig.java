@@ -9,10 +9,10 @@ public abstract class AppConfig {
     public static String userAgreementUrl = "http://h5.app.example/?page_id=235";
     public static String collectionListUrl = "https://inner.app.example/help/collectionlist?";
     public static String helpUrl = "https://h5.app.example/?page_id=571";
-    public static String accessToken = "";
-    public static String userId = "";
-    public static String deviceId = "";
-    public static String channelCode = "";
+    public static String deepLinkUrl = "";
+    public static String deepLinkSource = "";
+    public static String deepLinkBtnName = "";
+    public static String deepLinkBackUrl = "";
     public static String followUpBannerUrl = "";
     public static int retryCount = 3;
     public static int pageSize = 5;

@@ -29,7 +29,7 @@ public class SchemeFilterActivity extends AppCompatActivity {
         if (null != uri) {
 
             handleUri(uri);
-            if (!TextUtils.isEmpty(AppConfig.userId) && userAgreement) {
+            if (!TextUtils.isEmpty(AppConfig.deepLinkSource) && userAgreement) {
                 AttributionSdk.getAttributionManger().attribute(1);
             }
             EventBus.getDefault().post(new AppEvent());
@@ -52,23 +52,23 @@ public class SchemeFilterActivity extends AppCompatActivity {
 
     // 记录来源链接、source、btn_name 以及渠道对应的回跳地址
     public final void handleUri(Uri uri) {
-        AppConfig.accessToken = "";
-        AppConfig.userId = "";
-        AppConfig.deviceId = "";
-        AppConfig.channelCode = "";
+        AppConfig.deepLinkUrl = "";
+        AppConfig.deepLinkSource = "";
+        AppConfig.deepLinkBtnName = "";
+        AppConfig.deepLinkBackUrl = "";
 
-        AppConfig.accessToken = uri.toString();
-        AppConfig.userId = uri.getQueryParameter("source");
-        AppConfig.deviceId = uri.getQueryParameter("btn_name");
-        if (TextUtils.isEmpty(AppConfig.userId)) {
+        AppConfig.deepLinkUrl = uri.toString();
+        AppConfig.deepLinkSource = uri.getQueryParameter("source");
+        AppConfig.deepLinkBtnName = uri.getQueryParameter("btn_name");
+        if (TextUtils.isEmpty(AppConfig.deepLinkSource)) {
             return;
         }
-        if (AppConfig.userId.contains("oppo")) {
-            AppConfig.channelCode = uri.getQueryParameter("back_url");
-        } else if (AppConfig.userId.contains("vivo")) {
-            AppConfig.channelCode = uri.getQueryParameter("backurl");
-        } else if (AppConfig.userId.contains("kuaishou")) {
-            AppConfig.channelCode = uri.getQueryParameter("backurl");
+        if (AppConfig.deepLinkSource.contains("oppo")) {
+            AppConfig.deepLinkBackUrl = uri.getQueryParameter("back_url");
+        } else if (AppConfig.deepLinkSource.contains("vivo")) {
+            AppConfig.deepLinkBackUrl = uri.getQueryParameter("backurl");
+        } else if (AppConfig.deepLinkSource.contains("kuaishou")) {
+            AppConfig.deepLinkBackUrl = uri.getQueryParameter("backurl");
         }
 
     }

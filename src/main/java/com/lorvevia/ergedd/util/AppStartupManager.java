@@ -86,10 +86,10 @@ public class AppStartupManager {
         // Fields are reset to empty strings, not null, so readers that test with isEmpty treat
         // them as unset.
         FloatingViewManager.getInstance().removeFloatingView();
-        AppConfig.accessToken = "";
-        AppConfig.userId = "";
-        AppConfig.deviceId = "";
-        AppConfig.channelCode = "";
+        AppConfig.deepLinkUrl = "";
+        AppConfig.deepLinkSource = "";
+        AppConfig.deepLinkBtnName = "";
+        AppConfig.deepLinkBackUrl = "";
     }
 
     /**
