@@ -28,9 +28,9 @@ public abstract class AppConfig {
     public static boolean loginRequired = false;
     public static boolean checkPayOnResume = false;
     public static String payListenerUrl = "http://pay.video.example/listener";
-    public static String payKeyOne = "";
+    public static String pendingRouteUrl = "";
     public static String payKeyTwo = "";
-    public static String payKeyThree = "";
-    public static String payKeyFour = "";
+    public static String pushTaskId = "";
+    public static String pushActionId = "";
 
 }

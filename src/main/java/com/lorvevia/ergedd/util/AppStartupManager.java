@@ -71,10 +71,10 @@ public class AppStartupManager {
     /**
      * Open the pending route and clear the stored push scheme
      */
-    public static void clearUserSession() {
-        // Opens the route held in payKeyOne, then blanks the stored push scheme and its source;
-        // payKeyOne itself is not cleared here.
-        UrlRouter.openUrl(AppConfig.payKeyOne);
+    public static void openPendingRoute() {
+        // Opens the route held in pendingRouteUrl, then blanks the stored push scheme and its source;
+        // pendingRouteUrl itself is not cleared here.
+        UrlRouter.openUrl(AppConfig.pendingRouteUrl);
         Preferences.getInstance(AppContext.getApplication()).setPushScheme("");
         Preferences.getInstance(AppContext.getApplication()).setPushSchemeSource("");
     }
@@ -103,11 +103,11 @@ public class AppStartupManager {
      * Schedule route handling and push feedback
      */
     public void scheduleRouteAndFeedback() {
-        // The pending route opens only when payKeyOne is non-empty, 500 ms later. new Handler()
+        // The pending route opens only when pendingRouteUrl is non-empty, 500 ms later. new Handler()
         // binds to the calling thread's Looper, so this must run on a thread that has one. Push
         // feedback is sent at once either way.
-        if (!TextUtils.isEmpty(AppConfig.payKeyOne)) {
-            new Handler().postDelayed(() -> clearUserSession(), 500);
+        if (!TextUtils.isEmpty(AppConfig.pendingRouteUrl)) {
+            new Handler().postDelayed(() -> openPendingRoute(), 500);
         }
         reportPushFeedback();
     }
@@ -262,9 +262,9 @@ public class AppStartupManager {
             // dashless UUID, MD5-hashed. BigInteger(1, ...).toString(16) drops leading zeros, so
             // the hex can be shorter than 32 chars. A non-numeric action id throws, and both keys
             // then stay set, because they are cleared only after a send.
-            if (!TextUtils.isEmpty(AppConfig.payKeyFour)) {
-                String taskId = AppConfig.payKeyThree;
-                String actionId = AppConfig.payKeyFour;
+            if (!TextUtils.isEmpty(AppConfig.pushActionId)) {
+                String taskId = AppConfig.pushTaskId;
+                String actionId = AppConfig.pushActionId;
                 String messageId = taskId +
                         PushManager.getInstance().getClientid(AppContext.getApplication()) +
                         UUID.randomUUID().toString().replaceAll("-", "");
@@ -272,8 +272,8 @@ public class AppStartupManager {
                 String md5Str = new BigInteger(1, data).toString(16);
                 int actionNum = Integer.parseInt(actionId);
                 PushManager.getInstance().sendFeedbackMessage(AppContext.getApplication(), taskId, md5Str, actionNum);
-                AppConfig.payKeyThree = "";
-                AppConfig.payKeyFour = "";
+                AppConfig.pushTaskId = "";
+                AppConfig.pushActionId = "";
             }
         } catch (Exception e) {
             // Ignore
