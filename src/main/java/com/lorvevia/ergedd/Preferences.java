@@ -444,8 +444,8 @@ public class Preferences {
         return userPrefs.getString("grade_level_id", "");
     }
 
-    public void setDayShowUnlock(boolean gradeLevelId) {
-        userPrefs.edit().putBoolean("Day_show_unlock", gradeLevelId).apply();
+    public void setDayShowUnlock(boolean show) {
+        userPrefs.edit().putBoolean("Day_show_unlock", show).apply();
     }
 
     public boolean isDayShowUnlock() {
