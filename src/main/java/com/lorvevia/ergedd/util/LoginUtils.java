@@ -223,15 +223,15 @@ public abstract class LoginUtils {
     /**
      * 手机+验证码登录
      *
-     * @param phone
-     * @param code
+     * @param gyuid
+     * @param token
      * @param time
      */
-    public static void loginByPhoneCode(String phone, String code, Long time, ApiCallback callback) {
+    public static void loginByPhoneCode(String gyuid, String token, Long time, ApiCallback callback) {
         // The timestamp comes from the caller here, not from the clock. A null Long is
         // concatenated as "null" into the signed text.
-        String sign = Md5Utils.md5Hex(phone + code + time);
-        Api.getUserService().bindGetuiAuthSign(phone, code, time, sign).enqueue(new BaseApiListener<User>() {
+        String sign = Md5Utils.md5Hex(gyuid + token + time);
+        Api.getUserService().bindGetuiAuthSign(gyuid, token, time, sign).enqueue(new BaseApiListener<User>() {
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 handleLoginError(callback, errorMessage, "phone_1");
@@ -244,9 +244,9 @@ public abstract class LoginUtils {
         });
     }
 
-    public static void loginByPhoneCodeResp(String phone, String code, Long time, ApiCallback callback) {
-        String sign = Md5Utils.md5Hex(phone + code + time);
-        Api.getUserService().postGetuiAuthToken(phone, code, time, sign).enqueue(new BaseApiListener<UserResp>() {
+    public static void loginByPhoneCodeResp(String gyuid, String token, Long time, ApiCallback callback) {
+        String sign = Md5Utils.md5Hex(gyuid + token + time);
+        Api.getUserService().postGetuiAuthToken(gyuid, token, time, sign).enqueue(new BaseApiListener<UserResp>() {
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 handleLoginError(callback, errorMessage, "phone_1");
@@ -353,15 +353,15 @@ public abstract class LoginUtils {
      * 手机+密码登录
      *
      * @param phone
-     * @param pwd
+     * @param code
      * @param callback
      */
-    public static void loginByPassword(String phone, String pwd, ApiCallback callback) {
-        // The sign is the MD5 of phone + password + seconds, using the same time value that is
+    public static void loginByPassword(String phone, String code, ApiCallback callback) {
+        // The sign is the MD5 of phone + code + seconds, using the same time value that is
         // sent.
         long time = System.currentTimeMillis() / 1000;
-        String sign = Md5Utils.md5Hex(phone + pwd + time);
-        Api.getUserService().bindMobile(phone, pwd, time, sign).enqueue(new BaseApiListener<User>() {
+        String sign = Md5Utils.md5Hex(phone + code + time);
+        Api.getUserService().bindMobile(phone, code, time, sign).enqueue(new BaseApiListener<User>() {
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 handleLoginError(callback, errorMessage, "phone_0");
@@ -374,10 +374,10 @@ public abstract class LoginUtils {
         });
     }
 
-    public static void loginByPasswordResp(String phone, String pwd, ApiCallback callback) {
+    public static void loginByPasswordResp(String phone, String code, ApiCallback callback) {
         long time = System.currentTimeMillis() / 1000;
-        String sign = Md5Utils.md5Hex(phone + pwd + time);
-        Api.getUserService().createSmsToken(phone, pwd, time, sign).enqueue(new BaseApiListener<UserResp>() {
+        String sign = Md5Utils.md5Hex(phone + code + time);
+        Api.getUserService().createSmsToken(phone, code, time, sign).enqueue(new BaseApiListener<UserResp>() {
             @Override
             public void onApiFailure(ApiErrorMessage errorMessage) {
                 handleLoginError(callback, errorMessage, "phone_0");
