@@ -326,14 +326,14 @@ public abstract class LoginUtils {
      * reportActiveTime and finishLogin send any request.
      */
     public static void finishLoginResp(UserResp userResp, ApiCallback callback, String type) {
-        User resp = userResp.getUser();
-        if (resp != null) {
-            resp.jwt_token = userResp.getJwt_token();
+        User user = userResp.getUser();
+        if (user != null) {
+            user.jwt_token = userResp.getJwt_token();
             UserTokenStore.setUserToken(userResp.getJwt_token());
 
-            syncLocalUser(resp.age, resp.plan_code);
+            syncLocalUser(user.age, user.plan_code);
 
-            List<OwnAlbumBean> ownAlbums = resp.own_albums;
+            List<OwnAlbumBean> ownAlbums = user.own_albums;
 
             if (ownAlbums != null && ownAlbums.size() > 0) {
                 Preferences.getInstance(AppContext.getApplication()).setOwnAlbums(ownAlbums);
@@ -342,8 +342,8 @@ public abstract class LoginUtils {
             }
         }
         reportActiveTime();
-        if (resp != null) {
-            finishLogin(resp, callback, type);
+        if (user != null) {
+            finishLogin(user, callback, type);
         } else {
             handleLoginError(callback, null, type);
         }
@@ -410,14 +410,14 @@ public abstract class LoginUtils {
     }
 
     /**
-     * Sends the total duration (dur2) before today's (dur), both as decimal strings, and only when
+     * Sends the total duration (totalDuration) before today's (todayDuration), both as decimal strings, and only when
      * either is positive.
      */
     public static void reportStudyTime() {
-        long dur = Preferences.getInstance(AppContext.getApplication()).getTodayStudyDuration();
-        long dur2 = Preferences.getInstance(AppContext.getApplication()).getTotalStudyDuration();
-        if (dur > 0 || dur2 > 0) {
-            Api.getUserService().postPlayReport("3", dur2 + "", dur + "", "0").enqueue(new BaseApiListener<TimeReportResp>() {
+        long todayDuration = Preferences.getInstance(AppContext.getApplication()).getTodayStudyDuration();
+        long totalDuration = Preferences.getInstance(AppContext.getApplication()).getTotalStudyDuration();
+        if (todayDuration > 0 || totalDuration > 0) {
+            Api.getUserService().postPlayReport("3", totalDuration + "", todayDuration + "", "0").enqueue(new BaseApiListener<TimeReportResp>() {
                 @Override
                 public void onApiSuccess(TimeReportResp data) {
                     User.getCurrent().today_study_hours_text = data.getToday_study_hours_text();
