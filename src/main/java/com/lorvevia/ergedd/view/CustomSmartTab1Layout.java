@@ -27,7 +27,7 @@ public class CustomSmartTab1Layout extends SmartTabLayout {
     public ColorStateList selectTextColors;
     public ColorStateList unselectTextColors;
 
-    public List CategoryTabBean;
+    public List tabBeans;
 
     public ViewPager viewPager;
 
@@ -204,8 +204,8 @@ public class CustomSmartTab1Layout extends SmartTabLayout {
     }
 
 
-    public void setSongIndex(ArrayList<CategoryTabBean> CategoryTabBean) {
-        this.CategoryTabBean = CategoryTabBean;
+    public void setTabBeans(ArrayList<CategoryTabBean> tabBeans) {
+        this.tabBeans = tabBeans;
     }
 
     /**

@@ -44,7 +44,7 @@ public class CustomSmartTab1Strip extends LinearLayout {
     public Paint indicatorPaint;
 
 
-    public List CategoryTabBean;
+    public List tabBeans;
 
     public int indicatorWidth = Utility.dpToPx(25);
     public int indicatorHeight =Utility.dpToPx(10);
@@ -193,8 +193,8 @@ public class CustomSmartTab1Strip extends LinearLayout {
         this.indicatorWidth = indicatorWidth;
     }
 
-    public void setSongIndex(ArrayList<CategoryTabBean> CategoryTabBean) {
-        this.CategoryTabBean = CategoryTabBean;
+    public void setTabBeans(ArrayList<CategoryTabBean> tabBeans) {
+        this.tabBeans = tabBeans;
         invalidate();
     }
 }

@@ -29,7 +29,7 @@ public class CustomSmartTabLayout extends SmartTabLayout {
     public ColorStateList selectTextColors;
     public ColorStateList unselectTextColors;
 
-    public List CategoryTabBean;
+    public List tabBeans;
 
     public ViewPager viewPager;
 
@@ -212,8 +212,8 @@ public class CustomSmartTabLayout extends SmartTabLayout {
     }
 
 
-    public void setSongIndex(ArrayList<CategoryTabBean> CategoryTabBean) {
-        this.CategoryTabBean = CategoryTabBean;
+    public void setTabBeans(ArrayList<CategoryTabBean> tabBeans) {
+        this.tabBeans = tabBeans;
     }
 
     /**

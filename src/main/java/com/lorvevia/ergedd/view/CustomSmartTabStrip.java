@@ -192,8 +192,8 @@ public class CustomSmartTabStrip extends LinearLayout {
         this.indicatorWidth = indicatorWidth;
     }
 
-    public void setSongIndex(ArrayList<CategoryTabBean> CategoryTabBean) {
-        this.tabBeans = CategoryTabBean;
+    public void setTabBeans(ArrayList<CategoryTabBean> tabBeans) {
+        this.tabBeans = tabBeans;
         invalidate();
     }
 }

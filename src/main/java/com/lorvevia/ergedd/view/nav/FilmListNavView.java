@@ -169,8 +169,8 @@ public class FilmListNavView<T> extends LinearLayout {
             indicatorWidth = (int) ((float) (DeviceUtils.getScreenWidth(getContext()) - mTabLayout.getPaddingLeft() - mTabLayout.getPaddingRight() - totalWordWidth) / item.size());
         }
         mTabLayout.setDistributeEvenly(false);
-        mTabLayout.setSongIndex((ArrayList) tabData);
-        mIndicator.setSongIndex((ArrayList) tabData);
+        mTabLayout.setTabBeans((ArrayList) tabData);
+        mIndicator.setTabBeans((ArrayList) tabData);
         mTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup viewGroup, final int position, PagerAdapter adapter) {

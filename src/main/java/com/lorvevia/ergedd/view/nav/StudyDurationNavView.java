@@ -149,8 +149,8 @@ public class StudyDurationNavView<T> extends LinearLayout {
         }
         tabData = item;
         mTabLayout.setDistributeEvenly(false);
-        mTabLayout.setSongIndex((ArrayList) tabData);
-        mIndicator.setSongIndex((ArrayList) tabData);
+        mTabLayout.setTabBeans((ArrayList) tabData);
+        mIndicator.setTabBeans((ArrayList) tabData);
         // Uses the same side padding as the tabs: 40dp on large screens, 20dp otherwise. At 1080px
         // and density 3 a small screen gives (1080 - 120) / 3 = 320px.
         float sidePadding = DeviceUtils.isLargeScreen(mTabLayout.getContext()) ? 40.0F : 20.0F;

@@ -172,8 +172,8 @@ public class WordCardNavView<T> extends LinearLayout {
 
             // Tabs keep the widths set in getTabView instead of sharing the bar equally.
             mTabLayout.setDistributeEvenly(false);
-            mTabLayout.setSongIndex((ArrayList) this.tabs);
-            mIndicator.setSongIndex((ArrayList) this.tabs);
+            mTabLayout.setTabBeans((ArrayList) this.tabs);
+            mIndicator.setTabBeans((ArrayList) this.tabs);
             // Set after tabs is assigned, because getTabView reads tabs for each position.
             mTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
                 @Override
