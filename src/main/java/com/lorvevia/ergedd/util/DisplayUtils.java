@@ -9,17 +9,17 @@ import com.lorvevia.ergedd.AppContext;
 public abstract class DisplayUtils {
 
     //根据手机分辨率dp转px
-    public static int dpToPx(float scaledDensity) {
+    public static int dpToPx(float dp) {
       // The argument is a dp value, converted with the application context.
-      return DisplayUtils.dpToPx(AppContext.getApplication(), scaledDensity);
+      return DisplayUtils.dpToPx(AppContext.getApplication(), dp);
     }
 
     //根据手机分辨率dp转px
-    public static int dpToPx(Context context, float scaledDensity) {
+    public static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to nearest for non-negative input; for example, 10 dp at density 2.75
         // gives 27.5 + 0.5 = 28 px.
-        return  (int) (scaledDensity * scale + 0.5f);
+        return  (int) (dp * scale + 0.5f);
     }
     
     
