@@ -15,8 +15,8 @@ public abstract class ProxyUtils {
         try {
             Properties props = System.getProperties();
             String proxyHost = props.getProperty("http.proxyHost");
-            String proxyPort = props.getProperty("https.proxyHost");
-            if (TextUtils.isEmpty(proxyHost) && TextUtils.isEmpty(proxyPort)) {
+            String httpsProxyHost = props.getProperty("https.proxyHost");
+            if (TextUtils.isEmpty(proxyHost) && TextUtils.isEmpty(httpsProxyHost)) {
                 enabled = false;
             } else {
                 enabled = true;
