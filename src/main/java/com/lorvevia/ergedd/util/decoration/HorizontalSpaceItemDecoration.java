@@ -16,13 +16,13 @@ public class HorizontalSpaceItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // Other layout managers get zero offsets.
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
-            int tag = parent.getChildAdapterPosition(view);
+            int position = parent.getChildAdapterPosition(view);
             // A single item gets edgeSpacing on both sides.
-            if (tag == 0) {
+            if (position == 0) {
                 outRect.left = edgeSpacing;
             }
             // Every item but the last gets rightSpacing.
-            if (state.getItemCount() - 1 == tag) {
+            if (state.getItemCount() - 1 == position) {
                 outRect.right = edgeSpacing;
             } else {
                 outRect.right = rightSpacing;
