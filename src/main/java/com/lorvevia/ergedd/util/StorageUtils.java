@@ -256,27 +256,27 @@ public abstract class StorageUtils {
     }
 
     /**
-     * Gives "download" + 32 hex chars + videoId.hashCode(). The hash may be negative, which adds a
-     * '-'. Returns null for a null id.
+     * Gives "download" + 32 hex chars + url.hashCode(). The hash may be negative, which adds a
+     * '-'. Returns null for a null url.
      */
-    public static String createDownloadFileName(String videoId) {
-        if (videoId == null) {
+    public static String createDownloadFileName(String url) {
+        if (url == null) {
             return null;
         }
-        return "download" + generateUuid() + videoId.hashCode();
+        return "download" + generateUuid() + url.hashCode();
     }
 
     /**
      * Yields a 32-char lowercase hex UUID with the dashes removed.
      */
     public static String generateUuid() {
-        String s = "";
+        String uuid = "";
         try {
-            s = UUID.randomUUID().toString();
-            s = s.replace("-", "").toLowerCase();
+            uuid = UUID.randomUUID().toString();
+            uuid = uuid.replace("-", "").toLowerCase();
         } catch (Exception ignored) {
         }
-        return s;
+        return uuid;
     }
 
     public static String getCacheDir(Context context, String type) {
