@@ -52,9 +52,9 @@ public abstract class VideoCacheUtils {
                             }
                             List<Subtitle> subtitleList = LocalDatabaseHelper.getHelper().getSubTitleDAO().queryBuilder()
                                     .where().eq("videoId", video.getId()).query();
-                            for (Subtitle lessonBean : subtitleList) {
-                                String flashPath = lessonBean.getLocalPath();
-                                com.blankj.utilcode.util.FileUtils.delete(flashPath);
+                            for (Subtitle subtitle : subtitleList) {
+                                String subtitlePath = subtitle.getLocalPath();
+                                com.blankj.utilcode.util.FileUtils.delete(subtitlePath);
                             }
                             // Subtitle rows are removed in one batch after their files.
                             LocalDatabaseHelper.getHelper().getSubTitleDAO().delete(subtitleList);
