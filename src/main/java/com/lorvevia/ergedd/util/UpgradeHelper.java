@@ -31,7 +31,7 @@ public abstract class UpgradeHelper {
     }
 
     public static void checkUpgrade (final Activity activity, final UpgradeCallback callback) {
-        BaseApiListener l = new BaseApiListener<Upgrade>() {
+        BaseApiListener listener = new BaseApiListener<Upgrade>() {
             @Override
             public void onApiSuccess(Upgrade data) {
                 if (data != null) {
@@ -48,7 +48,7 @@ public abstract class UpgradeHelper {
                 }
             }
         };
-        Api.getConfigService().getAppVersions().enqueue(l);
+        Api.getConfigService().getAppVersions().enqueue(listener);
     }
 
     public static void showUpgradeDialog(final Activity context, final Upgrade upgradeData, final UpgradeCallback callback) {
@@ -56,9 +56,9 @@ public abstract class UpgradeHelper {
         final String message = upgradeData.getDescription();
         final int alertType = upgradeData.getAlert_type();
         final String downloadLink = upgradeData.getDownload_link();
-        final String versionSecurity = upgradeData.getVersion();
+        final String version = upgradeData.getVersion();
         if (alertType == 1) {
-            boolean isCanceled = Preferences.getInstance(AppContext.getApplication()).isUpgradeCancelVersion(versionSecurity);
+            boolean isCanceled = Preferences.getInstance(AppContext.getApplication()).isUpgradeCancelVersion(version);
             if (isCanceled) {//不弹出
                 return;
             }
@@ -72,7 +72,7 @@ public abstract class UpgradeHelper {
             dialog.setmCancelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Preferences.getInstance(AppContext.getApplication()).setUpgradeCancelVersion(versionSecurity, true);
+                    Preferences.getInstance(AppContext.getApplication()).setUpgradeCancelVersion(version, true);
                     TrackSdk.onEvent("app", "upgrade", alertType + "", "cancel", null);
                 }
             });
