@@ -89,14 +89,14 @@ public class GameWebView extends BridgeWebView {
     public void injectJs() {
         registerHandler("exitGame", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction callBackFunction) {
+            public void handler(String data, CallBackFunction callBackFunction) {
                 postExitDialog();
                 callBackFunction.onCallBack("");
             }
         });
         registerHandler("initGame", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction callBackFunction) {
+            public void handler(String data, CallBackFunction callBackFunction) {
                 if (listener != null) {
                     callBackFunction.onCallBack(listener.getGameInitData().toString());
                 }
@@ -104,9 +104,9 @@ public class GameWebView extends BridgeWebView {
         });
         registerHandler("submitScore", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction callBackFunction) {
+            public void handler(String data, CallBackFunction callBackFunction) {
                 if (listener != null) {
-                    listener.onSubmitScore(s);
+                    listener.onSubmitScore(data);
                 }
             }
         });
@@ -192,8 +192,8 @@ public class GameWebView extends BridgeWebView {
         WebSettings webSettings = this.getSettings();
 
         String ua = webSettings.getUserAgentString();
-        String version = DeviceUtils.getAppName(AppContext.getApplication());
-        ua += (" hlerge/" + version);
+        String appName = DeviceUtils.getAppName(AppContext.getApplication());
+        ua += (" hlerge/" + appName);
         webSettings.setUserAgentString(ua);
 
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
