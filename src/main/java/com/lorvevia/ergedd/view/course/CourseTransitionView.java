@@ -126,11 +126,11 @@ public class CourseTransitionView extends FrameLayout {
 
 
                 // Plays the address that the proxy cache server maps url to, not url itself.
-                String map = ProxyCacheServerUtils.INSTANCE
+                String proxyUrl = ProxyCacheServerUtils.INSTANCE
                         .getHappyStudyServer().getProxyUrl(url);
 
                 UrlSource urlSource = new UrlSource();
-                urlSource.setUri(map);
+                urlSource.setUri(proxyUrl);
                 player.setDataSource(urlSource);
 
 
