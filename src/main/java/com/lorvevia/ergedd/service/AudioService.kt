@@ -296,13 +296,13 @@ class AudioService : Service() {
         }
 
         fun sendResume() {
-            val getIntege = createIntent("ACTION_RESUME")
-            startServiceSafely(getIntege)
+            val intent = createIntent("ACTION_RESUME")
+            startServiceSafely(intent)
         }
 
         fun sendPrevious() {
-            val getIntege = createIntent("ACTION_PREV")
-            startServiceSafely(getIntege)
+            val intent = createIntent("ACTION_PREV")
+            startServiceSafely(intent)
         }
 
         fun sendPlay() {
