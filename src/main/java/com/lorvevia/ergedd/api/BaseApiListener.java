@@ -42,12 +42,12 @@ public abstract class BaseApiListener<T> implements Callback<ApiResponse<T>> {
         // reaches OkHttp's private field cache by reflection, so any failure there is only logged.
         try {
             Cache cache = FileUtils.getCache();
-            Field f = Cache.class.getDeclaredField("cache");
-            f.setAccessible(true);
-            DiskLruCache cacheTemp = (DiskLruCache) f.get(cache);
-            cacheTemp.remove(Cache.key(call.request().url()));
-        } catch (Exception r) {
-            r.printStackTrace();
+            Field cacheField = Cache.class.getDeclaredField("cache");
+            cacheField.setAccessible(true);
+            DiskLruCache lruCache = (DiskLruCache) cacheField.get(cache);
+            lruCache.remove(Cache.key(call.request().url()));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -48,9 +48,9 @@ public abstract class RecordListener<T> implements Callback<RecordResponse<T>> {
             try {
                 // Retrofit gives no error body for a 2xx reply, so a 2xx with an empty or failing
                 // body throws here and ends as a code 0 error.
-                String string = response.errorBody().string();
-                ApiResponse apiResponse1 = GsonHelper.fromJson2(string, ApiResponse.class);
-                String message = apiResponse1 == null ? AppContext.getApplication().getResources().getString(R.string.message_network_error) : apiResponse1.message;
+                String errorBodyString = response.errorBody().string();
+                ApiResponse apiResponse = GsonHelper.fromJson2(errorBodyString, ApiResponse.class);
+                String message = apiResponse == null ? AppContext.getApplication().getResources().getString(R.string.message_network_error) : apiResponse.message;
                 onApiFailure(new ApiErrorMessage(response.code(), message));
             } catch (Exception e) {
                 // Guards onApiFailure itself so no exception escapes back to Retrofit.

@@ -12,7 +12,7 @@ import java.util.Map;
 public class NetworkTraceHelper {
 
     private static final String TAG = "NetworkTraceHelper";
-    private static volatile NetworkTraceHelper sDataPoolImpl;
+    private static volatile NetworkTraceHelper instance;
     /**
      * Process-wide store of trace beans keyed by trace id, plus request-id values. Entries stay
      * until they are removed or cleared.
@@ -29,14 +29,14 @@ public class NetworkTraceHelper {
      * Creates the single instance lazily on first use.
      */
     public static NetworkTraceHelper getInstance() {
-        if (sDataPoolImpl == null) {
+        if (instance == null) {
             synchronized (NetworkTraceHelper.class) {
-                if (sDataPoolImpl == null) {
-                    sDataPoolImpl = new NetworkTraceHelper();
+                if (instance == null) {
+                    instance = new NetworkTraceHelper();
                 }
             }
         }
-        return sDataPoolImpl;
+        return instance;
     }
 
     /**
