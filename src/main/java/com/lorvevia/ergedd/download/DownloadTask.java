@@ -68,11 +68,11 @@ public class DownloadTask {
     }
 
     /**
-     * Here path is the file name inside the Patch cache folder.
+     * Here name is the file name inside the Patch cache folder.
      */
-    public static DownloadTask createPatchDownloadTask(String url, String path, String md5) {
-        String _path = StorageUtils.getCacheDir(AppContext.getApplication(), "Patch");
-        DownloadTask downloadTask = new DownloadTask(_path, path, url, md5);
+    public static DownloadTask createPatchDownloadTask(String url, String name, String md5) {
+        String path = StorageUtils.getCacheDir(AppContext.getApplication(), "Patch");
+        DownloadTask downloadTask = new DownloadTask(path, name, url, md5);
         return downloadTask;
     }
 
