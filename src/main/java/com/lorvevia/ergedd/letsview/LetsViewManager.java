@@ -411,58 +411,58 @@ public class LetsViewManager {
         return TAG;
     }
 
-    public static void initDlnaService(LetsViewManager c) {
-        c.initService2();
+    public static void initDlnaService(LetsViewManager manager) {
+        manager.initService2();
     }
 
-    public static void createCompleteHandle(LetsViewManager c, int position, int duration) {
-        c.createCompleteHandle(position, duration);
+    public static void createCompleteHandle(LetsViewManager manager, int position, int duration) {
+        manager.createCompleteHandle(position, duration);
     }
 
-    public static boolean isConnecting(LetsViewManager c) {
-        return c.connecting;
+    public static boolean isConnecting(LetsViewManager manager) {
+        return manager.connecting;
     }
 
-    public static boolean setConnecting(LetsViewManager c, boolean value) {
-        c.connecting = value;
+    public static boolean setConnecting(LetsViewManager manager, boolean value) {
+        manager.connecting = value;
         return value;
     }
 
     public static LetsViewManager peekInstance() {
         return instance;
     }
-    public static  EventHandler getHandler( LetsViewManager c) {
-       return c.handler;
+    public static  EventHandler getHandler( LetsViewManager manager) {
+       return manager.handler;
     }
 
 
-    public static void play2(LetsViewManager c, String ur, int id, String name) {
-        c.castMedia(ur, id ,name);
+    public static void play2(LetsViewManager manager, String url, int id, String name) {
+        manager.castMedia(url, id ,name);
     }
 
-    public static void stopConnectTimeout(LetsViewManager c) {
-        c.cancelConnectTimeoutHandle();
+    public static void stopConnectTimeout(LetsViewManager manager) {
+        manager.cancelConnectTimeoutHandle();
     }
 
-    public static void stopCompleteHandle(LetsViewManager c) {
-        c.cancelCompleteHandle();
+    public static void stopCompleteHandle(LetsViewManager manager) {
+        manager.cancelCompleteHandle();
     }
 
-    public static boolean isCompleted(LetsViewManager c) {
-        return c.completed;
+    public static boolean isCompleted(LetsViewManager manager) {
+        return manager.completed;
     }
 
-    public static boolean setCompleted(LetsViewManager c, boolean value) {
-        c.completed = value;
+    public static boolean setCompleted(LetsViewManager manager, boolean value) {
+        manager.completed = value;
         return value;
     }
 
-    public static PlayCallback getCallback(LetsViewManager c) {
-        return c.callback;
+    public static PlayCallback getCallback(LetsViewManager manager) {
+        return manager.callback;
     }
 
-    public static PlayInfo2 getPlayInfo(LetsViewManager c) {
-        return c.playInfo;
+    public static PlayInfo2 getPlayInfo(LetsViewManager manager) {
+        return manager.playInfo;
     }
 
 
@@ -553,8 +553,8 @@ public class LetsViewManager {
         mainHandler = new Handler();
         DLNASender.init(context, "YOUR_APP_ID", "YOUR_APP_SECRET", new WxDlnaSenderInitCallback() {
             @Override
-            public void onFail(int i, String s) {
-                LogUtil.logDebug(LetsViewManager.TAG, "DLNASender.init: " + "onFail:"+i+"__"+s);
+            public void onFail(int code, String message) {
+                LogUtil.logDebug(LetsViewManager.TAG, "DLNASender.init: " + "onFail:"+code+"__"+message);
             }
 
             @Override
@@ -666,11 +666,11 @@ public class LetsViewManager {
 
                 DLNASender.getInstance().connectDevice(device, new DLNADeviceConnectListener() {
                     @Override
-                    public void onConnect(DeviceInfo deviceInfo, int i) {
-                        LogUtil.logDebug(LetsViewManager.TAG, "onConnect:" + deviceInfo.getName()+"__"+i);
+                    public void onConnect(DeviceInfo deviceInfo, int code) {
+                        LogUtil.logDebug(LetsViewManager.TAG, "onConnect:" + deviceInfo.getName()+"__"+code);
                         // Only code 2000 proceeds to cast. Any other code cancels both timers and
                         // reports "连接失败" through message 101.
-                        if (i == 2000) {
+                        if (code == 2000) {
                             if (LetsViewManager.instance != null && LetsViewManager.instance.handler != null) {
                                 LetsViewManager.instance.handler.sendMessage(Message.obtain(null, 102, deviceInfo));
                             }
@@ -692,8 +692,8 @@ public class LetsViewManager {
                     }
 
                     @Override
-                    public void onDisconnect(DeviceInfo deviceInfo, int i) {
-                        LogUtil.logDebug(LetsViewManager.TAG, "onDisconnect:" + deviceInfo.getName()+"__"+i);
+                    public void onDisconnect(DeviceInfo deviceInfo, int code) {
+                        LogUtil.logDebug(LetsViewManager.TAG, "onDisconnect:" + deviceInfo.getName()+"__"+code);
                     }
                 });
             }
@@ -822,8 +822,8 @@ public class LetsViewManager {
             }
 
             @Override
-            public void onSuccess(int i) {
-                LogUtil.logDebug(LetsViewManager.TAG, "dlnaInitCallback: " + "onSuccess_"+i);
+            public void onSuccess(int code) {
+                LogUtil.logDebug(LetsViewManager.TAG, "dlnaInitCallback: " + "onSuccess_"+code);
                 DLNASender.getInstance().setRequestInterval(1);
 
             }
