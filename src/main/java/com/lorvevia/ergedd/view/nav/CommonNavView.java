@@ -56,8 +56,8 @@ public class CommonNavView<T> extends LinearLayout {
         LinearLayout layout = (LinearLayout) tabView.findViewById(R.id.tab_item);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         CategoryTabBean data = (CategoryTabBean) tabData.get(position);
-        float f = textView.getPaint().measureText(data.getName());
-        layoutParams.width = (int) (f > DisplayUtils.dpToPx(28.0F) ? f : DisplayUtils.dpToPx(28.0F));
+        float textWidth = textView.getPaint().measureText(data.getName());
+        layoutParams.width = (int) (textWidth > DisplayUtils.dpToPx(28.0F) ? textWidth : DisplayUtils.dpToPx(28.0F));
         if (DeviceUtils.isLargeScreen(getContext())) {
             layoutParams.leftMargin = DisplayUtils.dpToPx(24.0F);
             layoutParams.rightMargin = DisplayUtils.dpToPx(24.0F);
@@ -149,11 +149,11 @@ public class CommonNavView<T> extends LinearLayout {
         for (int i = 0; i < item.size(); i++) {
             if (item.get(i) instanceof CategoryTabBean) {
                 CategoryTabBean data = (CategoryTabBean) item.get(i);
-                float f = paint.measureText(data.getName());
+                float textWidth = paint.measureText(data.getName());
                 // As in createTabView, each width gets the 28dp floor and is truncated to int
                 // before it is added.
-                f = (int) (f > DisplayUtils.dpToPx(28.0F) ? f : DisplayUtils.dpToPx(28.0F));
-                totalWordWidth = (int) (totalWordWidth + f);
+                textWidth = (int) (textWidth > DisplayUtils.dpToPx(28.0F) ? textWidth : DisplayUtils.dpToPx(28.0F));
+                totalWordWidth = (int) (totalWordWidth + textWidth);
             }
         }
         // If the titles overflow the padded screen width, indicatorWidth becomes 0. Otherwise the

@@ -65,8 +65,8 @@ public class FilmListNavView<T> extends LinearLayout {
         LinearLayout layout = (LinearLayout) tabView.findViewById(R.id.tab_item);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         CategoryTabBean data = (CategoryTabBean) tabData.get(position);
-        float f = textView.getPaint().measureText(data.getName());
-        layoutParams.width = (int) (f > DisplayUtils.dpToPx(28.0F) ? f : DisplayUtils.dpToPx(28.0F));
+        float textWidth = textView.getPaint().measureText(data.getName());
+        layoutParams.width = (int) (textWidth > DisplayUtils.dpToPx(28.0F) ? textWidth : DisplayUtils.dpToPx(28.0F));
         layoutParams.leftMargin = DisplayUtils.dpToPx(16.0F);
         layoutParams.rightMargin = DisplayUtils.dpToPx(16.0F);
         layout.setLayoutParams(layoutParams);
@@ -155,10 +155,10 @@ public class FilmListNavView<T> extends LinearLayout {
         for (int i = 0; i < item.size(); i++) {
             if (item.get(i) instanceof CategoryTabBean) {
                 CategoryTabBean data = (CategoryTabBean) item.get(i);
-                float f = paint.measureText(data.getName());
+                float textWidth = paint.measureText(data.getName());
                 // The 28dp floor and int truncation match how each tab's width is computed.
-                f = (int) (f > DisplayUtils.dpToPx(28.0F) ? f : DisplayUtils.dpToPx(28.0F));
-                totalWordWidth = (int) (totalWordWidth + f);
+                textWidth = (int) (textWidth > DisplayUtils.dpToPx(28.0F) ? textWidth : DisplayUtils.dpToPx(28.0F));
+                totalWordWidth = (int) (totalWordWidth + textWidth);
             }
         }
         // If the titles overflow the padded screen width, indicatorWidth is 0. Otherwise it is the
