@@ -36,7 +36,7 @@ public class ReflowContainerView extends LinearLayout {
     }
 
     @Override
-    public void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int count = getChildCount();
         for (int k=0;k<count;++k) {
             View child = getChildAt(k);
@@ -54,8 +54,8 @@ public class ReflowContainerView extends LinearLayout {
 
 
     @Override
-    public void onMeasure(int i, int i1) {
-        int width = MeasureSpec.getSize(i);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         int reqHeight = getPaddingTop() + getPaddingBottom();
         int count = getChildCount();
         int remainingWidth = getPaddingLeft();
@@ -114,16 +114,16 @@ public class ReflowContainerView extends LinearLayout {
     /**
      * Like setVerticalSpace, this does not request layout. It takes effect on the next measure.
      */
-    public void setHorizonalSpace(int i) {
-        horizontalSpace = i;
+    public void setHorizonalSpace(int space) {
+        horizontalSpace = space;
     }
 
-    public void setVerticalSpace(int i) {
-        verticalSpace = i;
+    public void setVerticalSpace(int space) {
+        verticalSpace = space;
     }
 
-    public void setSingleLineMode(boolean b) {
-        singleLineMode = b;
+    public void setSingleLineMode(boolean enabled) {
+        singleLineMode = enabled;
         requestLayout();
     }
 
