@@ -136,7 +136,7 @@ public class ChatTipsVipDialog extends BaseDialogFragment {
                 }
             });
             // Returning false means the completion listener is also called after an error.
-            mediaPlayer.setOnErrorListener((mediaPlayer, i, i1) -> {
+            mediaPlayer.setOnErrorListener((mediaPlayer, what, extra) -> {
                 return false;
             });
             mediaPlayer.setOnCompletionListener(mediaPlayer -> {
