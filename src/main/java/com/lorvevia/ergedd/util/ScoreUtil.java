@@ -7,9 +7,9 @@ public abstract class ScoreUtil {
     public static class ScoredItem {
         public int index;
         public int score;
-        public ScoredItem(int i, int s) {
-            this.index = i;
-            this.score = s;
+        public ScoredItem(int index, int score) {
+            this.index = index;
+            this.score = score;
         }
     }
 

@@ -34,7 +34,7 @@ public abstract class WordSpanUtils {
                 int end = tv.getSelectionEnd();
                 if ((start >= 0) && (end >= 0)) {
                     // The text must be Spannable. Here a failed cast is not caught.
-                    Spannable s = (Spannable) tv.getText();
+                    Spannable spannable = (Spannable) tv.getText();
                     CharSequence word = tv.getText().subSequence(start, end);
                     String wordString = word.toString();
                     if (!TextUtils.isEmpty(wordString)) {
@@ -45,7 +45,7 @@ public abstract class WordSpanUtils {
                     if (getWordClickListener() != null) {
                         getWordClickListener()
                                 .onTextSpanClick(wordString, start, start + wordString.length(),
-                                        end, s, tv.getCurrentTextColor());
+                                        end, spannable, tv.getCurrentTextColor());
                     }
                     LogUtil.logDebug("tapped on:", wordString);
                 }
