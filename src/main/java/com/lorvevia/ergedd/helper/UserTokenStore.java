@@ -26,9 +26,9 @@ public abstract class UserTokenStore {
         synchronized (UserTokenStore.class) {
             // Null and empty both become an empty string, so a cleared token is cached as ""
             // rather than null.
-            final String tk = (TextUtils.isEmpty(userToken)) ? "" : userToken;
-            EncryptedPrefsHolder.getPreferences().edit().putString("user_token_key", tk).apply();
-            UserTokenStore.userToken = tk;
+            final String token = (TextUtils.isEmpty(userToken)) ? "" : userToken;
+            EncryptedPrefsHolder.getPreferences().edit().putString("user_token_key", token).apply();
+            UserTokenStore.userToken = token;
         }
     }
 }

@@ -158,7 +158,7 @@ public class VoiceScorer {
         // Ten seconds in total with 100 ms ticks. The ticks are ignored and only onFinish matters.
         timer = new CountDownTimer(10000, 100) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
