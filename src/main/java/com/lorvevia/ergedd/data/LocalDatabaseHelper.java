@@ -303,14 +303,14 @@ public class LocalDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void printAllTable() {
         try {
             SQLiteDatabase db = getReadableDatabase();
-            Cursor c = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
-            if (c.moveToFirst()) {
+            Cursor cursor = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
+            if (cursor.moveToFirst()) {
                 do {
-                    String tableName = c.getString(0);
+                    String tableName = cursor.getString(0);
                     LogUtil.logDebug(TAG, "table name is " + tableName);
-                } while (c.moveToNext());
+                } while (cursor.moveToNext());
             }
-            c.close();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
