@@ -54,9 +54,9 @@ public class App extends Application {
             // process therefore gets a suffix from its process name, or ".webview" if that name is
             // blank. Any exception leaves the default directory in place.
             if (isUserAgreed() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)) {
-                String pr = findProcessName(this);
-                if (!"com.lorvevia.hula".equals(pr)) {
-                    WebView.setDataDirectorySuffix(valueOrDefault(pr, ".webview"));
+                String processName = findProcessName(this);
+                if (!"com.lorvevia.hula".equals(processName)) {
+                    WebView.setDataDirectorySuffix(valueOrDefault(processName, ".webview"));
                 }
             }
         } catch (Exception e) {
