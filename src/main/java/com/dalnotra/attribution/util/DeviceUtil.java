@@ -247,11 +247,11 @@ public class DeviceUtil {
                         // "%02x" prints two hex digits for a byte even when it is negative. Six
                         // bytes build "aa:bb:cc:dd:ee:ff:", and the trailing colon is cut to give
                         // 17 characters.
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macBuilder = new StringBuilder();
                         for (byte b : macBytes) {
-                            res1.append(String.format("%02x:", b));
+                            macBuilder.append(String.format("%02x:", b));
                         }
-                        return res1.substring(0, res1.length() - 1);
+                        return macBuilder.substring(0, macBuilder.length() - 1);
                     }
                 }
             }
@@ -270,11 +270,11 @@ public class DeviceUtil {
                 if (ni != null && ni.getName().equalsIgnoreCase("wlan0")) {
                     byte[] macBytes = ni.getHardwareAddress();
                     if (macBytes != null && macBytes.length > 0) {
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macBuilder = new StringBuilder();
                         for (byte b : macBytes) {
-                            res1.append(String.format("%02x:", b));
+                            macBuilder.append(String.format("%02x:", b));
                         }
-                        return res1.substring(0, res1.length() - 1);
+                        return macBuilder.substring(0, macBuilder.length() - 1);
                     }
                 }
             }
