@@ -261,7 +261,7 @@ public class MediaNotificationHelper {
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Cleared only on success, so a failed load is retried on the next fill.
                         needsCoverRefresh = false;
-                        remoteViews.setImageViewBitmap(R.id.media_notification_image, (Bitmap) resource);
+                        remoteViews.setImageViewBitmap(R.id.media_notification_image, resource);
                         //刷新状态栏样式
                         if (notification != null && foreground) {
                             // Reposts the existing notification object, whose views now hold the
