@@ -152,7 +152,7 @@ class ChatSenceDialog : BaseDialogFragment() {
         if (firstPage) {
             page = 1
         }
-        val chatService = ApiClientV2.create(ChatService::class.java) as ChatService
+        val chatService = ApiClientV2.create(ChatService::class.java)
         // The page size of 20 must match the "size < 20" check in handleListData, which decides
         // when paging stops.
         val call = chatService.getAiScreens(page, 20)
