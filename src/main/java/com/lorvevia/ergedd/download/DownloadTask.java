@@ -72,8 +72,7 @@ public class DownloadTask {
      */
     public static DownloadTask createPatchDownloadTask(String url, String name, String md5) {
         String path = StorageUtils.getCacheDir(AppContext.getApplication(), "Patch");
-        DownloadTask downloadTask = new DownloadTask(path, name, url, md5);
-        return downloadTask;
+        return new DownloadTask(path, name, url, md5);
     }
 
     public static DownloadTask createGameTempDownloadTask(String url, String md5) {

@@ -13,12 +13,11 @@ public class OKDownloadUtil {
         // name within the directory for videoType.
         String filename = OKDownloadUtil.getFileName(url);
         try {
-            DownloadTask info = new DownloadTask.Builder(url, new File(parentFile))
+            return new DownloadTask.Builder(url, new File(parentFile))
                     .setFilename(filename)
                     .setMinIntervalMillisCallbackProcess(20)
                     .setConnectionCount(1)
                     .setPassIfAlreadyCompleted(false).build();
-            return info;
         } catch (Exception e) {
             // the task could not be built
             return null;
@@ -40,12 +39,11 @@ public class OKDownloadUtil {
     public static DownloadTask createDownloadTask(String url, String videoType, String filename) {
         String parentFile = OKDownloadUtil.getParentFile(videoType);
         try {
-            DownloadTask info = new DownloadTask.Builder(url, new File(parentFile))
+            return new DownloadTask.Builder(url, new File(parentFile))
                     .setFilename(filename)
                     .setMinIntervalMillisCallbackProcess(20)
                     .setConnectionCount(1)
                     .setPassIfAlreadyCompleted(false).build();
-            return info;
         } catch (Exception e) {
             // the task could not be built
             return null;
