@@ -69,8 +69,7 @@ public class RoundedBitmapTransform extends BitmapTransformation {
                     break;
             }
 
-            Bitmap bitmap = createRoundedBitmap(pool, source);
-            return bitmap;
+            return createRoundedBitmap(pool, source);
         }
     }
 
