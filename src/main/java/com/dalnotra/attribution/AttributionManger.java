@@ -219,7 +219,7 @@ public class AttributionManger {
         if (!isRequesting) {
             sendAttribute(type);
         }
-        if (type == 0 && attributionConfig.isUseHuaweiAttribute()) {
+        if (type == TYPE_NEW && attributionConfig.isUseHuaweiAttribute()) {
             sendHuaweiAttribute();
         }
     }
