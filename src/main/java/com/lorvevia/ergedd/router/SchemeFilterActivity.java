@@ -14,6 +14,7 @@ import com.lorvevia.ergedd.event.AppEvent;
 import com.lorvevia.ergedd.ui.phone.splash.activity.SplashActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.util.DeviceUtils;
+import com.dalnotra.attribution.AttributionManger;
 import com.dalnotra.attribution.AttributionSdk;
 
 import de.greenrobot.event.EventBus;
@@ -30,7 +31,7 @@ public class SchemeFilterActivity extends AppCompatActivity {
 
             handleUri(uri);
             if (!TextUtils.isEmpty(AppConfig.deepLinkSource) && userAgreement) {
-                AttributionSdk.getAttributionManger().attribute(1);
+                AttributionSdk.getAttributionManger().attribute(AttributionManger.TYPE_RELIVE);
             }
             EventBus.getDefault().post(new AppEvent());
         }
