@@ -375,7 +375,7 @@ class VerticalFollowPopupWindow : BaseDialogFragment() {
         readService.postWordTextScore(requestBody).enqueue(object : BaseApiListener<ReadScoreBean>() {
             override fun onApiSuccess(response: ReadScoreBean) {
                 // The response is expected to be a ReadScoreBean. Only star drives the UI.
-                val readScoreBean = response as ReadScoreBean
+                val readScoreBean = response
                 val score = readScoreBean.score
                 val star = readScoreBean.star
                 applyStars(star)
