@@ -172,7 +172,7 @@ class VerticalAIDialog(
     private fun getCartoonInfo() {
         Api.getChatService().getChatAvatarById(cartoonId)?.enqueue(object : BaseApiListener<ChatCartoonsModel>() {
             override fun onApiSuccess(result: ChatCartoonsModel) {
-                handleCartoonInfoSuccess(result as ChatCartoonsModel?)
+                handleCartoonInfoSuccess(result)
             }
 
             // Any API failure leaves the loading state and shows the network error view.
