@@ -412,7 +412,7 @@ public class LetsViewManager {
     }
 
     public static void initDlnaService(LetsViewManager manager) {
-        manager.initService2();
+        manager.initService();
     }
 
     public static void createCompleteHandle(LetsViewManager manager, int position, int duration) {
@@ -436,7 +436,7 @@ public class LetsViewManager {
     }
 
 
-    public static void play2(LetsViewManager manager, String url, int id, String name) {
+    public static void play(LetsViewManager manager, String url, int id, String name) {
         manager.castMedia(url, id ,name);
     }
 
@@ -544,7 +544,7 @@ public class LetsViewManager {
 
     /**
      * new Handler() binds to the calling thread's Looper, so construction needs a thread that has
-     * one. initService2 runs only after DLNASender.init succeeds.
+     * one. initService runs only after DLNASender.init succeeds.
      */
     public LetsViewManager(Application context) {
         this.context = context;
@@ -677,7 +677,7 @@ public class LetsViewManager {
 
                             // id is passed through as castMedia's position, which the Start
                             // callback seeks to when above zero.
-                            play2(LetsViewManager.this, url, id, name);
+                            play(LetsViewManager.this, url, id, name);
                         } else {
                             if (LetsViewManager.instance == null) {
                                 return;
@@ -814,7 +814,7 @@ public class LetsViewManager {
 
 
 
-    public final void initService2() {
+    public final void initService() {
         DLNASender.DLNAInitCallback dlnaInitCallback = new DLNASender.DLNAInitCallback() {
             @Override
             public void onFailure(int code, String error) {
@@ -832,7 +832,7 @@ public class LetsViewManager {
     }
 
 
-    public void pause2() {
+    public void pause() {
         if (DLNASender.getInstance().isInitFinished()) {
             DLNASender.getInstance().pause();
         }
