@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * wxApi is set only by registerApp2; create calls it, but an instance built with the constructor
+ * wxApi is set only by registerApp; create calls it, but an instance built with the constructor
  * alone must call it before anything else.
  */
 public class WeChatShare {
@@ -53,14 +53,14 @@ public class WeChatShare {
 
     public static WeChatShare create(Activity context) {
         WeChatShare weChatShare = new WeChatShare(context);
-        weChatShare.registerApp2();
+        weChatShare.registerApp();
         return weChatShare;
     }
 
     /**
      * 注册app
      */
-    public void registerApp2() {
+    public void registerApp() {
         wxApi = WXAPIFactory.createWXAPI(AppContext.getApplication(), PayConfig.weixinAppId, true);
         wxApi.registerApp(PayConfig.weixinAppId);
     }
