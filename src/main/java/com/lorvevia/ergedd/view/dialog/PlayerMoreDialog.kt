@@ -227,17 +227,17 @@ class PlayerMoreDialog(
     }
 
     fun onShareWechatClick(view: View) {
-        shareListener?.onPlay()
+        shareListener?.onShareWechat()
         dismiss()
     }
 
     fun onShareWechatMomentsClick(view: View) {
-        shareListener?.onPause()
+        shareListener?.onShareMoments()
         dismiss()
     }
 
     fun onShareCopyLinkClick(view: View) {
-        shareListener?.onComplete()
+        shareListener?.onCopyLink()
         dismiss()
     }
 
@@ -253,7 +253,7 @@ class PlayerMoreDialog(
                 precisionLearningSwitch?.setToggleOn()
             }
             Preferences.getInstance(AppContext.getApplication()).setPrecisionLearningStatus(!isOn)
-            shareListener?.onMuteChanged(!isOn)
+            shareListener?.onPrecisionLearningChanged(!isOn)
             dismiss()
         }
     }
@@ -266,7 +266,7 @@ class PlayerMoreDialog(
             wordCardSwitch?.setToggleOn()
         }
         Preferences.getInstance(AppContext.getApplication()).setWordCardStatus(!isOn)
-        shareListener?.onFullScreenChanged(!isOn);
+        shareListener?.onWordCardChanged(!isOn);
         dismiss()
     }
 
@@ -282,13 +282,13 @@ class PlayerMoreDialog(
 
     fun onListLoopClick(view: View) {
         // Passes 0, the value initPlayMode treats as list loop.
-        shareListener?.onProgress(0)
+        shareListener?.onPlayModeChanged(0)
         dismiss()
     }
 
     fun onListSingleClick(view: View) {
         // Passes 1, the value initPlayMode treats as single play.
-        shareListener?.onProgress(1)
+        shareListener?.onPlayModeChanged(1)
         dismiss()
     }
 
@@ -300,7 +300,7 @@ class PlayerMoreDialog(
     }
 
     fun onReportClick(view: View) {
-        shareListener?.onRetry()
+        shareListener?.onReport()
         dismiss()
     }
 

@@ -212,7 +212,7 @@ public class PlayStateController {
         shareWechatLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (playMoreListener != null) {
-                    playMoreListener.onPlay();
+                    playMoreListener.onShareWechat();
                 }
 
                 dismiss();
@@ -223,7 +223,7 @@ public class PlayStateController {
         shareMomentsLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(playMoreListener != null) {
-                    playMoreListener.onPause();
+                    playMoreListener.onShareMoments();
                 }
                 dismiss();
             }
@@ -233,7 +233,7 @@ public class PlayStateController {
         copyLinkLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(playMoreListener != null) {
-                    playMoreListener.onComplete();
+                    playMoreListener.onCopyLink();
                 }
 
                 dismiss();
@@ -271,7 +271,7 @@ public class PlayStateController {
 
                     Preferences.getInstance(AppContext.getApplication()).setPrecisionLearningStatus(!isOn);
                     if (playMoreListener != null) {
-                        playMoreListener.onMuteChanged(!isOn);
+                        playMoreListener.onPrecisionLearningChanged(!isOn);
                     }
 
                     dismiss();
@@ -296,7 +296,7 @@ public class PlayStateController {
 
                 Preferences.getInstance(AppContext.getApplication()).setWordCardStatus(!isOn);
                 if (playMoreListener != null) {
-                    playMoreListener.onFullScreenChanged(!isOn);
+                    playMoreListener.onWordCardChanged(!isOn);
                 }
 
                 dismiss();
@@ -355,7 +355,7 @@ public class PlayStateController {
 
                     Preferences.getInstance(AppContext.getApplication()).setFindSubtitleStatus(!isOn);
                     if (playMoreListener != null) {
-                        playMoreListener.onLockChanged(!isOn);
+                        playMoreListener.onFindSubtitleChanged(!isOn);
                     }
 
                     dismiss();
@@ -381,7 +381,7 @@ public class PlayStateController {
 
                     Preferences.getInstance(AppContext.getApplication()).setNoSubtitleStatus(!isOn);
                     if (playMoreListener != null) {
-                        playMoreListener.onLoopChanged(!isOn);
+                        playMoreListener.onNoSubtitleChanged(!isOn);
                     }
 
                     dismiss();
@@ -395,7 +395,7 @@ public class PlayStateController {
                 if(playMoreListener != null) {
                     // Passes 0 here and 1 for the single row. Row highlighting is not changed on
                     // tap; it is only set from Preferences in applyPlayMode.
-                    playMoreListener.onProgress(0);
+                    playMoreListener.onPlayModeChanged(0);
                 }
 
                 dismiss();
@@ -406,7 +406,7 @@ public class PlayStateController {
         listSingleText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(playMoreListener != null) {
-                    playMoreListener.onProgress(1);
+                    playMoreListener.onPlayModeChanged(1);
                 }
 
                 dismiss();
@@ -446,7 +446,7 @@ public class PlayStateController {
         reportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
               if(playMoreListener != null) {
-                  playMoreListener.onRetry();
+                  playMoreListener.onReport();
               }
 
                 dismiss();

@@ -3388,18 +3388,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // subtitle, play mode, speed and report. The toggles save their preference
                     // before calling here.
                     @Override
-                    public void onPlay() {
+                    public void onShareWechat() {
                         shareVideo(false);
                     }
 
                     @Override
-                    public void onPause() {
+                    public void onShareMoments() {
                         shareVideo(true);
                     }
 
                     @Override
-                    public void onMuteChanged(Boolean isMute) {
-                        setRefinement(isMute);
+                    public void onPrecisionLearningChanged(Boolean enabled) {
+                        setRefinement(enabled);
                     }
 
                     @Override
@@ -3409,21 +3409,21 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onCopyLink() {
                         copyShareLink();
                     }
 
                     @Override
-                    public void onLoopChanged(Boolean isLoop) {
+                    public void onNoSubtitleChanged(Boolean enabled) {
                     }
 
                     @Override
-                    public void onProgress(int selectedLoop) {
-                        changePlayMode(selectedLoop);
+                    public void onPlayModeChanged(int playMode) {
+                        changePlayMode(playMode);
                     }
 
                     @Override
-                    public void onRetry() {
+                    public void onReport() {
                         reportVideo("其它");
                     }
 
@@ -3439,12 +3439,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
 
                     @Override
-                    public void onLockChanged(Boolean isShow) {
+                    public void onFindSubtitleChanged(Boolean enabled) {
                     }
 
                     @Override
-                    public void onFullScreenChanged(Boolean isShowNext) {
-                        setVCardEnabled(isShowNext);
+                    public void onWordCardChanged(Boolean enabled) {
+                        setVCardEnabled(enabled);
                     }
                 });
                 // Dismissing undoes what opening did: refreshRecommend runs and the recommend view
@@ -5051,16 +5051,16 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // the display is refreshed.
             functionView.setOnPlayMoreListener(new VideoPlayerListener() {
                 @Override
-                public void onPlay() {
+                public void onShareWechat() {
                 }
 
                 @Override
-                public void onPause() {
+                public void onShareMoments() {
 
                 }
 
                 @Override
-                public void onMuteChanged(Boolean isMute) {
+                public void onPrecisionLearningChanged(Boolean enabled) {
 
                 }
 
@@ -5070,22 +5070,22 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onCopyLink() {
 
                 }
 
                 @Override
-                public void onLoopChanged(Boolean isLoop) {
+                public void onNoSubtitleChanged(Boolean enabled) {
 
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onPlayModeChanged(int playMode) {
 
                 }
 
                 @Override
-                public void onRetry() {
+                public void onReport() {
 
                 }
 
@@ -5101,12 +5101,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
 
                 @Override
-                public void onLockChanged(Boolean isLock) {
+                public void onFindSubtitleChanged(Boolean enabled) {
 
                 }
 
                 @Override
-                public void onFullScreenChanged(Boolean isFull) {
+                public void onWordCardChanged(Boolean enabled) {
 
                 }
             });
@@ -5175,23 +5175,21 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                     VideoPlayerActivityV5.this.subtitleMode,
                                     listData));
                     // The dialog reuses the player listener interface to carry menu actions.
-                    // onPlay and onPause share, with false and true. onComplete copies the link.
-                    // onMuteChanged switches precision learning and onFullScreenChanged the word
-                    // cards. onProgress sets the play mode. onRetry reports the video.
+                    // Sharing passes false for WeChat and true for Moments.
                     VideoPlayerActivityV5.getMoreDialog(VideoPlayerActivityV5.this).setShareListener(new VideoPlayerListener() {
                         @Override
-                        public void onPlay() {
+                        public void onShareWechat() {
                             VideoPlayerActivityV5.shareVideo(VideoPlayerActivityV5.this, false);
                         }
 
                         @Override
-                        public void onPause() {
+                        public void onShareMoments() {
                             VideoPlayerActivityV5.shareVideo(VideoPlayerActivityV5.this, true);
                         }
 
                         @Override
-                        public void onMuteChanged(Boolean isMute) {
-                            setRefinement(isMute);
+                        public void onPrecisionLearningChanged(Boolean enabled) {
+                            setRefinement(enabled);
                         }
 
                         @Override
@@ -5200,22 +5198,22 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onCopyLink() {
                             copyShareLink();
                         }
 
                         @Override
-                        public void onLoopChanged(Boolean isLoop) {
+                        public void onNoSubtitleChanged(Boolean enabled) {
 
                         }
 
                         @Override
-                        public void onProgress(int progress) {
-                            changePlayMode(progress);
+                        public void onPlayModeChanged(int playMode) {
+                            changePlayMode(playMode);
                         }
 
                         @Override
-                        public void onRetry() {
+                        public void onReport() {
                             reportVideo("其它");
                         }
 
@@ -5230,13 +5228,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         }
 
                         @Override
-                        public void onLockChanged(Boolean isLock) {
+                        public void onFindSubtitleChanged(Boolean enabled) {
 
                         }
 
                         @Override
-                        public void onFullScreenChanged(Boolean isFull) {
-                            setVCardEnabled(isFull);
+                        public void onWordCardChanged(Boolean enabled) {
+                            setVCardEnabled(enabled);
                         }
                     });
                     VideoPlayerActivityV5.getMoreDialog(VideoPlayerActivityV5.this)

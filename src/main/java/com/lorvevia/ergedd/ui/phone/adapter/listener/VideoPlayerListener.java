@@ -10,25 +10,25 @@ import com.lorvevia.ergedd.data.VideoSource;
  */
 public interface VideoPlayerListener {
 
-    void onPause();
+    void onShareMoments();
 
-    void onPlay();
+    void onShareWechat();
 
-    void onProgress(int currentPos);
+    void onPlayModeChanged(int playMode);
 
-    void onComplete();
+    void onCopyLink();
 
-    void onRetry();
+    void onReport();
 
     void onSubtitleChanged(Subtitle subtitle);
 
-    void onLockChanged(Boolean lock);
+    void onFindSubtitleChanged(Boolean enabled);
 
-    void onMuteChanged(Boolean isMute);
+    void onPrecisionLearningChanged(Boolean enabled);
 
-    void onLoopChanged(Boolean isLoop);
+    void onNoSubtitleChanged(Boolean enabled);
 
-    void onFullScreenChanged(Boolean isFullScreen);
+    void onWordCardChanged(Boolean enabled);
     void onSpeedChanged(TripeSpeed speed, int pos);
     void onSourceChanged(VideoSource source);
 }
