@@ -14,17 +14,17 @@ public abstract class AppConfig {
     public static String deepLinkBtnName = "";
     public static String deepLinkBackUrl = "";
     public static String followUpBannerUrl = "";
-    public static int retryCount = 3;
-    public static int pageSize = 5;
-    public static int typeOne = 1;
-    public static int typeTwo = 2;
+    public static int wordRecordSeconds = 3;
+    public static int sentenceRecordSeconds = 5;
+    public static int wordQuestionType = 1;
+    public static int sentenceQuestionType = 2;
     public static String defaultValue = "0";
-    public static int timeoutSeconds = 5;
-    public static int modeOne = 1;
-    public static int maxItems = 21;
+    public static int recordSeconds = 5;
+    public static int minRecordSeconds = 1;
+    public static int wordCardPageSize = 21;
     public static String shareUrlTemplate = "https://share.video.example?videoId=%1$d&albumId=%2$d";
 
-    public static boolean debugEnabled = false;
+    public static boolean introSoundStarted = false;
     public static boolean loginRequired = false;
     public static boolean checkPayOnResume = false;
     public static String payListenerUrl = "http://pay.video.example/listener";

@@ -480,10 +480,10 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
                 // 录音时点击相当于完成录制操作
                 if (recordAnima.getVisibility() == View.VISIBLE) {
                     // 录音时间过短
-                    if (recordDuration > (AppConfig.timeoutSeconds - AppConfig.modeOne)*1000L) {
-                        // recordDuration is the time remaining, so a value above (timeoutSeconds −
-                        // modeOne) × 1000 means fewer than modeOne seconds were recorded. For
-                        // example, with a 10 s timeout and modeOne of 2, 8500 ms left means only
+                    if (recordDuration > (AppConfig.recordSeconds - AppConfig.minRecordSeconds)*1000L) {
+                        // recordDuration is the time remaining, so a value above (recordSeconds −
+                        // minRecordSeconds) × 1000 means fewer than minRecordSeconds seconds were recorded. For
+                        // example, with a 10 s timeout and minRecordSeconds of 2, 8500 ms left means only
                         // 1.5 s recorded.
                         ToastUtil.showCenterToastResSafe(R.string.word_card_record_too_short);
                         return;
@@ -702,7 +702,7 @@ public class ChildFollowUpReadingActivity extends UIBaseActivity implements Audi
      * int overflow.
      */
     public final void startRecordTimer() {
-        long ms = AppConfig.timeoutSeconds * 1000L;
+        long ms = AppConfig.recordSeconds * 1000L;
         recordTimer = new RecordTimer(this, ms, 100);
         recordTimer.start();
 

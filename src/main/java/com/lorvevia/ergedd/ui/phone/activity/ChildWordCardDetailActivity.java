@@ -173,7 +173,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
     private void startRecordCountdown() {
         // The long literal keeps the millisecond product in long arithmetic. The 100 ms tick keeps
         // recordElapsed fine enough for the too-short check.
-        long millisInFuture = AppConfig.timeoutSeconds * 1000L;
+        long millisInFuture = AppConfig.recordSeconds * 1000L;
         long countDownInterval = 100L;
         // The timer and the recorder start together, so the timer's onFinish ends a recording that
         // reaches the timeout.
@@ -886,11 +886,11 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
                     ToastUtil.showNonEmptyCenterToastMsg(getString(R.string.message_network_error));
                     return;
                 }
-                // A tap while recording stops it early. It is refused while fewer than modeOne
-                // seconds have been recorded: with timeoutSeconds 10 and modeOne 2, remaining time
+                // A tap while recording stops it early. It is refused while fewer than minRecordSeconds
+                // seconds have been recorded: with recordSeconds 10 and minRecordSeconds 2, remaining time
                 // above 8000 ms counts as too short.
                 if (recordAnima.getVisibility() == View.VISIBLE) {
-                    if (recordElapsed > (AppConfig.timeoutSeconds - AppConfig.modeOne) * 1000L) {
+                    if (recordElapsed > (AppConfig.recordSeconds - AppConfig.minRecordSeconds) * 1000L) {
                         ToastUtil.showCenterToastResSafe(R.string.word_card_record_too_short);
                         return;
                     }

@@ -152,7 +152,7 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
     private int questionId = 0;
     private String recordPath = "";
     private int position = 0;
-    private int questionType = AppConfig.typeTwo;
+    private int questionType = AppConfig.sentenceQuestionType;
     /**
      * True until the first warning audio starts. After that, questions go straight to the prompt,
      * so the warning plays once per screen.
@@ -568,12 +568,12 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
         recordProgressImg.playAnimation();
         recordProgress.setVisibility(View.VISIBLE);
         long currentDuration = 0;
-        // Record length is AppConfig.retryCount seconds for typeOne, AppConfig.pageSize seconds
-        // for typeTwo, and 5 s otherwise.
-        if (AppConfig.typeOne == questionType) {
-            currentDuration = AppConfig.retryCount * 1000;
-        } else if (AppConfig.typeTwo == questionType) {
-            currentDuration = AppConfig.pageSize * 1000;
+        // Record length is AppConfig.wordRecordSeconds seconds for wordQuestionType, AppConfig.sentenceRecordSeconds seconds
+        // for sentenceQuestionType, and 5 s otherwise.
+        if (AppConfig.wordQuestionType == questionType) {
+            currentDuration = AppConfig.wordRecordSeconds * 1000;
+        } else if (AppConfig.sentenceQuestionType == questionType) {
+            currentDuration = AppConfig.sentenceRecordSeconds * 1000;
         } else {
             currentDuration = 5000;
         }
@@ -1009,9 +1009,9 @@ public class FollowUpReadingVoiceActivity extends UIBaseActivity {
                         if (duration > 0) {
                             // the highlight sweeps across the sentence slower than the audio plays
                             long realDuration = 0;
-                            // Example: 2000 ms of audio gives an 8000 ms sweep for typeOne, and
+                            // Example: 2000 ms of audio gives an 8000 ms sweep for wordQuestionType, and
                             // 3000 ms otherwise.
-                            if (AppConfig.typeOne == questionType) {
+                            if (AppConfig.wordQuestionType == questionType) {
                                 realDuration = duration * 4;
                             } else {
                                 realDuration = duration + duration / 2;

@@ -183,9 +183,9 @@ public class WordCardDetailActivity extends UIBaseActivity {
             }
             int bookId = categoryId;
             final boolean nextPage = !cleanData;
-            // AppConfig.maxItems is the page size. The end-of-data check below compares against
+            // AppConfig.wordCardPageSize is the page size. The end-of-data check below compares against
             // it.
-            Api.getReadService().getReadCards(bookId, page, AppConfig.maxItems).enqueue(new BaseApiListener<List<MyWordCard>>() {
+            Api.getReadService().getReadCards(bookId, page, AppConfig.wordCardPageSize).enqueue(new BaseApiListener<List<MyWordCard>>() {
                 @Override
                 public void onApiSuccess(List<MyWordCard> responseData) {
                     onCardsLoaded(responseData);
@@ -222,9 +222,9 @@ public class WordCardDetailActivity extends UIBaseActivity {
                         showEmpty();
                         return;
                     }
-                    // A short page is the last one. With maxItems 20, a page of 12 sets
+                    // A short page is the last one. With wordCardPageSize 20, a page of 12 sets
                     // noMoreData; a page of exactly 20 does not.
-                    if (target == null || target.size() < AppConfig.maxItems) {
+                    if (target == null || target.size() < AppConfig.wordCardPageSize) {
                         // 到底了
                         noMoreData = true;
                     }

@@ -536,8 +536,8 @@ class StudyFragment : UIBaseFragment() {
     private fun loadConfig() {
         AppConfig.defaultValue = ConfigUtils.getStringConfig("v3_vip_free_switch", "0")
         AppConfig.followUpBannerUrl = ConfigUtils.getStringConfig("v3_follow_course_banner", "")
-        AppConfig.retryCount = ConfigUtils.getIntConfig("v2_follow_course_word_duration", 3)
-        AppConfig.pageSize = ConfigUtils.getIntConfig("v2_follow_course_sentence_duration", 5)
+        AppConfig.wordRecordSeconds = ConfigUtils.getIntConfig("v2_follow_course_word_duration", 3)
+        AppConfig.sentenceRecordSeconds = ConfigUtils.getIntConfig("v2_follow_course_sentence_duration", 5)
         gamesStatus = ConfigUtils.getStringConfig("v3_games_status", "0")
         gamesIndex = ConfigUtils.getIntConfig("v3_games_index", 0)
         gamesData = ConfigUtils.getStringConfig("v3_games_data", "")

@@ -368,10 +368,10 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
             public void onClick(View view) {
                 Utility.handleViewClick(view);
                 // Rejects a stop tap until enough has been recorded. remainingMillis counts down
-                // from timeoutSeconds*1000, so with timeoutSeconds 10 and modeOne 1 the cut-off is
+                // from recordSeconds*1000, so with recordSeconds 10 and minRecordSeconds 1 the cut-off is
                 // 9000 ms. A tap at 9500 ms remaining means only 0.5 s was recorded, so it just
                 // shows the too-short toast.
-                if (remainingMillis > (AppConfig.timeoutSeconds - AppConfig.modeOne) * 1000L) {
+                if (remainingMillis > (AppConfig.recordSeconds - AppConfig.minRecordSeconds) * 1000L) {
                     ToastUtil.showCenterToastResSafe(R.string.word_card_record_too_short);
                     return;
                 }
@@ -576,10 +576,10 @@ public class WordCardStudyFragment extends UIBaseFragment implements AudioPlayba
 
     /**
      * The timer ticks every 100 ms into remainingMillis and calls onRecordStopped when the full
-     * timeoutSeconds limit runs out.
+     * recordSeconds limit runs out.
      */
     private void startCountdown() {
-        long totalMillis = AppConfig.timeoutSeconds * 1000L;
+        long totalMillis = AppConfig.recordSeconds * 1000L;
 
         recordTimer = new RecordCountdownTimer(this, totalMillis, 100);// 每100毫秒更新一次
         recordTimer.start();

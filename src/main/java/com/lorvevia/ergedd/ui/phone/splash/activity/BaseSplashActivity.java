@@ -54,7 +54,7 @@ public class BaseSplashActivity extends UIBaseActivity implements UserAgreementD
 
     @Override
     public void onDisagree() {
-        AppConfig.debugEnabled = false;
+        AppConfig.introSoundStarted = false;
         if (!isDestroyed()) {
             finish();
         }
@@ -120,11 +120,11 @@ public class BaseSplashActivity extends UIBaseActivity implements UserAgreementD
     }
 
     public final void playIntroSound() {
-        if (AppConfig.debugEnabled) {
+        if (AppConfig.introSoundStarted) {
             return;
         }
         try {
-            AppConfig.debugEnabled = true;
+            AppConfig.introSoundStarted = true;
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
             soundId = soundPool.load(getApplicationContext(), R.raw.introduce, 1);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -182,7 +182,7 @@ public class BaseSplashActivity extends UIBaseActivity implements UserAgreementD
     }
 
     public void skipSplash() {
-        AppConfig.debugEnabled = false;
+        AppConfig.introSoundStarted = false;
     }
 
     public final void initInstallTime() {
