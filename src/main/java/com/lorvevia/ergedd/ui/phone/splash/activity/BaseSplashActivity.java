@@ -30,6 +30,7 @@ import com.lorvevia.ergedd.util.ToastUtil;
 import com.lorvevia.ergedd.util.Utility;
 import com.lorvevia.ergedd.view.UserAgreementDialog;
 import com.lorvevia.track.TrackSdk;
+import com.dalnotra.attribution.AttributionManger;
 import com.dalnotra.attribution.AttributionSdk;
 import com.brironix.ergedd.util.SdkInitializer;
 
@@ -64,7 +65,7 @@ public class BaseSplashActivity extends UIBaseActivity implements UserAgreementD
     public void onAgree() {
         // 用户同意隐私政策后,开始初始化并且处理逻辑
         SdkInitializer.initIfAgreed(AppContext.getApplication(), true);
-        AttributionSdk.getAttributionManger().attribute(0);
+        AttributionSdk.getAttributionManger().attribute(AttributionManger.TYPE_NEW);
 
         TrackSdk.onEvent("app", "privacyagreement", "agree");
         startInit();
