@@ -1007,7 +1007,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.subtitleContainer;
     }
 
-    public static StudyTimer getEventBus(VideoPlayerActivityV5 activity) {
+    public static StudyTimer getStudyTimer(VideoPlayerActivityV5 activity) {
         return activity.studyTimer;
     }
 
@@ -2085,12 +2085,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void fetchSubtitleContent(String url, String extra) {
-        // Every failure path, including an empty body or a non-2xx code, resets the controls. Only
-        // a non-empty 2xx body reaches setCoverUrl.
+        // Every failure path, including an empty body or a non-2xx code, calls
+        // loadRecommendations. Only a non-empty 2xx body reaches setCoverUrl.
         Api.getVideoService().fetchByUrl(url).enqueue(new retrofit2.Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
-                VideoPlayerActivityV5.resetControls(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.loadRecommendations(VideoPlayerActivityV5.this);
             }
 
             @Override
@@ -2100,10 +2100,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     if (!TextUtils.isEmpty(body)) {
                         VideoPlayerActivityV5.this.loadSubtitles(body, extra);
                     } else {
-                        VideoPlayerActivityV5.resetControls(VideoPlayerActivityV5.this);
+                        VideoPlayerActivityV5.loadRecommendations(VideoPlayerActivityV5.this);
                     }
                 } else {
-                    VideoPlayerActivityV5.resetControls(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.loadRecommendations(VideoPlayerActivityV5.this);
                 }
             }
         });
@@ -2594,15 +2594,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         }
                         if (VideoPlayerActivityV5.this.isVerticalLayout()) {
                             VideoPlayerActivityV5.this.dimView.setVisibility(View.GONE);
-                            onAudioPanelHidden(VideoPlayerActivityV5.this);
+                            clearLiked(VideoPlayerActivityV5.this);
                             if (VideoPlayerActivityV5.this.smallVideoView.isPaused()) {
                                 VideoPlayerActivityV5.this.smallVideoView.start();
-                                getCoverView(VideoPlayerActivityV5.this).setImageResource(R.drawable.player_pause_vertical_small);
-                                getBackIcon(VideoPlayerActivityV5.this).setImageResource(R.drawable.player_pause_vertical_background);
+                                getPlayButton(VideoPlayerActivityV5.this).setImageResource(R.drawable.player_pause_vertical_small);
+                                getSmallPlayStatusButton(VideoPlayerActivityV5.this).setImageResource(R.drawable.player_pause_vertical_background);
                             }
                         } else {
                             VideoPlayerActivityV5.this.audioPanelPortrait.setVisibility(View.GONE);
-                            onAudioPanelHidden(VideoPlayerActivityV5.this);
+                            clearLiked(VideoPlayerActivityV5.this);
                             if (getVideoView(VideoPlayerActivityV5.this) != null && getVideoView(VideoPlayerActivityV5.this).isCompleted()) {
                                 onResumePlay(VideoPlayerActivityV5.this);
                             }
@@ -3074,10 +3074,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         && VideoPlayerActivityV5.getTopLayerView(VideoPlayerActivityV5.this).getVisibility() == View.VISIBLE
                         || VideoPlayerActivityV5.getRecommendView(VideoPlayerActivityV5.this) != null
                         && VideoPlayerActivityV5.getRecommendView(VideoPlayerActivityV5.this).getVisibility() == View.VISIBLE) return;
-                // With controls hidden, a tap only calls refreshRecommend and stops. Only a tap
+                // With controls hidden, a tap only calls startCardTimer and stops. Only a tap
                 // with controls visible hides them.
                 if (!VideoPlayerActivityV5.this.controlsShown) {
-                    VideoPlayerActivityV5.refreshRecommend(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.startCardTimer(VideoPlayerActivityV5.this);
                     return;
                 }
                 VideoPlayerActivityV5.hideControls(VideoPlayerActivityV5.this);
@@ -3139,14 +3139,14 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         // 50 gives 90.
                         int curprogress = (int) (currentVideo.getDuration()
                                 * VideoPlayerActivityV5.getSmallSeekBar(VideoPlayerActivityV5.this).getProgress() / 100.0F);
-                        VideoPlayerActivityV5.setCurProgress(VideoPlayerActivityV5.this, curprogress);
+                        VideoPlayerActivityV5.setCastPosition(VideoPlayerActivityV5.this, curprogress);
                         LogUtil.debug("VideoPlayerActivityV5", "TrackingTouch----->mCurProgress:"
                                 + VideoPlayerActivityV5.getCurProgress(VideoPlayerActivityV5.this));
                         int durationSeconds = (int) currentVideo.getDuration();
                         // A drag to the end ends cast playback instead of seeking: 180 at progress
                         // 100 gives 180 >= 180.
                         if (VideoPlayerActivityV5.getCurProgress(VideoPlayerActivityV5.this) >= durationSeconds) {
-                            VideoPlayerActivityV5.onCastPlayEnd(VideoPlayerActivityV5.this);
+                            VideoPlayerActivityV5.callRefreshProgress(VideoPlayerActivityV5.this);
                         } else {
                             VideoPlayerActivityV5.seekToPosition(VideoPlayerActivityV5.this,
                                     VideoPlayerActivityV5.getCurProgress(VideoPlayerActivityV5.this));
@@ -3183,7 +3183,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 @Override
                 public void onClick(View view) {
                     // Unlike most handlers here, this one records no click tracking.
-                    VideoPlayerActivityV5.goBack(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.switchPanelIfLoggedIn(VideoPlayerActivityV5.this);
                 }
             });
             // Album opening goes through ThrottledClickListener's onSingleClick rather than a
@@ -3191,7 +3191,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             albumLayout.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onSingleClick(View view) {
-                    VideoPlayerActivityV5.openAlbum(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.showEpisodeLayout(VideoPlayerActivityV5.this);
                 }
             });
             controlLayout.setOnClickListener(new View.OnClickListener() {
@@ -3269,7 +3269,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 VideoPlayerActivityV5.setTrackingTouch(VideoPlayerActivityV5.this, false);
                 VideoPlayerActivityV5.setSwitching(VideoPlayerActivityV5.this, false);
-                VideoPlayerActivityV5.refreshRecommend(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.startCardTimer(VideoPlayerActivityV5.this);
                 if (VideoPlayerActivityV5.isPlayerReady(VideoPlayerActivityV5.this)
                         && VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).getDuration() > 0L) {
                     // The full bar scales by its own max, not by 100: duration 200000, progress
@@ -3284,13 +3284,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // progress is read as a 0..100 value here.
                     int curProgress = (int) (currentVideo.getDuration()
                             * VideoPlayerActivityV5.this.progressSeekBar.getProgress() / 100.0F);
-                    VideoPlayerActivityV5.setCurProgress(VideoPlayerActivityV5.this, curProgress);  // 设置进度
+                    VideoPlayerActivityV5.setCastPosition(VideoPlayerActivityV5.this, curProgress);  // 设置进度
                     int durationSeconds = (int) currentVideo.getDuration(); // 视频时长
                     LogUtil.debug("VideoPlayerActivityV5", "TrackingTouch----->mCurProgress:"
                             + VideoPlayerActivityV5.getCurProgress(VideoPlayerActivityV5.this));
 
                     if (VideoPlayerActivityV5.getCurProgress(VideoPlayerActivityV5.this) >= durationSeconds) {
-                        VideoPlayerActivityV5.onCastPlayEnd(VideoPlayerActivityV5.this);
+                        VideoPlayerActivityV5.callRefreshProgress(VideoPlayerActivityV5.this);
                     } else {
                         VideoPlayerActivityV5.seekToPosition(VideoPlayerActivityV5.this,
                                 VideoPlayerActivityV5.getCurProgress(VideoPlayerActivityV5.this)); // 设置播放位置
@@ -3330,7 +3330,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onClick(View view) {
                 Utility.trackClick(view);
-                VideoPlayerActivityV5.refreshRecommend(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.startCardTimer(VideoPlayerActivityV5.this);
                 // Closes the episode panel only if it is VISIBLE.
                 if (VideoPlayerActivityV5.getEpisodePanel(VideoPlayerActivityV5.this).getVisibility() == View.VISIBLE) {
                     VideoPlayerActivityV5.getEpisodePanel(VideoPlayerActivityV5.this).setVisibility(View.GONE);
@@ -3379,7 +3379,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         new PlayStateController(VideoPlayerActivityV5.this.mActivity,
                                 (currentVideo != null ? currentVideo.getId() : 0),
                                 VideoPlayerActivityV5.this.selectedSpeedIndex,
-                                VideoPlayerActivityV5.getLoopState(VideoPlayerActivityV5.this),
+                                VideoPlayerActivityV5.isPrecisionLearningStatus(VideoPlayerActivityV5.this),
                                 VideoPlayerActivityV5.this.subtitleMode,
                                 !VideoPlayerActivityV5.isVipUserNotActive(), srt_sources, isExistsDownloadedSubtitle));
                 VideoPlayerActivityV5.getSettingPopup(VideoPlayerActivityV5.this).setOnPlayMoreListener(new VideoPlayerListener() {
@@ -3447,12 +3447,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         setVCardEnabled(enabled);
                     }
                 });
-                // Dismissing undoes what opening did: refreshRecommend runs and the recommend view
+                // Dismissing undoes what opening did: startCardTimer runs and the recommend view
                 // shown with the popup is hidden again.
                 VideoPlayerActivityV5.getSettingPopup(VideoPlayerActivityV5.this).setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        VideoPlayerActivityV5.refreshRecommend(VideoPlayerActivityV5.this);
+                        VideoPlayerActivityV5.startCardTimer(VideoPlayerActivityV5.this);
                         VideoPlayerActivityV5.getRecommendView(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                     }
                 });
@@ -3475,7 +3475,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onClick(View view) {
                 Utility.trackClick(view);
-                VideoPlayerActivityV5.goBack(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.switchPanelIfLoggedIn(VideoPlayerActivityV5.this);
             }
         });
         backLayout2.setOnClickListener(new View.OnClickListener() {
@@ -3506,8 +3506,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // position from different sources.
                 if (VideoPlayerActivityV5.isCasting(VideoPlayerActivityV5.this)) {
                     long currentPosition = VideoPlayerActivityV5.getCastPosition(VideoPlayerActivityV5.this);
-                    long previousHighlightTime = VideoPlayerActivityV5.findPreviousMark(VideoPlayerActivityV5.this,
-                            VideoPlayerActivityV5.getMarkList(VideoPlayerActivityV5.this), currentPosition);
+                    long previousHighlightTime = VideoPlayerActivityV5.findPreviousSubtitleTime(VideoPlayerActivityV5.this,
+                            VideoPlayerActivityV5.getSubtitleList(VideoPlayerActivityV5.this), currentPosition);
                     // The cast duration is held in seconds and scaled to milliseconds to compare
                     // with the marks. With no current video the bound is 0, so only a mark at
                     // exactly 0 passes.
@@ -3522,8 +3522,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                 } else {
                     long currentPosition = VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).getPosition();
-                    long previousHighlightTime = VideoPlayerActivityV5.findPreviousMark(VideoPlayerActivityV5.this,
-                            VideoPlayerActivityV5.getMarkList(VideoPlayerActivityV5.this), currentPosition);
+                    long previousHighlightTime = VideoPlayerActivityV5.findPreviousSubtitleTime(VideoPlayerActivityV5.this,
+                            VideoPlayerActivityV5.getSubtitleList(VideoPlayerActivityV5.this), currentPosition);
 
                     // Negative results are skipped. A mark at 0 is accepted, so this can seek back
                     // to the start.
@@ -3542,8 +3542,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // lower bound locally.
                 if (VideoPlayerActivityV5.isCasting(VideoPlayerActivityV5.this)) {
                     long currentPosition = VideoPlayerActivityV5.getCastPosition(VideoPlayerActivityV5.this);
-                    long nextHighlightTime = VideoPlayerActivityV5.findNextMark(VideoPlayerActivityV5.this,
-                            VideoPlayerActivityV5.getMarkList(VideoPlayerActivityV5.this), currentPosition);
+                    long nextHighlightTime = VideoPlayerActivityV5.findNextSubtitleTime(VideoPlayerActivityV5.this,
+                            VideoPlayerActivityV5.getSubtitleList(VideoPlayerActivityV5.this), currentPosition);
                     float videoDuration = currentVideo != null ?
                             currentVideo.getDuration() * 1000.0F : 0.0F;
 
@@ -3555,8 +3555,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                 } else {
                     long currentPosition = VideoPlayerActivityV5.getPlayer(VideoPlayerActivityV5.this).getPosition();
-                    long nextHighlightTime = VideoPlayerActivityV5.findNextMark(VideoPlayerActivityV5.this,
-                            VideoPlayerActivityV5.getMarkList(VideoPlayerActivityV5.this), currentPosition);
+                    long nextHighlightTime = VideoPlayerActivityV5.findNextSubtitleTime(VideoPlayerActivityV5.this,
+                            VideoPlayerActivityV5.getSubtitleList(VideoPlayerActivityV5.this), currentPosition);
 
                     // Unlike the previous-mark branch, this needs a strictly positive time, so a
                     // mark at 0 never triggers a forward seek.
@@ -4253,12 +4253,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).isPlaying()) {
                     VideoPlayerActivityV5.pausePlayback(VideoPlayerActivityV5.this);
                 }
-                if (VideoPlayerActivityV5.getSentenceMoreLayout(VideoPlayerActivityV5.this).getVisibility() == 0) {
-                    VideoPlayerActivityV5.getSentenceMoreLayout(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                if (VideoPlayerActivityV5.getSubtitleBar(VideoPlayerActivityV5.this).getVisibility() == 0) {
+                    VideoPlayerActivityV5.getSubtitleBar(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                     VideoPlayerActivityV5.setSentenceMoreShown(VideoPlayerActivityV5.this, false);
                     VideoPlayerActivityV5.this.restoreLineReread();
                 } else {
-                    VideoPlayerActivityV5.getSentenceMoreLayout(VideoPlayerActivityV5.this).setVisibility(View.VISIBLE);
+                    VideoPlayerActivityV5.getSubtitleBar(VideoPlayerActivityV5.this).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -4321,7 +4321,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 LogUtil.d("VideoPlayerActivityV5", "firstFrame");
                 VideoPlayerActivityV5.handleFirstFrame(VideoPlayerActivityV5.this);
                 VideoPlayerActivityV5.setLoading(VideoPlayerActivityV5.this, false);
-                if (VideoPlayerActivityV5.isRestoringAfterSwitch(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.isSubtitleSwitching(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
                     if (activity.firstFrameToggle) {
                         activity.firstFrameToggle = false;
@@ -4335,7 +4335,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this)
                                 .seekPlayback(VideoPlayerActivityV5.getRestorePosition(VideoPlayerActivityV5.this));
                     }
-                    VideoPlayerActivityV5.setRestoringAfterSwitch(VideoPlayerActivityV5.this, false);
+                    VideoPlayerActivityV5.setSubtitleSwitching(VideoPlayerActivityV5.this, false);
                 } else if (VideoPlayerActivityV5.isRestoringPosition(VideoPlayerActivityV5.this)) {
                     if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).getDuration() > 0L
                             && VideoPlayerActivityV5.getRestorePosition(VideoPlayerActivityV5.this) > 0L) {
@@ -4351,7 +4351,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 LogUtil.d("VideoPlayerActivityV5", "onCompletion");
                 VideoPlayerActivityV5.this.reportStudyProgress();
                 if (VideoPlayerActivityV5.isLoopCurrent(VideoPlayerActivityV5.this)) {
-                    VideoPlayerActivityV5.setReplaying(VideoPlayerActivityV5.this, true);
+                    VideoPlayerActivityV5.setCompleted(VideoPlayerActivityV5.this, true);
                     VideoPlayerActivityV5.replayCurrent(VideoPlayerActivityV5.this);
                 } else {
                     VideoPlayerActivityV5.playNext(VideoPlayerActivityV5.this);
@@ -4369,11 +4369,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 VideoPlayerActivityV5.reportPlayError(VideoPlayerActivityV5.this, info);
                 if (!VideoPlayerActivityV5.isPlayingOnline(VideoPlayerActivityV5.this)) {
                     // Count failures per video; after repeated failures the local file is deleted
-                    HashMap failureCounts = VideoPlayerActivityV5.getFailureCounts(VideoPlayerActivityV5.this);
+                    HashMap failureCounts = VideoPlayerActivityV5.getCacheMap(VideoPlayerActivityV5.this);
                     Video video = VideoPlayerActivityV5.this.currentVideo;
                     Integer failCount = (Integer) failureCounts.get(video != null ? video.getId() : 0);
                     Integer newFailCount = (failCount == null ? Integer.valueOf(0) : failCount).intValue() + 1;
-                    HashMap updatedCounts = VideoPlayerActivityV5.getFailureCounts(VideoPlayerActivityV5.this);
+                    HashMap updatedCounts = VideoPlayerActivityV5.getCacheMap(VideoPlayerActivityV5.this);
                     Video playingVideo = VideoPlayerActivityV5.this.currentVideo;
                     updatedCounts.put(playingVideo != null ? playingVideo.getId() : 0, newFailCount);
                     if (newFailCount.intValue() >= 2) {
@@ -4382,7 +4382,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         if (localVideo != null) {
                             try {
                                 new File(localVideo.getLocalPath()).delete();
-                                HashMap resetCounts = VideoPlayerActivityV5.getFailureCounts(VideoPlayerActivityV5.this);
+                                HashMap resetCounts = VideoPlayerActivityV5.getCacheMap(VideoPlayerActivityV5.this);
                                 Video failedVideo = VideoPlayerActivityV5.this.currentVideo;
                                 resetCounts.put(failedVideo != null ? failedVideo.getId() : 0, 0);
                                 ToastUtil.show("\u6587\u4ef6\u9519\u8bef,\u8bf7\u91cd\u65b0\u4e0b\u8f7d~");
@@ -4392,7 +4392,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         }
                     }
                 }
-                VideoPlayerActivityV5.showPlayError(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.retryPlay(VideoPlayerActivityV5.this);
             }
 
             @Override
@@ -4413,9 +4413,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // When repeating a sentence, jump back to its start once its end is reached
                 if (VideoPlayerActivityV5.this.isLineSelected
                         && VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).isPlaying()
-                        && position >= VideoPlayerActivityV5.getSentenceEnd(VideoPlayerActivityV5.this)
+                        && position >= VideoPlayerActivityV5.getPendingSeekTime(VideoPlayerActivityV5.this)
                         && VideoPlayerActivityV5.getSentenceStart(VideoPlayerActivityV5.this) > 0L
-                        && VideoPlayerActivityV5.getSentenceEnd(VideoPlayerActivityV5.this) > 0L) {
+                        && VideoPlayerActivityV5.getPendingSeekTime(VideoPlayerActivityV5.this) > 0L) {
                     VideoPlayerActivityV5.pausePlayback(VideoPlayerActivityV5.this);
                     VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
                     VideoPlayerActivityV5.restartSentence(activity, VideoPlayerActivityV5.getSentenceStart(activity));
@@ -4448,7 +4448,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         EventBus.getDefault().post(new LogoutEvent());
                     }
                 }
-                VideoPlayerActivityV5.refreshAfterPrepared(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.loadSubtitles(VideoPlayerActivityV5.this);
                 VideoPlayerActivityV5.setLoading(VideoPlayerActivityV5.this, false);
                 try {
                     Video video = VideoPlayerActivityV5.this.currentVideo;
@@ -4530,7 +4530,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     LogUtil.d("VideoPlayerActivityV5", "firstFrame");
                     VideoPlayerActivityV5.handleFirstFrame(VideoPlayerActivityV5.this);
                     VideoPlayerActivityV5.setLoading(VideoPlayerActivityV5.this, false);
-                    if (VideoPlayerActivityV5.isRestoringAfterSwitch(VideoPlayerActivityV5.this)) {
+                    if (VideoPlayerActivityV5.isSubtitleSwitching(VideoPlayerActivityV5.this)) {
                         VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
                         if (activity.firstFrameToggle) {
                             activity.firstFrameToggle = false;
@@ -4544,7 +4544,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             VideoPlayerActivityV5 current = VideoPlayerActivityV5.this;
                             current.smallVideoView.seekTo(VideoPlayerActivityV5.getRestorePosition(current));
                         }
-                        VideoPlayerActivityV5.setRestoringAfterSwitch(VideoPlayerActivityV5.this, false);
+                        VideoPlayerActivityV5.setSubtitleSwitching(VideoPlayerActivityV5.this, false);
                     } else if (VideoPlayerActivityV5.isRestoringPosition(VideoPlayerActivityV5.this)) {
                         if (VideoPlayerActivityV5.this.smallVideoView.getDuration() > 0L
                                 && VideoPlayerActivityV5.getRestorePosition(VideoPlayerActivityV5.this) > 0L) {
@@ -4560,7 +4560,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     LogUtil.d("VideoPlayerActivityV5", "onCompletion");
                     VideoPlayerActivityV5.this.reportStudyProgress();
                     if (VideoPlayerActivityV5.isLoopCurrent(VideoPlayerActivityV5.this)) {
-                        VideoPlayerActivityV5.setReplaying(VideoPlayerActivityV5.this, true);
+                        VideoPlayerActivityV5.setCompleted(VideoPlayerActivityV5.this, true);
                         VideoPlayerActivityV5.replayCurrent(VideoPlayerActivityV5.this);
                     } else {
                         VideoPlayerActivityV5.playNext(VideoPlayerActivityV5.this);
@@ -4578,11 +4578,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.reportPlayError(VideoPlayerActivityV5.this, info);
                     if (!VideoPlayerActivityV5.isPlayingOnline(VideoPlayerActivityV5.this)) {
                         // Count failures per video; after repeated failures the local file is deleted
-                        HashMap failureCounts = VideoPlayerActivityV5.getFailureCounts(VideoPlayerActivityV5.this);
+                        HashMap failureCounts = VideoPlayerActivityV5.getCacheMap(VideoPlayerActivityV5.this);
                         Video video = VideoPlayerActivityV5.this.currentVideo;
                         Integer failCount = (Integer) failureCounts.get(video != null ? video.getId() : 0);
                         Integer newFailCount = (failCount == null ? Integer.valueOf(0) : failCount).intValue() + 1;
-                        HashMap updatedCounts = VideoPlayerActivityV5.getFailureCounts(VideoPlayerActivityV5.this);
+                        HashMap updatedCounts = VideoPlayerActivityV5.getCacheMap(VideoPlayerActivityV5.this);
                         Video playingVideo = VideoPlayerActivityV5.this.currentVideo;
                         updatedCounts.put(playingVideo != null ? playingVideo.getId() : 0, newFailCount);
                         if (newFailCount.intValue() >= 2) {
@@ -4591,7 +4591,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             if (localVideo != null) {
                                 try {
                                     new File(localVideo.getLocalPath()).delete();
-                                    HashMap resetCounts = VideoPlayerActivityV5.getFailureCounts(VideoPlayerActivityV5.this);
+                                    HashMap resetCounts = VideoPlayerActivityV5.getCacheMap(VideoPlayerActivityV5.this);
                                     Video failedVideo = VideoPlayerActivityV5.this.currentVideo;
                                     resetCounts.put(failedVideo != null ? failedVideo.getId() : 0, 0);
                                     ToastUtil.show("\u6587\u4ef6\u9519\u8bef,\u8bf7\u91cd\u65b0\u4e0b\u8f7d~");
@@ -4601,7 +4601,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             }
                         }
                     }
-                    VideoPlayerActivityV5.showPlayError(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.retryPlay(VideoPlayerActivityV5.this);
                 }
 
                 @Override
@@ -4646,7 +4646,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             EventBus.getDefault().post(new LogoutEvent());
                         }
                     }
-                    VideoPlayerActivityV5.refreshAfterPrepared(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.loadSubtitles(VideoPlayerActivityV5.this);
                     // The portrait line list under the video shows the chosen subtitle's lines.
                     VideoPlayerActivityV5.this.selectDefaultSubtitle();
                     VideoPlayerActivityV5.setLoading(VideoPlayerActivityV5.this, false);
@@ -4812,7 +4812,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 String.valueOf(realIndex + 1),
                                 "video_" + data.getId() + "_" + trackParams.truncate(data.getName()),
                                 "videoalbum_" + album.getId() + "_" + trackParams.truncate(album.getName()),
-                                VideoPlayerActivityV5.getTrackSource(VideoPlayerActivityV5.this), null);
+                                VideoPlayerActivityV5.getOrientationLabel(VideoPlayerActivityV5.this), null);
                     }
                     VideoPlayerActivityV5.clearTrackState();
                     VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
@@ -4843,7 +4843,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             break;
                         // Touch scroll.
                         case RecyclerView.SCROLL_STATE_DRAGGING:
-                            VideoPlayerActivityV5.setUserScrolling(VideoPlayerActivityV5.this, true);
+                            VideoPlayerActivityV5.setSeekingByUser(VideoPlayerActivityV5.this, true);
                             break;
                         default:
                             break;
@@ -4864,7 +4864,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         ToastUtil.showCenterToastRes(R.string.please_quit_dlna);
                         return;
                     }
-                    VideoPlayerActivityV5.resetSpeed(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.restoreLineReread(VideoPlayerActivityV5.this);
                     // 更新点击的字或词
                     VideoPlayerActivityV5.getLineAdapter(VideoPlayerActivityV5.this).setSelectedPosition(realIndex);
                     VideoPlayerActivityV5.setSpeedIndex(VideoPlayerActivityV5.this, realIndex);
@@ -4890,7 +4890,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // into reread mode after it.
                     Album album = VideoPlayerActivityV5.getAlbum(VideoPlayerActivityV5.this);
                     if (currentVideo != null) {
-                        String label = "1_" + (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this) ? "1" : "0");
+                        String label = "1_" + (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this) ? "1" : "0");
                         TrackParams trackParams = TrackParams.INSTANCE;
                         TrackSdk.onEvent("function_video",
                                 "caption.repeat.click",
@@ -4899,7 +4899,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 "videoalbum_" + album.getId() + "_" + trackParams.truncate(album.getName()),
                                 VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).getSentence(), null);
                     }
-                    VideoPlayerActivityV5.setRereadPending(VideoPlayerActivityV5.this, true);
+                    VideoPlayerActivityV5.setAiRunning(VideoPlayerActivityV5.this, true);
                     smallVideoView.seekTo(time);
                     if (VideoPlayerActivityV5.getFunctionView(VideoPlayerActivityV5.this) != null) {
                         VideoPlayerActivityV5.getFunctionView(VideoPlayerActivityV5.this).setPlayerLineReread(true);
@@ -4915,7 +4915,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                 @Override
                 public void onStop() {
-                    VideoPlayerActivityV5.hideSubtitle(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.onCaptionRepeatClick(VideoPlayerActivityV5.this);
                 }
             });
             lineList.setAdapter(lineAdapter);
@@ -4925,19 +4925,19 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             albumPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (VideoPlayerActivityV5.getZoomPanel(VideoPlayerActivityV5.this).getVisibility() == View.VISIBLE) {
+                    if (VideoPlayerActivityV5.getFunctionPanel(VideoPlayerActivityV5.this).getVisibility() == View.VISIBLE) {
                         VideoPlayerActivityV5.getScaleIconView(VideoPlayerActivityV5.this)
                                 .setImageResource(R.drawable.player_line_reduce_background);
-                        VideoPlayerActivityV5.getZoomPanel(VideoPlayerActivityV5.this).setVisibility(View.GONE);
-                        VideoPlayerActivityV5.getZoomSeekPanel(VideoPlayerActivityV5.this).setVisibility(View.GONE);
-                        VideoPlayerActivityV5.getZoomHintPanel(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                        VideoPlayerActivityV5.getFunctionPanel(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                        VideoPlayerActivityV5.getBottomControlLayout(VideoPlayerActivityV5.this).setVisibility(View.GONE);
+                        VideoPlayerActivityV5.getLineList(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                         VideoPlayerActivityV5.getFunctionView(VideoPlayerActivityV5.this).setVisibility(View.GONE);
                     } else {
                         VideoPlayerActivityV5.getScaleIconView(VideoPlayerActivityV5.this)
                                 .setImageResource(R.drawable.player_line_amplify_background);
-                        VideoPlayerActivityV5.getZoomPanel(VideoPlayerActivityV5.this).setVisibility(View.VISIBLE);
-                        VideoPlayerActivityV5.getZoomSeekPanel(VideoPlayerActivityV5.this).setVisibility(View.VISIBLE);
-                        VideoPlayerActivityV5.getZoomHintPanel(VideoPlayerActivityV5.this).setVisibility(View.VISIBLE);
+                        VideoPlayerActivityV5.getFunctionPanel(VideoPlayerActivityV5.this).setVisibility(View.VISIBLE);
+                        VideoPlayerActivityV5.getBottomControlLayout(VideoPlayerActivityV5.this).setVisibility(View.VISIBLE);
+                        VideoPlayerActivityV5.getLineList(VideoPlayerActivityV5.this).setVisibility(View.VISIBLE);
                         VideoPlayerActivityV5.getFunctionView(VideoPlayerActivityV5.this).setVisibility(View.VISIBLE);
                     }
                 }
@@ -5025,7 +5025,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 }
                                 VideoPlayerActivityV5.getLineAdapter(VideoPlayerActivityV5.this).setSelectedPosition(i);
                                 VideoPlayerActivityV5.setSpeedIndex(VideoPlayerActivityV5.this, i);
-                            } else if (VideoPlayerActivityV5.isSecondSeekMode(VideoPlayerActivityV5.this)) {
+                            } else if (VideoPlayerActivityV5.getCasting(VideoPlayerActivityV5.this)) {
                                 // startTime is in milliseconds, and this mode seeks in whole
                                 // seconds. A row at 65400 ms becomes 65 s.
                                 VideoPlayerActivityV5.seekToSeconds(VideoPlayerActivityV5.this, srtRow.startTime / 1000L);
@@ -5130,7 +5130,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 }
                                 VideoPlayerActivityV5.getLineAdapter(VideoPlayerActivityV5.this).setSelectedPosition(i);
                                 VideoPlayerActivityV5.setSpeedIndex(VideoPlayerActivityV5.this, i);
-                            } else if (VideoPlayerActivityV5.isSecondSeekMode(VideoPlayerActivityV5.this)) {
+                            } else if (VideoPlayerActivityV5.getCasting(VideoPlayerActivityV5.this)) {
                                 // The division truncates, so one second is added. A row starting
                                 // at 65400 ms seeks to 66 s, while the previous-line button seeks
                                 // the same row to 65 s.
@@ -5171,7 +5171,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.setMoreDialog(VideoPlayerActivityV5.this,
                             new PlayerMoreDialog(currentVideo != null ? currentVideo.getId() : 0,
                                     VideoPlayerActivityV5.this.selectedSpeedIndex,
-                                    VideoPlayerActivityV5.getCurrentDataFrom(VideoPlayerActivityV5.this),
+                                    VideoPlayerActivityV5.getPrecisionLearningStatus(VideoPlayerActivityV5.this),
                                     VideoPlayerActivityV5.this.subtitleMode,
                                     listData));
                     // The dialog reuses the player listener interface to carry menu actions.
@@ -5287,7 +5287,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // int.
                     long startProgress = (int) ((VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).getDuration()
                             * VideoPlayerActivityV5.getSeekBar(VideoPlayerActivityV5.this).getProgress() * 1.0f) / 100.0f);
-                    VideoPlayerActivityV5.loadEpisodes(VideoPlayerActivityV5.this, startProgress, new RecordProgressListener() {
+                    VideoPlayerActivityV5.loadSubtitle(VideoPlayerActivityV5.this, startProgress, new RecordProgressListener() {
                         @Override
                         public void onRecordProgress(String sentence, long startProgress, long endProgress) {
                             VideoPlayerActivityV5.showAiChat(VideoPlayerActivityV5.this, sentence);
@@ -5339,10 +5339,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         subtitleBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                VideoPlayerActivityV5.getCoverImage(VideoPlayerActivityV5.this).setSelected(false);
+                VideoPlayerActivityV5.getMoreRereadIcon(VideoPlayerActivityV5.this).setSelected(false);
                 VideoPlayerActivityV5.this.subtitleBar.setVisibility(View.GONE);
                 VideoPlayerActivityV5.setMoreShown(VideoPlayerActivityV5.this, false);
-                VideoPlayerActivityV5.resetSpeed(VideoPlayerActivityV5.this);
+                VideoPlayerActivityV5.restoreLineReread(VideoPlayerActivityV5.this);
             }
         });
         sentenceRereadLayout = (RelativeLayout) findViewById(R.id.ll_sentence_reread);
@@ -5350,8 +5350,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onClick(View view) {
                 Utility.debounceClick(view);
-                if (VideoPlayerActivityV5.isMoreShown(VideoPlayerActivityV5.this)) {
-                    VideoPlayerActivityV5.hideSubtitle(VideoPlayerActivityV5.this);
+                if (VideoPlayerActivityV5.isSubtitlePanelShown(VideoPlayerActivityV5.this)) {
+                    VideoPlayerActivityV5.onCaptionRepeatClick(VideoPlayerActivityV5.this);
                 } else {
                     VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
                     if (VideoPlayerActivityV5.isValidUrl(activity,
@@ -5360,7 +5360,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                     Album album = VideoPlayerActivityV5.getAlbum(VideoPlayerActivityV5.this);
                     if (currentVideo != null) {
-                        String label = "1_" + (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this) ? "1" : "0");
+                        String label = "1_" + (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this) ? "1" : "0");
                         TrackParams trackParams = TrackParams.INSTANCE;
                         TrackSdk.onEvent("function_video",
                                 "caption.repeat.click",
@@ -5369,17 +5369,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 "videoalbum_" + album.getId() + "_" + trackParams.truncate(album.getName()),
                                 VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).getSentence(), null);
                     }
-                    VideoPlayerActivityV5.getCoverImage(VideoPlayerActivityV5.this).setSelected(true);
+                    VideoPlayerActivityV5.getMoreRereadIcon(VideoPlayerActivityV5.this).setSelected(true);
                     // Only a completed video reloads its range. The start and end are stored
                     // first, then the view seeks to its start point and playback resumes, so the
                     // seek uses the new range.
                     if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).isCompleted()) {
                         VideoPlayerActivityV5 current = VideoPlayerActivityV5.this;
-                        VideoPlayerActivityV5.loadEpisodes(current, VideoPlayerActivityV5.getVideoView(current).getStartAt(),
+                        VideoPlayerActivityV5.loadSubtitle(current, VideoPlayerActivityV5.getVideoView(current).getStartAt(),
                                 new RecordProgressListener() {
                             @Override
                             public void onRecordProgress(String sentence, long startProgress, long endProgress) {
-                                VideoPlayerActivityV5.setPlaybackStart(VideoPlayerActivityV5.this, startProgress);
+                                VideoPlayerActivityV5.setSentenceStart(VideoPlayerActivityV5.this, startProgress);
                                 VideoPlayerActivityV5.setSeekPosition(VideoPlayerActivityV5.this, endProgress);
                                 VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this)
                                         .seekPlayback(VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).getStartAt());
@@ -5389,7 +5389,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     }
                 }
                 VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
-                VideoPlayerActivityV5.setMoreShown(activity, !VideoPlayerActivityV5.isMoreShown(activity));
+                VideoPlayerActivityV5.setMoreShown(activity, !VideoPlayerActivityV5.isSubtitlePanelShown(activity));
             }
         });
 
@@ -5399,9 +5399,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             public void onClick(View view) {
                 Utility.debounceClick(view);
                 if (!Utility.isLoggedIn()) {
-                    VideoPlayerActivityV5.setNetworkState(VideoPlayerActivityV5.this, false);
+                    VideoPlayerActivityV5.startLogin(VideoPlayerActivityV5.this, false);
                 } else {
-                    VideoPlayerActivityV5.updateSpeed(VideoPlayerActivityV5.this);
+                    VideoPlayerActivityV5.toggleSentenceCollection(VideoPlayerActivityV5.this);
                 }
             }
         });
@@ -5826,10 +5826,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         wordDialog.setOnCollctionWordListener(new PlayStateListener() {
             @Override
             public void onPlayStateChanged(boolean collected, String text, int position) {
-                // Collecting a word needs a login. Without one the network state is cleared and
-                // the dialog closed instead.
+                // Collecting a word needs a login. Without one startLogin runs and
+                // the dialog is closed instead.
                 if (!Utility.isLoggedIn()) {
-                    setNetworkState(VideoPlayerActivityV5.this, false);
+                    startLogin(VideoPlayerActivityV5.this, false);
                     if (getWordDialog(VideoPlayerActivityV5.this) != null) {
                         getWordDialog(VideoPlayerActivityV5.this).dismiss();
                     }
@@ -5884,7 +5884,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         wordDialog.setOnDismissListener(new ValueSelectListener() {
             @Override
             public void onValueSelected(String url) {
-                onDialogDismissed(VideoPlayerActivityV5.this, url);
+                trackCloseClick(VideoPlayerActivityV5.this, url);
                 // After closing, portrait resumes through the play button handler and landscape
                 // through onDialogClosed.
                 if (isPortraitMode(VideoPlayerActivityV5.this)) {
@@ -5938,7 +5938,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         webDialog.setOnDismissListener(new ValueSelectListener() {
             @Override
             public void onValueSelected(String value) {
-                onDialogDismissed(VideoPlayerActivityV5.this, value);
+                trackCloseClick(VideoPlayerActivityV5.this, value);
                 if (isPortraitMode(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.this.onPlayButtonClicked();
                 } else {
@@ -6325,7 +6325,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // isFullscreenSelected is false.
                 LetsViewManager.getInstance(AppContext.getApplication()).stopBrowse();
                 if (!VideoPlayerActivityV5.isFullscreenSelected(VideoPlayerActivityV5.this)) {
-                    if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
+                    if (VideoPlayerActivityV5.callIsVerticalLayout(VideoPlayerActivityV5.this)) {
                         VideoPlayerActivityV5.this.resumeVideo();
                     } else {
                         VideoPlayerActivityV5.resumePlayback(VideoPlayerActivityV5.this);
@@ -6351,7 +6351,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.getDlnaDialog(VideoPlayerActivityV5.this).dismiss();
                 }
                 VideoPlayerActivityV5.resetCastUi(VideoPlayerActivityV5.this);
-                if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.callIsVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.this.curDeviceVertical
                             .setText(VideoPlayerActivityV5.this.getString(com.lorvevia.ergedd.R.string.tv_current_using_device,
                             device.getName()));
@@ -6372,7 +6372,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     TrackSdk.onEvent("function_video", "dlna", "clickdevice",
                             "video_" + id + "_" + tracker.truncate(VideoPlayerActivityV5.this.currentVideo.getName()),
                             "videoalbum_" + album.getId() + "_" + tracker.truncate(album.getName()),
-                            VideoPlayerActivityV5.getTrackSource(VideoPlayerActivityV5.this), null);
+                            VideoPlayerActivityV5.getOrientationLabel(VideoPlayerActivityV5.this), null);
                 }
                 VideoPlayerActivityV5.resetDlnaSession(VideoPlayerActivityV5.this);
                 // Stop the cast to the previous device before switching
@@ -6402,12 +6402,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // dividing by zero.
                 if (VideoPlayerActivityV5.isFullscreenSelected(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
-                    if (activity.currentVideo != null && (VideoPlayerActivityV5.isCastMode(activity)
+                    if (activity.currentVideo != null && (VideoPlayerActivityV5.callIsVerticalLayout(activity)
                             ? VideoPlayerActivityV5.getDlnaTimeView(VideoPlayerActivityV5.this) != null
                             : VideoPlayerActivityV5.getTimeView(VideoPlayerActivityV5.this) != null) && duration >= 1) {
                         // Integer percent. Example: current 30 of duration 120 gives 25.
                         VideoPlayerActivityV5.setCastProgress(VideoPlayerActivityV5.this, current * 100 / duration);
-                        if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
+                        if (VideoPlayerActivityV5.callIsVerticalLayout(VideoPlayerActivityV5.this)) {
                             VideoPlayerActivityV5.getVerticalSeekBar(VideoPlayerActivityV5.this).setMax(100);
                             VideoPlayerActivityV5.getVerticalSeekBar(VideoPlayerActivityV5.this)
                                     .setProgress(VideoPlayerActivityV5.getCastProgress(VideoPlayerActivityV5.this));
@@ -6425,7 +6425,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         long positionMs = current * 1000;
                         VideoPlayerActivityV5.recordCastPosition(target, positionMs);
                         String formattedTime = Utility.formatTime(seconds);
-                        if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
+                        if (VideoPlayerActivityV5.callIsVerticalLayout(VideoPlayerActivityV5.this)) {
                             VideoPlayerActivityV5.getDlnaTimeView(VideoPlayerActivityV5.this).setText(formattedTime);
                             VideoPlayerActivityV5.this.syncSubtitleLine(positionMs);
                         } else {
@@ -6449,7 +6449,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 @Override
                                 public void run() {
                                     VideoPlayerActivityV5.this.stopPlayback(true);
-                                    if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
+                                    if (VideoPlayerActivityV5.callIsVerticalLayout(VideoPlayerActivityV5.this)) {
                                         if (VideoPlayerActivityV5.this.smallVideoView.isPlaying()) {
                                             VideoPlayerActivityV5.this.smallVideoView.pause();
                                             VideoPlayerActivityV5.getVerticalPlayIcon(VideoPlayerActivityV5.this)
@@ -6479,13 +6479,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 LogUtil.logInfo("VideoPlayerActivityV5", "Execute PLAY_ACTION");
                 // The study timer starts on each play event from the cast device.
                 VideoPlayerActivityV5.this.studyTimer.start();
-                if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.callIsVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.getVerticalPlayIcon(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
                     VideoPlayerActivityV5.getVerticalPlayBackground(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                 } else {
-                    VideoPlayerActivityV5.getPlayButton(VideoPlayerActivityV5.this)
+                    VideoPlayerActivityV5.getPlayStatusButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
                 }
             }
@@ -6493,13 +6493,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onPause() {
                 LogUtil.logInfo("VideoPlayerActivityV5", "Execute PAUSE_ACTION");
-                if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.callIsVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.getVerticalPlayIcon(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_small);
                     VideoPlayerActivityV5.getVerticalPlayBackground(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_play_vertical_background);
                 } else {
-                    VideoPlayerActivityV5.getPlayButton(VideoPlayerActivityV5.this)
+                    VideoPlayerActivityV5.getPlayStatusButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_play_background);
                 }
             }
@@ -6517,13 +6517,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 VideoPlayerActivityV5.setCastLoading(VideoPlayerActivityV5.this, true);
                 VideoPlayerActivityV5.refreshLoadingState(VideoPlayerActivityV5.this);
                 LetsViewManager.getInstance(AppContext.getApplication()).setPlayState(1);
-                if (VideoPlayerActivityV5.isCastMode(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.callIsVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.getVerticalPlayIcon(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
                     VideoPlayerActivityV5.getVerticalPlayBackground(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                 } else {
-                    VideoPlayerActivityV5.getPlayButton(VideoPlayerActivityV5.this)
+                    VideoPlayerActivityV5.getPlayStatusButton(VideoPlayerActivityV5.this)
                             .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_background);
                 }
             }
@@ -6547,7 +6547,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 TrackSdk.onEvent("function_video", "dlna", "fail",
                         "video_" + id + "_" + tracker.truncate(VideoPlayerActivityV5.this.currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + tracker.truncate(album.getName()),
-                        VideoPlayerActivityV5.getTrackSource(VideoPlayerActivityV5.this)
+                        VideoPlayerActivityV5.getOrientationLabel(VideoPlayerActivityV5.this)
                         + "_0_\u8bbe\u5907\u5df2\u65ad\u5f00\u8fde\u63a5", null);
             }
 
@@ -6571,7 +6571,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 TrackSdk.onEvent("function_video", "dlna", "fail",
                         "video_" + id + "_" + tracker.truncate(VideoPlayerActivityV5.this.currentVideo.getName()),
                         "videoalbum_" + album.getId() + "_" + tracker.truncate(album.getName()),
-                        VideoPlayerActivityV5.getTrackSource(VideoPlayerActivityV5.this) + "_0_\u6295\u653e\u5931\u8d25", null);
+                        VideoPlayerActivityV5.getOrientationLabel(VideoPlayerActivityV5.this) + "_0_\u6295\u653e\u5931\u8d25", null);
             }
 
             @Override
@@ -7063,7 +7063,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             @Override
             public void onFinish() {
-                if (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.this.precisionWarnSmall.setVisibility(View.GONE);
                 } else {
                     VideoPlayerActivityV5.this.precisionWarn.setVisibility(View.GONE);
@@ -7376,16 +7376,16 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         (resumeTimer = new CountDownTimer(1000L, 1000L) {
             @Override
             public void onFinish() {
-                // When isNetworkWeak holds, smallVideoView and its pause icons are used; otherwise
+                // When isVerticalLayout holds, smallVideoView and its pause icons are used; otherwise
                 // the full-size view is used. In both cases nothing happens unless the view can
                 // resume.
-                if (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     if (VideoPlayerActivityV5.this.smallVideoView.isPaused()) {
                         VideoPlayerActivityV5.this.smallVideoView.seekTo(position);
                         VideoPlayerActivityV5.this.smallVideoView.start();
-                        VideoPlayerActivityV5.getCoverView(VideoPlayerActivityV5.this)
+                        VideoPlayerActivityV5.getPlayButton(VideoPlayerActivityV5.this)
                                 .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_small);
-                        VideoPlayerActivityV5.getBackIcon(VideoPlayerActivityV5.this)
+                        VideoPlayerActivityV5.getSmallPlayStatusButton(VideoPlayerActivityV5.this)
                                 .setImageResource(com.lorvevia.ergedd.R.drawable.player_pause_vertical_background);
                     }
                 } else if (VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).isCompleted()) {
@@ -7691,17 +7691,17 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         Api.getAlbumService().getAlbumLikeStatus(albumId).enqueue(new BaseApiListener() {
             public void handleSuccess(CollectionStatusData data) {
                 if (data != null && data.isLiked()) {
-                    VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, true);
-                    // The flag is always updated, and isNetworkWeak decides which view shows the
+                    VideoPlayerActivityV5.setFullscreenSelected(VideoPlayerActivityV5.this, true);
+                    // The flag is always updated, and isVerticalLayout decides which view shows the
                     // state.
-                    if (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this)) {
+                    if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                         VideoPlayerActivityV5.setCollectedState(VideoPlayerActivityV5.this, true);
                     } else {
                         VideoPlayerActivityV5.getCollectionButton(VideoPlayerActivityV5.this).setSelected(true);
                     }
                 } else {
-                    VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, false);
-                    if (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this)) {
+                    VideoPlayerActivityV5.setFullscreenSelected(VideoPlayerActivityV5.this, false);
+                    if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                         VideoPlayerActivityV5.setCollectedState(VideoPlayerActivityV5.this, false);
                     } else {
                         VideoPlayerActivityV5.getCollectionButton(VideoPlayerActivityV5.this).setSelected(false);
@@ -7712,8 +7712,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onApiFailure(ApiErrorMessage message) {
                 // Any failure is treated as not collected.
-                VideoPlayerActivityV5.setCollectedFlag(VideoPlayerActivityV5.this, false);
-                if (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this)) {
+                VideoPlayerActivityV5.setFullscreenSelected(VideoPlayerActivityV5.this, false);
+                if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.setCollectedState(VideoPlayerActivityV5.this, false);
                 } else {
                     VideoPlayerActivityV5.getCollectionButton(VideoPlayerActivityV5.this).setSelected(false);
@@ -7760,7 +7760,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     // Reads the static User.isVip() after the refresh. A failed refresh leaves the
                     // views unchanged.
                     if (User.isVip()) {
-                        if (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this)) {
+                        if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                             VideoPlayerActivityV5.this.landscapeMaskView.setVisibility(8);
                             VideoPlayerActivityV5.getCardContainer(VideoPlayerActivityV5.this).setVisibility(8);
                             VideoPlayerActivityV5.onRetry(VideoPlayerActivityV5.this);
@@ -8622,7 +8622,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.setCollectedState(VideoPlayerActivityV5.this, true);
                     // On a weak network the icon state is set instead of selecting the collection
                     // button.
-                    if (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this)) {
+                    if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                         VideoPlayerActivityV5.setCollectedIconState(VideoPlayerActivityV5.this, true);
                     } else {
                         VideoPlayerActivityV5.getCollectionButton(VideoPlayerActivityV5.this).setSelected(true);
@@ -8630,7 +8630,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     ToastUtil.showResource(com.lorvevia.ergedd.R.string.collection_success_title);
                 } else {
                     VideoPlayerActivityV5.setCollectedState(VideoPlayerActivityV5.this, false);
-                    if (VideoPlayerActivityV5.isNetworkWeak(VideoPlayerActivityV5.this)) {
+                    if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                         VideoPlayerActivityV5.setCollectedIconState(VideoPlayerActivityV5.this, false);
                     } else {
                         VideoPlayerActivityV5.getCollectionButton(VideoPlayerActivityV5.this).setSelected(false);
@@ -9673,15 +9673,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
 
 
-    public static void onAudioPanelHidden(VideoPlayerActivityV5 activity) {
+    public static void clearLiked(VideoPlayerActivityV5 activity) {
         activity.isLiked = false;
     }
 
-    public static ImageView getCoverView(VideoPlayerActivityV5 activity) {
+    public static ImageView getPlayButton(VideoPlayerActivityV5 activity) {
         return activity.playButton;
     }
 
-    public static ImageView getBackIcon(VideoPlayerActivityV5 activity) {
+    public static ImageView getSmallPlayStatusButton(VideoPlayerActivityV5 activity) {
         return activity.smallPlayStatusButton;
     }
 
@@ -9705,7 +9705,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.dimView;
     }
 
-    public static void refreshRecommend(VideoPlayerActivityV5 activity) {
+    public static void startCardTimer(VideoPlayerActivityV5 activity) {
         activity.startCardTimer();
     }
 
@@ -9754,7 +9754,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.castPosition;
     }
 
-    public static int setCurProgress(VideoPlayerActivityV5 activity, int value) {
+    public static int setCastPosition(VideoPlayerActivityV5 activity, int value) {
         activity.castPosition = value;
         return value;
     }
@@ -9763,7 +9763,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.castPosition;
     }
 
-    public static void onCastPlayEnd(VideoPlayerActivityV5 activity) {
+    public static void callRefreshProgress(VideoPlayerActivityV5 activity) {
         activity.refreshProgress();
     }
 
@@ -9779,7 +9779,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.seekTo(seconds);
     }
 
-    public static boolean isSecondSeekMode(VideoPlayerActivityV5 activity) {
+    public static boolean getCasting(VideoPlayerActivityV5 activity) {
         return activity.isCasting;
     }
 
@@ -9799,7 +9799,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.videoView;
     }
 
-    public static void goBack(VideoPlayerActivityV5 activity) {
+    public static void switchPanelIfLoggedIn(VideoPlayerActivityV5 activity) {
         activity.switchPanelIfLoggedIn();
     }
 
@@ -9807,7 +9807,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.closePlayer();
     }
 
-    public static void openAlbum(VideoPlayerActivityV5 activity) {
+    public static void showEpisodeLayout(VideoPlayerActivityV5 activity) {
         activity.episodeLayout.setVisibility(View.VISIBLE);
     }
 
@@ -9831,7 +9831,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
 
 
-    public static String getTrackSource(VideoPlayerActivityV5 activity) {
+    public static String getOrientationLabel(VideoPlayerActivityV5 activity) {
         return activity.getOrientationLabel();
     }
 
@@ -9843,13 +9843,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
 
 
-    public static boolean getLoopState(VideoPlayerActivityV5 activity) {
+    public static boolean isPrecisionLearningStatus(VideoPlayerActivityV5 activity) {
         return Preferences.getInstance(AppContext.getApplication()).isPrecisionLearningStatus();
     }
 
 
 
-    public static boolean getCurrentDataFrom(VideoPlayerActivityV5 activity) {
+    public static boolean getPrecisionLearningStatus(VideoPlayerActivityV5 activity) {
         return Preferences.getInstance(AppContext.getApplication()).isPrecisionLearningStatus();
     }
 
@@ -9881,15 +9881,15 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.switchSrtSource(source);
     }
 
-    public static List getMarkList(VideoPlayerActivityV5 activity) {
+    public static List getSubtitleList(VideoPlayerActivityV5 activity) {
         return activity.subtitleList;
     }
 
-    public static long findPreviousMark(VideoPlayerActivityV5 activity, List rows, long position) {
+    public static long findPreviousSubtitleTime(VideoPlayerActivityV5 activity, List rows, long position) {
         return activity.findPreviousSubtitleTime(rows, position);
     }
 
-    public static long findNextMark(VideoPlayerActivityV5 activity, List rows, long position) {
+    public static long findNextSubtitleTime(VideoPlayerActivityV5 activity, List rows, long position) {
         return activity.findNextSubtitleTime(rows, position);
     }
 
@@ -9924,7 +9924,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.overlayView;
     }
 
-    public static RelativeLayout getSentenceMoreLayout(VideoPlayerActivityV5 activity) {
+    public static RelativeLayout getSubtitleBar(VideoPlayerActivityV5 activity) {
         return activity.subtitleBar;
     }
 
@@ -9939,12 +9939,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return value;
     }
 
-    public static boolean isMoreShown(VideoPlayerActivityV5 activity) {
+    public static boolean isSubtitlePanelShown(VideoPlayerActivityV5 activity) {
         return activity.isSubtitlePanelShown;
     }
 
 
-    public static void resetSpeed(VideoPlayerActivityV5 activity) {
+    public static void restoreLineReread(VideoPlayerActivityV5 activity) {
         activity.restoreLineReread();
     }
 
@@ -9956,7 +9956,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.moreCollectionIcon;
     }
 
-    public static ImageView getCoverImage(VideoPlayerActivityV5 activity) {
+    public static ImageView getMoreRereadIcon(VideoPlayerActivityV5 activity) {
         return activity.moreRereadIcon;
     }
 
@@ -9995,11 +9995,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.isLoading;
     }
 
-    public static boolean isRestoringAfterSwitch(VideoPlayerActivityV5 activity) {
+    public static boolean isSubtitleSwitching(VideoPlayerActivityV5 activity) {
         return activity.isSubtitleSwitching;
     }
 
-    public static boolean setRestoringAfterSwitch(VideoPlayerActivityV5 activity, boolean value) {
+    public static boolean setSubtitleSwitching(VideoPlayerActivityV5 activity, boolean value) {
         activity.isSubtitleSwitching = value;
         return value;
     }
@@ -10021,7 +10021,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.playMode == SINGLE_LOOP_MODE;
     }
 
-    public static boolean setReplaying(VideoPlayerActivityV5 activity, boolean value) {
+    public static boolean setCompleted(VideoPlayerActivityV5 activity, boolean value) {
         activity.isCompleted = value;
         return value;
     }
@@ -10046,7 +10046,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.playInfo != null;
     }
 
-    public static HashMap getFailureCounts(VideoPlayerActivityV5 activity) {
+    public static HashMap getCacheMap(VideoPlayerActivityV5 activity) {
         return activity.cacheMap;
     }
 
@@ -10054,7 +10054,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.findLocalVideo(video);
     }
 
-    public static void showPlayError(VideoPlayerActivityV5 activity) {
+    public static void retryPlay(VideoPlayerActivityV5 activity) {
         activity.retryPlay();
     }
 
@@ -10072,11 +10072,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.sentencePanelStart;
     }
 
-    public static long getSentenceEnd(VideoPlayerActivityV5 activity) {
+    public static long getPendingSeekTime(VideoPlayerActivityV5 activity) {
         return activity.pendingSeekTime;
     }
 
-    public static long setPlaybackStart(VideoPlayerActivityV5 activity, long value) {
+    public static long setSentenceStart(VideoPlayerActivityV5 activity, long value) {
         activity.sentencePanelStart = value;
         return value;
     }
@@ -10109,7 +10109,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
 
 
-    public static void refreshAfterPrepared(VideoPlayerActivityV5 activity) {
+    public static void loadSubtitles(VideoPlayerActivityV5 activity) {
         activity.loadSubtitles();
     }
 
@@ -10133,7 +10133,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
 
 
-    public static boolean setUserScrolling(VideoPlayerActivityV5 activity, boolean value) {
+    public static boolean setSeekingByUser(VideoPlayerActivityV5 activity, boolean value) {
         activity.isSeekingByUser = value;
         return value;
     }
@@ -10152,7 +10152,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.lookupWord(text);
     }
 
-    public static boolean isNetworkWeak(VideoPlayerActivityV5 activity) {
+    public static boolean isVerticalLayout(VideoPlayerActivityV5 activity) {
         return activity.isVerticalLayout();
     }
 
@@ -10160,20 +10160,20 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.isVerticalLayout();
     }
 
-    public static boolean isCastMode(VideoPlayerActivityV5 activity) {
+    public static boolean callIsVerticalLayout(VideoPlayerActivityV5 activity) {
         return activity.isVerticalLayout();
     }
 
-    public static boolean setRereadPending(VideoPlayerActivityV5 activity, boolean value) {
+    public static boolean setAiRunning(VideoPlayerActivityV5 activity, boolean value) {
         activity.isAiRunning = value;
         return value;
     }
 
-    public static void hideSubtitle(VideoPlayerActivityV5 activity) {
+    public static void onCaptionRepeatClick(VideoPlayerActivityV5 activity) {
         activity.onCaptionRepeatClick();
     }
 
-    public static RelativeLayout getZoomPanel(VideoPlayerActivityV5 activity) {
+    public static RelativeLayout getFunctionPanel(VideoPlayerActivityV5 activity) {
         return activity.functionPanel;
     }
 
@@ -10181,11 +10181,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.scaleImage;
     }
 
-    public static LinearLayout getZoomSeekPanel(VideoPlayerActivityV5 activity) {
+    public static LinearLayout getBottomControlLayout(VideoPlayerActivityV5 activity) {
         return activity.bottomControlLayout;
     }
 
-    public static RecyclerView getZoomHintPanel(VideoPlayerActivityV5 activity) {
+    public static RecyclerView getLineList(VideoPlayerActivityV5 activity) {
         return activity.lineList;
     }
 
@@ -10202,7 +10202,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.showAccompanyPopup(sentence);
     }
 
-    public static void loadEpisodes(VideoPlayerActivityV5 activity, long position, RecordProgressListener listener) {
+    public static void loadSubtitle(VideoPlayerActivityV5 activity, long position, RecordProgressListener listener) {
         activity.loadSubtitle(position, listener);
     }
 
@@ -10211,11 +10211,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.shareVideo(moment);
     }
 
-    public static void setNetworkState(VideoPlayerActivityV5 activity, boolean showWarning) {
+    public static void startLogin(VideoPlayerActivityV5 activity, boolean showWarning) {
         activity.startLogin(showWarning);
     }
 
-    public static void updateSpeed(VideoPlayerActivityV5 activity) {
+    public static void toggleSentenceCollection(VideoPlayerActivityV5 activity) {
         activity.toggleSentenceCollection();
     }
 
@@ -10225,7 +10225,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.resumePlayback();
     }
 
-    public static void onDialogDismissed(VideoPlayerActivityV5 activity, String position) {
+    public static void trackCloseClick(VideoPlayerActivityV5 activity, String position) {
         activity.trackCloseClick(position);
     }
 
@@ -10313,7 +10313,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.smallPlayStatusButton;
     }
 
-    public static ImageView getPlayButton(VideoPlayerActivityV5 activity) {
+    public static ImageView getPlayStatusButton(VideoPlayerActivityV5 activity) {
         return activity.playStatusButton;
     }
 
@@ -10367,7 +10367,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.applyPlayInfo(info);
     }
 
-    public static boolean setCollectedFlag(VideoPlayerActivityV5 activity, boolean value) {
+    public static boolean setFullscreenSelected(VideoPlayerActivityV5 activity, boolean value) {
         activity.fullscreenSelected = value;
         return value;
     }
@@ -10401,7 +10401,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
 
 
-    public static void resetControls(VideoPlayerActivityV5 activity) {
+    public static void loadRecommendations(VideoPlayerActivityV5 activity) {
         activity.loadRecommendations();
     }
 
