@@ -800,7 +800,7 @@ class GradeFragment : UIBaseFragment(), NetworkUtils.OnNetworkStatusChangedListe
 
     companion object {
         /**
-         * Set from outside this class, then read and cleared in onFragmentShow.
+         * Set from outside this class, then read and cleared in onVisible.
          */
         @JvmField
         var pendingTrackPage: String? = null
