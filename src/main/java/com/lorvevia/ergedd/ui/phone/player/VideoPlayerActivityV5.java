@@ -328,7 +328,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public LinearLayout recommendListLayout;
     public WordDialog wordDialog;
     public View bottomShadow;
-    public boolean isSeekingByUser;
+    public boolean isUserScrollingLines;
     public LinearLayout subtitleLayout;
     public WebDialog webDialog;
     public ImageView wordCardIcon;
@@ -357,7 +357,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public TextView trialText;
     public LinearLayoutManager lineLayoutManager;
     public ImageView vipImage;
-    public final HashMap cacheMap = new HashMap<>();
+    public final HashMap playFailureCounts = new HashMap<>();
     // 主线程Handler，用于UI更新
     /**
      * Bound to the main looper, so posted work can touch views whichever thread posts it.
@@ -396,13 +396,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public boolean isAutoPlayPending = false;
     public int castState = 0;
     /**
-     * Placeholder text, handed out through getDefaultText.
+     * The URL or local path being played, handed out through getCurrentUrl and getCurrentPlayUrl.
      */
-    public String defaultText = "N/A";
+    public String currentUrl = "N/A";
     public boolean isCastConnected = false;
-    public boolean autoFullscreen = true;
+    public boolean videoCacheEnabled = true;
     public boolean isLoading = false;
-    public boolean isLocked = false;
+    public boolean subtitlesQueried = false;
     public boolean isLiked = false;
     //控制面板自动隐藏相关
     public boolean isAutoHideScheduled = false;
@@ -417,7 +417,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public int playbackAttempts = 0;
     public boolean isCastMode = false;
     public long lastPlayPosition = 0L;
-    public boolean isSeeking = false;
+    public boolean playConfirmed = false;
     public boolean autoplayPending = false;
     public boolean isCompleted = false;
     public boolean isDragging = false;
@@ -429,12 +429,12 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public int freeWatchLimitSec = -1;
     public PlayerMoreDialog moreDialog = null;
     public long lastTrackTime = 0L;
-    public boolean fullscreenSelected = false;
+    public boolean albumCollected = false;
     public boolean isCastLoading = false;
-    public boolean isMuted = false;
+    public boolean orientationSwitched = false;
     public boolean isLandscapeLocked = false;
     public boolean isCardShown = false;
-    public boolean isAiRunning = false;
+    public boolean isSentenceRereading = false;
     public boolean isSubtitlePanelShown = false;
     public boolean isSentencePanelShown = false;
     public long sentencePanelStart = 0L;
@@ -519,9 +519,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public CountDownTimer autoHideTimer;
     // 暂停时播放按钮定时器
     public CountDownTimer hideTimer2;
-    public CountDownTimer hideTimer3;
+    public CountDownTimer precisionWarnTimer;
     public RecyclerView albumRecycler;
-    public CommonTextView tipTextView;
+    public CommonTextView verticalCollectButton;
     public VideoAiChatPopup currentWebPopup;
     public PlayStateController currentPopup;
     public boolean isDialogShown;
@@ -531,7 +531,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public String currentSrtName;
     public boolean isLineSelected2 = false;
     public boolean isDestroyed = false;
-    public boolean isAutoPlay = false;
+    public boolean wordCardAutoPlay = false;
     public int selectedLineIndex = 0;
     public boolean isPlayingFromList = false;
     public boolean isOrientationLocked = false;
@@ -575,21 +575,21 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public boolean isCastSwitching = false;
     public LinearLayoutManager layoutManager;
     public LinearLayoutManager overlayContainer;
-    public RelativeLayout bottomPanel2;
+    public RelativeLayout verticalOperationLayout;
     public ImageView backButton2;
     public CommonTextView smallTryWatchOpenVipButton;
     public MarkSeekBar progressSeekBar;
     public ImageView backButton4;
     public TextView wordView;
     public LinearLayout dlnaContainer;
-    public View audioPanelLandscape, audioPanelLandscapeAlt, audioPanelPortrait;
-    public View bottomBar;
+    public View audioPanelLandscape, audioPanelLandscapeAlt, backgroundMaskView;
+    public View smallBackPlayLayout;
     public LinearLayout bottomBar3;
     public LinearLayout backwardLayout;
     public LinearLayout bottomBar5;
-    public ImageView closeIcon, beforeLineButton, forwardButton;
+    public ImageView closeIcon, beforeLineButton, nextLineButton;
     public CardView cardView;
-    public long pendingSeekTime = 0L;
+    public long selectedLineEndTime = 0L;
     public View overlayView, dimView,blurPanel;
     public boolean controlsShown = false;
     public DlnaExitDialog loadingDialog;
@@ -622,7 +622,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     private static final int SEQUENTIAL_MODE = 0;
     private static final int SINGLE_LOOP_MODE = 1;
     public static Album sAlbum;
-    public static boolean hideBackward = false;
+    public static boolean hideCollectButton = false;
     public static boolean exitWhenDone = false;
     public TextView tvVerticalSwitchDevice;
     public TextView tvVerticalQuitDlna;
@@ -682,9 +682,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public ImageView moreRereadIcon;
     public TextView translateWordView;
     public RelativeLayout tryWatchLayout;
-    public View wordCardView;
+    public View wordCardViewSmall;
     public CommonTextView tryWatchText;
-    public View bottomBar2;
+    public View backPlayLayout;
     public LinearLayout wordCardContentSmall;
     public ImageView skipSmall;
     public ImageView backgroundMusicIcon;
@@ -700,7 +700,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public View lockOverlay;
     public TextView precisionWarn;
     public TextView precisionWarnSmall;
-    public LinearLayout albumPanel;
+    public LinearLayout scaleLayout;
     public LinearLayout playPauseLayout;
     public ImageView aiButtonVideo;
     public RelativeLayout recommendPanel;
@@ -765,7 +765,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public RelativeLayout episodeLayout2;
     public ImageView landscapeWordIcon;
     public boolean isAutoHideFired = false;
-    public boolean isLocked2 = false;
+    public boolean vcardSkipped = false;
     public View castEntryView;
     public LinearLayout verticalControlLayout;
     public boolean castStarted;
@@ -1032,8 +1032,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return value;
     }
 
-    public static boolean getMuted(VideoPlayerActivityV5 activity) {
-        return activity.isMuted;
+    public static boolean getOrientationSwitched(VideoPlayerActivityV5 activity) {
+        return activity.orientationSwitched;
     }
 
     public static LinearLayout getCollectLayout(VideoPlayerActivityV5 activity) {
@@ -1044,8 +1044,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.sentencePanelEnd;
     }
 
-    public static boolean setMuted(VideoPlayerActivityV5 activity, boolean value) {
-        activity.isMuted = value;
+    public static boolean setOrientationSwitched(VideoPlayerActivityV5 activity, boolean value) {
+        activity.orientationSwitched = value;
         return value;
     }
 
@@ -1143,8 +1143,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.getVideoTitle();
     }
 
-    public static String getDefaultText(VideoPlayerActivityV5 activity) {
-        return activity.defaultText;
+    public static String getCurrentUrl(VideoPlayerActivityV5 activity) {
+        return activity.currentUrl;
     }
 
     public static VerticalPlayerFunctionView getFunctionView(VideoPlayerActivityV5 activity) {
@@ -1503,8 +1503,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             // becomes 12500.
             Float playPosition = playInfo.getLast_play_at();
             boolean learningStatus = Preferences.getInstance(AppContext.getApplication()).isPrecisionLearningStatus();
-            // A muted resume uses the in-memory position in milliseconds, so 95000 becomes 95.0.
-            if (isMuted && lastPlayPosition > 0) {
+            // After a screen switch, resume uses the in-memory position in ms, so 95000 becomes 95.0.
+            if (orientationSwitched && lastPlayPosition > 0) {
                 playPosition = (float) lastPlayPosition / 1000;
             } else if (learningStatus && subtitleMode > 1) {
                 playPosition = 0F;
@@ -1586,9 +1586,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     private void onPlayConfirmClick(String url, String title, View view) {
-        // isSeeking is set before the dialog is dismissed, so onDialogDismissed does not exit the
+        // playConfirmed is set before the dialog is dismissed, so onDialogDismissed does not exit the
         // player after a confirmed play.
-        isSeeking = true;
+        playConfirmed = true;
         // Confirming turns off the wifi-only preference for later plays too.
         Preferences.getInstance(mActivity).setWifiOnly(false);
         playUrl(url, title);
@@ -1596,7 +1596,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     private void onDialogDismissed(DialogInterface dialog) {
         // Any dismissal other than a confirmed play leaves the player.
-        if (!isSeeking) {
+        if (!playConfirmed) {
             exitPlayer();
         }
     }
@@ -1612,7 +1612,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     private Unit onVideoResolved(Video video, List sources) {
         // Subtitles are reapplied only if the resolved video is still the current one, so a late
         // result for an earlier video changes nothing.
-        if (video == currentVideo && isLocked) {
+        if (video == currentVideo && subtitlesQueried) {
             applySubtitle(false);
         }
         return null;
@@ -1848,13 +1848,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void updateCollectState(boolean collected) {
-        tipTextView.setSelected(collected);
+        verticalCollectButton.setSelected(collected);
         if (collected) {
-            tipTextView.setTextColor(getResources().getColor(com.lorvevia.ergedd.R.color.color_727272));
-            tipTextView.setText(com.lorvevia.ergedd.R.string.collection_success_title);
+            verticalCollectButton.setTextColor(getResources().getColor(com.lorvevia.ergedd.R.color.color_727272));
+            verticalCollectButton.setText(com.lorvevia.ergedd.R.string.collection_success_title);
         } else {
-            tipTextView.setTextColor(getResources().getColor(com.lorvevia.ergedd.R.color.color_2E2E2E));
-            tipTextView.setText(com.lorvevia.ergedd.R.string.collection);
+            verticalCollectButton.setTextColor(getResources().getColor(com.lorvevia.ergedd.R.color.color_2E2E2E));
+            verticalCollectButton.setText(com.lorvevia.ergedd.R.string.collection);
         }
     }
 
@@ -2300,7 +2300,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             dimView.setVisibility(View.GONE);
             audioPanelLandscapeAlt.setVisibility(View.GONE);
         } else {
-            audioPanelPortrait.setVisibility(View.GONE);
+            backgroundMaskView.setVisibility(View.GONE);
             showControls();
         }
         if (functionView != null) {
@@ -2400,7 +2400,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * 同步字幕行
      */
     public final void syncSubtitleLine() {
-        isAiRunning = true;
+        isSentenceRereading = true;
         int lineIndex = -1;
         // 找到当前起始时间所在的字幕行
         if (subtitleList != null && !subtitleList.isEmpty() && sentencePanelStart > 0) {
@@ -2459,9 +2459,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         SrtRow selectedRow = (SrtRow) lines.get(selectedPosition);
         if (selectedRow == null) return;
         sentencePanelStart = selectedRow.getStartTime();
-        // The selected line's end time is kept in pendingSeekTime, and playback restarts at its
+        // The selected line's end time is kept in selectedLineEndTime, and playback restarts at its
         // start time.
-        pendingSeekTime = selectedRow.getEndTime();
+        selectedLineEndTime = selectedRow.getEndTime();
         isLineSelected = true;
         if (moreRereadIcon != null) {
             moreRereadIcon.setSelected(true);
@@ -2470,7 +2470,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             this.subtitleBar.setVisibility(View.VISIBLE);
         }
         // Clears the reread state that syncSubtitleLine sets.
-        isAiRunning = false;
+        isSentenceRereading = false;
         if (functionView != null) functionView.setPlayerLineReread(false);
         if (videoView != null) {
             videoView.seekPlayback(sentencePanelStart);
@@ -2483,7 +2483,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             dimView.setVisibility(View.VISIBLE);
             audioPanelLandscapeAlt.setVisibility(View.GONE);
         } else {
-            audioPanelPortrait.setVisibility(View.VISIBLE);
+            backgroundMaskView.setVisibility(View.VISIBLE);
             hideAllPanels();
         }
 
@@ -2492,7 +2492,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void hideOverlayViews() {
         cancelRetryTimer();
         controlsShown = false;
-        RelativeLayout bottomPanel = bottomPanel2;
+        RelativeLayout bottomPanel = verticalOperationLayout;
         ViewAnimUtils.fadeOut(bottomPanel, 500, createHideListener(bottomPanel));
         RelativeLayout header = controlLayout;
         ViewAnimUtils.fadeOut(header, 500, createHideListener(header));
@@ -2501,11 +2501,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void hideTopPanels(){
         controlLayout.setVisibility(View.GONE);
-        bottomPanel2.setVisibility(View.GONE);
+        verticalOperationLayout.setVisibility(View.GONE);
     }
 
     public final void hideAllPanels(){
-        bottomBar2.setVisibility(View.GONE);
+        backPlayLayout.setVisibility(View.GONE);
         vipLayout.setVisibility(View.GONE);
         collectButton2.setVisibility(View.GONE);
         dlnaEntry.setVisibility(View.GONE);
@@ -2601,7 +2601,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 getSmallPlayStatusButton(VideoPlayerActivityV5.this).setImageResource(R.drawable.player_pause_vertical_background);
                             }
                         } else {
-                            VideoPlayerActivityV5.this.audioPanelPortrait.setVisibility(View.GONE);
+                            VideoPlayerActivityV5.this.backgroundMaskView.setVisibility(View.GONE);
                             clearLiked(VideoPlayerActivityV5.this);
                             if (getVideoView(VideoPlayerActivityV5.this) != null && getVideoView(VideoPlayerActivityV5.this).isCompleted()) {
                                 onResumePlay(VideoPlayerActivityV5.this);
@@ -3179,7 +3179,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             });
             payButtonSmall.setOnClickListener(this::onPayButtonSmallClick);
-            tipTextView.setOnClickListener(new View.OnClickListener() {
+            verticalCollectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Unlike most handlers here, this one records no click tracking.
@@ -3607,30 +3607,30 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void playLocalVideo(Video video) {
-        // Local playback clears playInfo and disables caching on both player views. defaultText
+        // Local playback clears playInfo and disables caching on both player views. currentUrl
         // holds the local path.
         playInfo = null;
         isCastMode = true;
-        defaultText = video.getLocalPath();
+        currentUrl = video.getLocalPath();
         if (isVerticalLayout()) {
             smallVideoView.setCacheEnable(false);
         }
         videoView.setCacheEnable(false);
         videoView.setSubBgUrl(video.getSubTitleBgUrl());
-        playWithUrl(video.getName(), defaultText, false);
+        playWithUrl(video.getName(), currentUrl, false);
 
     }
 
     public final void showControls() {
-        bottomBar2.setVisibility(View.VISIBLE);
-        // The VIP entry is hidden for VIP users. The backward control is hidden in word mode or
-        // when hideBackward is set.
+        backPlayLayout.setVisibility(View.VISIBLE);
+        // The VIP entry is hidden for VIP users. The collect button is hidden in word mode or
+        // when hideCollectButton is set.
         if (User.isVip()) {
             vipLayout.setVisibility(View.GONE);
         } else {
             vipLayout.setVisibility(View.VISIBLE);
         }
-        if (!isWordModeOn() && !hideBackward) {
+        if (!isWordModeOn() && !hideCollectButton) {
             collectButton2.setVisibility(View.VISIBLE);
         } else {
             collectButton2.setVisibility(View.GONE);
@@ -3911,18 +3911,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      */
     public final void playUrl(String url, String videoName) {
         // 根据开关状态决定是否缓存视频
-        boolean isSaveDownload = autoFullscreen;
+        boolean isSaveDownload = videoCacheEnabled;
 
-        defaultText = url;
+        currentUrl = url;
         if (isVerticalLayout()) {
-            // Caching is on only when autoFullscreen is true and no proxy is enabled. `!(!a || b)`
+            // Caching is on only when videoCacheEnabled is true and no proxy is enabled. `!(!a || b)`
             // is `a && !b`.
             smallVideoView.setCacheEnable(!(!isSaveDownload || ProxyUtils.isProxyEnabled()));
         } else {
             videoView.setCacheEnable(!(!isSaveDownload || ProxyUtils.isProxyEnabled()));
         }
 
-        startPlayback(videoName, defaultText);
+        startPlayback(videoName, currentUrl);
     }
 
     public final void showLoading() {
@@ -4034,7 +4034,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void loadSubtitles() {
-        isLocked = true;
+        subtitlesQueried = true;
 
         SubtitleDownloadUtil util = SubtitleDownloadUtil.INSTANCE;
         List<Subtitle> subs = util.querySubtitles(currentVideo != null ? currentVideo.getId() : 0);
@@ -4211,8 +4211,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         if (!controlsShown) {
             controlsShown = true;
             controlLayout.setVisibility(View.VISIBLE);
-            bottomPanel2.setVisibility(View.VISIBLE);
-            ViewAnimUtils.fadeIn(bottomPanel2, 500);
+            verticalOperationLayout.setVisibility(View.VISIBLE);
+            ViewAnimUtils.fadeIn(verticalOperationLayout, 500);
             ViewAnimUtils.fadeIn(controlLayout, 500);
         }
     }
@@ -4369,11 +4369,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 VideoPlayerActivityV5.reportPlayError(VideoPlayerActivityV5.this, info);
                 if (!VideoPlayerActivityV5.isPlayingOnline(VideoPlayerActivityV5.this)) {
                     // Count failures per video; after repeated failures the local file is deleted
-                    HashMap failureCounts = VideoPlayerActivityV5.getCacheMap(VideoPlayerActivityV5.this);
+                    HashMap failureCounts = VideoPlayerActivityV5.getPlayFailureCounts(VideoPlayerActivityV5.this);
                     Video video = VideoPlayerActivityV5.this.currentVideo;
                     Integer failCount = (Integer) failureCounts.get(video != null ? video.getId() : 0);
                     Integer newFailCount = (failCount == null ? Integer.valueOf(0) : failCount).intValue() + 1;
-                    HashMap updatedCounts = VideoPlayerActivityV5.getCacheMap(VideoPlayerActivityV5.this);
+                    HashMap updatedCounts = VideoPlayerActivityV5.getPlayFailureCounts(VideoPlayerActivityV5.this);
                     Video playingVideo = VideoPlayerActivityV5.this.currentVideo;
                     updatedCounts.put(playingVideo != null ? playingVideo.getId() : 0, newFailCount);
                     if (newFailCount.intValue() >= 2) {
@@ -4382,7 +4382,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         if (localVideo != null) {
                             try {
                                 new File(localVideo.getLocalPath()).delete();
-                                HashMap resetCounts = VideoPlayerActivityV5.getCacheMap(VideoPlayerActivityV5.this);
+                                HashMap resetCounts = VideoPlayerActivityV5.getPlayFailureCounts(VideoPlayerActivityV5.this);
                                 Video failedVideo = VideoPlayerActivityV5.this.currentVideo;
                                 resetCounts.put(failedVideo != null ? failedVideo.getId() : 0, 0);
                                 ToastUtil.show("\u6587\u4ef6\u9519\u8bef,\u8bf7\u91cd\u65b0\u4e0b\u8f7d~");
@@ -4413,9 +4413,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 // When repeating a sentence, jump back to its start once its end is reached
                 if (VideoPlayerActivityV5.this.isLineSelected
                         && VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).isPlaying()
-                        && position >= VideoPlayerActivityV5.getPendingSeekTime(VideoPlayerActivityV5.this)
+                        && position >= VideoPlayerActivityV5.getSelectedLineEndTime(VideoPlayerActivityV5.this)
                         && VideoPlayerActivityV5.getSentenceStart(VideoPlayerActivityV5.this) > 0L
-                        && VideoPlayerActivityV5.getPendingSeekTime(VideoPlayerActivityV5.this) > 0L) {
+                        && VideoPlayerActivityV5.getSelectedLineEndTime(VideoPlayerActivityV5.this) > 0L) {
                     VideoPlayerActivityV5.pausePlayback(VideoPlayerActivityV5.this);
                     VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
                     VideoPlayerActivityV5.restartSentence(activity, VideoPlayerActivityV5.getSentenceStart(activity));
@@ -4578,11 +4578,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     VideoPlayerActivityV5.reportPlayError(VideoPlayerActivityV5.this, info);
                     if (!VideoPlayerActivityV5.isPlayingOnline(VideoPlayerActivityV5.this)) {
                         // Count failures per video; after repeated failures the local file is deleted
-                        HashMap failureCounts = VideoPlayerActivityV5.getCacheMap(VideoPlayerActivityV5.this);
+                        HashMap failureCounts = VideoPlayerActivityV5.getPlayFailureCounts(VideoPlayerActivityV5.this);
                         Video video = VideoPlayerActivityV5.this.currentVideo;
                         Integer failCount = (Integer) failureCounts.get(video != null ? video.getId() : 0);
                         Integer newFailCount = (failCount == null ? Integer.valueOf(0) : failCount).intValue() + 1;
-                        HashMap updatedCounts = VideoPlayerActivityV5.getCacheMap(VideoPlayerActivityV5.this);
+                        HashMap updatedCounts = VideoPlayerActivityV5.getPlayFailureCounts(VideoPlayerActivityV5.this);
                         Video playingVideo = VideoPlayerActivityV5.this.currentVideo;
                         updatedCounts.put(playingVideo != null ? playingVideo.getId() : 0, newFailCount);
                         if (newFailCount.intValue() >= 2) {
@@ -4591,7 +4591,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                             if (localVideo != null) {
                                 try {
                                     new File(localVideo.getLocalPath()).delete();
-                                    HashMap resetCounts = VideoPlayerActivityV5.getCacheMap(VideoPlayerActivityV5.this);
+                                    HashMap resetCounts = VideoPlayerActivityV5.getPlayFailureCounts(VideoPlayerActivityV5.this);
                                     Video failedVideo = VideoPlayerActivityV5.this.currentVideo;
                                     resetCounts.put(failedVideo != null ? failedVideo.getId() : 0, 0);
                                     ToastUtil.show("\u6587\u4ef6\u9519\u8bef,\u8bf7\u91cd\u65b0\u4e0b\u8f7d~");
@@ -4700,7 +4700,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void showVerticalControls() {
         controlLayout.setVisibility(View.VISIBLE);
-        bottomPanel2.setVisibility(View.VISIBLE);
+        verticalOperationLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -4712,7 +4712,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * already on screen, which returns without finishing.
      */
     public final void showNextWordCard() {
-        if (!isAutoPlay) {
+        if (!wordCardAutoPlay) {
             onWordCardsFinished();
             return;
         }
@@ -4837,13 +4837,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     switch (newState) {
                         // Idle.
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            if (VideoPlayerActivityV5.this.isSeekingByUser) {
+                            if (VideoPlayerActivityV5.this.isUserScrollingLines) {
                                 VideoPlayerActivityV5.scrollToSelectedLine(VideoPlayerActivityV5.this);
                             }
                             break;
                         // Touch scroll.
                         case RecyclerView.SCROLL_STATE_DRAGGING:
-                            VideoPlayerActivityV5.setSeekingByUser(VideoPlayerActivityV5.this, true);
+                            VideoPlayerActivityV5.setUserScrollingLines(VideoPlayerActivityV5.this, true);
                             break;
                         default:
                             break;
@@ -4899,7 +4899,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                 "videoalbum_" + album.getId() + "_" + trackParams.truncate(album.getName()),
                                 VideoPlayerActivityV5.getVideoView(VideoPlayerActivityV5.this).getSentence(), null);
                     }
-                    VideoPlayerActivityV5.setAiRunning(VideoPlayerActivityV5.this, true);
+                    VideoPlayerActivityV5.setSentenceRereading(VideoPlayerActivityV5.this, true);
                     smallVideoView.seekTo(time);
                     if (VideoPlayerActivityV5.getFunctionView(VideoPlayerActivityV5.this) != null) {
                         VideoPlayerActivityV5.getFunctionView(VideoPlayerActivityV5.this).setPlayerLineReread(true);
@@ -4920,9 +4920,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             });
             lineList.setAdapter(lineAdapter);
             lineList.setLayoutManager(lineLayoutManager);
-            albumPanel = (LinearLayout) findViewById(R.id.video_player_scale_layout);
+            scaleLayout = (LinearLayout) findViewById(R.id.video_player_scale_layout);
             scaleImage = (ImageView) findViewById(R.id.video_player_scale);
-            albumPanel.setOnClickListener(new View.OnClickListener() {
+            scaleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (VideoPlayerActivityV5.getFunctionPanel(VideoPlayerActivityV5.this).getVisibility() == View.VISIBLE) {
@@ -4943,11 +4943,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             });
             smallBackLayout = (LinearLayout) findViewById(R.id.ll_back_small);
-            bottomBar = findViewById(R.id.ll_back_play_small);
+            smallBackPlayLayout = findViewById(R.id.ll_back_play_small);
             smallDlnaEntry = (LinearLayout) findViewById(R.id.ll_dlna_small);
             smallDlnaEntry.setOnClickListener(this::onDlnaClick);
             CommonTextView collectButton = (CommonTextView) findViewById(R.id.player_vertical_collection);
-            tipTextView = collectButton;
+            verticalCollectButton = collectButton;
             if (collectionHidden) {
                 collectButton.setVisibility(View.GONE);
             } else {
@@ -4979,7 +4979,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             landscapeMaskView = findViewById(R.id.clVipSmallView);
             payButtonSmall = findViewById(R.id.tvPay_small);
             controlLayout = (RelativeLayout) findViewById(R.id.controllerView_small);
-            bottomPanel2 = (RelativeLayout) findViewById(R.id.rl_operation_vertial);
+            verticalOperationLayout = (RelativeLayout) findViewById(R.id.rl_operation_vertial);
             recommendPanel = (RelativeLayout) findViewById(R.id.player_vertical_recommond_layout);
             recommendRecycler = (RecyclerView) findViewById(R.id.player_recommond_list);
             functionPanel = (RelativeLayout) findViewById(R.id.player_vertical_line_layout);
@@ -5110,8 +5110,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
                 }
             });
-            forwardButton = (ImageView) findViewById(R.id.video_player_next_line);
-            forwardButton.setOnClickListener(new View.OnClickListener() {
+            nextLineButton = (ImageView) findViewById(R.id.video_player_next_line);
+            nextLineButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     List list = VideoPlayerActivityV5.getLineAdapter(VideoPlayerActivityV5.this).getLines();
@@ -5242,7 +5242,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                                     "PlayerMoreDialog");
                 }
             });
-            wordCardView = findViewById(R.id.wordCardView_small);
+            wordCardViewSmall = findViewById(R.id.wordCardView_small);
             wordCardContentSmall = (LinearLayout) findViewById(R.id.word_card_content_small);
             skipSmall = (ImageView) findViewById(R.id.word_card_skip_small);
             wordCardIconSmall = (ImageView) findViewById(R.id.iv_word_card_small);
@@ -5256,7 +5256,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             verticalControlLayout = (LinearLayout) findViewById(R.id.vertical_control_layout);
         }
         // Read on every init. This value decides whether showNextWordCard shows cards at all.
-        isAutoPlay = Preferences.getInstance(AppContext.getApplication()).isWordCardStatus();
+        wordCardAutoPlay = Preferences.getInstance(AppContext.getApplication()).isWordCardStatus();
         loadingBar = (ProgressBar) findViewById(R.id.pbar_network_error_loading);
         this.videoView = (AliVideoView) findViewById(R.id.videoView);
         videoView.setCacheServer(ProxyCacheServerUtils.INSTANCE.getVideoServer());
@@ -5300,7 +5300,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         });
         backLayout = (LinearLayout) findViewById(R.id.ll_back);
         backLayout2 = (LinearLayout) findViewById(R.id.ll_vip_back);
-        bottomBar2 = findViewById(R.id.ll_back_play);
+        backPlayLayout = findViewById(R.id.ll_back_play);
         dlnaEntry = (LinearLayout) findViewById(R.id.ll_dlna);
         collectButton2 = (LinearLayout) findViewById(R.id.ll_collection);
         collectionSwitch = (ImageView) findViewById(R.id.collection_switch);
@@ -5446,7 +5446,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         albumRecycler = (RecyclerView) findViewById(R.id.video_player_songlist);
         episodeLayout = (RelativeLayout) findViewById(R.id.episode_layout);
         setLoadingVisible(true);
-        audioPanelPortrait = findViewById(R.id.background_mask_view);
+        backgroundMaskView = findViewById(R.id.background_mask_view);
         dimView = findViewById(R.id.background_mask_view_vertical);
         backgroundMusicIcon = (ImageView) findViewById(R.id.background_music_icon);
         backgroundMaskUnlock = (ImageView) findViewById(R.id.background_mask_unlock);
@@ -5485,7 +5485,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             return;
         }
         try {
-            defaultText = path;
+            currentUrl = path;
             Video video = currentVideo;
             if (video != null) {
                 videoView.setSubBgUrl(video.getSubTitleBgUrl());
@@ -5530,9 +5530,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             } else {
                 skipSmall.setVisibility(View.GONE);
             }
-            wordCardView.setVisibility(View.VISIBLE);
+            wordCardViewSmall.setVisibility(View.VISIBLE);
             controlLayout.setVisibility(View.GONE);
-            bottomPanel2.setVisibility(View.GONE);
+            verticalOperationLayout.setVisibility(View.GONE);
         } else {
             if (showIcon) {
                 wordCardSkipIcon.setVisibility(View.VISIBLE);
@@ -5742,11 +5742,11 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 return;
             }
 
-            // Once the storage check returns false, autoFullscreen stays false and later loads
+            // Once the storage check returns false, videoCacheEnabled stays false and later loads
             // skip the check. An exception leaves the flag unchanged.
-            if (autoFullscreen) {
+            if (videoCacheEnabled) {
                 try {
-                    autoFullscreen = CacheCleaner.ensureStorageSpace(mActivity);
+                    videoCacheEnabled = CacheCleaner.ensureStorageSpace(mActivity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -6026,7 +6026,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         } else if (isVerticalLayout()) {
             // Portrait resumes only from a paused state with no word card, mask or word dialog
             // visible.
-            if (smallVideoView.isPaused() && wordCardView.getVisibility() != View.VISIBLE
+            if (smallVideoView.isPaused() && wordCardViewSmall.getVisibility() != View.VISIBLE
                     && landscapeMaskView.getVisibility() != View.VISIBLE) {
                 if (wordDialog == null || !wordDialog.isVisible()) {
                     if (loadingDialog != null) {
@@ -6075,8 +6075,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void skipVcard() {
-        // isLocked2 is set before the card hides and playback resets.
-        isLocked2 = true;
+        // vcardSkipped is set before the card hides and playback resets.
+        vcardSkipped = true;
         Album album = getAlbumOrDefault();
         if (currentVideo != null) {
             int id = currentVideo.getId();
@@ -6085,7 +6085,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     "videoalbum_" + album.getId() + "_" + params.truncate(album.getName()), getOrientationLabel(), null);
         }
         if (isVerticalLayout()) {
-            wordCardView.setVisibility(View.GONE);
+            wordCardViewSmall.setVisibility(View.GONE);
         } else {
             landscapeWordCard.setVisibility(View.GONE);
         }
@@ -6255,7 +6255,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // Users who are not logged in get the login prompt and no panel switch.
         if (!Utility.isLogin()) {
             requireLogin(true);
-        } else if (fullscreenSelected) {
+        } else if (albumCollected) {
             switchPanel(0);
         } else {
             switchPanel(1);
@@ -6322,9 +6322,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 // Browsing stops whenever the picker closes. Playback resumes only while
-                // isFullscreenSelected is false.
+                // isAlbumCollected is false.
                 LetsViewManager.getInstance(AppContext.getApplication()).stopBrowse();
-                if (!VideoPlayerActivityV5.isFullscreenSelected(VideoPlayerActivityV5.this)) {
+                if (!VideoPlayerActivityV5.isAlbumCollected(VideoPlayerActivityV5.this)) {
                     if (VideoPlayerActivityV5.callIsVerticalLayout(VideoPlayerActivityV5.this)) {
                         VideoPlayerActivityV5.this.resumeVideo();
                     } else {
@@ -6397,10 +6397,10 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
             @Override
             public void onPositionUpdate(int duration, int current) {
-                // Position updates are used only while isFullscreenSelected is true and the time
+                // Position updates are used only while isAlbumCollected is true and the time
                 // view for the current mode exists. duration >= 1 keeps the divisions below from
                 // dividing by zero.
-                if (VideoPlayerActivityV5.isFullscreenSelected(VideoPlayerActivityV5.this)) {
+                if (VideoPlayerActivityV5.isAlbumCollected(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5 activity = VideoPlayerActivityV5.this;
                     if (activity.currentVideo != null && (VideoPlayerActivityV5.callIsVerticalLayout(activity)
                             ? VideoPlayerActivityV5.getDlnaTimeView(VideoPlayerActivityV5.this) != null
@@ -6531,9 +6531,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onConnectFailed() {
                 LogUtil.logInfo("LetsViewHelper_v5", "onLeboConnectFail");
-                // The toast is shown when isFullscreenSelected is true or cast is not active.
+                // The toast is shown when isAlbumCollected is true or cast is not active.
                 // Tracking then needs a current video.
-                if (VideoPlayerActivityV5.isFullscreenSelected(VideoPlayerActivityV5.this)
+                if (VideoPlayerActivityV5.isAlbumCollected(VideoPlayerActivityV5.this)
                         || !VideoPlayerActivityV5.this.isCastConnected) {
                     ToastUtil.showNonEmptyCenterToastMsg("\u8bbe\u5907\u5df2\u65ad\u5f00\u8fde\u63a5");
                 }
@@ -6583,8 +6583,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     return;
                 }
                 // Without a pending switch, a stop leaves cast mode only while
-                // isFullscreenSelected is true.
-                if (VideoPlayerActivityV5.isFullscreenSelected(VideoPlayerActivityV5.this)) {
+                // isAlbumCollected is true.
+                if (VideoPlayerActivityV5.isAlbumCollected(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.setDlnaActive(VideoPlayerActivityV5.this, true);
                     VideoPlayerActivityV5.setCastStopped(VideoPlayerActivityV5.this, true);
                     VideoPlayerActivityV5.onCastStopped(VideoPlayerActivityV5.this);
@@ -6673,7 +6673,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     "video_" + videoId + "_" + params.truncate(currentVideo.getName()),
                     "videoalbum_" + album.getId() + "_" + params.truncate(album.getName()));
         }
-        isMuted = true;
+        orientationSwitched = true;
         reportPlayerShow("\u6a2a\u5c4f");
         // The word-card preference decides whether the seek bar shows its marks.
         wordCardEnabled = Preferences.getInstance(AppContext.getApplication()).isWordCardStatus();
@@ -6702,7 +6702,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             }
             playCurrentEpisode();
         }
-        collectionSwitch.setSelected(fullscreenSelected);
+        collectionSwitch.setSelected(albumCollected);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
@@ -6822,7 +6822,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                     "video_" + videoId + "_" + params.truncate(currentVideo.getName()),
                     "videoalbum_" + album.getId() + "_" + params.truncate(album.getName()));
         }
-        isMuted = true;
+        orientationSwitched = true;
         reportPlayerShow("\u7ad6\u5c4f");
         // Popups tied to the landscape screen are dismissed before the layout is swapped.
         if (currentPopup != null && currentPopup.isShowing()) {
@@ -6858,7 +6858,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
                 playCurrentEpisode();
             }
-            updateCollectButton(fullscreenSelected);
+            updateCollectButton(albumCollected);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return true;
         }
@@ -7056,7 +7056,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         // The previous sleep timer is cancelled first. After 10 seconds, one tip is hidden based
         // on whether the network is weak at that moment.
         cancelSleepTimer();
-        hideTimer3 = new CountDownTimer(10000L, 1000L) {
+        precisionWarnTimer = new CountDownTimer(10000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -7070,7 +7070,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                 }
             }
         };
-        hideTimer3.start();
+        precisionWarnTimer.start();
     }
 
     @Override
@@ -7691,7 +7691,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         Api.getAlbumService().getAlbumLikeStatus(albumId).enqueue(new BaseApiListener() {
             public void handleSuccess(CollectionStatusData data) {
                 if (data != null && data.isLiked()) {
-                    VideoPlayerActivityV5.setFullscreenSelected(VideoPlayerActivityV5.this, true);
+                    VideoPlayerActivityV5.setAlbumCollected(VideoPlayerActivityV5.this, true);
                     // The flag is always updated, and isVerticalLayout decides which view shows the
                     // state.
                     if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
@@ -7700,7 +7700,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
                         VideoPlayerActivityV5.getCollectionButton(VideoPlayerActivityV5.this).setSelected(true);
                     }
                 } else {
-                    VideoPlayerActivityV5.setFullscreenSelected(VideoPlayerActivityV5.this, false);
+                    VideoPlayerActivityV5.setAlbumCollected(VideoPlayerActivityV5.this, false);
                     if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                         VideoPlayerActivityV5.setCollectedState(VideoPlayerActivityV5.this, false);
                     } else {
@@ -7712,7 +7712,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
             @Override
             public void onApiFailure(ApiErrorMessage message) {
                 // Any failure is treated as not collected.
-                VideoPlayerActivityV5.setFullscreenSelected(VideoPlayerActivityV5.this, false);
+                VideoPlayerActivityV5.setAlbumCollected(VideoPlayerActivityV5.this, false);
                 if (VideoPlayerActivityV5.isVerticalLayout(VideoPlayerActivityV5.this)) {
                     VideoPlayerActivityV5.setCollectedState(VideoPlayerActivityV5.this, false);
                 } else {
@@ -7918,7 +7918,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         isLineSelected2 = false;
         isDestroyed = true;
         autoplayPending = false;
-        isLocked2 = false;
+        vcardSkipped = false;
         isCompleted = false;
 
         FreeVipDialog.Companion.setSourceModule("home");
@@ -7931,18 +7931,18 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
         reportPlayProgress();
 
-        // Only the view matching the current layout is released. With autoFullscreen set, caching
+        // Only the view matching the current layout is released. With videoCacheEnabled set, caching
         // is enabled on it right before release.
         if (isVerticalLayout()) {
             if (smallVideoView != null) {
-                if (autoFullscreen) {
+                if (videoCacheEnabled) {
                     smallVideoView.setCacheEnable(true);
                 }
                 smallVideoView.release();
             }
         } else {
             if (videoView != null) {
-                if (autoFullscreen) {
+                if (videoCacheEnabled) {
                     videoView.setCacheEnable(true);
                 }
                 videoView.releasePlayer();
@@ -8206,7 +8206,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     public final void resetPlayer() {
         reportPlayProgress();
         removeSubtitle();
-        isLocked = false;
+        subtitlesQueried = false;
         isLiked = false;
         if (isVerticalLayout()) {
             smallVideoView.stopPlayback();
@@ -8311,9 +8311,9 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
      * The timer is nulled after cancel so a second call is a no-op.
      */
     public final void cancelSleepTimer() {
-        if (hideTimer3 != null) {
-            hideTimer3.cancel();
-            hideTimer3 = null;
+        if (precisionWarnTimer != null) {
+            precisionWarnTimer.cancel();
+            precisionWarnTimer = null;
         }
     }
 
@@ -8346,7 +8346,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         }
 
         if (isVerticalLayout()) {
-            isAiRunning = false;
+            isSentenceRereading = false;
             cancelAutoPlayTimer();
             if (smallVideoView.isPaused()) {
                 smallVideoView.start();
@@ -8993,7 +8993,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         loadPlayMode();
         bindClickListeners();
         com.bumptech.glide.Glide.get(mActivity).clearMemory();
-        autoFullscreen = Preferences.getInstance(AppContext.getApplication()).isCacheControl();
+        videoCacheEnabled = Preferences.getInstance(AppContext.getApplication()).isCacheControl();
         // The permission result is stored for later checks. DLNA views are only set up when it is
         // granted.
         if (hasMulticastPermission = AppUtils.checkPermissions(this, "android.permission.CHANGE_WIFI_MULTICAST_STATE")) {
@@ -9142,7 +9142,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public final void showTip(String text, boolean show) {
-        defaultText = text;
+        currentUrl = text;
         isTipShowing = show;
         tipView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
@@ -9488,7 +9488,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public final void resetPortraitPanels() {
         controlLayout.setVisibility(View.VISIBLE);
-        bottomPanel2.setVisibility(View.VISIBLE);
+        verticalOperationLayout.setVisibility(View.VISIBLE);
         functionPanel.setVisibility(View.VISIBLE);
     }
 
@@ -9961,7 +9961,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static String getCurrentPlayUrl(VideoPlayerActivityV5 activity) {
-        return activity.defaultText;
+        return activity.currentUrl;
     }
 
     public static VideoPlayerAdapter getVideoListAdapter(VideoPlayerActivityV5 activity) {
@@ -10046,8 +10046,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.playInfo != null;
     }
 
-    public static HashMap getCacheMap(VideoPlayerActivityV5 activity) {
-        return activity.cacheMap;
+    public static HashMap getPlayFailureCounts(VideoPlayerActivityV5 activity) {
+        return activity.playFailureCounts;
     }
 
     public static Video findLocalVideo(VideoPlayerActivityV5 activity, Video video) {
@@ -10072,8 +10072,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.sentencePanelStart;
     }
 
-    public static long getPendingSeekTime(VideoPlayerActivityV5 activity) {
-        return activity.pendingSeekTime;
+    public static long getSelectedLineEndTime(VideoPlayerActivityV5 activity) {
+        return activity.selectedLineEndTime;
     }
 
     public static long setSentenceStart(VideoPlayerActivityV5 activity, long value) {
@@ -10082,7 +10082,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
     }
 
     public static long setSeekPosition(VideoPlayerActivityV5 activity, long value) {
-        activity.pendingSeekTime = value;
+        activity.selectedLineEndTime = value;
         return value;
     }
 
@@ -10133,13 +10133,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
 
 
-    public static boolean setSeekingByUser(VideoPlayerActivityV5 activity, boolean value) {
-        activity.isSeekingByUser = value;
+    public static boolean setUserScrollingLines(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isUserScrollingLines = value;
         return value;
     }
 
     public static void scrollToSelectedLine(VideoPlayerActivityV5 activity) {
-        activity.isSeekingByUser = false;
+        activity.isUserScrollingLines = false;
         activity.smoothScrollToItem(activity.lineAdapter.getSelectedPosition());
     }
 
@@ -10164,8 +10164,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.isVerticalLayout();
     }
 
-    public static boolean setAiRunning(VideoPlayerActivityV5 activity, boolean value) {
-        activity.isAiRunning = value;
+    public static boolean setSentenceRereading(VideoPlayerActivityV5 activity, boolean value) {
+        activity.isSentenceRereading = value;
         return value;
     }
 
@@ -10233,8 +10233,8 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         return activity.wordDialog;
     }
 
-    public static boolean isFullscreenSelected(VideoPlayerActivityV5 activity) {
-        return activity.fullscreenSelected;
+    public static boolean isAlbumCollected(VideoPlayerActivityV5 activity) {
+        return activity.albumCollected;
     }
 
 
@@ -10270,7 +10270,7 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
 
     public static void castVideo(VideoPlayerActivityV5 activity, Video video) {
         if (video != null) {
-            activity.castToDevice(activity.defaultText, true);
+            activity.castToDevice(activity.currentUrl, true);
         }
     }
 
@@ -10367,13 +10367,13 @@ public class VideoPlayerActivityV5 extends UIBaseActivity {
         activity.applyPlayInfo(info);
     }
 
-    public static boolean setFullscreenSelected(VideoPlayerActivityV5 activity, boolean value) {
-        activity.fullscreenSelected = value;
+    public static boolean setAlbumCollected(VideoPlayerActivityV5 activity, boolean value) {
+        activity.albumCollected = value;
         return value;
     }
 
     public static void setCollectedState(VideoPlayerActivityV5 activity, boolean value) {
-        activity.fullscreenSelected = value;
+        activity.albumCollected = value;
         activity.updateCollectState(value);
     }
 
