@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brironix.ergedd.api.Api;
+import com.brironix.ergedd.api.ApiClientV2;
 import com.lorvevia.ergedd.Login;
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.ui.phone.activity.PhoneNumberVerifyActivity;
@@ -18,6 +19,9 @@ import com.lorvevia.ergedd.ui.phone.player.SmallAliVideoView;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 
 import org.junit.Test;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Collecting the album from the player asks a guest to log in first; a user's collect reaches the server, and so does a subtitle line's collect and uncollect. */
 public class CollectTest extends PlayerHarness {
@@ -52,9 +56,13 @@ public class CollectTest extends PlayerHarness {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         View star = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.line_collection);
+        // The star is tapped once the selected line's collect status has come back, as a user sees it.
+        Dispatcher calls = ((OkHttpClient) ApiClientV2.INSTANCE.getRetrofit().callFactory()).dispatcher();
+        waitUntil("the line's collect status", () -> calls.runningCallsCount() == 0);
         star.performClick();
         waitUntil("the line collected", () -> lines.getLines().get(0).isVisible());
         assertEquals(1, Api.getVideoService().getLikedSentences(1, 20).execute().body().getData().size());
+        waitUntil("the line's collect status", () -> calls.runningCallsCount() == 0);
         star.performClick();
         waitUntil("the line uncollected", () -> !lines.getLines().get(0).isVisible());
         assertTrue(Api.getVideoService().getLikedSentences(1, 20).execute().body().getData().isEmpty());
