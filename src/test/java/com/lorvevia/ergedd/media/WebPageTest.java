@@ -52,6 +52,11 @@ public class WebPageTest extends MediaHarness {
         UrlRouter.openUrlWithTitle(AppConfig.privacyPolicyUrl, title);
         CommonWebActivity titled = launch(CommonWebActivity.class, Login.awaitStarted(CommonWebActivity.class)).get();
         assertEquals(title, ((TextView) titled.findViewById(R.id.title_text)).getText().toString());
+
+        // A game page opens a web link by its plain URL, as GameWebView's nativeJumpRoute does.
+        CommonWebActivity.start(app(), AppConfig.helpUrl, title);
+        CommonWebActivity jumped = launch(CommonWebActivity.class, Login.awaitStarted(CommonWebActivity.class)).get();
+        assertEquals(AppConfig.helpUrl, shadowOf(jumped.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -67,6 +72,11 @@ public class WebPageTest extends MediaHarness {
         BaseWebActivity bridge = (BaseWebActivity) shadowOf(game.webView).getJavascriptInterface("native");
         bridge.gameFinish();
         assertTrue(game.isFinishing());
+
+        // A lesson's game link that is an app link is routed, not loaded as a web page.
+        PlanGameWebActivity.launch(app(), "hlerge://app.example/home/grade", false);
+        PlanGameWebActivity linked = launch(PlanGameWebActivity.class, nextStarted()).get();
+        assertTrue(linked.isFinishing());
     }
 
     /** The JSON the app hands the page's onInitSuccess, which it passes as a JavaScript string. */

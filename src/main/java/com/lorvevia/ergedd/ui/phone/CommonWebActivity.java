@@ -101,6 +101,8 @@ public class CommonWebActivity extends BaseWebActivity {
         // anything below reads them.
         RouterHelper.getInstance().inject(this);
 
+        // start() passes the URL only as LAUNCH_URL; the check and the URL parsing below see it.
+        launchUrl = TextUtils.isEmpty(launchUrl) && getIntent() != null ? getIntent().getStringExtra("LAUNCH_URL") : launchUrl;
         // When this returns false, onCreate stops here: no listeners, no page load, no timeout.
         if (!shouldInterceptScheme(launchUrl)) {
             return;

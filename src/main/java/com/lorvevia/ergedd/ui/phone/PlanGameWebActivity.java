@@ -68,9 +68,10 @@ public class PlanGameWebActivity extends BaseWebActivity {
         // Must run before the scheme check, because it fills launchUrl and smallLessonEnter from
         // the routed "url" and "small_lesson" extras.
         RouterHelper.getInstance().inject(this);
-        // When the check fails, onCreate stops here: no progress bar, timer, dialog listener,
-        // tracking or page load.
-        if (!shouldInterceptScheme(launchUrl)) {
+        // The check sees the URL that will be loaded: the routed one, else launch()'s. When it
+        // fails, onCreate stops here: no progress bar, timer, dialog listener, tracking or page
+        // load.
+        if (!shouldInterceptScheme(TextUtils.isEmpty(launchUrl) && getIntent() != null ? getIntent().getStringExtra("LAUNCH_URL") : launchUrl)) {
             return;
         }
         setFullscreenImmersive();

@@ -144,7 +144,8 @@ public class VipWebActivity extends BaseWebActivity {
         if (Utility.shouldSkipLoad()) {
             return;
         }
-        if (!shouldInterceptScheme(launchUrl)) {
+        // The check sees the URL that will be loaded: the routed one, else launch()'s.
+        if (!shouldInterceptScheme(TextUtils.isEmpty(launchUrl) && getIntent() != null ? getIntent().getStringExtra("LAUNCH_URL") : launchUrl)) {
             return;
         }
         setTopBarHidden(hideTitleBar);
