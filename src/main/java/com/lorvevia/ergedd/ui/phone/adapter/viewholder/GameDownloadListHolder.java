@@ -1,11 +1,13 @@
 package com.lorvevia.ergedd.ui.phone.adapter.viewholder;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.lorvevia.ergedd.R;
 
@@ -24,7 +26,8 @@ public class GameDownloadListHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.game_item_container)
     LinearLayout gameItemContainer;
 
-    protected GameDownloadListHolder() {
-        super(null);
+    protected GameDownloadListHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
     }
 }
