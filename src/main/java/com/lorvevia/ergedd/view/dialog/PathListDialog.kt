@@ -31,7 +31,7 @@ import com.brironix.ergedd.api.Api
  * Full-screen dialog that lists plan sheets, loading 20 per page as the list is scrolled to its
  * end.
  */
-class PathListDialog(private var bottomAnimation: Boolean) : BaseDialogFragment() {
+class PathListDialog(private var bottomAnimation: Boolean = false) : BaseDialogFragment() {
 
     private var backButton: ImageView? = null
     private var titleText: TextView? = null
