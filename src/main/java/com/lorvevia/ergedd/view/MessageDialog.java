@@ -36,12 +36,13 @@ public class MessageDialog extends ProgressDialog {
     public View.OnClickListener cancelListener = null;
 
     /**
-     * This constructor leaves window, layoutParams and layoutId unset, so show() applies no layout
-     * and no width.
+     * This constructor leaves window and layoutParams unset, so show() applies no width. It uses
+     * dialog_content, because show() needs a layout with the dialog's views.
      */
     public MessageDialog(Context context) {
         super(context, R.style.ZZDialogDimEnabled);
         this.context = context;
+        this.layoutId = R.layout.dialog_content;
     }
 
     public MessageDialog(Context context, String title, String message,
