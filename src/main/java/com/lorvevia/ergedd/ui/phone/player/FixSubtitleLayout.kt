@@ -209,7 +209,10 @@ class FixSubtitleLayout(val mActivity: Activity) : FrameLayout(mActivity) {
             ToastUtil.show(R.string.please_input_content)
             return
         }
-        // Requires selectedLine to index an existing row.
+        // With no line selected (-1) there is no row to correct, so nothing is sent.
+        if (selectedLine == -1) {
+            return
+        }
         if (edFixSubtitle.text.toString() == adapter.getItems()[selectedLine].content) {
             ToastUtil.show(R.string.same_content)
             return
