@@ -76,9 +76,6 @@ public class ReflowContainerView extends LinearLayout {
                 cw = width-getPaddingRight()-getPaddingLeft() - 1;
             }
             int ch = child.getMeasuredHeight();
-            if (maxHeightInCurLine<ch) {
-                maxHeightInCurLine = ch;
-            }
             // Despite its name, remainingWidth holds the next x position. A wrap happens only when
             // the line already holds a child, so an over-wide child gets a line to itself. This
             // test uses the unclamped width.
@@ -91,6 +88,10 @@ public class ReflowContainerView extends LinearLayout {
                     isInLimitedRows = false;
                     expandable = true;
                 }
+            }
+            // Counted after the wrap check, so a wrapping child's height belongs to its new line.
+            if (maxHeightInCurLine<ch) {
+                maxHeightInCurLine = ch;
             }
 
             ChildBounds bounds = new ChildBounds();
