@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -170,6 +171,12 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         this.needsMeasure = true;
         this.textView.setText(text);
         this.setVisibility(TextUtils.isEmpty(text)? View.GONE : View.VISIBLE);
+        // A click's animation leaves a fixed height, so the container wraps the new text again.
+        // onMeasure's setMaxLines replaces the text's animated max height.
+        if (this.getLayoutParams() != null) {
+            this.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            this.requestLayout();
+        }
     }
 
     public void setOnExpandStateChangeListener(@Nullable OnExpandStateChangeListener onExpandStateChangeListener) {
