@@ -182,6 +182,18 @@ public class FunLearnLoadingView extends FrameLayout {
         }
     }
 
+    /**
+     * The view is discarded with its fragment's view, so its native player is released here.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
     public final void applyLoadingType(FunLearnType loadingType) {
         String uri = null;
         switch (loadingType) {
