@@ -183,11 +183,14 @@ public class FunLearnLoadingView extends FrameLayout {
     }
 
     /**
-     * The view is discarded with its fragment's view, so its native player is released here.
+     * The view is discarded with its fragment's view, so its timer and pending finish are dropped,
+     * and its native player is released here.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        stopPlayback();
+        handler.removeCallbacks(finishRunnable);
         if (player != null) {
             player.release();
             player = null;
