@@ -935,6 +935,11 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
         if (paused && player != null) {
             player.start();
         }
+        // An auto-record countdown that onPause stopped (its layout still showing) starts over
+        // from 3.
+        if (paused && autoLayout.getVisibility() == View.VISIBLE) {
+            runAutoCountdown();
+        }
         paused = false;
     }
 
@@ -955,6 +960,9 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
             recordTimer = null;
         }
         recordAnima.setVisibility(View.GONE);
+        // The auto-record countdown stops too, so its end cannot start recording in the
+        // background; onResume starts it again.
+        cancelAutoCountdown();
     }
 
     @Override
