@@ -511,6 +511,7 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
      * 注册录音回调
      */
     private void registerRecordCallback() {
+        final MyWordCard recordedCard = currentWordCard;
         AudioRecorder.getInstance().startRecording2(new AudioRecorder.RecordCallback() {
             @Override
             public void onStart() {
@@ -519,9 +520,9 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
 
             @Override
             public void onSuccess(String filePath) {
-                // A result that arrives while the activity is paused is dropped: it is neither
-                // kept for replay nor uploaded.
-                if (paused) {
+                // A result that arrives while the activity is paused, or after the user has moved
+                // to another card, is dropped: it is neither kept for replay nor uploaded.
+                if (paused || recordedCard != currentWordCard) {
                     return;
                 }
                 recordedFilePath = filePath;
@@ -551,11 +552,16 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
                 .addFormDataPart("audio", audioFile.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), audioFile))
                 .build();
         // wordId is read at the time of upload, so the score belongs to the card shown when
-        // recording ended.
+        // recording ended. A score that comes back after the user has moved to another card is
+        // neither shown on nor stored into that card.
+        final MyWordCard scoredCard = currentWordCard;
         Api.getReadService().postWordCardScore(wordId, requestBody).enqueue(new BaseApiListener() {
 
             @Override
             public void onApiSuccess(Object response) {
+                if (scoredCard != currentWordCard) {
+                    return;
+                }
                 handleReadScore((ReadScoreBean) response);
             }
 
