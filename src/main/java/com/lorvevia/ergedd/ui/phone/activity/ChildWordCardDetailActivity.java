@@ -1045,6 +1045,11 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
         } else {
             senceBtn.setVisibility(View.GONE);
         }
+        // Neither this session's recording nor the saved one of the card left carries over; a card
+        // without score data has nothing to replay.
+        recordedFilePath = "";
+        userAudioUrl = "";
+        playMyVoice.setVisibility(View.GONE);
         WordCardScoreBean scoreBean = currentWordCard.getScore_data();
         if (scoreBean != null) {
             final int star = scoreBean.getStar();
