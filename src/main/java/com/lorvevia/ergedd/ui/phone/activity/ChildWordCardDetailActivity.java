@@ -417,8 +417,9 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
                 public void onStart() {
                     audioVoice.cancelAnimation();
                     audioVoice.setProgress(0f);
-                    // Any finished or prepared prompt clears navigated, so only a score that comes
-                    // back before the new card's audio gets that far is dropped.
+                    // Any finished or prepared prompt clears navigated, as does uploading a
+                    // recording of the new card, so only a score that comes back before either is
+                    // dropped.
                     navigated = false;
                     // This runs from the player's completion callback, so the auto-record
                     // countdown starts only after the prompt has finished.
@@ -555,6 +556,8 @@ public class ChildWordCardDetailActivity extends UIBaseActivity implements Audio
         // recording ended. A score that comes back after the user has moved to another card is
         // neither shown on nor stored into that card.
         final MyWordCard scoredCard = currentWordCard;
+        // The score about to come back is this card's own, so it is not taken for the last card's.
+        navigated = false;
         Api.getReadService().postWordCardScore(wordId, requestBody).enqueue(new BaseApiListener() {
 
             @Override
