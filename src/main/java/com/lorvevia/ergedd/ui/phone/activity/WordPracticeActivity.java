@@ -155,6 +155,13 @@ public class WordPracticeActivity extends UIBaseActivity {
     public boolean dialogResultPending = true; //弹框未点击按钮而消失时需要统计
 
     /**
+     * Posts the delayed steps of the round. onPause takes them off; onResume posts pendingStep,
+     * the step still to run, again.
+     */
+    private final Handler stepHandler = new Handler(Looper.getMainLooper());
+    private Runnable pendingStep;
+
+    /**
      * 启动 听写页
      */
     public static void start(Context context) {
@@ -344,21 +351,26 @@ public class WordPracticeActivity extends UIBaseActivity {
      * post 延迟播放下一个提问
      */
     public final void scheduleQuestion() {
-        // The word appears 3 s after the question clip ends. The post is never cancelled;
-        // showQuestion checks paused itself when it runs.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        // The word appears 3 s after the question clip ends. A pause takes the post off and
+        // onResume posts it again.
+        pendingStep = () -> {
+            pendingStep = null;
             showQuestion();
-        }, 3000);
+        };
+        stepHandler.postDelayed(pendingStep, 3000);
     }
 
     /**
      * post 延迟播放下一个Card
      */
     public final void scheduleNextCard() {
-        // A 1 s gap after a word clip before the next card. advanceToNextCard rechecks paused.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        // A 1 s gap after a word clip before the next card. A pause takes the post off and
+        // onResume posts it again.
+        pendingStep = () -> {
+            pendingStep = null;
             advanceToNextCard();
-        }, 1000);
+        };
+        stepHandler.postDelayed(pendingStep, 1000);
     }
 
     /* *****************************  操作区 *********************************
@@ -401,9 +413,10 @@ public class WordPracticeActivity extends UIBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the question and next-card chain at its next check.
+        // Stops the question and next-card chain; a step still waiting is posted again in onResume.
         paused = true;
         resumed = false;
+        stepHandler.removeCallbacksAndMessages(null);
         videoView.pause();
     }
 
@@ -414,8 +427,11 @@ public class WordPracticeActivity extends UIBaseActivity {
         if (paused) {
             paused = false;
         }
-        // Only a clip that already completed is started again here. A clip merely paused in
-        // onPause is not resumed by this method.
+        // A step that was waiting when the page paused runs 1 s after it comes back.
+        if (null != pendingStep) {
+            stepHandler.postDelayed(pendingStep, 1000);
+        }
+        // isCompleted is state 4, IPlayer.paused, so a clip paused in onPause plays on here.
         if (videoView.isCompleted()) {
             videoView.start();
         }
