@@ -284,9 +284,14 @@ public class WordPracticeActivity extends UIBaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                // Stops playback, clears the frame and turns caching off. No next step is
-                // scheduled from here.
+                // Stops playback, clears the frame and turns caching off, then moves on as a
+                // finished clip would.
                 stopAndReleaseVideo();
+                if (waitingForVideo) {
+                    scheduleQuestion();
+                } else {
+                    scheduleNextCard();
+                }
             }
 
             @Override
@@ -351,26 +356,30 @@ public class WordPracticeActivity extends UIBaseActivity {
      * post 延迟播放下一个提问
      */
     public final void scheduleQuestion() {
-        // The word appears 3 s after the question clip ends. A pause takes the post off and
-        // onResume posts it again.
+        // The word appears 3 s after the question clip ends. A pause takes the post off, and a
+        // clip failing while paused only keeps the step; onResume posts it again.
         pendingStep = () -> {
             pendingStep = null;
             showQuestion();
         };
-        stepHandler.postDelayed(pendingStep, 3000);
+        if (resumed) {
+            stepHandler.postDelayed(pendingStep, 3000);
+        }
     }
 
     /**
      * post 延迟播放下一个Card
      */
     public final void scheduleNextCard() {
-        // A 1 s gap after a word clip before the next card. A pause takes the post off and
-        // onResume posts it again.
+        // A 1 s gap after a word clip before the next card. A pause takes the post off, and a
+        // clip failing while paused only keeps the step; onResume posts it again.
         pendingStep = () -> {
             pendingStep = null;
             advanceToNextCard();
         };
-        stepHandler.postDelayed(pendingStep, 1000);
+        if (resumed) {
+            stepHandler.postDelayed(pendingStep, 1000);
+        }
     }
 
     /* *****************************  操作区 *********************************
