@@ -349,8 +349,9 @@ public class FollowUpReadingActivity extends UIBaseActivity {
     }
 
     private void launchVideoPlayer() {
-        // Not started once the user has chosen to go back
-        if (leaving) {
+        // Not started once the user has chosen to go back, nor once this page is finishing (a
+        // skip or the system back), when a word gap still waiting would open it again
+        if (leaving || isFinishing()) {
             return;
         }
         // finish() takes this page out of the back stack, so going back from the video skips it.
