@@ -520,11 +520,13 @@ public class WordPracticeActivity extends UIBaseActivity {
         // Set before posting, so the question clip's completion goes to scheduleQuestion, not to
         // the next card.
         waitingForVideo = true;
-        // The question clip starts 1 s after the prompt sound. This post is not cancelled on
-        // pause.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        // The question clip starts 1 s after the prompt sound. A pause takes the post off and
+        // onResume posts it again.
+        pendingStep = () -> {
+            pendingStep = null;
             playQuestionVideo(cardUrl);
-        }, 1000); //提问视频延迟1秒播放
+        };
+        stepHandler.postDelayed(pendingStep, 1000); //提问视频延迟1秒播放
     }
 
     /**
