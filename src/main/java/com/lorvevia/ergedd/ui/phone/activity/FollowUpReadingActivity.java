@@ -97,6 +97,13 @@ public class FollowUpReadingActivity extends UIBaseActivity {
     private int smallLessId= 0;
 
     /**
+     * Posts the delayed intro and word steps. onPause takes them off; onResume posts pendingStep,
+     * the step still to run, again.
+     */
+    private final Handler stepHandler = new Handler(Looper.getMainLooper());
+    private Runnable pendingStep;
+
+    /**
      * Does nothing when context is null. isLastItem and position are not used here; they are only
      * passed on to the video player.
      */
@@ -198,8 +205,15 @@ public class FollowUpReadingActivity extends UIBaseActivity {
         wordList.setLayoutManager(manager);
         wordList.setAdapter(wordAdapter);
         wordAdapter.replaceItems(words);
-        // The intro starts 500 ms after the list is filled.
-        new Handler(Looper.getMainLooper()).postDelayed(FollowUpReadingActivity.this::startIntro, 500);
+        // The intro starts 500 ms after the list is filled. A list arriving while the page is
+        // paused only keeps the step, for onResume to post.
+        pendingStep = () -> {
+            pendingStep = null;
+            startIntro();
+        };
+        if (resumed) {
+            stepHandler.postDelayed(pendingStep, 500);
+        }
     }
 
     /**
@@ -251,8 +265,15 @@ public class FollowUpReadingActivity extends UIBaseActivity {
     }
 
     private void scheduleNextWord() {
-        // Sets the 1 s gap between words.
-        new Handler(Looper.getMainLooper()).postDelayed(FollowUpReadingActivity.this::advanceToNextWord, 1000);
+        // Sets the 1 s gap between words. A clip failing while the page is paused only keeps the
+        // step, for onResume to post.
+        pendingStep = () -> {
+            pendingStep = null;
+            advanceToNextWord();
+        };
+        if (resumed) {
+            stepHandler.postDelayed(pendingStep, 1000);
+        }
     }
 
     private void startIntro() {
@@ -273,7 +294,11 @@ public class FollowUpReadingActivity extends UIBaseActivity {
                 }
                 // After the intro, waits 1 s and then plays the word at currentIndex, which is 0
                 // on first entry.
-                new Handler(Looper.getMainLooper()).postDelayed(() -> replayCurrentWord(), 1000);
+                pendingStep = () -> {
+                    pendingStep = null;
+                    replayCurrentWord();
+                };
+                stepHandler.postDelayed(pendingStep, 1000);
             }
         });
     }
@@ -427,6 +452,10 @@ public class FollowUpReadingActivity extends UIBaseActivity {
     public void onResume() {
         super.onResume();
         resumed=true;
+        // A step that was waiting when the page paused runs 1 s after it comes back.
+        if (null != pendingStep) {
+            stepHandler.postDelayed(pendingStep, 1000);
+        }
         // Resumes only what onPause paused.
         if (this.paused) {
             if (player != null) {
@@ -441,6 +470,7 @@ public class FollowUpReadingActivity extends UIBaseActivity {
         super.onPause();
         paused=true;
         resumed=false;
+        stepHandler.removeCallbacksAndMessages(null);
         if (player != null) {
             player.pause();
         }
