@@ -810,10 +810,15 @@ public class WordPracticeActivity extends UIBaseActivity {
     }
 
     /**
-     * Entry point for every card. It returns while paused without changing cardIndex.
+     * Entry point for every card. While paused it only keeps itself as the pending step, for
+     * onResume to post, without changing cardIndex.
      */
     public final void showNextCard() {
         if (paused) {
+            pendingStep = () -> {
+                pendingStep = null;
+                showNextCard();
+            };
             return;
         }
         // An empty list shows the error view instead of finishing.
