@@ -339,13 +339,15 @@ public class FollowUpReadingActivity extends UIBaseActivity {
                     }
                 }
             });
-            // A failing word clip moves on after 1 s rather than stalling. A failing intro ends
-            // the sequence.
+            // A failing word clip moves on after 1 s rather than stalling. A failing intro goes
+            // on to the words as a finished one would.
             player.setOnErrorListener(new IPlayer.OnErrorListener() {
                 @Override
                 public void onError(ErrorInfo errorInfo) {
                     if (highlightWord) {
                         scheduleNextWord();
+                    } else if (onFinished != null) {
+                        onFinished.onEvent();
                     }
                 }
             });
