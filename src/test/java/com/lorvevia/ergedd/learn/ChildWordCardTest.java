@@ -2,10 +2,12 @@ package com.lorvevia.ergedd.learn;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.lorvevia.ergedd.Preferences;
@@ -64,5 +66,20 @@ public class ChildWordCardTest extends LearnHarness {
             throw new AssertionError(e.getMessage() + ": takes " + mic.takes() + stars(detail.findViewById(R.id.read_voice_start1),
                     detail.findViewById(R.id.read_voice_start2), third), e);
         }
+
+        // The card before replays neither blue's recording nor anything of its own.
+        detail.findViewById(R.id.child_read_pre).performClick();
+        waitUntil("the card before", () -> !"blue".equals(word.getText().toString()));
+        assertEquals(View.GONE, detail.findViewById(R.id.child_read_record).getVisibility());
+
+        // Leaving the screen during the countdown records nothing until the child is back.
+        View countdown = detail.findViewById(R.id.auto_layout);
+        drive("the countdown", mic, () -> countdown.getVisibility() == View.VISIBLE);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(detail);
+        idleFor(5000);
+        assertEquals(1, mic.takes());
+        system.callActivityOnResume(detail);
+        drive("a recording once back", mic, () -> mic.takes() == 2);
     }
 }

@@ -2,10 +2,13 @@ package com.lorvevia.ergedd.learn;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.router.UrlRouter;
@@ -13,6 +16,7 @@ import com.lorvevia.ergedd.ui.phone.activity.FollowUpReadingActivity;
 import com.lorvevia.ergedd.ui.phone.activity.FollowUpReadingListActivity;
 import com.lorvevia.ergedd.ui.phone.activity.FollowUpReadingResultActivity;
 import com.lorvevia.ergedd.ui.phone.activity.FollowUpReadingVoiceActivity;
+import com.lorvevia.ergedd.ui.phone.adapter.WordAdapter;
 import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityRead;
 
 import org.junit.Test;
@@ -54,5 +58,33 @@ public class FollowUpReadingTest extends LearnHarness {
         assertEquals("hello, fox, friend", ((TextView) result.findViewById(R.id.read_result_key_word)).getText().toString());
         assertEquals(View.VISIBLE, result.findViewById(R.id.read_result_start_layout).getVisibility());
         assertEquals(View.VISIBLE, result.findViewById(R.id.read_result_start2).getVisibility());
+
+        // Left as the first word has played, the page plays no more words until it is back;
+        // skipping them then opens the video once, though the words go on.
+        item(topics, 0).performClick();
+        FollowUpReadingActivity again = follow(FollowUpReadingActivity.class);
+        RecyclerView againWords = again.findViewById(R.id.word_list);
+        waitUntil("key words again", () -> againWords.getAdapter() != null && againWords.getAdapter().getItemCount() == 3);
+        WordAdapter highlight = (WordAdapter) againWords.getAdapter();
+        drive("the first word", null, () -> highlight.selectedPosition == 0);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(again);
+        for (int i = 0; i < 30; i++) {
+            idleFor(100);
+            Thread.sleep(10);
+        }
+        assertEquals(0, highlight.selectedPosition);
+        system.callActivityOnResume(again);
+        drive("the next word", null, () -> highlight.selectedPosition == 1);
+        again.findViewById(R.id.title_right_image).performClick();
+        int videos = 0;
+        for (int i = 0; i < 600; i++) {
+            idleFor(100);
+            Thread.sleep(10);
+            for (Intent next; (next = nextStarted()) != null; ) {
+                videos += VideoPlayerActivityRead.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+            }
+        }
+        assertEquals(1, videos);
     }
 }

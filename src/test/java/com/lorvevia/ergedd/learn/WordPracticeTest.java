@@ -3,8 +3,11 @@ package com.lorvevia.ergedd.learn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lorvevia.ergedd.R;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
@@ -36,12 +39,21 @@ public class WordPracticeTest extends LearnHarness {
         idle();
         View entry = main.findViewById(R.id.ll_listen_test);
         assertEquals(View.VISIBLE, entry.getVisibility());
+        // The first question clip fails to load; the round goes on without it.
+        server.failNext("/video/question1.mp4", 404, "");
         entry.performClick();
         WordPracticeActivity practice = awaitStarted(WordPracticeActivity.class);
 
         TextView question = practice.findViewById(R.id.practice_question);
         waitUntil("first question", () -> practice.findViewById(R.id.practice_content_layout).getVisibility() == View.VISIBLE);
         assertEquals(app().getString(R.string.practice_question_text), question.getText().toString());
+
+        // Leaving the page as the card shows, for longer than its steps take: the round goes on
+        // once the page is back.
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(practice);
+        idleFor(20000);
+        system.callActivityOnResume(practice);
 
         // Every word of the category is asked in turn, then the completion page opens.
         Set<String> asked = new LinkedHashSet<>();
