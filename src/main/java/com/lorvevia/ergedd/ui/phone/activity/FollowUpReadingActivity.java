@@ -207,13 +207,7 @@ public class FollowUpReadingActivity extends UIBaseActivity {
         wordAdapter.replaceItems(words);
         // The intro starts 500 ms after the list is filled. A list arriving while the page is
         // paused only keeps the step, for onResume to post.
-        pendingStep = () -> {
-            pendingStep = null;
-            startIntro();
-        };
-        if (resumed) {
-            stepHandler.postDelayed(pendingStep, 500);
-        }
+        postStep(this::startIntro, 500);
     }
 
     /**
@@ -267,12 +261,20 @@ public class FollowUpReadingActivity extends UIBaseActivity {
     private void scheduleNextWord() {
         // Sets the 1 s gap between words. A clip failing while the page is paused only keeps the
         // step, for onResume to post.
+        postStep(this::advanceToNextWord, 1000);
+    }
+
+    /**
+     * Keeps step as the one still to run and posts it after delayMillis while the page is resumed;
+     * while paused it only waits, for onResume to post.
+     */
+    private void postStep(Runnable step, long delayMillis) {
         pendingStep = () -> {
             pendingStep = null;
-            advanceToNextWord();
+            step.run();
         };
         if (resumed) {
-            stepHandler.postDelayed(pendingStep, 1000);
+            stepHandler.postDelayed(pendingStep, delayMillis);
         }
     }
 
@@ -294,11 +296,7 @@ public class FollowUpReadingActivity extends UIBaseActivity {
                 }
                 // After the intro, waits 1 s and then plays the word at currentIndex, which is 0
                 // on first entry.
-                pendingStep = () -> {
-                    pendingStep = null;
-                    replayCurrentWord();
-                };
-                stepHandler.postDelayed(pendingStep, 1000);
+                postStep(this::replayCurrentWord, 1000);
             }
         });
     }

@@ -358,13 +358,7 @@ public class WordPracticeActivity extends UIBaseActivity {
     public final void scheduleQuestion() {
         // The word appears 3 s after the question clip ends. A pause takes the post off, and a
         // clip failing while paused only keeps the step; onResume posts it again.
-        pendingStep = () -> {
-            pendingStep = null;
-            showQuestion();
-        };
-        if (resumed) {
-            stepHandler.postDelayed(pendingStep, 3000);
-        }
+        postStep(this::showQuestion, 3000);
     }
 
     /**
@@ -373,12 +367,20 @@ public class WordPracticeActivity extends UIBaseActivity {
     public final void scheduleNextCard() {
         // A 1 s gap after a word clip before the next card. A pause takes the post off, and a
         // clip failing while paused only keeps the step; onResume posts it again.
+        postStep(this::advanceToNextCard, 1000);
+    }
+
+    /**
+     * Keeps step as the one still to run and posts it after delayMillis while the page is resumed;
+     * while paused it only waits, for onResume to post.
+     */
+    private void postStep(Runnable step, long delayMillis) {
         pendingStep = () -> {
             pendingStep = null;
-            advanceToNextCard();
+            step.run();
         };
         if (resumed) {
-            stepHandler.postDelayed(pendingStep, 1000);
+            stepHandler.postDelayed(pendingStep, delayMillis);
         }
     }
 
@@ -522,11 +524,7 @@ public class WordPracticeActivity extends UIBaseActivity {
         waitingForVideo = true;
         // The question clip starts 1 s after the prompt sound. A pause takes the post off and
         // onResume posts it again.
-        pendingStep = () -> {
-            pendingStep = null;
-            playQuestionVideo(cardUrl);
-        };
-        stepHandler.postDelayed(pendingStep, 1000); //提问视频延迟1秒播放
+        postStep(() -> playQuestionVideo(cardUrl), 1000); //提问视频延迟1秒播放
     }
 
     /**
@@ -815,10 +813,7 @@ public class WordPracticeActivity extends UIBaseActivity {
      */
     public final void showNextCard() {
         if (paused) {
-            pendingStep = () -> {
-                pendingStep = null;
-                showNextCard();
-            };
+            postStep(this::showNextCard, 0);
             return;
         }
         // An empty list shows the error view instead of finishing.
