@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,22 +70,20 @@ public class FollowUpReadingTest extends LearnHarness {
         drive("the first word", null, () -> highlight.selectedPosition == 0);
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         system.callActivityOnPause(again);
-        for (int i = 0; i < 30; i++) {
-            idleFor(100);
-            Thread.sleep(10);
-        }
+        long back = SystemClock.uptimeMillis() + 3000;
+        drive("3 s away", null, () -> SystemClock.uptimeMillis() > back);
         assertEquals(0, highlight.selectedPosition);
         system.callActivityOnResume(again);
         drive("the next word", null, () -> highlight.selectedPosition == 1);
         again.findViewById(R.id.title_right_image).performClick();
-        int videos = 0;
-        for (int i = 0; i < 600; i++) {
-            idleFor(100);
-            Thread.sleep(10);
+        int[] videos = {0};
+        long later = SystemClock.uptimeMillis() + 60000;
+        drive("a minute on", null, () -> {
             for (Intent next; (next = nextStarted()) != null; ) {
-                videos += VideoPlayerActivityRead.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+                videos[0] += VideoPlayerActivityRead.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
             }
-        }
-        assertEquals(1, videos);
+            return SystemClock.uptimeMillis() > later;
+        });
+        assertEquals(1, videos[0]);
     }
 }
