@@ -13,6 +13,8 @@ import com.brironix.ergedd.api.service.AlbumService;
 import com.brironix.ergedd.api.service.StudyApi;
 import com.lorvevia.ergedd.Login;
 import com.lorvevia.ergedd.R;
+import com.lorvevia.ergedd.data.AlbumExtra;
+import com.lorvevia.ergedd.data.LocalDatabaseHelper;
 import com.lorvevia.ergedd.ui.phone.activity.BabyLevelDetailActivity;
 import com.lorvevia.ergedd.ui.phone.activity.MainActivity;
 import com.lorvevia.ergedd.ui.phone.player.SimpleAliVideoView;
@@ -21,8 +23,9 @@ import com.lorvevia.ergedd.ui.phone.player.VideoPlayerActivityV5;
 import org.junit.Test;
 
 /**
- * The favourites tab lists the albums and sheets the user liked; a liked album plays that album;
- * edit mode deletes a selected album on the server; a liked sheet's page plays its preview.
+ * The favourites tab lists the albums and sheets the user liked; a liked album plays that album
+ * from the episode last played; edit mode deletes a selected album on the server; a liked sheet's
+ * page plays its preview.
  */
 public class FavouritesTest extends BrowseHarness {
 
@@ -35,6 +38,11 @@ public class FavouritesTest extends BrowseHarness {
         ApiClientV2.INSTANCE.createService(StudyApi.class).setStudySheetLike("2", 1).execute();
 
         MainActivity main = startMain();
+        // The player's record of the episode last played in Color Town.
+        AlbumExtra lastPlayed = new AlbumExtra();
+        lastPlayed.setId(102);
+        lastPlayed.setLast_video_id(1022);
+        LocalDatabaseHelper.getHelper().getAlbumExtraDao().createOrUpdate(lastPlayed);
         main.findViewById(R.id.btn_phone_main_study).performClick();
         idle();
         View screen = main.findViewById(R.id.pager_fragment_video_container);
@@ -42,7 +50,7 @@ public class FavouritesTest extends BrowseHarness {
 
         tap(screen, "Color Town");
         VideoPlayerActivityV5 player = awaitStarted(VideoPlayerActivityV5.class);
-        waitUntil("its first episode", () -> "Red and Blue".contentEquals(((TextView) player.findViewById(R.id.player_vertical_album_name)).getText()));
+        waitUntil("the episode last played", () -> "Yellow Sun".contentEquals(((TextView) player.findViewById(R.id.player_vertical_album_name)).getText()));
 
         main.findViewById(R.id.title_right_image).performClick();
         idle();

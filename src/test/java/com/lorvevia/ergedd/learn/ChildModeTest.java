@@ -45,6 +45,8 @@ public class ChildModeTest extends LearnHarness {
         album.performClick();
         Intent player = DialogueBookTest.awaitStartedIntent("VideoPlayerActivityV5");
         assertEquals("102", linkParameter(player, "albumId"));
+        // No episode is named, so the player starts at the one last played.
+        assertEquals("0", linkParameter(player, "videoId"));
     }
 
     /** Likes an album as the album page's heart does. */

@@ -216,7 +216,7 @@ public class ChildModeActivity extends UIBaseActivity {
                 if (UNLOCK_SOURCE_DATA_LIST == source) {
                     VideoPlayerActivityV5.startWithSheet(mActivity, album, true);
                 } else {
-                    String uriStr = "app://router.example/home/video?videoId=" + album.getId() + "&albumId=" + album.getId();
+                    String uriStr = "app://router.example/home/video?videoId=0&albumId=" + album.getId();
                     UrlRouter.openUrl(uriStr);
                 }
             }

@@ -388,7 +388,7 @@ class CollectionFragment: UIBaseFragment() {
 
         fun playAlbum(view: View?, data: Album, albumPosition: Int, tagPosition: Int) {
             Utility.handleViewClick(view)
-            UrlRouter.openUrl("app://router.example/home/video?videoId=${data.id}&albumId=${data.id}")
+            UrlRouter.openUrl("app://router.example/home/video?videoId=0&albumId=${data.id}")
         }
     }
 }
